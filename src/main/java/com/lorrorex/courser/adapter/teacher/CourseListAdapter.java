@@ -1,0 +1,77 @@
+package com.lorrorex.courser.adapter.teacher;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorrorex.courser.adapter.shared.DataAdapter;
+import com.lorrorex.courser.model.contact.Course;
+import com.lorrorex.courser.view.course.CourseCard;
+import com.lorrorex.xshchkt.R;
+
+import java.util.List;
+
+/**
+ * Keeps its own courses list, not the inherited data field; setCourses replaces it and notifies.
+ */
+public class CourseListAdapter extends DataAdapter<Course> {
+    private List<Course> courses;
+
+    public CourseListAdapter(Context context) {
+        super(context);
+    }
+
+    public Course getCourse(int position) {
+        // Positions past the end give null.
+        return courses != null && position < courses.size() ?
+                courses.get(position) : null;
+    }
+
+    public void setCourses(List<Course> courses) {
+        this.courses = courses;
+        notifyDataSetChanged();
+    }
+
+    public int getCourseOffset(int position) {
+        // Plain row height times position with no header; e.g. 120 px rows put position 4 at 480.
+        return context.getResources().getDimensionPixelSize(R.dimen.course_item_view_height) * position;
+    }
+
+    @Override
+    public int getCount() {
+        return courses == null ? 0 : courses.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getCourse(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CourseCard courseCard;
+        if (convertView != null) {
+            courseCard = (CourseCard) convertView;
+        } else {
+            courseCard = (CourseCard) View.inflate(context, R.layout.view_course_coursecard, null);
+        }
+
+        // Both flags are set on every bind, new or recycled, before any data.
+        courseCard.setNeedSpecialDislay(false);
+        courseCard.setDisplayBoutFlag(true);
+        Course course = getCourse(position);
+        // A null course leaves the card's previous data and divider in place; the divider flag is
+        // true only for the last card.
+        if (course != null) {
+            courseCard.setData(course);
+            courseCard.setDivider(getCount() == position + 1);
+        }
+
+        return courseCard;
+    }
+}
