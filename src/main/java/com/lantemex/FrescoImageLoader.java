@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -24,45 +24,45 @@ public class FrescoImageLoader {
         context = builder.context;
         draweeView = builder.draweeView;
 
-        com.facebook.drawee.e.b_2 hierarchyBuilder = new com.facebook.drawee.e.b_2(context.getResources());
+        com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources());
 
         // 1.Image Request
         // 2.ui Controller
-        com.facebook.imagepipeline.k.c imageRequest = com.facebook.imagepipeline.k.d
-                .a(Uri.parse(builder.imageUri))
-                .a(builder.resizeOptions)
-                .m();
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder
+                .newBuilderWithSource(Uri.parse(builder.imageUri))
+                .setResizeOptions(builder.resizeOptions)
+                .build();
 
         // controllerBuilder is also passed into configureHierarchy, so every setting on it must
-        // happen before p() is called below.
-        com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2
-                .b();
+        // happen before build() is called below.
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco
+                .newDraweeControllerBuilder();
         if (builder.lowResUri != null) {
             // 低分辨率的小图片
-            controllerBuilder.c(com.facebook.imagepipeline.k.c.a(builder.lowResUri));
+            controllerBuilder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(builder.lowResUri));
         }
 
         // c.setImageRequest
-        controllerBuilder.b(imageRequest);
+        controllerBuilder.setImageRequest(imageRequest);
         // d.配置Hierarchy和controller
         configureHierarchy(builder, hierarchyBuilder, controllerBuilder);
 
         // 抽取出来的ControllerListener等接口的使用
         if (builder.controllerListener != null) {
-            controllerBuilder.a(builder.controllerListener);
+            controllerBuilder.setControllerListener(builder.controllerListener);
         }
 
-        com.facebook.drawee.c.a_2 controller = controllerBuilder.p();
+        com.facebook.drawee.controller.AbstractDraweeController controller = controllerBuilder.build();
 
         // 另外获取同一请求的图片，交给postprocessor订阅处理
         if (builder.postprocessor != null) {
-            com.facebook.drawee.a.a.b_2.d()
-                    .c(imageRequest, draweeView.getContext())
-                    .a(builder.postprocessor, com.facebook.common.c.a_2.a());
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                    .fetchDecodedImage(imageRequest, draweeView.getContext())
+                    .subscribe(builder.postprocessor, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         }
 
         // hierarchyBuilder is only complete after configureHierarchy has run above.
-        draweeView.setHierarchy(hierarchyBuilder.u());
+        draweeView.setHierarchy(hierarchyBuilder.build());
         draweeView.setController(controller);
 
     }
@@ -71,42 +71,42 @@ public class FrescoImageLoader {
      * 配置Hierarchy的一些加载属性的显示
      * 【加载的效果，失败的效果，背景图】
      */
-    private void configureHierarchy(Builder builder, com.facebook.drawee.e.b_2 hierarchyBuilder,
-                                    com.facebook.drawee.a.a.d defaultController) {
+    private void configureHierarchy(Builder builder, com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder,
+                                    com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder defaultController) {
 
         // a.设置缩放类型，特定类型下焦点设为左上角
-        hierarchyBuilder.e(builder.scaleType);
+        hierarchyBuilder.setActualImageScaleType(builder.scaleType);
         // Only this scale type gets a fixed focus point at (0, 0); other types leave it untouched.
-        if (builder.scaleType == r.c.h_2) {
-            hierarchyBuilder.a(new PointF(0f, 0f));
+        if (builder.scaleType == ScalingUtils.ScaleType.FOCUS_CROP) {
+            hierarchyBuilder.setActualImageFocusPoint(new PointF(0f, 0f));
         }
 
         if (builder.placeholder != null) {
-            hierarchyBuilder.a(builder.placeholder, r.c.e_3);
+            hierarchyBuilder.setPlaceholderImage(builder.placeholder, ScalingUtils.ScaleType.CENTER);
         }
 
         // b.设置失败时候显示的图片failureImage
         if (builder.failureImage != null) {
-            hierarchyBuilder.d(new com.facebook.drawee.d.b_2(builder.failureImage, 2000));
+            hierarchyBuilder.setProgressBarImage(new com.facebook.drawee.drawable.AutoRotateDrawable(builder.failureImage, 2000));
         }
 
         // 自动重试重新获取
-        defaultController.c(builder.autoRetry);
+        defaultController.setAutoPlayAnimations(builder.autoRetry);
 
         // c.重试显示的图片retryImage
         if (builder.retryImage != null) {
-            defaultController.a(true);
-            hierarchyBuilder.b(builder.retryImage);
+            defaultController.setTapToRetryEnabled(true);
+            hierarchyBuilder.setRetryImage(builder.retryImage);
         }
 
         // d.进度图片
         if (builder.progressImage != null) {
-            hierarchyBuilder.c(builder.progressImage);
+            hierarchyBuilder.setFailureImage(builder.progressImage);
         }
 
         // e.背景图backgroundImage
         if (builder.backgroundImage != null) {
-            hierarchyBuilder.e(builder.backgroundImage);
+            hierarchyBuilder.setBackground(builder.backgroundImage);
         }
 
         // f.处理圆角的裁剪
@@ -115,17 +115,17 @@ public class FrescoImageLoader {
             // nothing.
             if (builder.borderEnabled) {
                 // 用overlayColor和borderWidth画出边框
-                hierarchyBuilder.a(com.facebook.drawee.e.e
-                        .e().a(builder.overlayColor, builder.borderWidth));
+                hierarchyBuilder.setRoundingParams(com.facebook.drawee.generic.RoundingParams
+                        .asCircle().setBorder(builder.overlayColor, builder.borderWidth));
             } else {
-                hierarchyBuilder.a(com.facebook.drawee.e.e.e());
+                hierarchyBuilder.setRoundingParams(com.facebook.drawee.generic.RoundingParams.asCircle());
             }
         }
 
         // g.按cornerRadius设置的圆形图片
         if (builder.circle) {
 
-            hierarchyBuilder.a(com.facebook.drawee.e.e.b(builder.cornerRadius));
+            hierarchyBuilder.setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(builder.cornerRadius));
         }
 
     }
@@ -136,12 +136,12 @@ public class FrescoImageLoader {
         private SimpleDraweeView draweeView;
         private String imageUri;
         private Drawable placeholder;
-        private com.facebook.drawee.c.d controllerListener;
-        private com.facebook.imagepipeline.e.b_2 postprocessor;
+        private com.facebook.drawee.controller.ControllerListener controllerListener;
+        private com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber postprocessor;
         /**
          * Same value as ImageConstants.DEFAULT_SCALE_TYPE.
          */
-        private r.c scaleType = r.c.g_2;
+        private ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.CENTER_CROP;
         private String lowResUri;
         public boolean autoRetry;
         private Drawable failureImage;
@@ -156,7 +156,7 @@ public class FrescoImageLoader {
         private int borderWidth = 2;
         private int overlayColor = 0xffffffff;
         private float cornerRadius = 10;
-        private com.facebook.imagepipeline.c.d resizeOptions = new com.facebook.imagepipeline.c.d(3000, 3000);
+        private com.facebook.imagepipeline.common.ResizeOptions resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(3000, 3000);
         private Drawable progressImage;
         private Drawable backgroundImage;
 
@@ -191,22 +191,22 @@ public class FrescoImageLoader {
             return this;
         }
 
-        public Builder setControllerListener(com.facebook.drawee.c.d controllerListener) {
+        public Builder setControllerListener(com.facebook.drawee.controller.ControllerListener controllerListener) {
             this.controllerListener = controllerListener;
             return this;
         }
 
-        public Builder setScaleType(r.c scaleType) {
+        public Builder setScaleType(ScalingUtils.ScaleType scaleType) {
             this.scaleType = scaleType;
             return this;
         }
 
-        public Builder setResizeOptions(com.facebook.imagepipeline.c.d resizeOptions) {
+        public Builder setResizeOptions(com.facebook.imagepipeline.common.ResizeOptions resizeOptions) {
             this.resizeOptions = resizeOptions;
             return this;
         }
 
-        public Builder setPostprocessor(com.facebook.imagepipeline.e.b_2 postprocessor) {
+        public Builder setPostprocessor(com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber postprocessor) {
             this.postprocessor = postprocessor;
             return this;
         }

@@ -2,7 +2,7 @@ package com.lantemex;
 
 import android.graphics.Bitmap;
 
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * 用于存储Image相关的常量
@@ -44,10 +44,10 @@ public class ImageConstants {
 
     public static final Bitmap.Config DEFAULT_BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
 
-    public static final r.c DEFAULT_SCALE_TYPE = r.c.g_2;
+    public static final ScalingUtils.ScaleType DEFAULT_SCALE_TYPE = ScalingUtils.ScaleType.CENTER_CROP;
 
     // 默认抓取策略
-    public static final com.facebook.imagepipeline.k.c.b_2 DEFAULT_FETCH_LEVEL = com.facebook.imagepipeline.k.c.b_2.FULL_FETCH;
+    public static final com.facebook.imagepipeline.request.ImageRequest.RequestLevel DEFAULT_FETCH_LEVEL = com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH;
 
     public static final int DEFAULT_PRIORITY = 257;
 

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.u_2;
+import com.google.gson.JsonSyntaxException;
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.courser.util.CourserUtils;
 import com.lorrorex.courser.util.DeviceUtils;
@@ -132,7 +132,7 @@ public class GsonRequest<T> extends Request<T> {
                 e.printStackTrace();
             }
             result = Response.error(new ParseError(e));
-        } catch (u_2 je) {
+        } catch (JsonSyntaxException je) {
             if (LogUtils.debugEnabled) {
                 je.printStackTrace();
             }

@@ -214,11 +214,11 @@ public class ImageUtils {
      */
     public static void saveImageToGallery(final Context context, Uri url) {
         final String directory = StoragePaths.getImageSaveDir();
-        final com.facebook.imagepipeline.k.c request =
-                com.facebook.imagepipeline.k.d.a(url).b(true).m();
-        com.facebook.drawee.a.a.b_2.d().c(request, context).a(new com.facebook.imagepipeline.e.b_2() {
+        final com.facebook.imagepipeline.request.ImageRequest request =
+                com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(url).setProgressiveRenderingEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, context).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap == null) {
                     EventBus.getDefault().post(DownLoadImgFileEvent.build(false));
                     return;
@@ -249,9 +249,9 @@ public class ImageUtils {
             }
 
             @Override
-            public void f(com.facebook.c.d datasource) {
+            public void onFailureImpl(com.facebook.datasource.DataSource datasource) {
             }
-        }, com.facebook.common.c.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     /**

@@ -91,9 +91,9 @@ public class PDFDetailActivity extends Activity implements OnPageChangeListener 
 			// onPageChange(this) routes page updates to onPageChanged, which keeps currentPage
 			// current.
 			pdfView.fromFile(f)
-					.d(true)
-					.e(false)
-					.a(true)
+					.enableSwipe(true)
+					.swipeHorizontal(false)
+					.enableDoubletap(true)
 					.onPageChange(this)
 					.load();
 		}

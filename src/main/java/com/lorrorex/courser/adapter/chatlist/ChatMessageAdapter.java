@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
-import com.google.gson.u_2;
+import com.google.gson.JsonSyntaxException;
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.courser.adapter.shared.DataAdapter;
 import com.lorrorex.courser.chat.data.ChatExtraMsgGift;
@@ -241,7 +241,7 @@ public class ChatMessageAdapter extends DataAdapter<List<Message>> implements
                 if (msgGift.user.role == 1) {
                     giftMessages.add(msg);
                 }
-            } catch (u_2 e) {
+            } catch (JsonSyntaxException e) {
                 // A parse failure is only logged; the message is still added to allMessages below.
                 LogUtils.d(LOG_TAG, e.getMessage());
             }

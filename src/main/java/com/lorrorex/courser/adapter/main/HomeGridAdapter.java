@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.google.gson.f;
-import com.google.gson.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.lorrorex.courser.model.contact.EntryItem;
 import com.lorrorex.courser.view.main.HomeGridItemView;
 import com.lorrorex.xshchkt.R;
@@ -33,12 +33,12 @@ public class HomeGridAdapter extends BaseAdapter {
     }
 
     public void setEntries(List<EntryItem> entries) {
-        // Both lists go through f().b and then f().a, and the resulting l values are compared with
+        // Both lists go through Gson toJson and then toJsonTree, and the resulting JsonElement values are compared with
         // equals.
-        String entryStringA = new f().b(this.entries);
-        String entryStringB = new f().b(entries);
-        l entryObjectA = new f().a(entryStringA);
-        l entryObjectB = new f().a(entryStringB);
+        String entryStringA = new Gson().toJson(this.entries);
+        String entryStringB = new Gson().toJson(entries);
+        JsonElement entryObjectA = new Gson().toJsonTree(entryStringA);
+        JsonElement entryObjectB = new Gson().toJsonTree(entryStringB);
         // The list is replaced and the view refreshed only when the current list's value is
         // non-null and differs from the new one. An equal new list is dropped and the old
         // reference kept.

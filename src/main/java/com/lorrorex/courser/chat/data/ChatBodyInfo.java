@@ -207,7 +207,7 @@ public class ChatBodyInfo {
 
     @Override
     public String toString() {
-        Gson gson = new GsonBuilder().b().i();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return gson.toJson(this);
     }
 }

@@ -634,7 +634,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             this.userIcon.url = userIcon;
             // user_icon is sent only when an icon URL is present, as the serialized form of
             // this.userIcon. The name is always sent.
-            params.put("user_icon", new com.google.gson.f().b(this.userIcon));
+            params.put("user_icon", new com.google.gson.Gson().toJson(this.userIcon));
         }
         // The URL uses the stored userProfile, not the sessionId argument. fetchPlatformInfo
         // assigns this.userProfile before calling here, so the two match.

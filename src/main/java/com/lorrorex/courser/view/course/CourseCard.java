@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lantemex.FrescoImageLoader;
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.courser.model.contact.Course;
@@ -97,7 +97,7 @@ public class CourseCard extends RelativeLayout {
                 teacherView.setText(course.teacher_name);
             }
             new FrescoImageLoader.Builder(getContext(), coverView, course.video_cover == null ? null : course.video_cover.url)
-                    .setScaleType(r.c.g_2)
+                    .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     .build();
 
             titleView.setText(course.video_title);
@@ -215,7 +215,7 @@ public class CourseCard extends RelativeLayout {
                 teacherView.setText("");
             }
             new FrescoImageLoader.Builder(getContext(), coverView, subvideo.sub_video_cover == null ? null : subvideo.sub_video_cover.url)
-                    .setScaleType(r.c.g_2)
+                    .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     .build();
 
             watchCountView.setText(String.format(getContext().getResources().getString(R.string.course_card_watch_count_format),

@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.lantemex.FrescoImageLoader;
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.courser.model.contact.MyLessons;
@@ -137,7 +137,7 @@ public class CourseLearningCard extends CourseView implements View.OnClickListen
             coverUrl = lessons.video_cover.url;
         }
         new FrescoImageLoader.Builder(this.getContext(), coverImage, coverUrl)
-                .setScaleType(r.c.g_2)
+                .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .build();
 
         //隐藏不需要的视图

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lantemex.FrescoImageLoader;
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorrorex.courser.model.contact.Course;
 import com.lorrorex.xshchkt.R;
@@ -95,7 +95,7 @@ public abstract class CourseView extends RelativeLayout {
             clearView();
         } else {
             new FrescoImageLoader.Builder(getContext(), coverImage, course.video_cover == null ? null : course.video_cover.url)
-                    .setScaleType(r.c.g_2).build();
+                    .setScaleType(ScalingUtils.ScaleType.CENTER_CROP).build();
             titleView.setText(course.video_title);
             // A null or empty teacher name is shown as empty text.
             teacherNameView.setText(TextUtils.isEmpty(course.teacher_name) ? "" : course.teacher_name);

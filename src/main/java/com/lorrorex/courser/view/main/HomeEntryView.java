@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lantemex.FrescoImageLoader;
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorrorex.courser.model.contact.EntryItem;
 import com.lorrorex.courser.model.contact.ImageInfo;
@@ -126,7 +126,7 @@ public class HomeEntryView extends LinearLayout {
         // An icon loads only when the entry has a forward value and a non-empty url. Otherwise the
         // view keeps whatever it showed before.
         if (view != null && !TextUtils.isEmpty(iconTag) && imageInfo != null && !TextUtils.isEmpty(imageInfo.url)) {
-            new FrescoImageLoader.Builder(getContext(), view, imageInfo.url).setPlaceholder(r.c.g_2)
+            new FrescoImageLoader.Builder(getContext(), view, imageInfo.url).setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     .build();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lantemex.FrescoImageLoader;
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorrorex.courser.model.contact.EntryItem;
 import com.lorrorex.courser.model.contact.ImageInfo;
@@ -52,7 +52,7 @@ public class HomeGridItemView extends LinearLayout {
             // for example after notifyDataSetChanged, therefore does not restart the image load.
             if(iconView.getTag(R.id.image_loader_tag_key) == null ||
                     !iconView.getTag(R.id.image_loader_tag_key).equals(imageInfo.url)){
-                new FrescoImageLoader.Builder(getContext(), iconView, imageInfo.url).setPlaceholder(r.c.g_2)
+                new FrescoImageLoader.Builder(getContext(), iconView, imageInfo.url).setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .build();
                 iconView.setTag(R.id.image_loader_tag_key, imageInfo.url);
             }

@@ -103,9 +103,9 @@ public class MediaInfoTable {
 	holder.setValue(value);
     }
 
-    public android.support.v7.app.c.a_2 createDialog() {
-	android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-	builder.b(getRoot());
+    public android.app.AlertDialog.Builder createDialog() {
+	android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+	builder.setView(getRoot());
 	return builder;
     }
 
