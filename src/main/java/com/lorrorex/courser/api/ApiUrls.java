@@ -226,6 +226,7 @@ public class ApiUrls {
     public static final String chatHistoryUrl = ApiConfig.API_URL + "chat/history?sid=%s&rid=%s&pagesize=%s&filter=%s";
     public static final String chatHistoryTimeUrl = ApiConfig.API_URL + "chat/history?sid=%s&rid=%s&lasttime=%s&pagesize=%s&filter=%s";
     // 聊天室旁听
+    public static final String catchTeacherUrl = ApiConfig.API_URL + "chat/catch?sid=%s&rid=%s";
     public static final String chatCatchUrl = ApiConfig.API_URL + "chat/catch?sid=%s&teacher_id=%d&rid=%s";
 
     // 聊天室列表

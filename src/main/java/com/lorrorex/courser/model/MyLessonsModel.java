@@ -117,7 +117,7 @@ public class MyLessonsModel extends RefreshLoadMoreModel<MyLessonsData> {
         StringBuffer url = new StringBuffer();
         // The arguments are session id, page size 10, then page number. For example, refresh asks
         // for page 1 and the next load-more asks for page 2.
-        url.append(String.format(ApiUrls.campusMyLessonsUrl2, SignInUser.getInstance().getSessionId(), 10, (isRefresh ? 1 : pages)));
+        url.append(String.format(ApiUrls.campusMyLessonsV2Url, SignInUser.getInstance().getSessionId(), 10, (isRefresh ? 1 : pages)));
         // The filter key is appended as it stands after "&". A null or empty key adds nothing.
         if (!TextUtils.isEmpty(currentFilterKey)) {
             url.append("&").append(currentFilterKey);

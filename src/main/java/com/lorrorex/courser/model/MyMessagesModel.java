@@ -97,7 +97,7 @@ public class MyMessagesModel extends RefreshLoadMoreModel<MyMessagesData> {
 
     protected String getAPIUrl(int curr_page) {
         // Only the session id is formatted in. There is no paging parameter.
-        String url = String.format(ApiUrls.unreadChatListUrl2, SignInUser.getInstance().getSessionId());
+        String url = String.format(ApiUrls.unreadChatListUrl, SignInUser.getInstance().getSessionId());
         return url;
     }
 

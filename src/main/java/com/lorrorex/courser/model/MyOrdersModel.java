@@ -104,7 +104,7 @@ public class MyOrdersModel extends RefreshLoadMoreModel<MyOrdersData> {
      * next load-more asks for page 2.
      */
     protected String getAPIUrl(boolean isRefresh) {
-        String url = ApiUrls.payOrderListUrl2;
+        String url = ApiUrls.payOrderListUrl;
         if (isRefresh) {
             curr_page = 1;
         }

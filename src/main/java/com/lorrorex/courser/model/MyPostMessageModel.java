@@ -104,7 +104,7 @@ public class MyPostMessageModel extends RefreshLoadMoreModel<MyPostMessageInfo> 
      * The arguments are session id, page number, then page size 10.
      */
     protected String getAPIUrl(boolean isRefresh) {
-        String url = ApiUrls.postMyMsgUrl2;
+        String url = ApiUrls.postMyMsgUrl;
         if (isRefresh) {
             // Refresh forces page 1.
             curr_page = 1;

@@ -104,7 +104,7 @@ public class MyPostModel extends RefreshLoadMoreModel<MyPostData> {
      * number.
      */
     protected String getAPIUrl(boolean isRefresh) {
-        String url = ApiUrls.postMyPostUrl2;
+        String url = ApiUrls.postMyPostUrl;
         if (isRefresh) {
             curr_page = 1;
         }

@@ -97,7 +97,7 @@ public class MyTicketModel extends RefreshLoadMoreModel<TicketBalanceData> {
      * Only the session id is formatted in. No page or size is sent.
      */
     protected String getAPIUrl() {
-        String url = ApiUrls.payTicketBalanceUrl2;
+        String url = ApiUrls.payTicketBalanceUrl;
         return String.format(url, SignInUser.getInstance().getSessionId());
     }
 

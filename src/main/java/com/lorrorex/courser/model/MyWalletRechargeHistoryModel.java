@@ -108,7 +108,7 @@ public class MyWalletRechargeHistoryModel extends RefreshLoadMoreModel<MyWalletR
      * The arguments are session id, page number, then page size 10. Refresh forces page 1.
      */
     protected String getAPIUrl(boolean isRefresh) {
-        String url = ApiUrls.payRechargeHistoryUrl2;
+        String url = ApiUrls.payRechargeHistoryUrl;
         if (isRefresh) {
             curr_page = 1;
         }

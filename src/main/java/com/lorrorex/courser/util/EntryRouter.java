@@ -108,43 +108,43 @@ public class EntryRouter {
             Post post = new Post();
             post.setShareURL(forward);
             String name = "";
-            ActivityNavigator.startWebPageActivity(activity, "", "" + forward, false, post, name);
+            ActivityNavigator.openWebPageOption(activity, "", "" + forward, false);
             return;
         }
 
         if ("lexuegaokao://chat".equals(forward)) {
-            ActivityNavigator.startChatRoomActivity(activity);
+            ActivityNavigator.openChatRoomList(activity);
             // The "new" flag is cleared only when the target screen actually opens. The sign-in
             // detours below leave it set.
             entryItem.setHasNew(false);
         } else if ("lexuegaokao://pub".equals(forward)) {
-            ActivityNavigator.startCafeActivity(activity);
+            ActivityNavigator.openCafeHome(activity);
             entryItem.setHasNew(false);
         } else if ("lexuegaokao://pay".equals(forward)) {
             // Gated entries send a signed-out user to sign in instead, and the original target is
             // not opened afterwards.
             if(SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startPayActivity(activity);
+                ActivityNavigator.openPay(activity);
                 entryItem.setHasNew(false);
             }else {
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }
         } else if ("lexuegaokao://task".equals(forward)) {
             if(SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startTaskActivity(activity);
+                ActivityNavigator.openMyTaskLogin(activity);
                 entryItem.setHasNew(false);
             }else {
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }
         } else if ("lexuegaokao://mall".equals(forward)) {
             if(SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startMallActivity(activity);
+                ActivityNavigator.openShop(activity);
                 entryItem.setHasNew(false);
             }else{
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }
         } else if ("lexuegaokao://live".equals(forward)) {
-            ActivityNavigator.startLiveListActivity(activity);
+            ActivityNavigator.openLiveCourseList(activity);
             CourserApplication.getAppDelegate().onEvent("LiveOne");
             entryItem.setHasNew(false);
         } else if (forward.startsWith("lexuegaokao://live/")) {//"lexuegaokao://live/12"
@@ -153,45 +153,45 @@ public class EntryRouter {
                 if(SignInUser.getInstance().isSignIn()) {//必须登录才能去观看
                     startLiveDetail(activity,id);
                 }else {
-                    ActivityNavigator.startSignInActivity((Context)activity);
+                    ActivityNavigator.openLoginHome((Context)activity);
                 }
             }
         } else if ("lexuegaokao://myCourses".equals(forward)){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startMyCoursesActivity(activity);
+                ActivityNavigator.openMyVideo(activity);
             }
         } else if ("lexuegaokao://myCollectionCourses".equals(forward)){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startMyCollectionCoursesActivity(activity);
+                ActivityNavigator.openFansVideoLogin(activity);
             }
         } else if ("lexuegaokao://myFollowTeachers".equals(forward)){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startMyFollowTeachersActivity(activity);
+                ActivityNavigator.openFansTeacherLogin(activity);
             }
         } else if (forward.startsWith("lexuegaokao://teacher")) {
             // With no digits the id is -1, and it is passed on as is.
             int teacherId = EntryRouter.parseLastNumber(forward);
             Teacher teacher = new Teacher();
             teacher.teacher_id = teacherId;
-            ActivityNavigator.startTeacherDetailActivity(activity, teacher);
+            ActivityNavigator.openTeacherHome(activity, teacher);
         } else if (forward.startsWith("lexuegaokao://videoList")) {
             int teacherId = EntryRouter.parseLastNumber(forward);
             GlobalData.getInstance().setSelectedTeacher(null);
-            ActivityNavigator.startVideoListActivity(activity,teacherId);
+            ActivityNavigator.openTeacherVideoById(activity,teacherId);
         } else if (forward.startsWith("lexuegaokao://pub")) {
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
                 int post_id = EntryRouter.parseLastNumber(forward);
                 Post post = new Post();
                 post.post_id = post_id;
-                ActivityNavigator.startPostDetailActivity(activity, post, false);
+                ActivityNavigator.openPostDetail(activity, post, false);
             }
 
         } else if ("lexuegaokao://LXPlan".equals(forward)) {
@@ -203,7 +203,7 @@ public class EntryRouter {
                 Post post = new Post();
                 post.setShareURL(replacedUrl);
                 String name = "LXPlan";
-                ActivityNavigator.startWebPageActivity(activity, "", "" + replacedUrl, false, post, name);
+                ActivityNavigator.openLxPlanPage(activity, "", "" + replacedUrl, false, post, name);
             }
         } else if (forward.startsWith("lexuegaokao://LXPlan") && forward.contains("http")) {
             String[] parts = forward.split("/");
@@ -213,7 +213,7 @@ public class EntryRouter {
                 Post post = new Post();
                 post.setShareURL(replacedUrl);
                 String name = "LXPlan";
-                ActivityNavigator.startWebPageActivity(activity, "", "" + replacedUrl, false, post, name);
+                ActivityNavigator.openLxPlanPage(activity, "", "" + replacedUrl, false, post, name);
             }
         } else if (forward.startsWith("lexuegaokao://video")) {//"lexuegaokao://video/1234/live"
             // A negative id means no number was found, and it falls back to the general course
@@ -222,12 +222,12 @@ public class EntryRouter {
             if (id >= 0) {
                 Course course = new Course();
                 course.video_id = id;
-                ActivityNavigator.startCourseDetailActivity(activity,course);
+                ActivityNavigator.openCourseDefault(activity,course);
             } else {
-                ActivityNavigator.startCourseActivity(activity,(String) null);
+                ActivityNavigator.openMainForward(activity,(String) null);
             }
         } else if ("lexuegaokao://login".equals(forward)) {
-            ActivityNavigator.startSignInActivity(activity);
+            ActivityNavigator.openLoginHome(activity);
         } else if (forward.startsWith("lexuegaokao://share")) {//将想分享的所有参数都必须在这规定好 //"lexuegaokao://share/title/description/url"
             String[] parts = forward.split("/"); //parts[0] =   parts[1] =  parts[2]=  parts[3]=title   parts[4]=description parts[5]=url
             if(parts.length == 6){
@@ -247,7 +247,7 @@ public class EntryRouter {
              if(parts.length == 4){
                  try {
                      int productId = Integer.parseInt(parts[3]);
-                     ActivityNavigator.startProductDetailActivity(activity, productId, "");
+                     ActivityNavigator.openProductDetail(activity, productId, "");
                  }catch (Exception e) {
                      ToastUtil.getInstance().showToast(activity, "商品号错误");
                  }
@@ -256,7 +256,7 @@ public class EntryRouter {
                      int productId = Integer.parseInt(parts[3]);
                      String productName = parts[4];
                      productName = productName.replace("|", "/");
-                     ActivityNavigator.startProductDetailActivity(activity, productId, productName);
+                     ActivityNavigator.openProductDetail(activity, productId, "");
                  }catch (Exception e) {
                      ToastUtil.getInstance().showToast(activity, "商品号错误");
                  }
@@ -267,7 +267,7 @@ public class EntryRouter {
                      productName = productName.replace("|", "/");
                      String destinationActivity = parts[5];
 
-                     ActivityNavigator.startProductDetailActivity(activity, productId, productName);
+                     ActivityNavigator.openProductDetail(activity, productId, "");
                  }catch (Exception e) {
                      ToastUtil.getInstance().showToast(activity, "商品号错误");
                  }
@@ -277,48 +277,48 @@ public class EntryRouter {
         } else if(forward.startsWith("lexuegaokao://skipVolunteer")){
             // On the first wake-up the guide screen opens instead of the volunteer screen.
             if(SettingsPrefs.getInstance(activity).isFirstWakeUp()){
-                ActivityNavigator.startVolunteerGuideActivity(activity);
+                ActivityNavigator.openEntryVolunteer(activity);
             }else {
-                ActivityNavigator.startVolunteerActivity(activity);
+                ActivityNavigator.openEntryVolunteer(activity);
             }
 
         } else if(forward.startsWith("lexuegaokao://myOrderList")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startMyOrderListActivity(activity);
+                ActivityNavigator.openMyOrderList(activity);
             }
         } else if(forward.startsWith("lexuegaokao://personalInfo")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startPersonalInfoActivity(activity);
+                ActivityNavigator.openMyInfo(activity);
             }
         } else if(forward.startsWith("lexuegaokao://myCoupon")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startMyCouponActivity(activity);
+                ActivityNavigator.openMyTicketList(activity);
             }
         } else if(forward.startsWith("lexuegaokao://register")){
-            ActivityNavigator.startRegisterActivity(activity);
+            ActivityNavigator.openAccountRegister(activity);
         } else if(forward.startsWith("lexuegaokao://payHistory")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startPayHistoryActivity(activity);
+                ActivityNavigator.openWalletHistoryLogin(activity);
             }
         }else if(forward.startsWith("lexuegaokao://feedback")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startFeedbackActivity(activity);
+                ActivityNavigator.openFeedback(activity);
             }
         }else if(forward.startsWith("lexuegaokao://campus")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.startSignInActivity((Context)activity);
+                ActivityNavigator.openLoginHome((Context)activity);
             }else {
-                ActivityNavigator.startCampusActivity(activity);
+                ActivityNavigator.openStudyCenter(activity);
             }
         } else {
             // 未知的跳转, 提示升级

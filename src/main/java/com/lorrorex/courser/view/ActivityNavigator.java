@@ -34,7 +34,7 @@ import com.lorrorex.courser.activity.mylexue.StudyCenterActivity;
 import com.lorrorex.courser.activity.pay.PayActivity;
 import com.lorrorex.courser.activity.pay.ProductPayActivity;
 import com.lorrorex.courser.activity.pay.parentpay.ParentPayActivity;
-import com.lorrorex.courser.activity.search.SearchFragment;
+import com.lorrorex.courser.bean.MenuType;
 import com.lorrorex.courser.activity.setting.AboutActivity;
 import com.lorrorex.courser.activity.shared.ImageBrowseActivity;
 import com.lorrorex.courser.activity.shared.SharedActivity;
@@ -1060,9 +1060,8 @@ public class ActivityNavigator {
 	}
 
 	public static void openSearch(Context context) {
-		CourserApplication.getAppDelegate().onEvent("Search");
-		Intent intent = new Intent(context, SearchFragment.class);
-		context.startActivity(intent);
+		// SearchFragment is a fragment of MainActivity, which logs the event when it shows it.
+		((MainActivity) context).switchMenu(MenuType.Search);
 	}
 
 	public static void openMyWealth(Context context) {

@@ -286,7 +286,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
             }
 
         };
-        String url = String.format(ApiUrls.UPDATE_USER_PROFILE_URL, SignInUser.getInstance().getSessionId());
+        String url = String.format(ApiUrls.setProfileUrl, SignInUser.getInstance().getSessionId());
         Request<ContractBase> request = new GsonRequest<ContractBase>(Request.Method.POST, url, ContractBase.class,
                 params, listener, errorListener);
         RequestManager.add(request, MyUserInfoActivity.this);
@@ -326,7 +326,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
             Gson gson = new Gson();
             params.put("user_icon", gson.toJson(pendingIcon));
         }
-        String url = String.format(ApiUrls.UPDATE_USER_PROFILE_URL, SignInUser.getInstance().getSessionId());
+        String url = String.format(ApiUrls.setProfileUrl, SignInUser.getInstance().getSessionId());
         Request<ContractBase> request = new GsonRequest<ContractBase>(Request.Method.POST, url, ContractBase.class,
                 params, listener, errorListener);
         RequestManager.add(request, MyUserInfoActivity.this);
@@ -412,7 +412,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
             // request and no toast.
             if (fileExtension.equals("png") || fileExtension.equals("jpg")) {
                 // The format arguments are the extension first, then the session id.
-                String url = String.format(ApiUrls.UPLOAD_AVATAR_URL, fileExtension, SignInUser.getInstance()
+                String url = String.format(ApiUrls.uploadUserIconUrl, fileExtension, SignInUser.getInstance()
                         .getSessionId());
                 MultiPartStringRequest request = new MultiPartStringRequest(Request.Method.POST, url, listener,
                         errorListener);

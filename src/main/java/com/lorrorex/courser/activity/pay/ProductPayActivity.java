@@ -1047,7 +1047,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
         params.put("server_trade_no", tradeNo);
 
         RequestManager.add(
-                new GsonRequest<PayPrepareData>(Request.Method.POST, ApiUrls.payCheckUrl, PayPrepareData.class, params,
+                new GsonRequest<PayPrepareData>(Request.Method.POST, ApiUrls.payFailedUrl, PayPrepareData.class, params,
                         listener, errorListener), this);
     }
 

@@ -2973,7 +2973,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                     }
                     switch (button) {
                         case Ok:
-                            ActivityNavigator.navigateToSignIn(getHostActivity());
+                            ActivityNavigator.openLoginHome(getHostActivity());
                             GlobalData.getInstance().setGoToHome(true);
                             break;
                         case Cancel:

@@ -681,7 +681,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 
 	private String buildPraiseUrl(int vid) {
 		return String
-				.format(ApiUrls.praiseUrl, vid, SignInUser.getInstance().getSessionId());
+				.format(ApiUrls.videoPraiseUrl, vid, SignInUser.getInstance().getSessionId());
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getHostActivity();
-                activity.selectMenu(MenuType.Search);
+                activity.switchMenu(MenuType.Search);
             }
         });
 

@@ -290,9 +290,9 @@ public class MyAddressDetailFragment extends BaseFragment implements View.OnClic
                 // Add and update use different URLs, and update also carries the existing
                 // address_id after the session id.
                 if (address == null) {
-                    url = String.format(ApiUrls.addAddressUrl, SignInUser.getInstance().getSessionId());
+                    url = String.format(ApiUrls.payOrderAddAddressUrl, SignInUser.getInstance().getSessionId());
                 } else {
-                    url = String.format(ApiUrls.updateAddressUrl, SignInUser.getInstance().getSessionId(), address.address_id);
+                    url = String.format(ApiUrls.payOrderAddAddressIdUrl, SignInUser.getInstance().getSessionId(), address.address_id);
                 }
 
                 GsonRequest<MyAddressInfo> request = new GsonRequest<MyAddressInfo>(Request.Method.POST, url, MyAddressInfo.class, params, responseListener, errorListener);
@@ -340,7 +340,7 @@ public class MyAddressDetailFragment extends BaseFragment implements View.OnClic
             };
 
 
-            String url = String.format(ApiUrls.deleteAddressUrl, SignInUser.getInstance().getSessionId(), address.address_id);
+            String url = String.format(ApiUrls.payOrderAddressDelUrl, SignInUser.getInstance().getSessionId(), address.address_id);
             GsonRequest<MyAddressInfo> request = new GsonRequest<MyAddressInfo>(Request.Method.POST, url, MyAddressInfo.class, null, responseListener, errorListener);
             RequestManager.add(request, this);
         }

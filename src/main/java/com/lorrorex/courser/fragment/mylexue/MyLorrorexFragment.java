@@ -403,7 +403,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                 ToastUtil.getInstance().show(getActivity(), R.string.no_internet_available, ToastUtil.ToastType.ERROR);
             } else if (!SignInUser.getInstance().isSignIn()) {
                 //未登录
-                ActivityNavigator.goToSignIn(getActivity());
+                ActivityNavigator.openLoginHome(getActivity());
             } else {
                 //已登录
                 CourserApplication.getAppDelegate().onEvent("ChattingTeacher");
@@ -414,7 +414,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     chatRoomInfo.subject_name = teacher.teacher_subject_name;
                     GlobalData.getInstance().setChatRoomInfo(chatRoomInfo);
                 }
-                ActivityNavigator.goToChatRoom(getActivity(), teacher.chat_room_id);
+                ActivityNavigator.triggerDoNothing(getActivity(), teacher.chat_room_id);
             }
         }
     }
@@ -712,7 +712,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                 DialogUtils.showProfileGuideDialog(getHostActivity(), new DialogUtils.ActionCallback() {
                     @Override
                     public void onAction() {
-                        ActivityNavigator.goToUserProfile(getHostActivity());
+                        ActivityNavigator.openMyInfo(getHostActivity());
                     }
                 });
             }
@@ -725,9 +725,9 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
     private void openStudyCenter() {
         if (SignInUser.getInstance().isSignIn()) {
             CourserApplication.getAppDelegate().onEvent("StudyCenter");
-            ActivityNavigator.goToStudyCenter(getActivity());
+            ActivityNavigator.openStudyCenter(getActivity());
         } else {
-            ActivityNavigator.goToSignIn(getActivity());
+            ActivityNavigator.openLoginHome(getActivity());
         }
     }
 
@@ -768,12 +768,12 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
         // Every entry on this page needs a signed-in user. When signed out, any tap goes to sign
         // in instead.
         if (!SignInUser.getInstance().isSignIn()) {
-            ActivityNavigator.goToSignIn(hostActivity);
+            ActivityNavigator.openLoginHome(hostActivity);
         } else {
             switch (v.getId()) {
                 case R.id.mylexuefragment_userinfo_container:
                 case R.id.mylexuefragment_user_header_img:
-                    ActivityNavigator.goToUserProfile(getHostActivity());
+                    ActivityNavigator.openMyInfo(getHostActivity());
                     break;
                 case R.id.mylexue_shared_btn:
                     // The share dialog is rebuilt for each tap, but not while one is already
@@ -800,31 +800,31 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     startActivity(intent);
                     break;
                 case R.id.mylexue_wallet_money_container:
-                    ActivityNavigator.goToMyWallet(getHostActivity());
+                    ActivityNavigator.openMyWalletLogin(getHostActivity());
                     CourserApplication.getAppDelegate().onEvent("MyLeDiamond");
                     break;
 
                 case R.id.mylexue_mywealth_container:
-                    ActivityNavigator.goToMyWealth(getHostActivity());
+                    ActivityNavigator.openMyWealth(getHostActivity());
                     break;
                 case R.id.mylexuefragment_user_desc_container:
 
                     // Teachers edit their signature from this row. Everyone else goes to the
                     // profile.
                     if (SignInUser.getInstance().isTeacher()) {
-                        ActivityNavigator.goToEditMood(getHostActivity(), SignInUser.getInstance().getUserSign());
+                        ActivityNavigator.openEditMood(getHostActivity(), SignInUser.getInstance().getUserSign());
                     } else {
-                        ActivityNavigator.goToUserProfile(getHostActivity());
+                        ActivityNavigator.openMyInfo(getHostActivity());
                     }
                     break;
                 case R.id.my_foucs_courser_item_parent:
-                    ActivityNavigator.goToFocusCourses(getHostActivity());
+                    ActivityNavigator.openFansVideoLogin(getHostActivity());
                     break;
                 case R.id.teacher_item_parent:
-                    ActivityNavigator.goToMyTeachers(getHostActivity());
+                    ActivityNavigator.openFansTeacherLogin(getHostActivity());
                     break;
                 case R.id.account_item_parent:
-                    ActivityNavigator.goToAccount(getHostActivity());
+                    ActivityNavigator.openAccountSafe(getHostActivity());
                     break;
                 case R.id.mylexuefragment_invite_friend_container:
                     // The invite marker is hidden at once. commit writes synchronously, so the
@@ -841,31 +841,31 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     break;
                 case R.id.my_order_item_parent:
                     CourserApplication.getAppDelegate().onEvent("MyOrder");
-                    ActivityNavigator.goToMyOrders(getHostActivity());
+                    ActivityNavigator.openMyOrderList(getHostActivity());
                     break;
 
                 case R.id.my_courser_item_parent:
                     CourserApplication.getAppDelegate().onEvent("MyVideo");
-                    ActivityNavigator.goToMyVideos(getContext());
+                    ActivityNavigator.openMyVideo(getContext());
                     break;
                 case R.id.mystudy_center_item_parent:
                     openStudyCenter();
                     break;
                 case R.id.my_ticket_item_parent:
                     CourserApplication.getAppDelegate().onEvent("MyCoupon");
-                    ActivityNavigator.goToMyCoupons(getHostActivity());
+                    ActivityNavigator.openMyTicketList(getHostActivity());
                     break;
 
 
                 //我的任务
                 case R.id.my_teacher_task_item_parent:
                 case R.id.mytask_item_parent:
-                    ActivityNavigator.goToMyTasks(getHostActivity());
+                    ActivityNavigator.openMyTaskLogin(getHostActivity());
                     break;
                 case R.id.mylexuefragment_teacher_photos_item:
                     //相册
                     if (SignInUser.getInstance().isTeacher()) {
-                        ActivityNavigator.goToTeacherPhotos(getHostActivity());
+                        ActivityNavigator.openUserPhotos(getHostActivity());
                     }
                     break;
                 case R.id.teacher_fans_list_item_parent:
@@ -907,7 +907,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     break;
                 case R.id.feedback_item_parent:
                     //意见反馈
-                    ActivityNavigator.goToFeedback(getHostActivity());
+                    ActivityNavigator.openFeedback(getHostActivity());
                     break;
             }
         }

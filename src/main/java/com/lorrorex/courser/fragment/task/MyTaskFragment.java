@@ -362,7 +362,7 @@ public class MyTaskFragment
             };
 
 
-            String url = String.format(ApiUrls.TaskRewardUrl, SignInUser.getInstance().getSessionId(), GlobalData.getInstance().getSelectedTask().task_id);
+            String url = String.format(ApiUrls.taskRewardUrl, SignInUser.getInstance().getSessionId(), GlobalData.getInstance().getSelectedTask().task_id);
 
             GsonRequest<ContractBase> requestPost = new GsonRequest<>(
                     Request.Method.GET,

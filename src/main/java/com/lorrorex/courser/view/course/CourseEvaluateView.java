@@ -97,10 +97,10 @@ public class CourseEvaluateView extends RelativeLayout implements View.OnClickLi
             String url;
             if (type == EvaluateType.Like) {
                 // 拼接 喜欢url地址  章节id + 令牌
-                url = String.format(ApiUrls.LIKE_VIDEO_URL, videoId, SignInUser.getInstance().getSessionId());
+                url = String.format(ApiUrls.videoPraiseUrl, videoId, SignInUser.getInstance().getSessionId());
             } else {
                 // 拼接 不喜欢的地址  章节id + 令牌
-                url = String.format(ApiUrls.UNLIKE_VIDEO_URL, videoId, SignInUser.getInstance().getSessionId());
+                url = String.format(ApiUrls.videoCriticalUrl, videoId, SignInUser.getInstance().getSessionId());
             }
             GsonRequest request = new GsonRequest(Request.Method.GET, url, ContractBase.class, null, new Response.Listener() {
                 @Override

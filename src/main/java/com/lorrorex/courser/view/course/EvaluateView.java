@@ -68,7 +68,7 @@ public class EvaluateView extends LinearLayout implements OnClickListener {
                 String url;
                 if (voteType == VoteType.Like) {
                     // 点赞
-                    url = String.format(ApiUrls.videoLikeUrl, videoId, SignInUser.getInstance().getSessionId());
+                    url = String.format(ApiUrls.videoPraiseUrl, videoId, SignInUser.getInstance().getSessionId());
                 } else {
                     //吐槽
                     url = String.format(ApiUrls.videoCriticalUrl, videoId, SignInUser.getInstance().getSessionId());

@@ -68,12 +68,12 @@ public class HomeLiveCourseCardItem extends RelativeLayout {
 
         // 4: 直播录像
         if (course.live_status == 4) {
-            ActivityNavigator.navigateToVideo(getContext(), course.video_id);
+            ActivityNavigator.openCourseByVideoId(getContext(), course.video_id);
         } else {
             if (SignInUser.getInstance().isSignIn()) {
-                ActivityNavigator.navigateToLiveCourse(getContext(), course);
+                ActivityNavigator.openLiveDetail(getContext(), course);
             } else {
-                ActivityNavigator.navigateToSignIn(getContext());
+                ActivityNavigator.openLoginHome(getContext());
             }
         }
     }

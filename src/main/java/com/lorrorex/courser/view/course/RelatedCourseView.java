@@ -67,7 +67,7 @@ public class RelatedCourseView extends LinearLayout implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (course != null) {
-            ActivityNavigator.navigateToCourse(getContext(), course);
+            ActivityNavigator.openCourseDefault(getContext(), course);
         }
     }
 
