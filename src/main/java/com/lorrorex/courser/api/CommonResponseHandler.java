@@ -86,7 +86,7 @@ public class CommonResponseHandler {
             if (null == listener) {
                 listener = new ConfirmDialog.OnDialogButtonListener() {
                     @Override
-                    public void onClick(ConfirmDialog.DialogButton button) {
+                    public void onButtonClick(ConfirmDialog.DialogButton button) {
                         if (button == null) {
                             return;
                         }
@@ -136,7 +136,7 @@ public class CommonResponseHandler {
             if (null == listener) {
                 listener = new ConfirmDialog.OnDialogButtonListener() {
                     @Override
-                    public void onClick(ConfirmDialog.DialogButton button) {
+                    public void onButtonClick(ConfirmDialog.DialogButton button) {
                         if (button == null) {
                             return;
                         }
@@ -178,7 +178,7 @@ public class CommonResponseHandler {
             if (null == listener) {
                 listener = new ConfirmDialog.OnDialogButtonListener() {
                     @Override
-                    public void onClick(ConfirmDialog.DialogButton button) {
+                    public void onButtonClick(ConfirmDialog.DialogButton button) {
                         if (button == null) {
                             return;
                         }

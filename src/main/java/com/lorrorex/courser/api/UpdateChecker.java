@@ -68,7 +68,7 @@ public class UpdateChecker {
                                                 context.getString(R.string.dialog_new_force_version),
                                                 "", context.getString(R.string.dialog_upgrade_now), new ConfirmDialog.OnDialogButtonListener() {
                                                     @Override
-                                                    public void onClick(ConfirmDialog.DialogButton button) {
+                                                    public void onButtonClick(ConfirmDialog.DialogButton button) {
                                                         switch (button) {
                                                             case Ok:
                                                                 ApkUpdater.installApk(context, appVersion);
@@ -90,7 +90,7 @@ public class UpdateChecker {
                                                 context.getString(R.string.dialog_new_version),
                                                 "", context.getString(R.string.dialog_upgrade_now), new ConfirmDialog.OnDialogButtonListener() {
                                                     @Override
-                                                    public void onClick(ConfirmDialog.DialogButton button) {
+                                                    public void onButtonClick(ConfirmDialog.DialogButton button) {
                                                         switch (button) {
                                                             case Ok:
                                                                 ApkUpdater.installApk(context, appVersion);
@@ -107,7 +107,7 @@ public class UpdateChecker {
                                         if (ApkUpdater.isApkDownloaded(context, appVersion)) {
                                             DialogUtils.showCustomAlertWithNullCheck(context, "\u6b63\u5728\u66f4\u65b0\u7a0b\u5e8f\uff0c\u8bf7\u7a0d\u540e", "", new ConfirmDialog.OnDialogButtonListener() {
                                                 @Override
-                                                public void onClick(ConfirmDialog.DialogButton button) {
+                                                public void onButtonClick(ConfirmDialog.DialogButton button) {
                                                     switch (button) {
                                                         default:
                                                             break;
@@ -118,7 +118,7 @@ public class UpdateChecker {
                                             ConfirmDialog dialog = DialogUtils.showCustomAlertWithThreeTexts(context, context.getString(R.string.dialog_new_force_version),
                                                     "", context.getString(R.string.dialog_upgrade_now), new ConfirmDialog.OnDialogButtonListener() {
                                                         @Override
-                                                        public void onClick(ConfirmDialog.DialogButton button) {
+                                                        public void onButtonClick(ConfirmDialog.DialogButton button) {
                                                             switch (button) {
                                                                 case Ok:
                                                                     startApkDownload(downloadUrl, appVersion);
@@ -138,7 +138,7 @@ public class UpdateChecker {
                                                 "", context.getString(R.string.dialog_upgrade_now),
                                                 context.getString(R.string.dialog_have_look), new ConfirmDialog.OnDialogButtonListener() {
                                                     @Override
-                                                    public void onClick(ConfirmDialog.DialogButton button) {
+                                                    public void onButtonClick(ConfirmDialog.DialogButton button) {
                                                         switch (button) {
                                                             case Ok:
                                                                 startApkDownload(downloadUrl, appVersion);

@@ -88,7 +88,7 @@ public class DownloadManager {
         try {
             downloadDao.update2(downloadInfo);
         } catch (SQLException e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -110,7 +110,7 @@ public class DownloadManager {
         try {
             list = downloadDao.queryByFieldsAnd(fileNames, values);
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -133,7 +133,7 @@ public class DownloadManager {
             // Matches downloadId only, not the user.
             list = downloadDao.queryByField("downloadId", String.valueOf(downloadId));
         } catch (SQLException e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -151,7 +151,7 @@ public class DownloadManager {
         try {
             list = downloadDao.queryByField("downloadId", downloadId);
         } catch (SQLException e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -173,7 +173,7 @@ public class DownloadManager {
             // empty list.
             list = downloadDao.queryByFieldsOrdered(fileNames, values, "id", false);
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -195,7 +195,7 @@ public class DownloadManager {
         try {
             list = downloadDao.queryByFieldsAnd(fileNames, values);
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -214,7 +214,7 @@ public class DownloadManager {
             // Deletes every row with this videoId, regardless of user.
             result = downloadDao.deleteByFields(new String[]{"videoId"}, new String[]{videoId});
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -262,7 +262,7 @@ public class DownloadManager {
             // Queries the database, not the cache, so it also sees rows added since the last load.
             list = downloadDao.queryByFieldsAnd(fileNames, values);
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -326,7 +326,7 @@ public class DownloadManager {
                     }
                 } catch (Exception e) {
                     // A path that cannot be checked is skipped, and its row is kept.
-                    if (LogUtils.DEBUG) {
+                    if (LogUtils.debugEnabled) {
                         e.printStackTrace();
                     }
                 }
@@ -338,7 +338,7 @@ public class DownloadManager {
                 allList.removeAll(arrayList);
             }
         } catch (SQLException e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -355,7 +355,7 @@ public class DownloadManager {
             // Deletes every download row in the table, for all users.
             result = downloadDao.deleteAll();
         } catch (SQLException e) {
-            if (LogUtils.DEBUG) {
+            if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
         }

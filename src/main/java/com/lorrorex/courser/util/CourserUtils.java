@@ -596,9 +596,9 @@ public class CourserUtils {
             return handled;
         }
         if (intent.getAction().equals(JUMP_ACTION)) {
-            LogUtils.d("handJumpAction", "receive jump action");
+            LogUtils.debug("handJumpAction", "receive jump action");
             String jumpUrl = intent.getStringExtra(JUMP_URL_KEY);
-            LogUtils.d("handJumpAction", "jumpUrl = " + jumpUrl);
+            LogUtils.debug("handJumpAction", "jumpUrl = " + jumpUrl);
             if (!TextUtils.isEmpty(jumpUrl)) {
                 // A negative id means no usable number was found, and the action is reported as
                 // not handled.
@@ -612,7 +612,7 @@ public class CourserUtils {
                     Course course = new Course();
                     // Only video_id is set. The course screen reads it from GlobalData.
                     course.video_id = id;
-                    LogUtils.d("handJumpAction", "jump action: skip to course");
+                    LogUtils.debug("handJumpAction", "jump action: skip to course");
                     CourserUtils.startCourseMain(context, course);
                     handled = true;
                 } else if (jumpUrl.contains(LIVE_TYPE)) {
@@ -620,7 +620,7 @@ public class CourserUtils {
                     // still counts as handled.
                     if (SignInUser.getInstance().isSignIn()) {
                         // 跳转到直播详情
-                        LogUtils.d("handJumpAction", "jump action: skip to live detail");
+                        LogUtils.debug("handJumpAction", "jump action: skip to live detail");
                         CourserUtils.startLiveDetail(context, id);
                     } else {
                         startLoginActivity(context);

@@ -684,7 +684,7 @@ public class DialogUtils {
         final ImageView imageView = (ImageView) layout.findViewById(R.id.display_pic);
         // Only a successful load sets the image. On failure or cancel, display_pic stays as the
         // layout left it.
-        ImageLoaderHelper.getInstance().displayImageWithListener(imageView, url, 0, 0, true, new ImageLoadingListener() {
+        ImageLoaderHelper.getInstance().displayImage(imageView, url, 0, 0, true, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 

@@ -103,13 +103,13 @@ public class EntryCacheHelper {
 			for (EntryItem item : items) {
 				if (item != null && item.getType() == 0) {
 					if (item.getEntryIcon() != null) {
-						imageInfoDao.delete(item.getEntryIcon());
+						imageInfoDao.delete2(item.getEntryIcon());
 					}
 					if (item.getHighlightIcon() != null) {
-						imageInfoDao.delete(item.getHighlightIcon());
+						imageInfoDao.delete2(item.getHighlightIcon());
 					}
 					
-					dao.delete(item);
+					dao.delete2(item);
 				}
 			}
 		}
@@ -126,13 +126,13 @@ public class EntryCacheHelper {
 			for (EntryItem item : items) {
 				if (item != null && item.getType() == 1) {
 					if (item.getEntryIcon() != null) {
-						imageInfoDao.delete(item.getEntryIcon());
+						imageInfoDao.delete2(item.getEntryIcon());
 					}
 					if (item.getHighlightIcon() != null) {
-						imageInfoDao.delete(item.getHighlightIcon());
+						imageInfoDao.delete2(item.getHighlightIcon());
 					}
 					
-					dao.delete(item);
+					dao.delete2(item);
 				}
 			}
 		}
@@ -149,13 +149,13 @@ public class EntryCacheHelper {
 			for (EntryItem item : items) {
 				if (item != null && item.getType() == 2) {
 					if (item.getEntryIcon() != null) {
-						imageInfoDao.delete(item.getEntryIcon());
+						imageInfoDao.delete2(item.getEntryIcon());
 					}
 					if (item.getHighlightIcon() != null) {
-						imageInfoDao.delete(item.getHighlightIcon());
+						imageInfoDao.delete2(item.getHighlightIcon());
 					}
 					
-					dao.delete(item);
+					dao.delete2(item);
 				}
 			}
 		}
@@ -171,11 +171,11 @@ public class EntryCacheHelper {
 		if (items != null) {
 			for (PageStyleItem item : items) {
 				if (item != null) {
-					dao.delete(item);
+					dao.delete2(item);
 				}
 				
 				if (item.user_home_background_image != null) {
-					imageInfoDao.delete(item.user_home_background_image);
+					imageInfoDao.delete2(item.user_home_background_image);
 				}
 			}
 		}

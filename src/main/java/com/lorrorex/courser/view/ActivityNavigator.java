@@ -222,7 +222,7 @@ public class ActivityNavigator {
 		// fresh entry screen is started first. That is WelcomeActivity while the welcome setting
 		// is on, otherwise MainActivity. With other screens on the stack, finishing simply returns
 		// to the previous one.
-		if (CourserUtils.isOnlyOneActivity(activity.getApplicationContext())) {
+		if (CourserUtils.isLastActivityInTask(activity.getApplicationContext())) {
 			if (activity != null) {
 				if (SettingsPrefs.getInstance(activity.getApplicationContext())
 						.isShowWelcome()) {

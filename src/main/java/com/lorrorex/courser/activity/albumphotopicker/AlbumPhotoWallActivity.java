@@ -157,7 +157,7 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
      */
     private void loadPhotos() {
         loading = true;
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
 
         new Thread() {
             @Override
@@ -517,7 +517,7 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
 
         if (noData) {
             hideErrorView();
-            showErrorType(BaseErrorView.ErrorType.NoData);
+            showErrorView(BaseErrorView.ErrorType.NoData);
         } else {
             // The selection sync runs off the main thread. Views are touched only in the posted
             // runnable afterwards.

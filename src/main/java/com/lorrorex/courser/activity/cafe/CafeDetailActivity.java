@@ -135,7 +135,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
 
     private void showSelectedImage(File file) {
         inputBox.setImagePath(file.getAbsolutePath());
-        ImageLoaderHelper.getInstance().displayImage7(addImageView, "file://" + file.getAbsolutePath(), R.color.transparent);
+        ImageLoaderHelper.getInstance().displayImage(addImageView, "file://" + file.getAbsolutePath(), R.color.transparent);
         imageAddContainer.setVisibility(View.VISIBLE);
     }
 
@@ -177,7 +177,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
         switch (actionFlag) {
             case 1:
                 inputBox.bindPost(post);
-                inputBox.showKeyboardDelayed();
+                inputBox.showKeyboard();
                 break;
             case 3:
                 GlobalData.getInstance().setShowInput(true);
@@ -458,7 +458,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
             inputBox.setInputViewOnClickListener(this);
 
             addErrorView((RelativeLayout) findViewById(R.id.coffeehouse_errorview_container));
-            showErrorType(BaseErrorView.ErrorType.Loading);
+            showErrorView(BaseErrorView.ErrorType.Loading);
 
             listView.setRefreshLabels(getResources().getString(R.string.coffeehouse_refresh_info),
                     getResources().getString(R.string.coffeehouse_refresh_info));
@@ -535,7 +535,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
                 if (CommonResponseHandler.handleCommonStatus(listView.getContext(), postCommentData.getStatus(), postCommentData.getErrorInfo())) {
                     listView.smoothScrollToPosition(0);
                     listView.setVisibility(View.INVISIBLE);
-                    showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                    showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 } else if (postCommentData.isSeccuss() && postCommentData.post != null) {
                     hideErrorView();
                     adapter.setData2(postCommentData);
@@ -565,14 +565,14 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
                             EventBus.getDefault().post(muteEvent);
                         }
 
-                        showErrorType(BaseErrorView.ErrorType.Delete);
+                        showErrorView(BaseErrorView.ErrorType.Delete);
                         EventBus.getDefault().post(DeletePostEvent.build(post));
                     }
                 }
             } else {
                 // A null result is shown as not found, with the list gone.
                 listView.setVisibility(View.GONE);
-                showErrorType(BaseErrorView.ErrorType.NotFound);
+                showErrorView(BaseErrorView.ErrorType.NotFound);
             }
         }
     }
@@ -598,7 +598,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
                     listView.onRefreshComplete();
                     // A failed refresh keeps the list visible and shows the network error view.
                     listView.setVisibility(View.VISIBLE);
-                    showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                    showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 }
                 break;
             }

@@ -112,7 +112,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
     private void showPosts(PostListData data, boolean isRefresh) {
         hideErrorView();
         listView.setVisibility(View.VISIBLE);
-        adapter.setPosts(data.getPosts());
+        adapter.setData2(data.getPosts());
 
         if (!CommonPrefs.getInstance(this).isCafeRuleShowed()) {
             String rule = data.getPostRule();
@@ -294,7 +294,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
             // load events for the previous filter are ignored from now on.
             currentFilterKey = TextUtils.isEmpty(filterKey) ? "ALLPOST" : filterKey;
             CoffeeHouseHomeModel.getInstance().loadVideoData(currentFilterKey);
-            showErrorType(BaseErrorView.ErrorType.Loading);
+            showErrorView(BaseErrorView.ErrorType.Loading);
         }
 
         @Override
@@ -384,7 +384,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
 
         addErrorView((RelativeLayout) findViewById(R.id.coffeehouse_errorview_container), 0);
         // Loading stays visible until the first load event arrives for this key.
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
 
         listView.setDelegateOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -450,7 +450,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
                 listView.getContext(), data.getStatus(), data.getErrorInfo())) {
             listView.smoothScrollToPosition(0);
             listView.setVisibility(View.INVISIBLE);
-            showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
         } else {
             switch (event.getType()) {
                 case Refresh:
@@ -465,7 +465,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
             if (data == null || data.getPosts() == null || data.getPosts().size() <= 0) {
                 listView.smoothScrollToPosition(0);
                 listView.setVisibility(View.INVISIBLE);
-                showErrorType(BaseErrorView.ErrorType.NotFound);
+                showErrorView(BaseErrorView.ErrorType.NotFound);
             } else {
                 showPosts(data, event.getType() == LoadDataType.Refresh);
             }
@@ -481,7 +481,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
             case Refresh:
                 listView.onRefreshComplete();
                 listView.setVisibility(View.VISIBLE);
-                showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 break;
             case LoadFromCache:
                 // Only the cache flag is cleared on a cache failure, and no error view is shown.

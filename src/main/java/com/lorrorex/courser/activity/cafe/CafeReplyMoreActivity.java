@@ -98,7 +98,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
         inputBox.setInputViewOnClickListener(this);
         RelativeLayout errorContainer = (RelativeLayout) findViewById(R.id.coffeehouse_errorview_container);
         addErrorView(errorContainer);
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         listView.setRefreshHint(getResources().getString(R.string.coffeehouse_refresh_info),
                 getResources().getString(R.string.coffeehouse_refresh_info));
         // The to-top button changes only when scrolling settles. It is hidden with the first row
@@ -219,17 +219,17 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
         final PostReplyData result = getModel().getResult();
         if (result == null) {
             listView.setVisibility(View.GONE);
-            showErrorType(BaseErrorView.ErrorType.NotFound);
+            showErrorView(BaseErrorView.ErrorType.NotFound);
         } else if (CommonResponseHandler.handleCommonStatus(this, result.getStatus(), result.getErrorInfo())) {
             listView.smoothScrollToPosition(0);
             listView.setVisibility(View.INVISIBLE);
-            showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
         } else if (result.isSeccuss()) {
             // When opened from the message list, the server's comment replaces the passed one, and
             // the first returned reply, if any, becomes the reply target.
             if (skipFromMyPostMessage) {
                 if (GlobalData.getInstance().isShowInput()) {
-                    inputBox.showKeyboardDelayed();
+                    inputBox.showKeyboard();
                 }
                 commentInfo = result.comment;
                 if (result.replys != null && result.replys.size() > 0) {
@@ -268,7 +268,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
                 msgEvent.msgId = deleteMsgId;
                 EventBus.getDefault().post(msgEvent);
             }
-            showErrorType(BaseErrorView.ErrorType.Delete);
+            showErrorView(BaseErrorView.ErrorType.Delete);
             EventBus.getDefault().post(DeletePostCommentEvent.build(commentInfo));
         } 
     }
@@ -297,7 +297,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
             case Refresh:
                 listView.stopRefresh();
                 listView.setVisibility(View.VISIBLE);
-                showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 break;
             case LoadFromCache:
                 loadingFromCache = false;
@@ -341,7 +341,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
         if (item instanceof PostReplyInfo) {
             PostReplyInfo replyInfo = (PostReplyInfo) item;
             inputBox.bindReplyTarget(commentInfo, replyInfo);
-            inputBox.showKeyboardDelayed();
+            inputBox.showKeyboard();
         }
     }
 
@@ -534,7 +534,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
             // ignored.
             case 3:
                 inputBox.bindReplyTarget(comment, reply);
-                inputBox.showKeyboardDelayed();
+                inputBox.showKeyboard();
                 break;
             default:
                 break;

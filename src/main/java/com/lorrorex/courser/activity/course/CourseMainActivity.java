@@ -999,7 +999,7 @@ public class CourseMainActivity extends BaseActivity {
             loadCourse(selectedCourse);
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
             if (!downloadedLocally) {
                 videoPlayView.showError();
             }
@@ -1187,7 +1187,7 @@ public class CourseMainActivity extends BaseActivity {
                             });
                 }
             } else {
-                showErrorType(BaseErrorView.ErrorType.NoData);
+                showErrorView(BaseErrorView.ErrorType.NoData);
             }
         }
     }
@@ -1195,7 +1195,7 @@ public class CourseMainActivity extends BaseActivity {
     public void onEvent(LoadDataErrorEvent event) {
         if (event != null && currentCourse != null
                 && String.valueOf(currentCourse.video_id).equals(event.getEventKey())) {
-            showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
             if (!downloadedLocally) {
                 videoPlayView.showError();
             }
@@ -1276,7 +1276,7 @@ public class CourseMainActivity extends BaseActivity {
      */
     private void reloadCourse() {
         if (selectedCourse != null) {
-            showErrorType(BaseErrorView.ErrorType.Loading);
+            showErrorView(BaseErrorView.ErrorType.Loading);
             CourseDetailModel.getInstance().loadData(String.valueOf(selectedCourse.video_id));
         }
     }
@@ -1334,11 +1334,11 @@ public class CourseMainActivity extends BaseActivity {
 
             @Override
             public void onRetry() {
-                showErrorType(BaseErrorView.ErrorType.Loading);
+                showErrorView(BaseErrorView.ErrorType.Loading);
                 reloadCourse();
             }
         });
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         backContainer = findViewById(R.id.course_main_back_container);
         backButton = (ImageView) findViewById(R.id.course_main_back_btn);
         backContainer.setOnClickListener(new View.OnClickListener() {
@@ -1978,7 +1978,7 @@ public class CourseMainActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         try {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                LogUtils.d(CourseMainActivity.class.getSimpleName(),
+                LogUtils.debug(CourseMainActivity.class.getSimpleName(),
                         "onConfigurationChanged ORIENTATION_LANDSCAPE");
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1989,7 +1989,7 @@ public class CourseMainActivity extends BaseActivity {
                 contentContainer.setVisibility(View.GONE);
                 backContainer.setVisibility(View.GONE);
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                LogUtils.d(CourseMainActivity.class.getSimpleName(),
+                LogUtils.debug(CourseMainActivity.class.getSimpleName(),
                         "onConfigurationChanged ORIENTATION_PORTRAIT");
                 // In portrait the player gets a fixed height pinned to the top, as defined by the
                 // coursemain_videoplay_height dimension.
@@ -2003,7 +2003,7 @@ public class CourseMainActivity extends BaseActivity {
                 contentContainer.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            if (LogUtils.isDebug)
+            if (LogUtils.debugEnabled)
                 e.printStackTrace();
         }
     }

@@ -232,7 +232,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
             // Assumes the upload belongs to the page still on screen. The card at the current
             // position is rebound with its 1-based number.
             QuestionFragment fragment = (QuestionFragment) fragments.get(viewPager.getCurrentItem());
-            View fragmentView = fragment.getContentView();
+            View fragmentView = fragment.getQuestionView();
             if (fragmentView instanceof CourseQuestionAndAnswerCard) {
                 ((CourseQuestionAndAnswerCard) fragmentView).bind(currentQuestionInfo, viewPager.getCurrentItem() + 1);
             }
@@ -640,7 +640,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
                 if (questionInfos == null || questionInfos.size() == 0) {
                 } else {
                     QuestionFragment fragment = (QuestionFragment) fragments.get(viewPager.getCurrentItem());
-                    View fragmentView = fragment.getContentView();
+                    View fragmentView = fragment.getQuestionView();
                     if (fragmentView instanceof CourseQuestionAndAnswerCard) {
                         ((CourseQuestionAndAnswerCard) fragmentView).onUploadClick();
                         CourserApplication.getAppDelegate().onEvent("UploadAnswer");
@@ -651,7 +651,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
                 if (questionInfos == null || questionInfos.size() == 0) {
                 } else {
                     QuestionFragment fragment = (QuestionFragment) fragments.get(viewPager.getCurrentItem());
-                    View fragmentView = fragment.getContentView();
+                    View fragmentView = fragment.getQuestionView();
                     if (fragmentView instanceof CourseQuestionAndAnswerCard) {
                         showGiveUpDialog((CourseQuestionAndAnswerCard) fragmentView);
                     }

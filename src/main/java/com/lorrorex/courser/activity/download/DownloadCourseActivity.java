@@ -43,7 +43,7 @@ public class DownloadCourseActivity extends BaseActivity {
 			// Sizing the download folder means walking its files, so it runs on the executor
 			// thread. Only the text update is posted back.
 			final String size = FileUtils.getFormattedDirSize(StoragePaths.getDownloadDir());
-			final long availableMemorySize = DeviceUtils.getAvailableMemorySize();
+			final long availableMemorySize = DeviceUtils.getTotalStorageSize();
 
 			handler.post(new Runnable() {
 

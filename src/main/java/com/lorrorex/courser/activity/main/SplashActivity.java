@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
 			// already shown.
 			if (!TextUtils.isEmpty(coverUrl) && !coverUrl.equals(this.coverUrl)) {
 				this.coverUrl = coverUrl;
-				ImageLoaderHelper.getInstance().displayImage7(splashImage, this.coverUrl, R.color.background_color);
+				ImageLoaderHelper.getInstance().displayImage(splashImage, this.coverUrl, R.color.background_color);
 			}
 
 		}
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity {
 		CourserUtils.getChannelId(this);
 		splashImage = (ImageView) findViewById(R.id.splash_imageview);
 		// coverUrl here is the one cached in prefs from an earlier welcome response.
-		ImageLoaderHelper.getInstance().displayImage7(splashImage, coverUrl, R.color.white);
+		ImageLoaderHelper.getInstance().displayImage(splashImage, coverUrl, R.color.white);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

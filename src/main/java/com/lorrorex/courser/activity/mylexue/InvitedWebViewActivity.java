@@ -170,7 +170,7 @@ public class InvitedWebViewActivity extends BaseActivity {
                     showShareDialog();
                 }
             } else {
-                ImageLoaderHelper.getInstance().displayImage5(coverImageView, invitation.cover.url, 0,
+                ImageLoaderHelper.getInstance().displayImage(coverImageView, invitation.cover.url, 0,
                         0, true, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -212,7 +212,7 @@ public class InvitedWebViewActivity extends BaseActivity {
             }
 
             if (invitation.content_image != null) {
-                ImageLoaderHelper.getInstance().displayImage5(contentImageView, invitation.content_image.url,
+                ImageLoaderHelper.getInstance().displayImage(contentImageView, invitation.content_image.url,
                         0, 0, true, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {

@@ -282,7 +282,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showToastMessage(ErrorMessages.getNoNetworkMessage(error, MyUserInfoActivity.this), ToastType.ERROR);
+                showToast(ErrorMessages.getNoNetworkMessage(error, MyUserInfoActivity.this), ToastType.ERROR);
             }
 
         };
@@ -313,7 +313,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showToastMessage(ErrorMessages.getNoNetworkMessage(error, MyUserInfoActivity.this), ToastType.ERROR);
+                showToast(ErrorMessages.getNoNetworkMessage(error, MyUserInfoActivity.this), ToastType.ERROR);
             }
 
         };
@@ -400,7 +400,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
             ErrorListener errorListener = new ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    showToastMessage(ErrorMessages.getNoNetworkMessage(error, MyUserInfoActivity.this), ToastType.ERROR);
+                    showToast(ErrorMessages.getNoNetworkMessage(error, MyUserInfoActivity.this), ToastType.ERROR);
                 }
 
             };

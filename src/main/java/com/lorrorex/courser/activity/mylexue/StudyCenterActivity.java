@@ -583,7 +583,7 @@ public class StudyCenterActivity extends BaseActivity {
      * 加载数据
      */
     private void loadStudyCenterData() {
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         StudyCenterModel.getInstance().loadData(getModelKey());
     }
 
@@ -744,10 +744,10 @@ public class StudyCenterActivity extends BaseActivity {
                         studyCenterData.getErrorInfo())) {
                     // 如果数据为空
                     if (null == studyCenterData) {
-                        showErrorType(BaseErrorView.ErrorType.NoData);
+                        showErrorView(BaseErrorView.ErrorType.NoData);
                     } else {
                         if (!studyCenterData.isSeccuss()) {
-                            showErrorType(BaseErrorView.ErrorType.Error);
+                            showErrorView(BaseErrorView.ErrorType.Error);
                         } else {
                             hideErrorView();
                             if (firstLoad) {
@@ -790,9 +790,9 @@ public class StudyCenterActivity extends BaseActivity {
                 // Study-data errors separate a missing network from other failures. Errors for
                 // other keys, including check-in, are ignored.
                 if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
-                    showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                    showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 } else {
-                    showErrorType(BaseErrorView.ErrorType.Error);
+                    showErrorView(BaseErrorView.ErrorType.Error);
                 }
             }
         }

@@ -447,7 +447,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
                     payProcessor = PayFactory.createPayment(PayType.QQWallet, this);
 
                     // 传递参数给支付插件
-                    QQPayOrder qqPayOrder = new QQPayOrder.QQPayOrderBuilder().appId(data.getAppid())
+                    QQPayOrder qqPayOrder = new QQPayOrder.Builder().appId(data.getAppid())
                             .tokenId(data.getTokenId()).tradeNo(data.getServerTradeNO())
                             .pubAcc(data.getPub_acc()).pubAccHint("").nonce(data.getNonce())
                             .timeStamp(TextUtils.isEmpty(data.getPayTime()) ? System.currentTimeMillis() / 1000
@@ -514,7 +514,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
 
     private void initViews() {
 
-        setupErrorView((RelativeLayout) findViewById(R.id.pay_content_container));
+        addErrorView((RelativeLayout) findViewById(R.id.pay_content_container));
 
         headBar = (HeadBar) findViewById(R.id.fragment_headbar);
         headBar.setOnHeadBarClickListener(headBarListener);
@@ -663,7 +663,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
     @Override
     protected void onRetry() {
 
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
 
         // now fetch the entry data
         Listener<PayEntryData> rightListener = new Listener<PayEntryData>() {
@@ -705,7 +705,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
     }
 
     private void showNetworkError() {
-        showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+        showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
     }
 
     private void fetchBalance() {

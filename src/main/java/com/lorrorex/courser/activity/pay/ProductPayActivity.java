@@ -717,11 +717,11 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                             .tokenId(prepareData.getTokenId())
                             .tradeNo(prepareData.getServerTradeNO())
                             .pubAcc(prepareData.getPub_acc())
-                            .extra("")
+                            .pubAccHint("")
                             .nonce(prepareData.getNonce())
                             .timeStamp(TextUtils.isEmpty(prepareData.getPayTime()) ? System.currentTimeMillis() / 1000 : Long.parseLong(prepareData.getPayTime()))
                             .bargainorId(prepareData.getBargainorId())
-                            .tradeSign(prepareData.getTradeSign())
+                            .sign(prepareData.getTradeSign())
                             .signType(prepareData.getSignType())
                             .build();
                     qqPayment.pay(orderItem);
@@ -1165,7 +1165,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
      * show nertwork error info.
      */
     private void showNetworkError() {
-        showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+        showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
     }
 
     /**
@@ -1325,7 +1325,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
      */
     private void showErrorState() {
         hideLoading();
-        showErrorType(BaseErrorView.ErrorType.Error);
+        showErrorView(BaseErrorView.ErrorType.Error);
         // After an error view, the pay type falls back to Account until fresh buy data is loaded.
         payPlatform = PayType.Account;
     }
@@ -1363,7 +1363,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onRetry() {
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         loadPayBuyData();
     }
 

@@ -159,7 +159,7 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
             savePicButton.setOnClickListener(this);
             loadingView = findViewById(R.id.loading_progressbar);
             loadingErrorView = findViewById(R.id.loading_error_container);
-            ImageLoaderHelper.getInstance().displayImage5(bigImageView,
+            ImageLoaderHelper.getInstance().displayImage(bigImageView,
                     imageUrl,
                     0,
                     0,

@@ -62,7 +62,7 @@ public class ImageBrowseWithTitleActivity extends BaseActivity {
 
             loadingView = findViewById(R.id.loading_progressbar);
             loadingErrorView = findViewById(R.id.loading_error_container);
-            ImageLoaderHelper.getInstance().displayImage5(imageView,
+            ImageLoaderHelper.getInstance().displayImage(imageView,
                     imageUrl,
                     0,
                     0,

@@ -88,7 +88,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * onEvent(LoadDataErrorEvent), matched by getProductEventKey().
      */
     private void loadProduct(int productId) {
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         ProductDetailInfoModel.getInstance().setProductId(productId);
         ProductDetailInfoModel.getInstance().loadData(getProductEventKey());
     }
@@ -375,12 +375,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
         }
         if (productDetailData == null) {
-            showErrorType(BaseErrorView.ErrorType.NoData);
+            showErrorView(BaseErrorView.ErrorType.NoData);
         } else if (!productDetailData.isSeccuss()) {
             // An out-of-service product shows the no-data view and a toast, then closes the page
             // after 2 s.
             if (productDetailData.isOutOfService()) {
-                showErrorType(BaseErrorView.ErrorType.NoData);
+                showErrorView(BaseErrorView.ErrorType.NoData);
                 ToastUtil.getInstance().showToast(this, R.string.product_detail_outofservice, ToastUtil.ToastType.ERROR);
                 CourserApplication.getMainHandler().postDelayed(new Runnable() {
                     @Override
@@ -389,7 +389,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }, 2000);
             } else {
-                showErrorType(BaseErrorView.ErrorType.Error);
+                showErrorView(BaseErrorView.ErrorType.Error);
             }
         } else {
             hideErrorView();
@@ -404,9 +404,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         if (loadDataErrorEvent.getEventKey().equals(getProductEventKey())) {
             // The error view tells a missing connection apart from other load failures.
             if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
-                showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
             } else {
-                showErrorType(BaseErrorView.ErrorType.Error);
+                showErrorView(BaseErrorView.ErrorType.Error);
             }
         }
     }

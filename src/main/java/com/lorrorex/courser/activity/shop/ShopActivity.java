@@ -118,7 +118,7 @@ public class ShopActivity extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addErrorView((RelativeLayout) findViewById(R.id.shopactivity_errorview_container));
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         // Opening the order list requires sign-in and otherwise leads to login.
         findViewById(R.id.myorder_list_container).setOnClickListener(myOrderClickListener);
     }
@@ -149,7 +149,7 @@ public class ShopActivity extends
                 && CommonResponseHandler.handleCommonStatus(this, getModel().getResult().getStatus(), getModel().getResult().getErrorInfo())) {
             listView.smoothScrollToPosition(0);
             listView.setVisibility(View.INVISIBLE);
-            showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
             return;
         }
         // Load-more updates the has-more flag (1 or 0), and refresh ends the pull animation.
@@ -170,7 +170,7 @@ public class ShopActivity extends
                         && (getModel().getResult().tickets == null || getModel().getResult().tickets.size() <= 0))) {
             listView.smoothScrollToPosition(0);
             listView.setVisibility(View.INVISIBLE);
-            showErrorType(BaseErrorView.ErrorType.NotFound);
+            showErrorView(BaseErrorView.ErrorType.NotFound);
             return;
         }
 
@@ -203,9 +203,9 @@ public class ShopActivity extends
         }
         if (getEventKey().equals(loadDataErrorEvent.getEventKey())) {
             if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
-                showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
             } else {
-                showErrorType(BaseErrorView.ErrorType.Error);
+                showErrorView(BaseErrorView.ErrorType.Error);
             }
         }
     }

@@ -786,7 +786,7 @@ public class TeacherMainActivity extends BaseActivity {
         });
 
         if (!NetworkUtil.isNetworkConnected(CourserApplication.getAppContext())) {
-            showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
         } else {
             loadTeacherData();
         }
@@ -795,8 +795,8 @@ public class TeacherMainActivity extends BaseActivity {
     }
 
     @Override
-    protected void showErrorType(BaseErrorView.ErrorType errorType) {
-        super.showErrorType(errorType);
+    protected void showErrorView(BaseErrorView.ErrorType errorType) {
+        super.showErrorView(errorType);
         if (scrollView != null) {
             scrollView.setOnTouchListener(blockTouchListener);
         }
@@ -986,7 +986,7 @@ public class TeacherMainActivity extends BaseActivity {
         }
         bindTeacher(teacher);
         if (!NetworkUtil.isNetworkConnected(CourserApplication.getAppContext())) {
-            showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
         } else {
             loadTeacherData();
         }
@@ -1054,7 +1054,7 @@ public class TeacherMainActivity extends BaseActivity {
      */
     private void loadTeacherData() {
         if (!TeacherMainModel.getInstance().isLoadingData(String.valueOf(teacherId))) {
-            showErrorType(BaseErrorView.ErrorType.Loading);
+            showErrorView(BaseErrorView.ErrorType.Loading);
             TeacherMainModel.getInstance().loadData(String.valueOf(teacherId));
             ensurePageLayoutLoaded();
         }
@@ -1126,7 +1126,7 @@ public class TeacherMainActivity extends BaseActivity {
                 GlobalData.getInstance().setChatRoomId(teacher.chat_room_id);
 
                 if (teacher != null && CommonResponseHandler.handleCommonStatus(this, teacher.getStatus(), teacher.getErrorInfo())) {
-                    showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+                    showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                     break;
                 }
 
@@ -1245,7 +1245,7 @@ public class TeacherMainActivity extends BaseActivity {
             return;
         }
 
-        showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+        showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
     }
 
     /**

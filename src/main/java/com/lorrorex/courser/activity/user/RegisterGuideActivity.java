@@ -238,7 +238,7 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
             // fresh submitIconUrl is ignored.
             if (pendingIcon != null) {
                 SignInUser.getInstance().setUserIcon(pendingIcon);
-                ImageLoaderHelper.getInstance().displayImage7(avatarView,
+                ImageLoaderHelper.getInstance().displayImage(avatarView,
                         SignInUser.getInstance().getUserIconUrl(), 0);
                 pendingIcon = null;
             }
@@ -344,7 +344,7 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideSubmitting();
-                showMessageToast(ErrorMessages.getNoNetworkMessage(error, RegisterGuideActivity.this), ToastUtil.ToastType.ERROR);
+                showToast(ErrorMessages.getNoNetworkMessage(error, RegisterGuideActivity.this), ToastUtil.ToastType.ERROR);
             }
         };
 
@@ -546,7 +546,7 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
             Response.ErrorListener err = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    showMessageToast(ErrorMessages.getNoNetworkMessage(error, RegisterGuideActivity.this), ToastUtil.ToastType.ERROR);
+                    showToast(ErrorMessages.getNoNetworkMessage(error, RegisterGuideActivity.this), ToastUtil.ToastType.ERROR);
                 }
             };
 
@@ -636,7 +636,7 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
                         null, getString(R.string.guide_close_postitive_text),
                         getString(R.string.guide_close_negative_text), new ConfirmDialog.OnDialogButtonListener() {
                             @Override
-                            public void onDialogButton(ConfirmDialog.DialogButton which) {
+                            public void onButtonClick(ConfirmDialog.DialogButton which) {
                                 switch (which) {
                                     case Ok:
                                         CourserApplication.getAppDelegate().onEvent("InsistSkip");

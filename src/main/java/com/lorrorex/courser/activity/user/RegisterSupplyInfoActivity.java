@@ -142,7 +142,7 @@ public class RegisterSupplyInfoActivity extends CropImageBaseActivity {
 
     private ConfirmDialog.OnDialogButtonListener dialogListener = new ConfirmDialog.OnDialogButtonListener() {
         @Override
-        public void onDialogButton(ConfirmDialog.DialogButton config) {
+        public void onButtonClick(ConfirmDialog.DialogButton config) {
             // Only Cancel, the skip button, posts SignInEvent and closes; any other button keeps
             // the user on this screen.
             switch (config) {

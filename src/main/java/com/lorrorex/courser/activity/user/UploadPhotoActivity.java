@@ -153,7 +153,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
         contentEditText.setOnEditorActionListener(editorActionListener);
         contentEditText.addTextChangedListener(textWatcher);
 
-        ImageLoaderHelper.getInstance().displayImage6(photoImageView, TextUtils.isEmpty(filePath) ? photoUrl : "file://" + filePath, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
+        ImageLoaderHelper.getInstance().displayImage(photoImageView, TextUtils.isEmpty(filePath) ? photoUrl : "file://" + filePath, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
     }
 
 
@@ -194,7 +194,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 null, new ConfirmDialog.OnDialogButtonListener() {
 
             @Override
-            public void onDialogButton(ConfirmDialog.DialogButton button) {
+            public void onButtonClick(ConfirmDialog.DialogButton button) {
                 switch (button) {
                     case Ok:
                         finish();
@@ -225,7 +225,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                     null, new ConfirmDialog.OnDialogButtonListener() {
 
                 @Override
-                public void onDialogButton(ConfirmDialog.DialogButton button) {
+                public void onButtonClick(ConfirmDialog.DialogButton button) {
                     switch (button) {
                         case Ok:
                             contentEditText.setText("");

@@ -231,7 +231,7 @@ public class UserPhotosActivity extends BaseActivity {
     private void showPhotos(AlbumPhotoDataContainer photoData) {
         this.photoContainer = photoData;
         if (photoContainer == null || photoContainer.getCurrentSize() <= 0) {
-            showErrorType(BaseErrorView.ErrorType.NoData);
+            showErrorView(BaseErrorView.ErrorType.NoData);
         } else {
             hideErrorView();
             photoAdapter.setData2(photoContainer.getPhotos());
@@ -393,7 +393,7 @@ public class UserPhotosActivity extends BaseActivity {
      * 显示网络错误的视图
      */
     private void showNetworkError() {
-        showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+        showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
     }
 
     /**
@@ -407,7 +407,7 @@ public class UserPhotosActivity extends BaseActivity {
      * 加载首页数据
      */
     private void loadFirstPage() {
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         requestPhotos(true);
     }
 
@@ -612,7 +612,7 @@ public class UserPhotosActivity extends BaseActivity {
                         photoAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    showErrorType(BaseErrorView.ErrorType.NoData);
+                    showErrorView(BaseErrorView.ErrorType.NoData);
                 }
             }
         }
@@ -661,7 +661,7 @@ public class UserPhotosActivity extends BaseActivity {
                 if (photoAdapter != null) {
                     photoAdapter.removePhoto(event.photoData);
                     if (photoAdapter.getCount() <= 0) {
-                        showErrorType(BaseErrorView.ErrorType.NoData);
+                        showErrorView(BaseErrorView.ErrorType.NoData);
                     }
                 }
                 break;
@@ -671,7 +671,7 @@ public class UserPhotosActivity extends BaseActivity {
     /** Fragment中为空处理*/
     public void onEvent(TeacherPhotoEmptyEvent event) {
         if (event != null) {
-            showErrorType(BaseErrorView.ErrorType.NoData);
+            showErrorView(BaseErrorView.ErrorType.NoData);
         }
     }
 

@@ -222,7 +222,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
      * Leaves immersive mode when returning to portrait.
      */
     private void hideView(View rootView) {
-        DeviceUtils.exitImmersiveMode(rootView);
+        DeviceUtils.clearSystemUiFlags(rootView);
     }
 
     /**
@@ -324,7 +324,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
     }
 
     private void showLoginError(LiveLoginData data) {
-        showErrorType(BaseErrorView.ErrorType.Error);
+        showErrorView(BaseErrorView.ErrorType.Error);
         // Null data becomes status -1, which falls to the default network message.
         showErrorDialog(getErrorMessage(data == null ? -1 : data.status));
     }
@@ -644,13 +644,13 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
 
 
     private void showErrorView() {
-        showErrorType(BaseErrorView.ErrorType.Error);
+        showErrorView(BaseErrorView.ErrorType.Error);
     }
 
     @Override
     protected void onRetry() {
         DialogManager.getInstance(this).showLoading(true, "正在进入...");
-        showErrorType(BaseErrorView.ErrorType.Loading);
+        showErrorView(BaseErrorView.ErrorType.Loading);
         requestLiveLogin();
     }
 

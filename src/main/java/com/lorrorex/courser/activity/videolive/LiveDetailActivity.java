@@ -197,10 +197,10 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         // This overrides the price-type check above. The coin icon ends up visible whenever the
         // real price is above 0 and hidden otherwise, whatever getPriceType returns.
         coinTypeIcon.setVisibility(data.getRealPrice() > 0 ? View.VISIBLE : View.GONE);
-        ImageLoaderHelper.getInstance().displayImage6(
+        ImageLoaderHelper.getInstance().displayImage(
                 teacherAvatar, data.getTeacher() == null || data.getTeacher().teacher_icon == null ? null : data.getTeacher().teacher_icon.url,
                 CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(data.getTeacher() == null ? 0 : data.getTeacher().teacher_sex));
-        ImageLoaderHelper.getInstance().displayImage7(coverImage, data.getLiveCover() == null ? null : data.getLiveCover().url, R.color.transparent);
+        ImageLoaderHelper.getInstance().displayImage(coverImage, data.getLiveCover() == null ? null : data.getLiveCover().url, R.color.transparent);
         teacherNameView.setText(data.getTeacher() == null ? "" : data.getTeacher().teacher_name);
         if (data.getTeacher() != null) {
             videoCountView.setText(String.format(getString(R.string.course_main_video_count), data.getTeacher().video_count));
@@ -612,7 +612,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
     // 获取数据
     private void loadLiveDetail() {
-        showErrorType(ErrorType.Loading);
+        showErrorView(ErrorType.Loading);
         // The model is reset before the id is set. Results then arrive through onEvent under
         // getLiveDetailKey.
         LiveDetailModel.reset();
@@ -724,7 +724,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        showErrorType(ErrorType.NetworkNotAvailable);
+        showErrorView(ErrorType.NetworkNotAvailable);
     }
 
     // 倒计时结束后重新加载
@@ -819,16 +819,16 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
         if (liveData == null) {
-            showErrorType(ErrorType.NoData);
+            showErrorView(ErrorType.NoData);
         } else if (!liveData.isSeccuss()) {
             // Statuses 73 and 75 both show the out-of-service message and close the screen. Every
             // other failure keeps the screen open with the error view.
             if (liveData.status == 73 || liveData.status == 75) {
                 showToast2(R.string.product_pay_out_of_service_live, ToastUtil.ToastType.DONE);
-                showErrorType(ErrorType.Error);
+                showErrorView(ErrorType.Error);
                 finish();
             } else {
-                showErrorType(ErrorType.Error);
+                showErrorView(ErrorType.Error);
             }
         } else if (liveData.getLiveStatus() == 4) { // 回播
             ActivityNavigator.openCourseByVideoId(this, liveData.getVideoId());
@@ -846,9 +846,9 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         // The application context is used for the network check, so the check does not depend on
         // this activity's state.
         if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
-            showErrorType(ErrorType.NetworkNotAvailable);
+            showErrorView(ErrorType.NetworkNotAvailable);
         } else {
-            showErrorType(ErrorType.Error);
+            showErrorView(ErrorType.Error);
         }
     }
 

@@ -430,7 +430,7 @@ public class CustomWebViewActivity extends BaseActivity {
                             showShareDialog(shareTitle, shareDescription);
                         }
                     }else{
-                        ImageLoaderHelper.getInstance().displayImage5(coverImage, shareImageUrl, 0, 0, true, new ImageLoadingListener() {
+                        ImageLoaderHelper.getInstance().displayImage(coverImage, shareImageUrl, 0, 0, true, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 coverLoading = true;
@@ -556,7 +556,7 @@ public class CustomWebViewActivity extends BaseActivity {
                     loadingDialog.show();
                 }
 
-                ImageLoaderHelper.getInstance().displayImage5(coverImage, sharedPost.image_content.get(0).url, 0, 0, true, new ImageLoadingListener() {
+                ImageLoaderHelper.getInstance().displayImage(coverImage, sharedPost.image_content.get(0).url, 0, 0, true, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }

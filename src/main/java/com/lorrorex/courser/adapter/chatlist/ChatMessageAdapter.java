@@ -243,7 +243,7 @@ public class ChatMessageAdapter extends DataAdapter<List<Message>> implements
                 }
             } catch (JsonSyntaxException e) {
                 // A parse failure is only logged; the message is still added to allMessages below.
-                LogUtils.d(LOG_TAG, e.getMessage());
+                LogUtils.debug(LOG_TAG, e.getMessage());
             }
         }
         // Added after the gift check, so both lists keep arrival order.

@@ -160,9 +160,9 @@ public class CoffeeGridAdapter extends BaseAdapter {
 			};
 			//在onLoadingStarted时设置占位图，Complete时清除
 			if (image.thumbnail != null && !TextUtils.isEmpty(image.thumbnail.url)) {
-				ImageLoaderHelper.getInstance().displayImage5(viewHolder.imageView, image.thumbnail.url,R.color.transparent,0,true, imgListener);
+				ImageLoaderHelper.getInstance().displayImage(viewHolder.imageView, image.thumbnail.url,R.color.transparent,0,true, imgListener);
 			} else {
-				ImageLoaderHelper.getInstance().displayImage5(viewHolder.imageView, image.url,R.color.transparent,0,true, imgListener);
+				ImageLoaderHelper.getInstance().displayImage(viewHolder.imageView, image.url,R.color.transparent,0,true, imgListener);
 			}
 		} else {
 			// Clears both background and image so a recycled cell shows nothing.

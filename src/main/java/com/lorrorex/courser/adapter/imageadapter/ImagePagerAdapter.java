@@ -51,7 +51,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 		int realPosition = toRealPosition(position);
 		ImageInfo image = images.get(realPosition);
 		if (image != null) {
-			ImageLoaderHelper.getInstance().displayImage7(viewHolder.imageView,image.url, 0);
+			ImageLoaderHelper.getInstance().displayImage(viewHolder.imageView,image.url, 0);
 			// Scales so the longer side fills the screen width. On a 1080 px screen, an 800x400
 			// image becomes 1080x540 and a 400x800 image becomes 540x1080. The float cast keeps
 			// the fraction and avoids int overflow. Images without both sizes keep the layout
@@ -75,7 +75,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 			}
 	} else {
 		// A null url makes the loader show no image for a missing entry.
-		ImageLoaderHelper.getInstance().displayImage7(viewHolder.imageView,null, 0);
+		ImageLoaderHelper.getInstance().displayImage(viewHolder.imageView,null, 0);
 	}
 	return convertView;
 	}

@@ -86,7 +86,7 @@ public class AlbumPhotoAdapter extends DataAdapter<List<AlbumPhotoData>> {
 			imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.view_shared_adapter_imageview, null);
 		}
 		// A null entry or a missing photo passes a null URL to the loader.
-		ImageLoaderHelper.getInstance().displayImage7(imageView, getPhoto(position) != null && getPhoto(position).photo != null ? getPhoto(position).photo.url : null, R.color.transparent);
+		ImageLoaderHelper.getInstance().displayImage(imageView, getPhoto(position) != null && getPhoto(position).photo != null ? getPhoto(position).photo.url : null, R.color.transparent);
 		return imageView;
 	}
 

@@ -85,7 +85,7 @@ public class DeletablePhotoAlbumAdapter extends DataAdapter<List<String>> {
 		if (!photoUrl.startsWith("file://")) {
 			photoUrl = "file://" + photoUrl;
 		}
-		ImageLoaderHelper.getInstance().displayImage6(holder.imageView, photoUrl, 0, 0);
+		ImageLoaderHelper.getInstance().displayImage(holder.imageView, photoUrl, 0, 0);
 		return convertView;
 	}
 

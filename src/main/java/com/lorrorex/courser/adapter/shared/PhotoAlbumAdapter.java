@@ -72,7 +72,7 @@ public class PhotoAlbumAdapter extends DataAdapter<List<String>> {
 			}
 		});
 		
-		ImageLoaderHelper.getInstance().displayImage6(holder.imageView, getPhotoUrl(position), 0, 0);
+		ImageLoaderHelper.getInstance().displayImage(holder.imageView, getPhotoUrl(position), 0, 0);
 		return convertView;
 	}
 

@@ -73,7 +73,7 @@ public class PhotoAlbumGridAdapter extends DataAdapter<List<String>> {
 			holder = (GridViewHolder) convertView.getTag();
 		}
 		
-		ImageLoaderHelper.getInstance().displayImage7(holder.imageView, getPhotoUrl(position), 0);
+		ImageLoaderHelper.getInstance().displayImage(holder.imageView, getPhotoUrl(position), 0);
 		return convertView;
 	}
 

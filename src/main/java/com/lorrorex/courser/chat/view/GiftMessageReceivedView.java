@@ -100,7 +100,7 @@ public class GiftMessageReceivedView extends NewMessageView {
 				// A missing icon object passes an empty URL instead of null to the image loader.
 				String iconUrl = user.icon == null ? "" : user.icon.url;
 
-				ImageLoaderHelper.getInstance().displayImage6(avatar, iconUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(user.sex));
+				ImageLoaderHelper.getInstance().displayImage(avatar, iconUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(user.sex));
 				//头像
 				teacherBadge.setVisibility(View.GONE);
 				// Both badges start hidden and the branches below only ever show one, so a badge

@@ -91,7 +91,7 @@ public class GiftMessageSentView extends NewMessageView {
 
 				//头像
 
-				ImageLoaderHelper.getInstance().displayImage6(avatar, iconUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(user.sex));
+				ImageLoaderHelper.getInstance().displayImage(avatar, iconUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(user.sex));
 
 				// Both branches give the same text: a count of 0 or 1 shows "已送出", and a count of
 				// 5 shows "X5，已送出".

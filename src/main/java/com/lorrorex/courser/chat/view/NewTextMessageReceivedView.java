@@ -102,7 +102,7 @@ public class NewTextMessageReceivedView extends NewMessageView {
                 privateChatAvatarContainer.setVisibility(View.GONE);
                 contentText.setText(text);
                 String avatar = curInfo.icon == null ? "" : curInfo.icon.url;
-                ImageLoaderHelper.getInstance().displayImage6(avatarView, avatar,
+                ImageLoaderHelper.getInstance().displayImage(avatarView, avatar,
                         CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(curInfo.sex));
             }
         } catch (JsonSyntaxException e) {

@@ -69,7 +69,7 @@ public class NewTextMessageSentView extends NewMessageView {
             // previous values.
             if (curInfo != null) {
                 String avatar = curInfo.icon == null ? "" : curInfo.icon.url;
-                ImageLoaderHelper.getInstance().displayImage6(avatarView, avatar,
+                ImageLoaderHelper.getInstance().displayImage(avatarView, avatar,
                         CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(curInfo.sex));
                 privateChatAvatarContainer.setVisibility(View.GONE);
                 contentText.setTextColor(getResources().getColor(R.color.white));

@@ -146,7 +146,7 @@ public class ChatMemberFragment extends ModelBaseFragment {
             if (fansEventKey.equals(dataEvent.getEventKey()) || giftEventKey.equals(dataEvent.getEventKey())) {
                 //1.fans
                 if (fansEventKey.equals(dataEvent.getEventKey()) && ChatRoomFansModel.getInstance().getCurrentSize() > 0) {
-                    memberAdapter.setData(((OnlineFansData) ChatRoomFansModel.getInstance().getResult()).getAllResult());
+                    memberAdapter.setData2(((OnlineFansData) ChatRoomFansModel.getInstance().getResult()).getAllResult());
                 }
                 //2.gift rank
                 if (giftEventKey.equals(dataEvent.getEventKey())) {

@@ -1745,7 +1745,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
 
     private void sendImage(String path) {
         // Both bounds are 300 dp converted to pixels for this screen, e.g. 900 px at density 3.
-        String scaledPath = ImageUtils.scaleImage(path, FileUtils.getImageDir(hostActivity).getAbsolutePath(),
+        String scaledPath = ImageUtils.compressImageFile(path, new File(FileUtils.getImageDir(hostActivity), new File(path).getName()).getAbsolutePath(),
                 DensityUtil.dp2px(hostActivity, 300), DensityUtil.dp2px(hostActivity, 300));
         com.lorrorex.courser.model.contact.Message message = new com.lorrorex.courser.model.contact.Message();
         message.setType(com.lorrorex.courser.model.contact.Message.Type.IMAGE);
@@ -2404,7 +2404,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     public void showImageSourceDialog() {
         expressionView.setVisibility(View.GONE);
         hideSoftKeyboard();
-        quitDialog = DialogUtils.showSelectorDialog(hostActivity, new View.OnClickListener() {
+        quitDialog = DialogUtils.showCaptureDialog(hostActivity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {

@@ -258,7 +258,7 @@ public class CourseEvaluateFragment extends BaseFragment implements View.OnClick
         if (rootView != null) {
             courseNameView.setText(courseTitle);
             teacherNameView.setText(teacherName);
-            ImageLoaderHelper.getInstance().displayImage7(
+            ImageLoaderHelper.getInstance().displayImage(
                     coverView,
                     courseCoverUrl == null ? null : courseCoverUrl,
                     0);

@@ -441,7 +441,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 		String avatarUrl = null;
 		if (course.teacher != null && course.teacher.teacher_icon != null)
 			avatarUrl = course.teacher.teacher_icon.url;
-		ImageLoaderHelper.getInstance().displayImage6(teacherAvatar, avatarUrl,
+		ImageLoaderHelper.getInstance().displayImage(teacherAvatar, avatarUrl,
 				CourserUtils.getNoAvatarRes(),
 				CourserUtils.getDefaultAvatarRes(course.teacher == null ? 0 : course.teacher.teacher_sex));
 
@@ -1104,7 +1104,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 				// Height fixing and visibility are posted to the main handler, so they run after
 				// the adapter has its data. An empty or missing result hides the area.
 				if(GiftRankModel.getInstance().getResult() != null && GiftRankModel.getInstance().getResult().getCurrentSize() > 0) {
-					contributionAdapter.setData(((GiftRankUserData) GiftRankModel.getInstance().getResult()).getUsers());
+					contributionAdapter.setData2(((GiftRankUserData) GiftRankModel.getInstance().getResult()).getUsers());
 					CourserApplication.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {

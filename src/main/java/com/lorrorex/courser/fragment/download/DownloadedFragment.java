@@ -72,7 +72,7 @@ public class DownloadedFragment extends BaseFragment implements AdapterView.OnIt
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            if (DownloadManager.getDownloadedInfos().size() == 0) {
+            if (DownloadManager.getFinishedList().size() == 0) {
                 // The parent's error view is changed only while the parent's first tab is
                 // selected.
                 if(parentFragment!=null && parentFragment.selectedTab==0){
@@ -84,7 +84,7 @@ public class DownloadedFragment extends BaseFragment implements AdapterView.OnIt
                 }
             }
             if (adapter != null) {
-                adapter.setDownloads(DownloadManager.getDownloadedInfos());
+                adapter.setDownloads(DownloadManager.getFinishedList());
             }
         }
     };
@@ -144,7 +144,7 @@ public class DownloadedFragment extends BaseFragment implements AdapterView.OnIt
                     DownloadInfo downloadInfo = adapter.getDownloadInfo(position);
                     // The provider entry and the file are removed only after the database record
                     // is deleted.
-                    if (DownloadManager.deleteByVideoId(downloadInfo.getVideoId())) {
+                    if (DownloadManager.removeByVideoId(downloadInfo.getVideoId())) {
                         // 从本地数据库删除指定下载记录
                         com.lorrorex.courser.providers.DownloadManager dM = new com.lorrorex.courser.providers.DownloadManager(getHostActivity().getContentResolver(), getHostActivity().getPackageName());
                         dM.remove(downloadInfo.getDownloadId());

@@ -387,7 +387,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(View view) {
-        photoAdapter.setPhotoPaths(selectedPhotoPaths);
+        photoAdapter.setData2(selectedPhotoPaths);
 
         photoAlbumView = (AddPhotoAlbumView) view.findViewById(R.id.photoAlbumView);
         photoAlbumView.setAdapter(photoAdapter);

@@ -562,8 +562,8 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
                 if (listView != null) {
                     switch (event.getType()) {
                         case LoadFromCache:
-                            // A failed cache load only clears cacheLoaded and shows no error.
-                            cacheLoaded = false;
+                            // A failed cache load only clears cacheFirstLoad and shows no error.
+                            cacheFirstLoad = false;
                             break;
                         case Refresh:
                             listView.onRefreshComplete();

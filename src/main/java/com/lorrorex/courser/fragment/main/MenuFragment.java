@@ -206,7 +206,7 @@ public class MenuFragment extends BaseFragment {
 		userProfile = UserPrefs.getInstance(getHostActivity())
 				.getUserProfile();
 		SignInUser.getInstance().setUserProfile(userProfile);
-		ImageLoaderHelper.getInstance().displayImage6(
+		ImageLoaderHelper.getInstance().displayImage(
 				avatarImage,
 				userProfile.user_icon != null ? userProfile.user_icon.url
 						: null, CourserUtils.getNoAvatarRes(),
@@ -398,7 +398,7 @@ public class MenuFragment extends BaseFragment {
 		// requestUserProfile returns.
 		UserProfile userProfile = SignInUser.getInstance().getUserProfile();
 		if (userProfile != null) {
-			ImageLoaderHelper.getInstance().displayImage6(
+			ImageLoaderHelper.getInstance().displayImage(
 					avatarImage,
 					userProfile.user_icon != null ? userProfile.user_icon.url
 							: null, CourserUtils.getNoAvatarRes(),

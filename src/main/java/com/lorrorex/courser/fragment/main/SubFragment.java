@@ -253,7 +253,7 @@ public class SubFragment extends
 	}
 
 	private void showVideos(VideoListData videoListData) {
-		hideErrorView();
+		hideError();
 		listView.setVisibility(View.VISIBLE);
 		courseAdapter.setCourses(videoListData.getVideos());
 		courses = videoListData.getVideos();

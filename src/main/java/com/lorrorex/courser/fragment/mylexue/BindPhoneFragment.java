@@ -248,7 +248,7 @@ public class BindPhoneFragment extends BaseFragment {
                             getResources().getString(R.string.cancel_text),
                             new ConfirmDialog.OnDialogButtonListener() {
                                 @Override
-                                public void onDialogButtonClick(ConfirmDialog.DialogButton btn) {
+                                public void onButtonClick(ConfirmDialog.DialogButton btn) {
                                     switch (btn) {
                                         case Cancel:
                                             break;
@@ -395,7 +395,7 @@ public class BindPhoneFragment extends BaseFragment {
                                         new ConfirmDialog.OnDialogButtonListener() {
 
                                             @Override
-                                            public void onDialogButtonClick(ConfirmDialog.DialogButton btn) {
+                                            public void onButtonClick(ConfirmDialog.DialogButton btn) {
                                                 switch (btn) {
                                                     case Ok: {
                                                         SignInUser.getInstance().clearUserProfile();

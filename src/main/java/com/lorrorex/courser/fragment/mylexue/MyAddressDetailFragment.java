@@ -384,7 +384,7 @@ public class MyAddressDetailFragment extends BaseFragment implements View.OnClic
             case R.id.header_del_address_btn:
                 DialogUtils.showCustomAlertWithText(getHostActivity(), "确定删除此地址？", "", new ConfirmDialog.OnDialogButtonListener() {
                     @Override
-                    public void onDialogButton(ConfirmDialog.DialogButton dialogButton) {
+                    public void onButtonClick(ConfirmDialog.DialogButton dialogButton) {
                         switch (dialogButton) {
                             case Ok:
                                 deleteAddress();
@@ -411,7 +411,7 @@ public class MyAddressDetailFragment extends BaseFragment implements View.OnClic
                 if (!defaultCheck.isChecked()) {
                     DialogUtils.showCustomAlertWithText(getHostActivity(), "确定设置为默认地址？", "", new ConfirmDialog.OnDialogButtonListener() {
                         @Override
-                        public void onDialogButton(ConfirmDialog.DialogButton dialogButton) {
+                        public void onButtonClick(ConfirmDialog.DialogButton dialogButton) {
                             switch (dialogButton) {
                                 case Ok:
                                     defaultCheck.setChecked(!defaultCheck.isChecked());

@@ -343,7 +343,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
             if (refreshIcon) {
                 // Sign-out passes false here. Signed in, that skips only the avatar reload, and
                 // the signed-out branch sets the default avatar anyway.
-                ImageLoaderHelper.getInstance().displayImage6(headerImage, SignInUser.getInstance().getUserIconUrl(), CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
+                ImageLoaderHelper.getInstance().displayImage(headerImage, SignInUser.getInstance().getUserIconUrl(), CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
             }
 
             //性别
@@ -709,7 +709,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                 !SignInUser.getInstance().isTeacher() &&
                 !SignInUser.getInstance().getUserProfile().all_profile) {
             if (CommonPrefs.getInstance(getHostActivity()).shouldPrompt(SignInUser.getInstance().getUserId(), CommonPrefs.SignInType.USER_DATA)) {
-                DialogUtils.showProfileGuideDialog(getHostActivity(), new DialogUtils.ActionCallback() {
+                DialogUtils.showCompleteDialog(getHostActivity(), new DialogUtils.ActionCallback() {
                     @Override
                     public void onAction() {
                         ActivityNavigator.openMyInfo(getHostActivity());

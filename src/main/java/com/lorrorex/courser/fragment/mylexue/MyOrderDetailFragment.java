@@ -421,7 +421,7 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 			this.order = order;
 			if (productList != null) {
 				MyOrderProductAdapter adapter = new MyOrderProductAdapter(getActivity());
-				adapter.setOrderData(this.order);
+				adapter.setData2(this.order);
 				productList.setAdapter(adapter);
 			}
 			if (expressInfoView != null) {

@@ -79,7 +79,7 @@ public class SelectCityFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (selectType) {
                     case TYPE_PROVINCE:
-                        String province = cityAdapter.getSchoolName(position);
+                        String province = cityAdapter.getText(position);
                         if (province != null) {
                             // Names are trimmed before being stored in GlobalData.
                             province = province.trim();
@@ -92,7 +92,7 @@ public class SelectCityFragment extends BaseFragment {
                         }
                         break;
                     case TYPE_CITY:
-                        String city = cityAdapter.getSchoolName(position);
+                        String city = cityAdapter.getText(position);
                         if (city != null) {
                             city = city.trim();
 
@@ -102,7 +102,7 @@ public class SelectCityFragment extends BaseFragment {
                         }
                         break;
                     case TYPE_DISTRICT:
-                        String district = cityAdapter.getSchoolName(position);
+                        String district = cityAdapter.getText(position);
                         if (district != null) {
                             district = district.trim();
                             GlobalData.getInstance().setSelectedDistrict(district);

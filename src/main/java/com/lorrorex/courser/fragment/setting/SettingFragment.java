@@ -238,7 +238,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 CourserApplication.getAppDelegate().onEvent("ClearAllCatch");
                 DialogUtils.showCustomAlertWithFourTexts(getHostActivity(), "清理缓存 ", "将清除应用所有图片和视频。请谨慎选择", "听话放弃", "任性清除", new ConfirmDialog.OnDialogButtonListener() {
                     @Override
-                    public void onDialogButtonClick(ConfirmDialog.DialogButton button) {
+                    public void onButtonClick(ConfirmDialog.DialogButton button) {
                         switch (button) {
                             // Clearing runs only for the Cancel result. Every other button just
                             // logs AbandonClear.

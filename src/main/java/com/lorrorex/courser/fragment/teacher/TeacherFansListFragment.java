@@ -139,7 +139,7 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
         ViewGroup.LayoutParams layoutParams = fansListView.getLayoutParams();
         int fansTotalHeight = layoutParams.height = fanListHeight + (fansAdapter.getCount() - 1) * fansListView.getDividerHeight();
         fansListView.setLayoutParams(layoutParams);
-        fansAdapter.setFans(teacher.getTeacherFans());
+        fansAdapter.setData2(teacher.getTeacherFans());
 
         int topContributionHeight = 0;
         // The top contribution block is shown only when it has fans; otherwise it is GONE and adds
@@ -151,7 +151,7 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
             topContributionHeight = topContributionOffset + (topContributionAdapter.getCount() - 1) * topContributionListView.getDividerHeight();
             topContirbutionLayoutParams.height = topContributionHeight;
             topContributionListView.setLayoutParams(topContirbutionLayoutParams);
-            topContributionAdapter.setFans(teacher.getTopContributionFans());
+            topContributionAdapter.setData2(teacher.getTopContributionFans());
         } else {
             topContributionContainer.setVisibility(View.GONE);
         }

@@ -101,7 +101,7 @@ public class TeacherPhotoAlbumFragment extends
                     url = tempAlbumPhotoData.photo.url;
                     photoUrls.add(url);
                 }
-                photoAdapter.setPhotoUrls(photoUrls);
+                photoAdapter.setData2(photoUrls);
                 adjustGridHeight(gridView);
             }
         }
@@ -137,7 +137,7 @@ public class TeacherPhotoAlbumFragment extends
             }
         });
         gridView.setAdapter(photoAdapter);
-        photoAdapter.setPhotoUrls(photoUrls);
+        photoAdapter.setData2(photoUrls);
 
         setupGridSize();
         adjustGridHeight(gridView);

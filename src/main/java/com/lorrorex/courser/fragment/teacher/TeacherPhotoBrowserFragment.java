@@ -149,7 +149,7 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
                     ConfirmDialog dialog = DialogUtils.showCustomAlertWithText(getContext(), getContext().
                             getString(R.string.user_photos_delete_dialog_content), null, new ConfirmDialog.OnDialogButtonListener() {
                         @Override
-                        public void onDialogButtonClick(ConfirmDialog.DialogButton buttonID) {
+                        public void onButtonClick(ConfirmDialog.DialogButton buttonID) {
                             switch (buttonID) {
                                 case Ok:
                                     if (currentPhoto != null) {

@@ -255,7 +255,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         viewGroup.findViewById(R.id.login_type_weibo_container).setOnClickListener(clickListener);
 
         // Used by showKeyboardTask to hide the keyboard.
-        inputMethodManager = (InputMethodManager) hostContext.getSystemService(
+        inputMethodManager = (InputMethodManager) getHostActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
         // Registered here and unregistered in onDestroyView. initViews runs on every onCreateView,
@@ -404,7 +404,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private int errorStatus = 0;
     private ConfirmDialog.OnDialogButtonListener dialogListener = new ConfirmDialog.OnDialogButtonListener() {
         @Override
-        public void onDialogButtonClick(ConfirmDialog.DialogButton button) {
+        public void onButtonClick(ConfirmDialog.DialogButton button) {
             switch (button) {
                 case Cancel:
                     // Only status 13 maps to an action on Cancel. Every other status just closes

@@ -133,7 +133,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // pushData comes from onCreate. The gift image is shown only when data exists, and it
         // becomes clickable only when it has a non-empty forward link.
         if (pushData != null && pushData.data != null) {
-            ImageLoaderHelper.getInstance().displayImage7(giftImageView, pushData.data.imageUrl, 0);
+            ImageLoaderHelper.getInstance().displayImage(giftImageView, pushData.data.imageUrl, 0);
             if (!android.text.TextUtils.isEmpty(pushData.data.forward)) {
                 giftImageView.setOnClickListener(this);
             }
@@ -321,7 +321,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showRequestFailed() {
-        showToastById(R.string.api_common_failed_tip, ToastUtil.ToastType.ERROR);
+        showToast(R.string.api_common_failed_tip, ToastUtil.ToastType.ERROR);
     }
 
     private void updateButtonState() {
@@ -521,7 +521,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     + OnlineConfigHelper.getInstance().registerPushKey, "");
             pushData = new Gson().fromJson(content, RegisterPushData.class);
             if (pushData != null && pushData.data != null) {
-                ImageLoaderHelper.getInstance().displayImage7(giftImageView, pushData.data.imageUrl, 0);
+                ImageLoaderHelper.getInstance().displayImage(giftImageView, pushData.data.imageUrl, 0);
                 if (!android.text.TextUtils.isEmpty(pushData.data.forward)) {
                     giftImageView.setOnClickListener(this);
                 }

@@ -31,6 +31,7 @@ import com.lorrorex.courser.model.contact.EntryItem;
 import com.lorrorex.courser.model.contact.Invitation;
 import com.lorrorex.courser.model.contact.Post;
 import com.lorrorex.courser.util.CourserUtils;
+import com.lorrorex.courser.util.DeviceUtils;
 import com.lorrorex.courser.util.DialogUtils;
 import com.lorrorex.courser.util.EntryRouter;
 import com.lorrorex.courser.util.ImageLoaderHelper;
@@ -201,7 +202,7 @@ public class CustomWebViewFragment extends BaseFragment {
                 } else {
                     if (!url.startsWith("file") && !url.startsWith("lexuegaokao")) {
                         String version = CourserUtils.getVersionName(getHostActivity());
-                        String device = CourserUtils.getOsVersion(getHostActivity());
+                        String device = DeviceUtils.getOsVersion();
                         url = url + (url.contains("?") ? "&version=" + version + "&os=" + device : "?version=" + version + "&os=" + device);
                     }
                     if (url != null && url.startsWith("lexuegaokao")) {
@@ -305,7 +306,7 @@ public class CustomWebViewFragment extends BaseFragment {
         @Override
         public void onFullscreenToggled(boolean fs) {
             if (fs) {
-                CourserUtils.enterFullScreen(getHostActivity());
+                CourserUtils.hideStatusBar(getHostActivity());
                 getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横向
                 headBar.setVisibility(View.GONE);
             } else {
@@ -363,7 +364,7 @@ public class CustomWebViewFragment extends BaseFragment {
                             } else {
                                 loadingDialog.show();
                             }
-                            ImageLoaderHelper.getInstance().displayImage5(
+                            ImageLoaderHelper.getInstance().displayImage(
                                     shareImageView, sharedPost.image_content.get(0).url,
                                     0, 0, true, new ImageLoadingListener() {
 
@@ -449,7 +450,7 @@ public class CustomWebViewFragment extends BaseFragment {
                             showShareDialog(title, description);
                         }
                     } else {
-                        ImageLoaderHelper.getInstance().displayImage5(
+                        ImageLoaderHelper.getInstance().displayImage(
                                 shareImageView, url,
                                 0, 0, true, new ImageLoadingListener() {
 
@@ -501,7 +502,7 @@ public class CustomWebViewFragment extends BaseFragment {
             webView.stopLoading();
             if (!url.startsWith("file") && !url.startsWith("lexuegaokao")) {
                 String version = CourserUtils.getVersionName(getHostActivity());
-                String device = CourserUtils.getOsVersion(getHostActivity());
+                String device = DeviceUtils.getOsVersion();
                 url = url + (url.contains("?") ? "&version=" + version + "&os=" + device : "?version=" + version + "&os=" + device);
             }
             if (url != null && url.startsWith("lexuegaokao")) {
@@ -561,7 +562,7 @@ public class CustomWebViewFragment extends BaseFragment {
         webView.stopLoading();
         if (url != null && !url.startsWith("file") && !url.startsWith("lexuegaokao")) {
             String version = CourserUtils.getVersionName(getHostActivity());
-            String device = CourserUtils.getOsVersion(getHostActivity());
+            String device = DeviceUtils.getOsVersion();
             url = url + (url.contains("?") ? "&version=" + version + "&os=" + device : "?version=" + version + "&os=" + device);
         }
         if (url != null && url.startsWith("lexuegaokao")) {

@@ -63,6 +63,10 @@ public class Teacher extends ContractBase {
 		}
 	}
 
+	public int getTotalAlbumSize() {
+		return photo_total;
+	}
+
 	public int getCurrentAlbumSize() {
 		return album_photos == null || album_photos.photos == null ? 0 : album_photos.photos.size();
 	}

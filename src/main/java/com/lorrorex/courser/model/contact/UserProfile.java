@@ -83,6 +83,8 @@ public class UserProfile extends ContractBase {
 	public String sign;
 	
 	public int photo_total;
+
+	public int score;
 	
 	public String three_subjects;
 	

@@ -101,7 +101,7 @@ public class ContributionItemView extends LinearLayout {
             // With no icon, an empty URL is passed and the placeholder resources are shown
             // instead.
             String userIcon = null == userProfile.user_icon ? "" : userProfile.user_icon.url;
-            ImageLoaderHelper.getInstance().displayImageWithPlaceholders(avatar, userIcon, CourserUtils.getNoAvatarRes(),
+            ImageLoaderHelper.getInstance().displayImage(avatar, userIcon, CourserUtils.getNoAvatarRes(),
                     CourserUtils.getDefaultAvatarRes(userProfile.sex));
             int sexDrawable;
             // 0 maps to the boy icon and 1 to the girl icon. Every other value gets the unknown

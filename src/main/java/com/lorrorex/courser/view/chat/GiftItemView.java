@@ -92,7 +92,7 @@ public class GiftItemView extends LinearLayout {
                                 giftThumb.setTag(giftData.gift_icon == null ?
                                         null : giftData.gift_icon.url);
                             } else {
-                                ImageLoaderHelper.getInstance().displayImageWithListener(giftThumb,
+                                ImageLoaderHelper.getInstance().displayImage(giftThumb,
                                         giftData.gift_icon == null ? null : giftData.gift_icon.url, 0, 0, true, new ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String s, View view) {
@@ -135,7 +135,7 @@ public class GiftItemView extends LinearLayout {
 
                     // Any other failure in the block above loads through the listener, like an
                     // uncached gif.
-                    ImageLoaderHelper.getInstance().displayImageWithListener(giftThumb,
+                    ImageLoaderHelper.getInstance().displayImage(giftThumb,
                             giftData.gift_icon == null ? null : giftData.gift_icon.url, 0, 0, true, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {

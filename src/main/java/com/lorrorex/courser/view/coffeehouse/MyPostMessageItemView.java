@@ -165,7 +165,7 @@ public class MyPostMessageItemView extends LinearLayout {
             if (data.replied_image_content != null && data.replied_image_content.size() > 0 && !TextUtils.isEmpty(data.replied_image_content.get(0).url)) {
                 ImageUtils.setImageViewSize(repliedImageView, data.replied_image_content.get(0).width, data.replied_image_content.get(0).height);
                 ImageUtils.setImageViewSize(repliedImageContainer, data.replied_image_content.get(0).width, data.replied_image_content.get(0).height);
-                ImageLoaderHelper.getInstance().displayImage5(repliedImageView, data.replied_image_content.get(0).url,
+                ImageLoaderHelper.getInstance().displayImage(repliedImageView, data.replied_image_content.get(0).url,
                         R.color.transparent, 0, true, new ImageLoadingListener() {
 
                             @Override

@@ -188,7 +188,7 @@ public class PostActionView extends LinearLayout {
                             loadingDialog.show();
                         }
 
-                        ImageLoaderHelper.getInstance().displayImage5(shareImageView,
+                        ImageLoaderHelper.getInstance().displayImage(shareImageView,
                                 post.image_content.get(0).url,
                                 0,
                                 0,

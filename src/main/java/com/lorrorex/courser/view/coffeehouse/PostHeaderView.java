@@ -127,7 +127,7 @@ public class PostHeaderView extends RelativeLayout {
                         : message.user_name);
 
                 // A missing user_icon passes a null URL instead of dereferencing it.
-                ImageLoaderHelper.getInstance().displayImage6(avatarView, message.user_icon == null ? null : message.user_icon.url, CourserUtils.getNoAvatarRes(),
+                ImageLoaderHelper.getInstance().displayImage(avatarView, message.user_icon == null ? null : message.user_icon.url, CourserUtils.getNoAvatarRes(),
                         CourserUtils.getDefaultAvatarRes(message.sex));
             }
             // post_time is in seconds. The cast comes before the multiply, so 1500000000 becomes
@@ -178,7 +178,7 @@ public class PostHeaderView extends RelativeLayout {
                 userNameView.setText(R.string.defult_anonymous_name);
                 userNameView.setTextColor(getContext().getResources().getColor(R.color.post_card_username_normal_color));
             } else {
-                ImageLoaderHelper.getInstance().displayImage6(avatarView, post.getUserIcon() == null ? null : post.getUserIcon().url, CourserUtils.getNoAvatarRes(),
+                ImageLoaderHelper.getInstance().displayImage(avatarView, post.getUserIcon() == null ? null : post.getUserIcon().url, CourserUtils.getNoAvatarRes(),
                         CourserUtils.getDefaultAvatarRes(post.getSex()));
 
                 userNameView.setTextColor(getContext().getResources().getColor(
@@ -222,7 +222,7 @@ public class PostHeaderView extends RelativeLayout {
                 // 匿名情况下，不显示owner标识
                 ownerContainer.setVisibility(isOwner ? VISIBLE : GONE);
 
-                ImageLoaderHelper.getInstance().displayImage6(avatarView, comment.user_icon == null ? null : comment.user_icon.url, CourserUtils.getNoAvatarRes(),
+                ImageLoaderHelper.getInstance().displayImage(avatarView, comment.user_icon == null ? null : comment.user_icon.url, CourserUtils.getNoAvatarRes(),
                         CourserUtils.getDefaultAvatarRes(comment.sex));
 
                 userNameView.setTextColor(getContext().getResources().getColor(

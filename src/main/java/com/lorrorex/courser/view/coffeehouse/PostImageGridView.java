@@ -118,7 +118,7 @@ public class PostImageGridView extends FrameLayout {
 
                 // The placeholder background shows while loading and is cleared on success. A
                 // failed load keeps it.
-                ImageLoaderHelper.getInstance().displayImage5(oneImageView, imageInfo.url, R.color.transparent, 0, true,new ImageLoadingListener() {
+                ImageLoaderHelper.getInstance().displayImage(oneImageView, imageInfo.url, R.color.transparent, 0, true,new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -840,7 +840,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
       private void handleResponse(String response) {
 
         if (response == null || org.apache.http.util.TextUtils.isEmpty(response)) {
-          LogUtils.d("publish bulletion", "faile to upload file " + uploadFileData.filePath);
+          LogUtils.debug("publish bulletion", "faile to upload file " + uploadFileData.filePath);
           if (uploadFileData != null) {
             uploadFileData.isSuccess = false;
           }
@@ -859,7 +859,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
             onUploadFailed(uploadFileData);
           } else if (CommonResponseHandler.handleCommonStatus(context, result.status,
                   result.error_info)) {
-            LogUtils.d("publish bulletion", "faile to upload file " + uploadFileData.filePath);
+            LogUtils.debug("publish bulletion", "faile to upload file " + uploadFileData.filePath);
             if (uploadFileData != null) {
               uploadFileData.isSuccess = false;
             }
@@ -867,7 +867,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
 
           } else if (result == null || !result.isSeccuss() || result.fileURL == null
                   || result.fileURL.equals("")) {
-            LogUtils.d("publish bulletion", "faile to upload file " + uploadFileData.filePath);
+            LogUtils.debug("publish bulletion", "faile to upload file " + uploadFileData.filePath);
             if (uploadFileData != null) {
               uploadFileData.isSuccess = false;
             }
@@ -891,7 +891,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
 
       @Override
       public void onErrorResponse(VolleyError volleyError) {
-        LogUtils.d("publish bulletion", "faile to upload file " + uploadFileData.filePath);
+        LogUtils.debug("publish bulletion", "faile to upload file " + uploadFileData.filePath);
         if (uploadFileData != null) {
           uploadFileData.isSuccess = false;
         }
@@ -1040,7 +1040,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
           imageData.imageData.width = bitmap.getWidth();
           imageData.imageData.height = bitmap.getHeight();
         } else {
-          LogUtils.d("publish bulletion", "faile to convert to png ");
+          LogUtils.debug("publish bulletion", "faile to convert to png ");
           imageData = null;
         }
       }

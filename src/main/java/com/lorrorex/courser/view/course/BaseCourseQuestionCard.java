@@ -75,7 +75,7 @@ public abstract class BaseCourseQuestionCard extends LinearLayout {
             if (question.content_image != null && !TextUtils.isEmpty(question.content_image.url)) {
                 CourserUtils.setImageHeightRatio(contentImage, question.content_image == null ? 0 : question.content_image.width,
                         question.content_image == null ? 0 : question.content_image.height, 0.4f);
-                ImageLoaderHelper.getInstance().displayImage7(contentImage, question.content_image == null ? null : question.content_image.url, R.color.white);
+                ImageLoaderHelper.getInstance().displayImage(contentImage, question.content_image == null ? null : question.content_image.url, R.color.white);
             } else {
                 contentImage.setHeightRatio(0.4f);
                 contentImage.setImageResource(R.color.black);

@@ -138,7 +138,7 @@ public class CourseCommentCard extends LinearLayout implements View.OnClickListe
         if (comment != null) {
             this.comment = comment;
             // 设置用户头像
-            ImageLoaderHelper.getInstance().displayImageWithPlaceholders(avatar, comment.user_icon == null ? null : comment.user_icon.url,
+            ImageLoaderHelper.getInstance().displayImage(avatar, comment.user_icon == null ? null : comment.user_icon.url,
                     CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(comment.user_gender));
             // 名称 空名称会设置默认名称
             nameText.setText(TextUtils.isEmpty(comment.user_name) ? getResources().getString(R.string.defult_user_name) : comment.user_name);

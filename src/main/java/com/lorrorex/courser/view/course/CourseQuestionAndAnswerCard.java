@@ -85,7 +85,7 @@ public class CourseQuestionAndAnswerCard extends BaseCourseQuestionCard {
             // A non-empty local path takes precedence over the remote url, so the preview comes
             // from the local file instead of a download.
             if (question.localImagePath==null||question.localImagePath.equals("")){
-                ImageLoaderHelper.getInstance().displayImage7(myAnswerImageView,question.user_answer_image.url,R.color.white);
+                ImageLoaderHelper.getInstance().displayImage(myAnswerImageView,question.user_answer_image.url,R.color.white);
             }else {
                 myAnswerImageView.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(question.localImagePath)));
             }

@@ -125,7 +125,7 @@ public class CourseQuestionChoiceAnalysisCard extends BaseCourseQuestionCard {
         if (question.question_analysis != null && !TextUtils.isEmpty(question.question_analysis.url)) {
             CourserUtils.setImageHeightRatio(analysisImageView, question.question_analysis.width,question.question_analysis.height,0.4f);
             analysisContainer.setVisibility(View.VISIBLE);
-            ImageLoaderHelper.getInstance().displayImage7(analysisImageView,question.question_analysis.url,R.color.white);
+            ImageLoaderHelper.getInstance().displayImage(analysisImageView,question.question_analysis.url,R.color.white);
         } else {
             analysisContainer.setVisibility(View.GONE);
         }

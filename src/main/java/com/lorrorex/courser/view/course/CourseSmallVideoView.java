@@ -67,7 +67,7 @@ public class CourseSmallVideoView extends RelativeLayout {
         }else{
             // A missing cover passes a null url to the loader, with transparent as the
             // placeholder.
-            ImageLoaderHelper.getInstance().displayImage7(coverImageView, subVideo.sub_video_cover == null ? null : subVideo.sub_video_cover.url, R.color.transparent);
+            ImageLoaderHelper.getInstance().displayImage(coverImageView, subVideo.sub_video_cover == null ? null : subVideo.sub_video_cover.url, R.color.transparent);
             titleText.setText(subVideo.sub_video_title);
             boughtMarkView.setVisibility(subVideo.bought ? View.VISIBLE : View.GONE);
             watchCountText.setText(CourserUtils.formatCount(subVideo.sub_video_plays));

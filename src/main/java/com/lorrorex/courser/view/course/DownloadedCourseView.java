@@ -74,7 +74,7 @@ public class DownloadedCourseView extends CourseView implements OnClickListener 
         teacherNameView.setText(this.downloadInfo.getAuthorName());
         // With an empty URL the cover keeps whatever image it showed before.
         if (!TextUtils.isEmpty(downloadInfo.getImageUrl())) {
-            ImageLoaderHelper.getInstance().displayImage7(coverImage, downloadInfo.getImageUrl(), 0);
+            ImageLoaderHelper.getInstance().displayImage(coverImage, downloadInfo.getImageUrl(), 0);
         }
         centerDivider.setVisibility(showDivider ? VISIBLE : GONE);
         // Exactly one of the center and long dividers is visible.

@@ -144,7 +144,7 @@ public class DownloadingCourseView extends CourseView implements OnClickListener
 
         // With an empty URL the cover keeps its previous image.
         if (!TextUtils.isEmpty(downloadInfo.getImageUrl())) {
-            ImageLoaderHelper.getInstance().displayImage7(coverImage, downloadInfo.getImageUrl(), 0);
+            ImageLoaderHelper.getInstance().displayImage(coverImage, downloadInfo.getImageUrl(), 0);
         }
         // Exactly one of the center and long dividers is visible.
         centerDivider.setVisibility(showDivider ? VISIBLE : GONE);

@@ -49,13 +49,13 @@ public class HomeCourseCard extends RelativeLayout {
             String url = (String) coverView.getTag();
             if (TextUtils.isEmpty(url)) {
                 if (course.video_cover != null && !TextUtils.isEmpty(course.video_cover.url)) {
-                    ImageLoaderHelper.getInstance().displayImage7(coverView, course.video_cover == null ? null : course.video_cover.url, R.color.transparent);
+                    ImageLoaderHelper.getInstance().displayImage(coverView, course.video_cover == null ? null : course.video_cover.url, R.color.transparent);
                     coverView.setTag(course.video_cover.url);
                 }
             } else {
                 // A changed URL reloads the cover. A null cover keeps the old image and tag.
                 if (course.video_cover != null && !url.equals(course.video_cover.url)) {
-                    ImageLoaderHelper.getInstance().displayImage7(coverView, course.video_cover != null ? course.video_cover.url : null, R.color.transparent);
+                    ImageLoaderHelper.getInstance().displayImage(coverView, course.video_cover != null ? course.video_cover.url : null, R.color.transparent);
                     coverView.setTag(course.video_cover.url);
                 }
             }

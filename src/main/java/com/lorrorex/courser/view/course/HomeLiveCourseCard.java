@@ -77,7 +77,7 @@ public class HomeLiveCourseCard extends RelativeLayout {
         }
         titleView.setText(liveCourse.live_name);
 
-        ImageLoaderHelper.getInstance().displayImage7(coverImage,
+        ImageLoaderHelper.getInstance().displayImage(coverImage,
                 liveCourse.live_cover == null ? null : liveCourse.live_cover.url, R.color.transparent);
         priceIcon.setImageResource(liveCourse.real_price > 0 ? R.drawable.home_money_red : R.drawable.home_free_yellow);
         priceText.setText(liveCourse.real_price > 0 ? String.valueOf(liveCourse.real_price) : getContext().getResources().getString(R.string.course_card_cost_free));

@@ -54,7 +54,7 @@ public class RelatedCourseView extends LinearLayout implements View.OnClickListe
      * 填充课程数据
      */
     private void bindCourse(Course course) {
-        ImageLoaderHelper.getInstance().displayImage7(coverImage,
+        ImageLoaderHelper.getInstance().displayImage(coverImage,
                 course.video_cover == null ? null : course.video_cover.url, R.color.transparent);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources().getDimensionPixelOffset(R
                 .dimen.coursemain_relate_course_width), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -69,7 +69,7 @@ public class CardDataView extends RelativeLayout {
             // A card without an icon passes a null url, with the coffee drawable as the fallback
             // resource.
             ImageLoaderHelper.getInstance()
-                    .displayImage7(icon,
+                    .displayImage(icon,
                                    data.getCardIcon() != null ? data.getCardIcon().url : null,
                                    R.drawable.discovery_coffee_icon);
             titleView.setText(data.getCardName());

@@ -67,7 +67,7 @@ public class FilterElementView extends RelativeLayout {
             // switches to the variant used alongside an image.
             if (data.getElementIcon() != null && !TextUtils.isEmpty(data.getElementIcon().url)) {
                 iconContainer.setVisibility(View.VISIBLE);
-                ImageLoaderHelper.getInstance().displayImage7(icon,
+                ImageLoaderHelper.getInstance().displayImage(icon,
                         data.getElementIcon() == null ? null : data.getElementIcon().url,
                         resolveIconRes(data.getElementName()));
                 bottomSpaceLine.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class TeacherAvatarItemView extends LinearLayout {
             this.teacher = teacher;
             // A missing teacher_icon passes a null url to the loader, with transparent as the
             // placeholder colour.
-            ImageLoaderHelper.getInstance().displayImage7(avatar, teacher.teacher_icon == null ? null : teacher.teacher_icon
+            ImageLoaderHelper.getInstance().displayImage(avatar, teacher.teacher_icon == null ? null : teacher.teacher_icon
                     .url, R.color.transparent);
         }
     }

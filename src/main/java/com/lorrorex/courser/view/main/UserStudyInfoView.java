@@ -116,7 +116,7 @@ public class UserStudyInfoView extends LinearLayout implements View.OnClickListe
             //更新头像
             if (avatarUrl == null || studyInfo.user_icon == null || (studyInfo.user_icon != null && !avatarUrl.equals(studyInfo.user_icon.url))) {
                 avatarUrl = studyInfo.user_icon == null ? null : studyInfo.user_icon.url;
-                ImageLoaderHelper.getInstance().displayImage6(avatarView, avatarUrl,
+                ImageLoaderHelper.getInstance().displayImage(avatarView, avatarUrl,
                         CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
             }
 
@@ -155,7 +155,7 @@ public class UserStudyInfoView extends LinearLayout implements View.OnClickListe
         }else{
             // With no summary, this falls back to the signed-in user's icon and name and zeroes
             // every counter and the level.
-            ImageLoaderHelper.getInstance().displayImage6(avatarView, SignInUser.getInstance().getUserIconUrl(),
+            ImageLoaderHelper.getInstance().displayImage(avatarView, SignInUser.getInstance().getUserIconUrl(),
                     CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
 
             nameText.setText(TextUtils.isEmpty(user.getUserName()) ? getResources().getString(R.string.defult_user_name) : user.getUserName());

@@ -74,7 +74,7 @@ public class MessageItemView extends RelativeLayout {
         }
 
         //显示头像
-        ImageLoaderHelper.getInstance().displayImage6(avatarView, avatarUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
+        ImageLoaderHelper.getInstance().displayImage(avatarView, avatarUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
 
         if(message != null) {
             timeText.setText(DateUtils.formatSmartDate(getContext(), DateUtils.toUtcDate(message.create_time)));

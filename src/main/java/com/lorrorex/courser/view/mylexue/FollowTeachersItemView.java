@@ -74,7 +74,7 @@ public class FollowTeachersItemView extends LinearLayout {
         if (teacher != null) {
             nameText.setText(teacher.teacher_name);
             //显示头像
-            ImageLoaderHelper.getInstance().displayImage7(avatarView, teacher.teacher_icon == null ? null : teacher.teacher_icon.url, 0);
+            ImageLoaderHelper.getInstance().displayImage(avatarView, teacher.teacher_icon == null ? null : teacher.teacher_icon.url, 0);
 
             playTimesText.setText(CourserUtils.formatCount(teacher.video_play_times));
             // A positive display_fans_count takes precedence over the real fans_count.

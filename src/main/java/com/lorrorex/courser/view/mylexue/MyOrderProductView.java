@@ -377,7 +377,7 @@ public class MyOrderProductView extends RelativeLayout implements View.OnClickLi
 	
 	public void setProductImageUrl(String imageUrl){
 		imageUrl = imageUrl == null ? null : imageUrl;
-		ImageLoaderHelper.getInstance().displayImage7(coverImage,imageUrl,0);
+		ImageLoaderHelper.getInstance().displayImage(coverImage,imageUrl,0);
 	}
 	public void setProductName(String productName){
 		productNameText.setText(productName);
@@ -421,7 +421,7 @@ public class MyOrderProductView extends RelativeLayout implements View.OnClickLi
 				if(order.products.get(0).product_cover!=null){
 					// A cover is loaded only when product_cover exists. A null url is passed
 					// through as null.
-					ImageLoaderHelper.getInstance().displayImage7(coverImage, order.products.get(0).product_cover.url == null ? null : order.products.get(0).product_cover.url, 0);
+					ImageLoaderHelper.getInstance().displayImage(coverImage, order.products.get(0).product_cover.url == null ? null : order.products.get(0).product_cover.url, 0);
 				}
 			}
 			

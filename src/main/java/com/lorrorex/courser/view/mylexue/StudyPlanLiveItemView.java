@@ -119,7 +119,7 @@ public class StudyPlanLiveItemView extends LinearLayout implements View.OnClickL
         if (null != course) {
             liveCourse = course;
             if (null != liveCourse.live_cover) {
-                ImageLoaderHelper.getInstance().displayImage7(coverImageView, null == liveCourse.live_cover.url ? null : liveCourse.live_cover.url, 0);
+                ImageLoaderHelper.getInstance().displayImage(coverImageView, null == liveCourse.live_cover.url ? null : liveCourse.live_cover.url, 0);
             }
             bindLiveCourse();
 

@@ -63,8 +63,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import master.flame.danmaku.b.b.a.j;
-import master.flame.danmaku.b.b.l;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -138,7 +138,7 @@ public class LivePlayView extends RelativeLayout {
 
     private List<LiveUrl> liveUrls = new LinkedList<>();
 
-    private master.flame.danmaku.b.b.a.c danmakuContext;
+    private master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext;
 
     private ScreenChangedListener screenChangedListener;
     private MsgFilterListener msgFilterListener;
@@ -457,35 +457,35 @@ public class LivePlayView extends RelativeLayout {
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<Integer, Boolean>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
-        master.flame.danmaku.b.b.a.b_2.a_2 parser = new master.flame.danmaku.b.b.a.b_2.a_2() {
+        master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy parser = new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
 
             @Override
-            public void a(master.flame.danmaku.b.b.c danmakuItem) {
+            public void releaseResource(master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem) {
             }
 
             @Override
-            public void a(master.flame.danmaku.b.b.c danmakuItem, boolean fromWorkerThread) {
+            public void prepareDrawing(master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem, boolean fromWorkerThread) {
             }
 
         };
-        danmakuContext = master.flame.danmaku.b.b.a.c.a();
+        danmakuContext = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
         danmakuContext
-                .a(1, new float[]{(int) (1 * DensityUtil.dip2px(getContext(), 1) * 2)})
-                .h(false).c(3f).b(1.2f).a(new j(), parser)
-                .a(maxLinesPair)
-                .c(overlappingEnablePair);
-        danmakuContext.b().a(screenWidth, screenHeight);
+                .setDanmakuStyle(1, new float[]{(int) (1 * DensityUtil.dip2px(getContext(), 1) * 2)})
+                .setDuplicateMergingEnabled(false).setScrollSpeedFactor(3f).setScaleTextSize(1.2f).setCacheStuffer(new SpannedCacheStuffer(), parser)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair);
+        danmakuContext.getDisplayer().setSize(screenWidth, screenHeight);
 
-        danmakuView.b(false);
-        danmakuView.a(true);
-        danmakuView.a(new master.flame.danmaku.b.c.a_2() {
+        danmakuView.showFPS(false);
+        danmakuView.enableDanmakuDrawingCache(true);
+        danmakuView.prepare(new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
 
-            protected master.flame.danmaku.b.b.a.e a() {
-                return new master.flame.danmaku.b.b.a.e();
+            protected master.flame.danmaku.danmaku.model.android.Danmakus a() {
+                return new master.flame.danmaku.danmaku.model.android.Danmakus();
             }
 
             @Override
-            protected l b() {
+            protected IDanmakus parse() {
                 return a();
             }
 
@@ -689,7 +689,7 @@ public class LivePlayView extends RelativeLayout {
     private void showBitmapDanmaku(String prefixText, Bitmap bitmap,
                                    String postText, boolean isSelf) {
         if (danmakuContext != null && danmakuView != null && bitmap != null) {
-            master.flame.danmaku.b.b.c danmakuItem = danmakuContext.t.a(1);
+            master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem = danmakuContext.mDanmakuFactory.createDanmaku(1);
             if (danmakuItem != null) {
                 int size = 100;
                 Drawable drawable = new BitmapDrawable(getContext()
@@ -697,18 +697,18 @@ public class LivePlayView extends RelativeLayout {
                 // The image is drawn at a fixed 100x100 px, whatever the bitmap's own size.
                 drawable.setBounds(0, 0, size, size);
 
-                danmakuItem.m = buildImageText(prefixText, drawable, postText);
+                danmakuItem.text = buildImageText(prefixText, drawable, postText);
 
-                danmakuItem.w = 10;
-                danmakuItem.x = 1;
-                danmakuItem.E = true;
+                danmakuItem.padding = 10;
+                danmakuItem.priority = 1;
+                danmakuItem.isLive = true;
                 // Own messages are shown in red and others in white. Each item is scheduled 500 ms
                 // after the danmaku view's current time.
-                danmakuItem.l = danmakuView.getCurrentTime() + 500;
-                danmakuItem.u = DensityUtil.dip2px(getContext(), 16);
-                danmakuItem.p = isSelf ? Color.RED : Color.WHITE;
-                danmakuItem.s = 0xCC000000;
-                danmakuView.a(danmakuItem);
+                danmakuItem.time = danmakuView.getCurrentTime() + 500;
+                danmakuItem.textSize = DensityUtil.dip2px(getContext(), 16);
+                danmakuItem.textColor = isSelf ? Color.RED : Color.WHITE;
+                danmakuItem.textShadowColor = 0xCC000000;
+                danmakuView.addDanmaku(danmakuItem);
             }
         }
     }
@@ -789,16 +789,16 @@ public class LivePlayView extends RelativeLayout {
     private void startDanmaku() {
         // danmakuStarted separates the very first start from later restarts after a pause.
         if (!danmakuStarted) {
-            danmakuView.f();
+            danmakuView.start();
             danmakuStarted = true;
 
         } else {
-            danmakuView.l();
+            danmakuView.show();
         }
     }
 
     private void pauseDanmaku() {
-        danmakuView.m();
+        danmakuView.hide();
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class LivePlayView extends RelativeLayout {
             // The grid alpha comes from online config whenever a PlayerConfig is given, and
             // defaults to 0.01 either way.
             markGridAlpha = OnlineConfigHelper.getInstance().getFloatConfig(getContext(),
-                    OnlineConfigHelper.getInstance().markGridAlphaKey, 0.01f);
+                    OnlineConfigHelper.getInstance().osdAlphaNewKey, 0.01f);
             liveRectify = config.isLiveRectify();
         }
 
@@ -1250,7 +1250,7 @@ public class LivePlayView extends RelativeLayout {
     public void showTextDanmaku(String content, boolean isSelf) {
         if (danmakuContext != null && danmakuView != null &&
                 !TextUtils.isEmpty(content)) {
-            master.flame.danmaku.b.b.c danmakuItem = danmakuContext.t.a(1);
+            master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem = danmakuContext.mDanmakuFactory.createDanmaku(1);
             if (danmakuItem != null) {
                 // Text longer than 20 characters is split into 20-character lines. A 45-character
                 // message becomes 3 lines (0-19, 20-39, 40-44), and exactly 40 characters gives 2
@@ -1270,21 +1270,21 @@ public class LivePlayView extends RelativeLayout {
                             sub[i] = content.substring(i * MARK_LINE_LENGTH, (i + 1) * MARK_LINE_LENGTH);
                         }
                     }
-                    danmakuItem.n = sub;
+                    danmakuItem.lines = sub;
 
                 } else {
-                    danmakuItem.m = content;
+                    danmakuItem.text = content;
                 }
 
-                danmakuItem.w = 10;
-                danmakuItem.x = 1;
-                danmakuItem.E = true;
-                danmakuItem.l = danmakuView.getCurrentTime() + 500;
-                danmakuItem.u = DensityUtil.dip2px(getContext(), 16);
-                danmakuItem.p = isSelf ? Color.RED : Color.WHITE;
-                danmakuItem.s = 0xCC000000;
+                danmakuItem.padding = 10;
+                danmakuItem.priority = 1;
+                danmakuItem.isLive = true;
+                danmakuItem.time = danmakuView.getCurrentTime() + 500;
+                danmakuItem.textSize = DensityUtil.dip2px(getContext(), 16);
+                danmakuItem.textColor = isSelf ? Color.RED : Color.WHITE;
+                danmakuItem.textShadowColor = 0xCC000000;
 
-                danmakuView.a(danmakuItem);
+                danmakuView.addDanmaku(danmakuItem);
             }
         }
     }
@@ -1442,8 +1442,8 @@ public class LivePlayView extends RelativeLayout {
             }
         }
         // The danmaku view is resumed only when both of its state checks hold.
-        if (danmakuView != null && danmakuView.a() && danmakuView.b()) {
-            danmakuView.i();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 
@@ -1471,8 +1471,8 @@ public class LivePlayView extends RelativeLayout {
 
         releaseWakeLock();
 
-        if (danmakuView != null && danmakuView.a()) {
-            danmakuView.h();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
@@ -1482,7 +1482,7 @@ public class LivePlayView extends RelativeLayout {
         // danmakuView is set to null after release, so the null checks in the show methods skip
         // later messages.
         if (danmakuView != null) {
-            danmakuView.j();
+            danmakuView.release();
             danmakuView = null;
         }
         hideHaltFeedback();

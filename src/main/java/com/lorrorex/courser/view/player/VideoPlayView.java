@@ -1636,7 +1636,7 @@ public class VideoPlayView extends RelativeLayout implements
 				}
 			}
 		}
-		ImageLoaderHelper.getInstance().displayImage7(coverView, coverUrl, 0);
+		ImageLoaderHelper.getInstance().displayImage(coverView, coverUrl, 0);
 
 		titleText.setText(title);
 	}

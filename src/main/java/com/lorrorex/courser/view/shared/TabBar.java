@@ -270,7 +270,7 @@ public class TabBar extends RelativeLayout implements View.OnClickListener {
         }
         // The placeholder is this tab's built-in drawable, in its pressed or normal state
         // depending on currentTab.
-        ImageLoaderHelper.getInstance().displayImage7(
+        ImageLoaderHelper.getInstance().displayImage(
                 view,
                 url,
                 iconResFor(res));
@@ -306,7 +306,7 @@ public class TabBar extends RelativeLayout implements View.OnClickListener {
             }
             // Reached on a cache miss or a missing icon url; pic_default_item is shown until the
             // image arrives.
-            ImageLoaderHelper.getInstance().displayImage7(
+            ImageLoaderHelper.getInstance().displayImage(
                     mainIcon,
                     entry.getEntryIcon() == null ? null : entry.getEntryIcon().url,
                     R.drawable.pic_default_item);

@@ -46,7 +46,7 @@ public class ChatRoomItemView extends RelativeLayout {
         }
         /*update title*/
         titleView.setText(roomInfo.subject_name);
-        ImageLoaderHelper.getInstance().displayImage7(coverImage,roomInfo.chat_cover==null?null:roomInfo.chat_cover.url,R.drawable.home_default_btn);
+        ImageLoaderHelper.getInstance().displayImage(coverImage,roomInfo.chat_cover==null?null:roomInfo.chat_cover.url,R.drawable.home_default_btn);
         /*update sub title*/
 
         if (TextUtils.isEmpty(roomInfo.trailer)) {

@@ -119,7 +119,7 @@ public class FansDetailView extends RelativeLayout implements View.OnClickListen
         if (userProfile != null) {
             String headerUrl = userProfile.user_icon == null ? "" : userProfile.user_icon.url;
             /*update header image*/
-            ImageLoaderHelper.getInstance().displayImage6(headerImage, headerUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(userProfile.sex));
+            ImageLoaderHelper.getInstance().displayImage(headerImage, headerUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(userProfile.sex));
 
             /*update gender icon*/
             int genderIconRes;

@@ -124,7 +124,7 @@ public class FansItemView extends LinearLayout {
 
             String headerUrl = profile.user_icon == null ? "" : profile.user_icon.url;
             /*update header image*/
-            ImageLoaderHelper.getInstance().displayImage6(avatar, headerUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(userProfile.sex));
+            ImageLoaderHelper.getInstance().displayImage(avatar, headerUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarRes(userProfile.sex));
 
             /*update gender icon*/
             int genderIconRes;

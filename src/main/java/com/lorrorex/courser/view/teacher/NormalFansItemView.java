@@ -146,7 +146,7 @@ public class NormalFansItemView extends LinearLayout {
                 iconUrl = userData.user_icon.url;
             }
 
-            ImageLoaderHelper.getInstance().displayImage6(avatar, iconUrl, CourserUtils.getNoAvatarRes(),
+            ImageLoaderHelper.getInstance().displayImage(avatar, iconUrl, CourserUtils.getNoAvatarRes(),
                     CourserUtils.getDefaultAvatarRes(userProfile.sex));
             int resId;
             // Only 0 and 1 have their own icons; any other sex value shows the unknown icon.

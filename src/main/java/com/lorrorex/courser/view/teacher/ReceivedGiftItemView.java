@@ -73,7 +73,7 @@ public class ReceivedGiftItemView extends LinearLayout {
 						String endString = iconUrl.substring(iconUrl.lastIndexOf(".") + 1, iconUrl.length());
 
 						if (!endString.equalsIgnoreCase("gif")) {
-							ImageLoaderHelper.getInstance().displayImage7(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0);
+							ImageLoaderHelper.getInstance().displayImage(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0);
 							giftThumb.setTag(giftData.gift_icon == null ? null : giftData.gift_icon.url);
 						} else {
 							// A cached GIF file is decoded by GifDrawable and animates. An
@@ -85,7 +85,7 @@ public class ReceivedGiftItemView extends LinearLayout {
 								giftThumb.setImageDrawable(drawable);
 								giftThumb.setTag(giftData.gift_icon == null ? null : giftData.gift_icon.url);
 							} else {
-								ImageLoaderHelper.getInstance().displayImage5(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0, 0, true,
+								ImageLoaderHelper.getInstance().displayImage(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0, 0, true,
 										new ImageLoadingListener() {
 											
 											@Override
@@ -117,10 +117,10 @@ public class ReceivedGiftItemView extends LinearLayout {
 	
 					}
 				} catch (GifIOException e) {
-					ImageLoaderHelper.getInstance().displayImage7(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0);
+					ImageLoaderHelper.getInstance().displayImage(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0);
 					giftThumb.setTag(giftData.gift_icon == null ? null : giftData.gift_icon.url);
 				} catch (Exception e) {
-					ImageLoaderHelper.getInstance().displayImage5(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0, 0, true,
+					ImageLoaderHelper.getInstance().displayImage(giftThumb, giftData.gift_icon == null ? null : giftData.gift_icon.url, 0, 0, true,
 							new ImageLoadingListener() {
 								
 								@Override
@@ -149,7 +149,7 @@ public class ReceivedGiftItemView extends LinearLayout {
 							});
 				}
 			}else{
-				ImageLoaderHelper.getInstance().displayImage7(giftThumb, giftData.gift_icon !=null ? giftData.gift_icon.url : null, 0);
+				ImageLoaderHelper.getInstance().displayImage(giftThumb, giftData.gift_icon !=null ? giftData.gift_icon.url : null, 0);
 			}
 
 			giftNameView.setText(giftData.gift_name);

@@ -60,7 +60,7 @@ public class TeacherBannerView extends RelativeLayout {
             avatarUrl = teacher.teacher_icon.url;
         }
 
-        ImageLoaderHelper.getInstance().displayImage7(avatarView, avatarUrl, 0);
+        ImageLoaderHelper.getInstance().displayImage(avatarView, avatarUrl, 0);
         nameView.setText(teacher.teacher_name);
         // An empty sign leaves the text moodView already had.
         if (!TextUtils.isEmpty(teacher.sign)) {

@@ -56,7 +56,7 @@ public class TeacherCourseSummryView extends LinearLayout {
 	public void setData(Course course) {
 		this.course = course;
 
-		ImageLoaderHelper.getInstance().displayImage7(coverView, this.course.video_cover == null ? null : this.course.video_cover.url, 0);
+		ImageLoaderHelper.getInstance().displayImage(coverView, this.course.video_cover == null ? null : this.course.video_cover.url, 0);
 		onViewReady();
 	}
 

@@ -261,7 +261,7 @@ public class LiveCourseListItemView extends LinearLayout implements View.OnClick
 
             // A course without a cover leaves the previously loaded image in place.
             if (this.course.live_cover != null)
-                ImageLoaderHelper.getInstance().displayImage7(coverImage, this.course.live_cover.url == null ? null : this.course.live_cover.url, 0);
+                ImageLoaderHelper.getInstance().displayImage(coverImage, this.course.live_cover.url == null ? null : this.course.live_cover.url, 0);
 
             refreshViews();
         }

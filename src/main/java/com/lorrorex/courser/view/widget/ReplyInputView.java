@@ -179,7 +179,7 @@ public class ReplyInputView extends FrameLayout implements View.OnClickListener 
                     return;
                 }
                 String topicContent = inputEditText.getText().toString();
-                boolean illegal = StringUtils.isIllegalInput(topicContent);
+                boolean illegal = StringUtils.isWhitespaceOnly(topicContent);
                 if (illegal) {
                     ToastUtil.getInstance().show(getContext(), R.string.input_illegal_tip, ToastUtil.ToastType.ATTENTION);
                     return;

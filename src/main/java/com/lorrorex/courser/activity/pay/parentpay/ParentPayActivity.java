@@ -312,12 +312,12 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
 
                 // The event is logged on every click, whether the share bitmap had to be fetched
                 // or not.
-                statisticsTracker.onEvent("SendWeixin");
+                activityTracker.onEvent("SendWeixin");
                 break;
             case R.id.btn_pay_success:
                 queryPayResult();
 
-                statisticsTracker.onEvent("PayDone");
+                activityTracker.onEvent("PayDone");
                 break;
             default:
                 break;
@@ -330,7 +330,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
     private void trackPayType(int payType) {
         switch (payType) {
             case 1:
-                statisticsTracker.onEvent("AlipayPay");
+                activityTracker.onEvent("AlipayPay");
                 break;
             default:
                 break;
@@ -495,7 +495,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadQrCode(String url) {
-        ImageLoaderHelper.getInstance().loadImage2(url, new ImageLoadingListener() {
+        ImageLoaderHelper.getInstance().loadImage(url, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String s, View view) {

@@ -1,0 +1,6 @@
+// Stand-in for the Sina Weibo SDK 3.x: the Weibo app is not on this device, so no share completes.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

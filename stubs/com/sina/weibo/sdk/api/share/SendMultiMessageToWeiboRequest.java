@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK 3.x: the Weibo app is not on this device, so no share completes.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+    public WeiboMultiMessage multiMessage;
+}
