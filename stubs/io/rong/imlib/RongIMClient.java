@@ -3,7 +3,8 @@
 // connected last. Chatrooms keep their members and the persisted messages (MessageTag.ISPERSISTED). A sent
 // message goes out as the bytes of encode() and reaches the receive listener of every other member of the room
 // (a listener never hears its own client's messages), rebuilt by the (byte[]) constructor of its registered type.
-// Callbacks run at once on the caller's thread. init() starts with an empty cloud, as a new process would.
+// Callbacks run at once on the caller's thread. init() starts with an empty cloud, as a new process would; the
+// listeners set before stay set.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -128,8 +129,6 @@ public class RongIMClient {
         rooms.clear();
         history.clear();
         clients.clear();
-        defaultReceiveListener = null;
-        defaultStatusListener = null;
         lastMessageId = 0;
         current = new RongIMClient();
         types.put("RC:TxtMsg", TextMessage.class);

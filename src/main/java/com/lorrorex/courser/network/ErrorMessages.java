@@ -53,7 +53,7 @@ public class ErrorMessages {
     /**
      * Retrieve error message in meaningful response from server.
      */
-    private static String getErrorMessage(Object error, Context context) {
+    public static String getErrorMessage(Object error, Context context) {
         String message;
         if ((error == null) || (context == null)) {
             message = "网络不给力";

@@ -236,7 +236,7 @@ public class EntryRouter {
                 String url = parts[5];
                 url = url.replace("|", "/");
                 Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_share_app);
-                CustomSharedView shareView = DialogUtils.showSharedDialog(activity,title,description, url,new UMImage(activity, bmp),
+                android.app.Dialog shareView = DialogUtils.showSharedDialog(activity,title,description, url,new UMImage(activity, bmp),
                         null, CustomSharedView.ShareKind.wap);
                 shareView.show();
             }else{

@@ -60,7 +60,7 @@ public class EntryVolunteerActivity extends Activity {
 
             @Override
             public void onScoreViewClick() {
-                DialogUtils.showProgressDialog(EntryVolunteerActivity.this,
+                DialogUtils.showTwoChoiceDialog(EntryVolunteerActivity.this,
                         VolunteerHelper.getUserScoreLine(), SignInUser.getInstance().getUserScore(), false, false);
             }
         });

@@ -132,7 +132,7 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
             PhotoItem photo = (PhotoItem) photoAdapter.getItem(i);
 
             // The full image is used when the thumbnail path is null or empty.
-            String imagePath = TextUtils.isEmpty(photo.thumbnailPath) ? photo.imagePath : photo.thumbnailPath;
+            String imagePath = TextUtils.isEmpty(photo.thumbnailPath) ? photo.path : photo.thumbnailPath;
 
             ImageView imageView = (ImageView) gridView.findViewWithTag(imagePath);
 
@@ -252,7 +252,7 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
         ArrayList<String> resultPhotos = new ArrayList<String>();
 
         for (PhotoItem photo : getSelectedPhotos()) {
-            resultPhotos.add(photo.imagePath);
+            resultPhotos.add(photo.path);
         }
 
         EventBus.getDefault().post(AlbumPhotoSelectEvent.build(PhotoPickerConstants.eventKey, resultPhotos, originalImage));

@@ -460,7 +460,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
             addErrorView((RelativeLayout) findViewById(R.id.coffeehouse_errorview_container));
             showErrorView(BaseErrorView.ErrorType.Loading);
 
-            listView.setRefreshLabels(getResources().getString(R.string.coffeehouse_refresh_info),
+            listView.setRefreshTips(getResources().getString(R.string.coffeehouse_refresh_info),
                     getResources().getString(R.string.coffeehouse_refresh_info));
 
         }
@@ -515,7 +515,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
         if (event != null && getEventKey().equals(event.getEventKey())) {
             switch (event.getType()) {
                 case Refresh: {
-                    listView.onRefreshComplete();
+                    listView.resetFooterText();
                 }
                 break;
                 case LoadMore: {
@@ -595,7 +595,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
                 }
                 break;
                 case Refresh: {
-                    listView.onRefreshComplete();
+                    listView.resetFooterText();
                     // A failed refresh keeps the list visible and shows the network error view.
                     listView.setVisibility(View.VISIBLE);
                     showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);

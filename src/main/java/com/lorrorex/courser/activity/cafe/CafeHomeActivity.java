@@ -322,7 +322,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
         if (adapter == null) {
             adapter = new PostListAdapter(this);
         }
-        listView.setRefreshLabels(getString(R.string.pull_init_post_label), getString(R.string.pull_refresh_teacher_label));
+        listView.setRefreshTips(getString(R.string.pull_init_post_label), getString(R.string.pull_refresh_teacher_label));
         listView.setAdapter(adapter);
     }
 
@@ -410,7 +410,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        listView.setRefreshLabels(getResources().getString(R.string.coffeehouse_refresh_info),
+        listView.setRefreshTips(getResources().getString(R.string.coffeehouse_refresh_info),
                 getResources().getString(R.string.coffeehouse_refresh_info));
     }
 
@@ -454,7 +454,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
         } else {
             switch (event.getType()) {
                 case Refresh:
-                    listView.onRefreshComplete();
+                    listView.resetFooterText();
                     break;
                 case LoadMore:
                     // 1 when the model has more pages, otherwise 0.
@@ -479,7 +479,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
         }
         switch (event.getType()) {
             case Refresh:
-                listView.onRefreshComplete();
+                listView.resetFooterText();
                 listView.setVisibility(View.VISIBLE);
                 showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 break;

@@ -40,7 +40,7 @@ import com.lorrorex.courser.view.coffeehouse.PostActionView;
 import com.lorrorex.courser.view.coffeehouse.PostHeaderView;
 import com.lorrorex.courser.view.coffeehouse.PostInputBoxView;
 import com.lorrorex.courser.view.shared.error.BaseErrorView;
-import com.lorrorex.courser.view.widget.CustomDialog;
+import com.lorrorex.courser.view.widget.ConfirmDialog;
 import com.lorrorex.xshchkt.R;
 
 import de.greenrobot.event.EventBus;
@@ -99,7 +99,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
         RelativeLayout errorContainer = (RelativeLayout) findViewById(R.id.coffeehouse_errorview_container);
         addErrorView(errorContainer);
         showErrorView(BaseErrorView.ErrorType.Loading);
-        listView.setRefreshHint(getResources().getString(R.string.coffeehouse_refresh_info),
+        listView.setRefreshTips(getResources().getString(R.string.coffeehouse_refresh_info),
                 getResources().getString(R.string.coffeehouse_refresh_info));
         // The to-top button changes only when scrolling settles. It is hidden with the first row
         // in view and shown otherwise.
@@ -208,7 +208,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
                 listView.setHas(getModel().hasMore() ? 1 : 0);
                 break;
             case Refresh:
-                listView.stopRefresh();
+                listView.resetFooterText();
                 break;
             default:
                 break;
@@ -295,7 +295,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
                 }
                 break;
             case Refresh:
-                listView.stopRefresh();
+                listView.resetFooterText();
                 listView.setVisibility(View.VISIBLE);
                 showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 break;
@@ -360,9 +360,9 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
                     switch (v.getId()) {
                         case R.id.view_custom_selector_first:
                             DialogUtils.showCustomAlertDialog(CafeReplyMoreActivity.this, R.string.coffeehouse_report_text,
-                                    R.string.coffeehouse_report_content_text, new CustomDialog.DialogButtonListener() {
+                                    R.string.coffeehouse_report_content_text, new ConfirmDialog.OnDialogButtonListener() {
                                 @Override
-                                public void onDialogButton(CustomDialog.DialogButton button) {
+                                public void onButtonClick(ConfirmDialog.DialogButton button) {
                                     switch (button) {
                                         case Ok:
                                             reportReply(replyInfo);
@@ -374,9 +374,9 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
                             });
                             break;
                         case R.id.view_custom_selector_second:
-                            DialogUtils.showCustomAlertWithText(CafeReplyMoreActivity.this, getResources().getString(R.string.coffeehouse_delete_reply_text), "", new CustomDialog.DialogButtonListener() {
+                            DialogUtils.showCustomAlertWithText(CafeReplyMoreActivity.this, getResources().getString(R.string.coffeehouse_delete_reply_text), "", new ConfirmDialog.OnDialogButtonListener() {
                                 @Override
-                                public void onDialogButton(CustomDialog.DialogButton button) {
+                                public void onButtonClick(ConfirmDialog.DialogButton button) {
                                     switch (button) {
                                         case Ok:
                                             deleteReply(replyInfo);

@@ -15,7 +15,7 @@ import com.lorrorex.courser.adapter.shared.CommonFragmentPagerAdapter;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.api.CommonResponseHandler;
 import com.lorrorex.courser.bean.SetClearEvent;
-import com.lorrorex.courser.chat.VoicePlayer;
+import com.lorrorex.courser.chat.AudioPlayerHelper;
 import com.lorrorex.courser.fragment.cafe.MyPostFragment;
 import com.lorrorex.courser.fragment.cafe.MyPostMessageFragment;
 import com.lorrorex.courser.model.SignInUser;
@@ -26,7 +26,7 @@ import com.lorrorex.courser.util.DialogUtils;
 import com.lorrorex.courser.util.ToastUtil;
 import com.lorrorex.courser.view.shared.HeadBar;
 import com.lorrorex.courser.view.shared.PageTitleBar;
-import com.lorrorex.courser.view.widget.CustomDialog;
+import com.lorrorex.courser.view.widget.ConfirmDialog;
 import com.lorrorex.courser.view.widget.NoScrollViewPager;
 import com.lorrorex.xshchkt.R;
 
@@ -138,8 +138,8 @@ public class MyCafeHouseActivity extends FragmentActivity {
                 } else if (position == 1) {
                     // Any voice message still playing is stopped when the messages tab is
                     // selected.
-                    if (VoicePlayer.getInstance().isPlaying()) {
-                        VoicePlayer.getInstance().finish();
+                    if (AudioPlayerHelper.getInstance().isPlaying()) {
+                        AudioPlayerHelper.getInstance().finish();
                     }
                     CourserApplication.getAppDelegate().onEvent("MyMessage");
                 }
@@ -244,9 +244,9 @@ public class MyCafeHouseActivity extends FragmentActivity {
 
     private void confirmClear() {
         CourserApplication.getAppDelegate().onEvent("MessageEmpty");
-        DialogUtils.showCustomAlertDialog(this, R.string.mycafehouse_delete_all_message, 0, new CustomDialog.DialogButtonListener() {
+        DialogUtils.showCustomAlertDialog(this, R.string.mycafehouse_delete_all_message, 0, new ConfirmDialog.OnDialogButtonListener() {
             @Override
-            public void onDialogButton(CustomDialog.DialogButton button) {
+            public void onButtonClick(ConfirmDialog.DialogButton button) {
                 switch (button) {
                     case Ok:
                         clearAllMessages();
@@ -260,8 +260,8 @@ public class MyCafeHouseActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         // Voice playback stops when the screen leaves the foreground.
-        if (VoicePlayer.getInstance().isPlaying()) {
-            VoicePlayer.getInstance().finish();
+        if (AudioPlayerHelper.getInstance().isPlaying()) {
+            AudioPlayerHelper.getInstance().finish();
         }
     }
 }

@@ -84,7 +84,7 @@ import com.lorrorex.courser.view.shared.error.BaseErrorView;
 import com.lorrorex.courser.view.shared.error.DefaultErrorView;
 import com.lorrorex.courser.view.widget.ConfirmDialog;
 import com.lorrorex.courser.view.widget.DialogManager;
-import com.lorrorex.courser.view.widget.NonSwipeableViewPager;
+import com.lorrorex.courser.view.widget.NoScrollViewPager;
 import com.lorrorex.courser.view.widget.ReplyInputView;
 import com.lorrorex.xshchkt.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -125,7 +125,7 @@ public class CourseMainActivity extends BaseActivity {
 
     private ImageView backButton;
 
-    private NonSwipeableViewPager viewPager;
+    private NoScrollViewPager viewPager;
 
     private VideoPlayView videoPlayView;
 
@@ -210,7 +210,7 @@ public class CourseMainActivity extends BaseActivity {
                                 int chatRoomId = CourserUtils.parseLastNumber(url);
                                 if (chatRoomId >= 0) {
                                     videoPlayView.onStop();
-                                    videoPlayView.stop();
+                                    videoPlayView.resetToInit();
                                     // The subject name is handed over only when the course has
                                     // one, so any earlier ChatRoomInfo stays in place otherwise.
                                     if (!TextUtils.isEmpty(currentCourse.video_subject_name)) {
@@ -262,7 +262,7 @@ public class CourseMainActivity extends BaseActivity {
             new EvaluateView.EvaluateListener() {
 
                 @Override
-                public void onEvaluateSuccess(EvaluateView.VoteType type) {
+                public void onVoteSuccess(EvaluateView.VoteType type) {
                     // A vote changes the local counters and keeps the button disabled, so the same
                     // course cannot be voted on twice from this screen.
                     if (selectedCourse != null && actionBar != null
@@ -289,13 +289,13 @@ public class CourseMainActivity extends BaseActivity {
                             CourserApplication.getAppDelegate().onEvent("VideoRate-");
                         }
                         // The button stays disabled after success. It is re-enabled only by
-                        // onEvaluateFailed.
+                        // onVoteFailed.
                         actionBar.getEvaluteBtn().setEnabled(false);
                     }
                 }
 
                 @Override
-                public void onEvaluateFailed(EvaluateView.VoteType type) {
+                public void onVoteFailed(EvaluateView.VoteType type) {
                     if (actionBar != null
                             && actionBar.getEvaluteBtn() != null) {
                         ToastUtil.getInstance().show(CourseMainActivity.this,
@@ -308,7 +308,7 @@ public class CourseMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onEvaluateStart(EvaluateView.VoteType type) {
+                public void onVoteStart(EvaluateView.VoteType type) {
                     // The button is disabled before the request completes, so repeated taps cannot
                     // send a second vote.
                     if (actionBar != null
@@ -886,7 +886,7 @@ public class CourseMainActivity extends BaseActivity {
             infoFragment = new CourseInfoFragment();
             // The action listener is attached only when the info fragment is first created, so
             // refreshes do not stack listeners.
-            infoFragment.setOnActionListener(new CourseInfoFragment.OnActionListener() {
+            infoFragment.setListener(new CourseInfoFragment.OnTabActionListener() {
 
                 @Override
                 public void onAction(CourseInfoFragment.ActionType type) {
@@ -1351,7 +1351,7 @@ public class CourseMainActivity extends BaseActivity {
 
         contentContainer = (RelativeLayout) findViewById(R.id.course_main_content_container);
         pageTitleBar = (PageTitleBar) findViewById(R.id.course_main_pagetitlebar);
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.course_main_viewpager);
+        viewPager = (NoScrollViewPager) findViewById(R.id.course_main_viewpager);
         videoPlayView = (VideoPlayView) findViewById(R.id.course_main_videoplayview);
         replyInputView = (ReplyInputView) findViewById(R.id.reply_input_box_view);
         sendButton = findViewById(R.id.btn_send);
@@ -1582,7 +1582,7 @@ public class CourseMainActivity extends BaseActivity {
                         // purchaseVideo's callbacks later dismiss.
                         switch (button) {
                             case Cancel:
-                                videoPlayView.stop();
+                                videoPlayView.resetToInit();
                                 break;
                             case Ok:
                                 DialogManager.getInstance(CourseMainActivity.this).showLoading(

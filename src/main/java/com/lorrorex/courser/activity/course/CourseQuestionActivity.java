@@ -1050,7 +1050,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
         }
 
         @Override
-        public int getTabCount() {
+        public int getCount2() {
             return getCount();
         }
 

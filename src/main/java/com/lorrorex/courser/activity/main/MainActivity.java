@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
         } else if (backPressedOnce) {
             exitApp();
         } else {
-            ToastUtil.getInstance().showText(this, getResources().getString(R.string.mainactivity_press_again_to_quite));
+            ToastUtil.getInstance().show(this, getResources().getString(R.string.mainactivity_press_again_to_quite));
             // A second back press within 2000 ms exits; after that the flag resets and the next
             // press shows the hint again.
             CourserApplication.getMainHandler().postDelayed(new Runnable() {
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
         // Polling stops while the activity is paused and starts again in onResume.
         stopPolling();
         // 隐藏土司
-        ToastUtil.getInstance().hideToast();
+        ToastUtil.getInstance().cancel();
         super.onPause();
     }
 
@@ -543,12 +543,12 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
     }
 
     @Override
-    public void onTabClicked(final int index, final String label, final int imgNormal, final int imgSelected) {
+    public void showCourseList(final int index, final String label, final int imgNormal, final int imgSelected) {
         // No code needed here
     }
 
     @Override
-    public void onTabSwitched(boolean selected) {
+    public void setRefreshing(boolean selected) {
     }
 
     /**
@@ -805,15 +805,15 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
     }
 
     @Override
-    public void onLoadingStart() {
+    public void showLoading() {
     }
 
     @Override
-    public void onLoadingEnd() {
+    public void hideLoading() {
     }
 
     @Override
-    public Context getContext() {
+    public Context getContext2() {
         return this;
     }
 

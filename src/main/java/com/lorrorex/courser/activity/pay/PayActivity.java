@@ -168,7 +168,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
             // keyboard before finishing.
             switch (which) {
                 case Menu:
-                    MainActivity.instance.onTabSwitched();
+                    MainActivity.instance.onRefreshStarted();
                     break;
                 case Back:
                 case Left:

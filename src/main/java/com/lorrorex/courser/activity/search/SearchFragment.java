@@ -244,7 +244,7 @@ public class SearchFragment extends RefreshLoadMoreListFragment<SearchResultData
         if ((null != event) && event.getEventKey().equals(getEventKey()) && listView != null) {
             switch (event.getType()) {
                 case Refresh:
-                    listView.onRefreshComplete();
+                    listView.resetFooterText();
                     // A Refresh error replaces only an empty list; existing results stay visible.
                     // Network state chooses between NetworkNotAvailable and Error.
                     if ((null == getModel()) || (null == getModel().getResult()) || getModel().isEmpty()) {

@@ -85,7 +85,7 @@ public class ShopActivity extends
         if (goodsAdapter == null) {
             goodsAdapter = new GoodsAdapter(this);
         }
-        listView.setPullLabels(getString(R.string.pull_init_shop_label),
+        listView.setRefreshTips(getString(R.string.pull_init_shop_label),
                 getString(R.string.pull_refresh_teacher_label));
         listView.setAdapter(goodsAdapter);
     }
@@ -158,7 +158,7 @@ public class ShopActivity extends
                 listView.setHas(getModel().hasMore() ? 1 : 0);
                 break;
             case Refresh:
-                listView.completeRefresh();
+                listView.resetFooterText();
                 break;
         }
 

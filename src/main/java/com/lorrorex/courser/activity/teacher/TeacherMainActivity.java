@@ -708,7 +708,7 @@ public class TeacherMainActivity extends BaseActivity {
             public void onClick(View v) {
                 if (teacher != null) {
                     if (!NetworkUtil.isNetworkConnected(CourserApplication.getAppContext())) {
-                        ToastUtil.getInstance().showRes(TeacherMainActivity.this, R.string.no_internet_available);
+                        ToastUtil.getInstance().show(TeacherMainActivity.this, R.string.no_internet_available);
                     } else if (!SignInUser.getInstance().isSignIn()) {
                         ActivityNavigator.openLoginHome(TeacherMainActivity.this);
                     } else {

@@ -76,7 +76,7 @@ public class RegisterSupplyInfoActivity extends CropImageBaseActivity {
 
     private HeadBar.HeadBarClickListener headBarListener = new HeadBar.HeadBarClickListener() {
         @Override
-        public void onButtonClick(HeadBar.HeadBarButton button) {
+        public void onHeadBarClick(HeadBar.HeadBarButton button) {
             switch (button) {
                 case Left:
                 case Back:
@@ -190,7 +190,7 @@ public class RegisterSupplyInfoActivity extends CropImageBaseActivity {
     private void setUserIconUrl(String fileURL) {
         userIcon = new UserIcon();
         userIcon.url = fileURL;
-        errorPopup.showAutoHide(headBar, R.string.api_upload_avatar_request_success_tip, 1000);
+        errorPopup.showMessageForDuration(headBar, R.string.api_upload_avatar_request_success_tip, 1000);
     }
 
     private void initViews() {
@@ -220,7 +220,7 @@ public class RegisterSupplyInfoActivity extends CropImageBaseActivity {
      * 显示上传头像失败提示信息
      */
     private void showUploadAvatarFailed() {
-        errorPopup.showAutoHide(headBar, R.string.api_upload_avatar_request_failed_tip, 1000);
+        errorPopup.showMessageForDuration(headBar, R.string.api_upload_avatar_request_failed_tip, 1000);
     }
 
     private void submitSupplyInfo() {
@@ -368,9 +368,9 @@ public class RegisterSupplyInfoActivity extends CropImageBaseActivity {
             multiPartRequest.putFile("file", file);
             RequestManager.add(multiPartRequest, RegisterSupplyInfoActivity.this);
             // Shown without auto-hide while the upload is running.
-            errorPopup.show(headBar, R.string.api_upload_avatar_request_tip);
+            errorPopup.showMessage(headBar, R.string.api_upload_avatar_request_tip);
         } else {
-            errorPopup.showAutoHide(headBar, R.string.api_upload_avatar_get_file_error_tip, 1000);
+            errorPopup.showMessageForDuration(headBar, R.string.api_upload_avatar_get_file_error_tip, 1000);
         }
     }
 

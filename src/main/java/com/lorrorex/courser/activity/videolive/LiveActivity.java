@@ -146,7 +146,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
         public void onVisibilityChanged(int visibility) {
             // The player is told about every visibility change; only GONE while fullscreen also
             // changes the window mode.
-            livePlayView.onChatroomVisibilityChanged(visibility);
+            livePlayView.hideBarsInFullScreen(visibility);
             if (visibility == View.GONE) {
                 // 当聊天室隐藏时，切换到专注模式
                 if (livePlayView.isFullScreen()) {
@@ -163,7 +163,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
 
             switch (action) {
                 case REFRESH:
-                    livePlayView.refresh();
+                    livePlayView.reload();
                     break;
                 case PAUSE:
                     livePlayView.pause();
@@ -201,7 +201,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
                     String suffix = giftCount <= 1 ? " " : "X" + giftCount;
                     livePlayView.loadImageDanmaku(prefix, giftUrl, suffix, user != null && user.role == 1);
                 } else {
-                    livePlayView.showMessageDanmaku(tm.getContent(), user != null && user.role == 1);
+                    livePlayView.showTextDanmaku(tm.getContent(), user != null && user.role == 1);
                 }
             }
         }
@@ -539,7 +539,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
         }
         //加载播放器设置
         PlayerConfig playerConfig = CommonPrefs.getInstance(this).getPlayerConfig();
-        livePlayView.applyConfig(playerConfig);
+        livePlayView.initOSD(playerConfig);
 
         String[] barTitles = new String[]{
                 getResources().getString(R.string.classroom_main_chat_title),
@@ -674,7 +674,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
                 // 横屏
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 livePlayView.setLayoutParams(params);
-                livePlayView.setLandscape(true);
+                livePlayView.setFullScreen(true);
 
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -691,7 +691,7 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getResources().getDimensionPixelSize(R.dimen.coursemain_videoplay_height));
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 livePlayView.setLayoutParams(params);
-                livePlayView.setLandscape(false);
+                livePlayView.setFullScreen(false);
 
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 params2.addRule(RelativeLayout.BELOW, videoPlayContainer.getId());

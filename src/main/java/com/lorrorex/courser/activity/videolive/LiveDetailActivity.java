@@ -425,7 +425,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     });
-                } else if (handoutButton.getText().equals(handoutButton.免费下载课件)) {
+                } else if (handoutButton.getText().equals(handoutButton.defaultLabel)) {
                     if (liveData != null && !TextUtils.isEmpty(liveData.download_url)) {
                         CourserApplication.getAppDelegate().onEvent("FileDownload");
                         // The user id is appended directly to LIVE_PDF_DIR with no separator. For
@@ -465,8 +465,8 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                         downThread.start();
                         handoutButton.startProgress();
                     }
-                } else if (handoutButton.getText().equals(handoutButton.正在下载)) {
-                } else if (handoutButton.getText().equals(handoutButton.浏览课件)) {
+                } else if (handoutButton.getText().equals(handoutButton.progressLabel)) {
+                } else if (handoutButton.getText().equals(handoutButton.browseLabel)) {
                     CourserApplication.getAppDelegate().onEvent("ViewFile");
                     Intent intent = new Intent();
                     String dirPath = Environment.getExternalStorageDirectory().getPath() + LIVE_PDF_DIR + SignInUser.getInstance().getUserId() + "_" + liveData.getLiveId() + "/";
@@ -917,7 +917,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 handoutButton.setProgress(100);
                 handoutButton.setBrowseState();
             } else {
-                handoutButton.setText(handoutButton.免费下载课件);
+                handoutButton.setText(handoutButton.defaultLabel);
             }
         }
     }

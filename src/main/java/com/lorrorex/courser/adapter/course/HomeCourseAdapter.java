@@ -631,7 +631,7 @@ public class HomeCourseAdapter extends DataAdapter<Course> {
         } else {
             itemView = (HomeCourseCardItem) View.inflate(context, R.layout.view_course_homecoursecarditem, null);
         }
-        itemView.setCourses(getLeftCourse(position), getRightCourse(position));
+        itemView.bindCourses(getLeftCourse(position), getRightCourse(position));
         int count = getCount();
         // Only the last row of the whole list gets the divider flag.
         itemView.setDivider(position == count - 1);

@@ -29,7 +29,7 @@ public class SubjectViewPagerAdapter extends RecyclingPagerAdapter implements Ta
     }
 
     @Override
-    public int getTabCount() {
+    public int getCount2() {
         return views == null ? 0 : views.size();
     }
 

@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Space;
 
-import com.lorrorex.courser.adapter.shared.CourseHeaderAdapter;
 import com.lorrorex.xshchkt.R;
 
 /**
  * The header is a blank Space as tall as the teacher banner; only a recycled Space is reused.
  */
-public class CourseBannerAdapter extends CourseHeaderAdapter {
+public class CourseBannerAdapter extends com.lorrorex.courser.adapter.shared.TeacherCourseAdapter {
     public CourseBannerAdapter(Context context) {
         super(context);
     }

@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Space;
 
-import com.lorrorex.courser.adapter.shared.FansHeaderAdapter;
 import com.lorrorex.xshchkt.R;
 
 /**
  * The header is a blank Space as tall as the teacher banner.
  */
-public class FansBannerAdapter extends FansHeaderAdapter {
+public class FansBannerAdapter extends com.lorrorex.courser.adapter.shared.FansAdapter {
     public FansBannerAdapter(Context context) {
         super(context);
     }

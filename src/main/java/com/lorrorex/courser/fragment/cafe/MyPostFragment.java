@@ -94,7 +94,7 @@ public class MyPostFragment extends RefreshLoadMoreListFragment<MyPostData> {
         if (null == postAdapter) {
             postAdapter = new MyPostAdapter(getHostActivity());
         }
-        this.listView.setPullLabels(getHostActivity().getString(R.string.pull_init_post_label),
+        this.listView.setRefreshTips(getHostActivity().getString(R.string.pull_init_post_label),
                 getHostActivity().getString(R.string.pull_refresh_teacher_label));
         listView.setAdapter(postAdapter);
     }
@@ -160,7 +160,7 @@ public class MyPostFragment extends RefreshLoadMoreListFragment<MyPostData> {
                 && CommonResponseHandler.handleCommonStatus(getHostActivity(), this.getModel().getResult().getStatus(), this.getModel().getResult().getErrorInfo())) {
             switch (event.getType()) {
                 case Refresh:
-                    this.listView.stopRefresh();
+                    this.listView.resetFooterText();
                     if (postAdapter != null) {
                         // The outcome depends on what the adapter already holds. The adapter is
                         // not given the new posts in this branch.
@@ -209,7 +209,7 @@ public class MyPostFragment extends RefreshLoadMoreListFragment<MyPostData> {
         }
         switch (event.getType()) {
             case Refresh:
-                this.listView.stopRefresh();
+                this.listView.resetFooterText();
                 // Separates being offline from a failed request on a working connection.
                 if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
                     this.showError(ErrorType.NetworkNotAvailable);

@@ -295,12 +295,12 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	AudioPlayer.AudioPlayerListener playbackCallback = new AudioPlayer.AudioPlayerListener() {
 
 		@Override
-		public void onPlayFinish() {// 播放完成
+		public void onCompletion() {// 播放完成
 			showError(PlaybackState.PlayFinish);
 		}
 
 		@Override
-		public void onPlayError(int errorCode) {// 播放出现异常
+		public void onError(int errorCode) {// 播放出现异常
 			showToastRes(R.string.voice_recorder_play_error,ToastType.ERROR);
 			showError(PlaybackState.PlayFinish);
 		}
@@ -381,14 +381,14 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	private VoiceRecorderView.RecordListener recorderListener = new VoiceRecorderView.RecordListener() {
 
 		@Override
-		public void onCloseRequest() {
+		public void onConfirm() {
 			if (recorderDialog != null && recorderDialog.isShowing()) {
 				recorderDialog.dismiss();
 			}
 		}
 
 		@Override
-		public void onRecordFinished(String path) {
+		public void onRecordComplete(String path) {
 			showError(PlaybackState.Ready);
 			resetAfterPublish();
 		}

@@ -1831,7 +1831,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private void sendLeaveAndQuit() {
-        ChatMessageSender.sendLeaveCommand(String.valueOf(chatRoomId), new IRongCallback.ISendMessageCallback() {
+        ChatMessageSender.sendLeaveChatRoom(String.valueOf(chatRoomId), new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(io.rong.imlib.model.Message message) {
             }
@@ -1892,7 +1892,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private void sendJoinMessage() {
-        ChatMessageSender.sendJoinCommand(String.valueOf(chatRoomId), new IRongCallback.ISendMessageCallback() {
+        ChatMessageSender.sendJoinChatRoom(String.valueOf(chatRoomId), new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(io.rong.imlib.model.Message message) {
             }

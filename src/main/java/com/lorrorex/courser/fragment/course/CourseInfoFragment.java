@@ -276,7 +276,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 		favoriteItem.setOnActionListener(new ActionItemListener() {
 
 			@Override
-			public void onSelected() {
+			public void onToggled() {
 				if (course != null) {
 					// The collect flag flips locally first. The add or remove event for
 					// MyFocusCourserFragment and the toast follow the new value.
@@ -294,7 +294,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 					}
 					ToastUtil
 							.getInstance()
-							.showToastRes(
+							.show(
 									getHostActivity(),
 									course.collect ? R.string.course_main_dialog_favor_success
 											: R.string.course_main_dialog_unfavor_success,
@@ -303,12 +303,12 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 			}
 
 			@Override
-			public void onDeselected() {
+			public void onRequestStarted() {
 
 			}
 
 			@Override
-			public void onCancelled() {
+			public void onRequestFailed() {
 
 			}
 		});
@@ -344,7 +344,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 					course.praised = true;
 					dispraiseView.setEnabled(false);
 					dispraiseContainer.setEnabled(false);
-					ToastUtil.getInstance().showDefaultToastRes(getHostActivity(),
+					ToastUtil.getInstance().show(getHostActivity(),
 							R.string.course_main_dialog_like_success);
 					CourserApplication.getAppDelegate().onEvent("VideoRate+");
 					// The pre-increment stores the new count in the model and shows that same
@@ -355,7 +355,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 
 			@Override
 			public void onUnfavorited() {
-				ToastUtil.getInstance().showDefaultToastRes(getHostActivity(),
+				ToastUtil.getInstance().show(getHostActivity(),
 						R.string.course_main_dialog_like_failed);
 				dispraiseView.setEnabled(true);
 				dispraiseContainer.setEnabled(true);
@@ -379,7 +379,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 					course.criticaled = true;
 					praiseView.setEnabled(false);
 					praiseContainer.setEnabled(false);
-					ToastUtil.getInstance().showDefaultToastRes(getHostActivity(),
+					ToastUtil.getInstance().show(getHostActivity(),
 							R.string.course_main_dialog_unlike_success);
 					CourserApplication.getAppDelegate().onEvent("VideoRate-");
 					setDispraiseCount(++course.user_critical);
@@ -388,7 +388,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 
 			@Override
 			public void onUnfavorited() {
-				ToastUtil.getInstance().showDefaultToastRes(getHostActivity(),
+				ToastUtil.getInstance().show(getHostActivity(),
 						R.string.course_main_dialog_unlike_failed);
 				praiseView.setEnabled(true);
 				praiseContainer.setEnabled(true);
@@ -672,9 +672,9 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 			tagItems.clear();
 		for (int i = 0; i < datas.size(); i++) {
 			TagItem item = new TagItem();
-			item.setPosition(i);
-			item.setSelectable(true);
-			item.setName(datas.get(i).tag_name);
+			item.setId(i);
+			item.setChecked(true);
+			item.setTitle(datas.get(i).tag_name);
 			tagItems.add(item);
 		}
 	}

@@ -58,7 +58,7 @@ public class MyCourseFragment extends RefreshLoadMoreListFragment<VideoListData>
         public void onHeadBarClick(HeadBar.HeadBarButton button) {
             switch (button) {
                 case Menu:
-                    MainActivity.instance.onTabSwitched();
+                    MainActivity.instance.onRefreshStarted();
                     break;
                 default:
                     break;

@@ -93,7 +93,7 @@ public class DiscoverFragment extends ModelBaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void loadInitialData() {
         DiscoverCardModel.getInstance().loadData(DiscoverFragment.class.getSimpleName());
     }
 

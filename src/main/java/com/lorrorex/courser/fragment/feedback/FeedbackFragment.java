@@ -780,7 +780,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void onRetry() {
-        photoAlbumView.refreshPhotos();
+        photoAlbumView.refresh();
     }
 
     private String currentType;

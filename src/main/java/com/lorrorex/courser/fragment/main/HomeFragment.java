@@ -138,7 +138,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
     /** 显示指定的错误信息如错误、无数据、网络错误等。 */
     private void showErrorType(ErrorType errorType) {
         if (homeAdapter != null) {
-            homeAdapter.getSectionTitle(errorType);
+            homeAdapter.setErrorType(errorType);
         }
         listView.setSelection(0);
         showError(errorType);
@@ -223,7 +223,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
     @Override
     public void showError(ErrorType errorType) {
         if (homeAdapter != null) {
-            homeAdapter.getSectionTitle(errorType);
+            homeAdapter.setErrorType(errorType);
         }
     }
 
@@ -259,7 +259,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
 
                 @Override
                 public void onRetry() {
-                    homeAdapter.getSectionTitle(ErrorType.Loading);
+                    homeAdapter.setErrorType(ErrorType.Loading);
                     HomeFragment.this.onRetry();
                 }
             });
@@ -520,7 +520,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
                         case LoadFromCache:
                             break;
                         case Refresh:
-                            listView.onRefreshComplete();
+                            listView.resetFooterText();
                             break;
                     }
 
@@ -566,7 +566,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
                             cacheFirstLoad = false;
                             break;
                         case Refresh:
-                            listView.onRefreshComplete();
+                            listView.resetFooterText();
                             VideoListData videoListData = HomeCoursesModel.getInstance()
                                     .getVideoListData(subjectQuery);
 

@@ -33,7 +33,7 @@ public class MyMessagesFragment extends RefreshLoadMoreListFragment<MyMessagesDa
         public void onHeadBarClick(HeadBar.HeadBarButton button) {
             switch (button) {
                 case Menu:
-                    MainActivity.instance.onTabSwitched();
+                    MainActivity.instance.onRefreshStarted();
                     break;
             }
         }

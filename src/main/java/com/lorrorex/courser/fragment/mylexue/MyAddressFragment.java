@@ -56,7 +56,7 @@ public class MyAddressFragment extends RefreshLoadMoreListFragment<MyAddressData
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The same refreshing text is passed for both states, so the header reads the same while
         // pulling and while loading.
-        listView.setRefreshingText("正在刷新...", "正在刷新...");
+        listView.setRefreshTips("正在刷新...", "正在刷新...");
         return view;
     }
 
@@ -138,7 +138,7 @@ public class MyAddressFragment extends RefreshLoadMoreListFragment<MyAddressData
                     listView.setHas(getModel().hasMore() ? 1 : 0);
                     break;
                 case Refresh:
-                    listView.stopRefresh();
+                    listView.resetFooterText();
                     if (getModel().getResult() == null || getModel().getResult().getCurrentSize() <= 0) {
                         showError(BaseErrorView.ErrorType.NoData);
                     } else {
@@ -169,7 +169,7 @@ public class MyAddressFragment extends RefreshLoadMoreListFragment<MyAddressData
                     }
                     break;
                 case Refresh:
-                    listView.stopRefresh();
+                    listView.resetFooterText();
                     // Rows already loaded stay visible after a failed refresh; only the offline
                     // case puts the error view over them.
                     if (getModel() != null && getModel().getResult() != null && !getModel().isEmpty()) {

@@ -73,7 +73,6 @@ public class MyCourseOrderDetailFragment extends BaseFragment implements View.On
         populateSampleData();
     }
 
-    @Override
     public boolean onBackPressed() {
         goBack();
         // Returning true consumes the back press after finishing the activity directly.

@@ -98,7 +98,7 @@ public class MyFocusCourserFragment extends RefreshLoadMoreListFragment<VideoLis
 
     private HeadBar.HeadBarClickListener headBarListener = new HeadBar.HeadBarClickListener() {
         @Override
-        public void onButtonClick(HeadBar.HeadBarButton headBarButton) {
+        public void onHeadBarClick(HeadBar.HeadBarButton headBarButton) {
             switch (headBarButton) {
                 case Back:
                     if (getHostActivity() != null) {

@@ -784,7 +784,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                         // The decoded icon is also stored in GlobalData for the share flow,
                         // besides being wrapped as the thumbnail.
                         GlobalData.getInstance().setSharedBitmap(icon);
-                        shareDialog = DialogUtils.createShareDialog(getHostActivity(),
+                        shareDialog = DialogUtils.showSharedDialog(getHostActivity(),
                                 getString(R.string.mylexueactivity_share_app_title),
                                 getString(R.string.mylexueactivity_share_slogan),
                                 "http://app.example",

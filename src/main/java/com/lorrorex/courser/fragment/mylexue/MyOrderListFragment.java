@@ -95,7 +95,7 @@ public class MyOrderListFragment extends RefreshLoadMoreListFragment<MyOrdersDat
 			adapter = new MyOrderListAdapter(getHostActivity());
 		}
 
-		listView.setPullLabels(getHostActivity().getString(R.string.pull_init_myorder_label),
+		listView.setRefreshTips(getHostActivity().getString(R.string.pull_init_myorder_label),
 				getHostActivity().getString(R.string.pull_refresh_myorder_label));
 
 		listView.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class MyOrderListFragment extends RefreshLoadMoreListFragment<MyOrdersDat
 						listView.setHas(getModel().hasMore() ? 1 : 0);
 						break;
 					case Refresh:
-						listView.onRefreshComplete();
+						listView.resetFooterText();
 						if (getModel().getResult() != null &&
 								(getModel().getResult().getOrders() != null && getModel().getResult().getOrders().size() > 0)) {
 							hideError();
@@ -243,7 +243,7 @@ public class MyOrderListFragment extends RefreshLoadMoreListFragment<MyOrdersDat
 					}
 					break;
 				case Refresh:
-					listView.onRefreshComplete();
+					listView.resetFooterText();
 
 					if (getModel() == null || getModel().getResult() == null || getModel().isEmpty()) {
 						if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
@@ -389,7 +389,7 @@ public class MyOrderListFragment extends RefreshLoadMoreListFragment<MyOrdersDat
 					order.address.address_id = 2;
 					orders.add(order);
 
-					listView.onRefreshComplete();
+					listView.resetFooterText();
 					hideError();
 					adapter.setOrders(orders);
 					dataLoaded = true;

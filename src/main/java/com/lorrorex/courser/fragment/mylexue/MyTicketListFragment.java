@@ -80,7 +80,7 @@ public class MyTicketListFragment extends RefreshLoadMoreListFragment<TicketBala
 			adapter = new MyTicketAdapter(getHostActivity());
 		}
 
-		listView.setPullLabels(getHostActivity().getString(R.string.pull_init_myticket_label),
+		listView.setRefreshTips(getHostActivity().getString(R.string.pull_init_myticket_label),
 				getHostActivity().getString(R.string.pull_refresh_myticket_label));
 		listView.setAdapter(adapter);
 	}
@@ -188,7 +188,7 @@ public class MyTicketListFragment extends RefreshLoadMoreListFragment<TicketBala
 						listView.setHas(getModel().hasMore() ? 1 : 0);
 						break;
 					case Refresh:
-						listView.onRefreshComplete();
+						listView.resetFooterText();
 						if (getModel().getResult() != null &&
 								(getModel().getResult().getTickets() != null && getModel().getResult().getTickets().size() > 0)) {
 							hideError();
@@ -218,7 +218,7 @@ public class MyTicketListFragment extends RefreshLoadMoreListFragment<TicketBala
 					}
 					break;
 				case Refresh:
-					listView.onRefreshComplete();
+					listView.resetFooterText();
 
 					if (getModel() == null || getModel().getResult() == null || getModel().isEmpty()) {
 						if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {

@@ -75,7 +75,7 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
                     getHostActivity().finish();
                     break;
                 case Menu:
-                    MainActivity.instance.onTabSwitched();
+                    MainActivity.instance.onRefreshStarted();
                     break;
                 default:
                     break;

@@ -92,7 +92,7 @@ public class MyWalletRechargeHistoryFragment extends RefreshLoadMoreListFragment
         if (historyAdapter == null) {
             historyAdapter = new RechargeHistoryAdapter(getHostActivity());
         }
-        listView.setRefreshLabels(getHostActivity().getString(R.string.mylexue_wallet_pull_init_recharge_history_label), getHostActivity().getString(R.string.mylexue_wallet_pull_refresh_recharge_history_label));
+        listView.setRefreshTips(getHostActivity().getString(R.string.mylexue_wallet_pull_init_recharge_history_label), getHostActivity().getString(R.string.mylexue_wallet_pull_refresh_recharge_history_label));
         listView.setAdapter(historyAdapter);
     }
 
@@ -166,7 +166,7 @@ public class MyWalletRechargeHistoryFragment extends RefreshLoadMoreListFragment
             }
             switch (event.getType()) {
                 case Refresh:
-                    listView.onRefreshComplete();
+                    listView.resetFooterText();
                     if (getModel().getResult() != null && getModel().getResult().getHistoryRecords() != null && getModel().getResult().getHistoryRecords().size() > 0) {
                         hideError();
                     } else {
@@ -197,7 +197,7 @@ public class MyWalletRechargeHistoryFragment extends RefreshLoadMoreListFragment
         }
         switch (event.getType()) {
             case Refresh:
-                listView.onRefreshComplete();
+                listView.resetFooterText();
                 // On a failed refresh, a full error page appears only when nothing is loaded. If
                 // rows exist they stay visible, and only an offline state covers them with the
                 // network error.

@@ -177,7 +177,7 @@ public class StudyCenterLiveCourseFragment extends RefreshLoadMoreListFragment<M
             adapter = new StudyCourseAdapter(getHostActivity());
             adapter.setCardListener(this);
         }
-        listView.setPullLabels(getHostActivity().getString(R.string.pull_init_study_courses_card_label), getHostActivity().getString(R.string.pull_refresh_live_courses_label));
+        listView.setRefreshTips(getHostActivity().getString(R.string.pull_init_study_courses_card_label), getHostActivity().getString(R.string.pull_refresh_live_courses_label));
         listView.setAdapter(adapter);
     }
 
@@ -245,7 +245,7 @@ public class StudyCenterLiveCourseFragment extends RefreshLoadMoreListFragment<M
 
                 switch (event.getType()) {
                     case Refresh:
-                        listView.onRefreshComplete();
+                        listView.resetFooterText();
                         // Only a refresh decides between the empty view and the list. A load-more
                         // result never shows the empty view.
                         if (getModel().getResult() == null || getModel().getResult().getVideos() == null || getModel().getResult().getVideos().size() <= 0) {
@@ -318,7 +318,7 @@ public class StudyCenterLiveCourseFragment extends RefreshLoadMoreListFragment<M
             if (getEventKey().equals(event.getEventKey())) {
                 switch (event.getType()) {
                     case Refresh:
-                        listView.onRefreshComplete();
+                        listView.resetFooterText();
                         if (getModel() == null || getModel().getResult() == null || getModel().isEmpty()) {// 错误数据，设置错误界面
                             if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
                                 showError(BaseErrorView.ErrorType.NetworkNotAvailable);

@@ -66,7 +66,7 @@ public class PhotoBrowserFragment extends BaseFragment {
      */
     ImageBrowserView.ButtonClickListener onImageClickListener = new ImageBrowserView.ButtonClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onDownloadClick(View v) {
             if (previewList != null && previewList.get(currentPosition) != null && !TextUtils.isEmpty(previewList.get(currentPosition).url)) {
                 //点击查看原图，不再显示预览图，只显示原图
                 ImageBrowserView imageBrowserView = new ImageBrowserView(getActivity(), previewList.get(currentPosition).url, true, previewList.get(currentPosition).size);
@@ -97,7 +97,7 @@ public class PhotoBrowserFragment extends BaseFragment {
 
     private HeadBar.HeadBarClickListener onHeadBarClickListener = new HeadBar.HeadBarClickListener() {
         @Override
-        public void onClick(HeadBar.ButtonType button) {
+        public void onHeadBarClick(HeadBar.HeadBarButton button) {
             switch (button) {
                 case Back:
                 case Left:

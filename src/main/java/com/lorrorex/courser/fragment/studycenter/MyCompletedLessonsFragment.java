@@ -138,7 +138,7 @@ public class MyCompletedLessonsFragment extends RefreshLoadMoreListFragment<MyLe
                 } else {
                     switch (event.getType()) {
                         case Refresh:
-                            listView.onRefreshComplete();
+                            listView.resetFooterText();
                             //网络加载异常
                             if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
                                 showError(BaseErrorView.ErrorType.NetworkNotAvailable);

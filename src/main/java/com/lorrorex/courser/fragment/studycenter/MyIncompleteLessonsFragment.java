@@ -242,7 +242,7 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
                             listView.setHas(getModel().hasMore() ? 1 : 0);
                             break;
                         case Refresh:
-                            listView.onRefreshComplete();
+                            listView.resetFooterText();
                             if (getModel().getResult() != null && getModel().getResult().getCurrentSize() > 0) {
                                 hideError();
                             } else {
@@ -305,7 +305,7 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
                 if (listView != null) {
                     switch (event.getType()) {
                         case Refresh:
-                            listView.onRefreshComplete();
+                            listView.resetFooterText();
                             //网络加载异常
                             if (getModel() != null && getModel().getResult() != null && !getModel().isEmpty()) {
                                 hideError();

@@ -100,7 +100,7 @@ public class MyTaskFragment
     };
     private HeadBar.HeadBarClickListener headBarListener = new HeadBar.HeadBarClickListener() {
         @Override
-        public void onHeadBarButtonClick(HeadBar.HeadBarButton button) {
+        public void onHeadBarClick(HeadBar.HeadBarButton button) {
             switch (button) {
                 // Back and Left both close the host activity.
                 case Back:
@@ -108,7 +108,7 @@ public class MyTaskFragment
                     getHostActivity().finish();
                     break;
                 case Menu:
-                    MainActivity.instance.onTabSwitched();
+                    MainActivity.instance.onRefreshStarted();
                     break;
                 default:
                     break;

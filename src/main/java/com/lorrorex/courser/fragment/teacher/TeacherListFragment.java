@@ -60,7 +60,7 @@ public class TeacherListFragment extends RefreshLoadMoreListFragment<TeacherData
 
         listView.setVisibility(View.VISIBLE);
 
-        teacherAdapter.setData2(data.getTeachers());
+        teacherAdapter.setTeachers(data.getTeachers());
         teachers = data.getTeachers();
     }
 
@@ -211,7 +211,7 @@ public class TeacherListFragment extends RefreshLoadMoreListFragment<TeacherData
                 }
 
                 // Hands the updated list back to the adapter so the changed count is redrawn.
-                teacherAdapter.setData2(getModel().getResult().getTeachers());
+                teacherAdapter.setTeachers(getModel().getResult().getTeachers());
             }
         }
     }

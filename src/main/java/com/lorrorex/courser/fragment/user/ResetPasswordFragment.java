@@ -67,7 +67,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
     private HeadBar.HeadBarClickListener headBarListener = new HeadBar.HeadBarClickListener() {
         @Override
-        public void onButtonClick(HeadBar.HeadBarButton button) {
+        public void onHeadBarClick(HeadBar.HeadBarButton button) {
             switch (button) {
                 case Back:
                 case Left:

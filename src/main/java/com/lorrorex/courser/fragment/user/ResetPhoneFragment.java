@@ -211,7 +211,7 @@ public class ResetPhoneFragment extends BaseFragment {
 
 	private HeadBar.HeadBarClickListener headBarListener = new HeadBar.HeadBarClickListener() {
 		@Override
-		public void onButtonClick(HeadBar.HeadBarButton button) {
+		public void onHeadBarClick(HeadBar.HeadBarButton button) {
 			switch (button) {
 				case Left:
 					getHostActivity().finish();
@@ -256,7 +256,7 @@ public class ResetPhoneFragment extends BaseFragment {
 		// The phone format is checked before any request, so a bad number shows a toast and no
 		// loading dialog is opened.
 		if (TextUtils.isEmpty(phone) || !StringUtils.isMobileNumber(phone)) {
-			ToastUtil.getInstance().showText(hostActivity, "\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", ToastUtil.ToastType.ERROR);
+			ToastUtil.getInstance().show(hostActivity, "\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", ToastUtil.ToastType.ERROR);
 			return;
         }
 
@@ -329,13 +329,13 @@ public class ResetPhoneFragment extends BaseFragment {
         // The checks run in order (phone, password, then code), and only the first failure is
         // reported.
         if (TextUtils.isEmpty(phone) || !StringUtils.isMobileNumber(phone)) {
-            ToastUtil.getInstance().showText(hostActivity, "\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", ToastUtil.ToastType.ERROR);
+            ToastUtil.getInstance().show(hostActivity, "\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", ToastUtil.ToastType.ERROR);
             return;
         } else if (TextUtils.isEmpty(password) || !StringUtils.isAcceptable(password) || password.length() < 6 || password.length() > 18) {
-            ToastUtil.getInstance().showText(hostActivity, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", ToastUtil.ToastType.ERROR);
+            ToastUtil.getInstance().show(hostActivity, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", ToastUtil.ToastType.ERROR);
             return;
         } else if (TextUtils.isEmpty(code) || code.length() != 4) {
-            ToastUtil.getInstance().showText(hostActivity, "\u9a8c\u8bc1\u7801\u9519\u8bef", ToastUtil.ToastType.ERROR);
+            ToastUtil.getInstance().show(hostActivity, "\u9a8c\u8bc1\u7801\u9519\u8bef", ToastUtil.ToastType.ERROR);
             return;
         }
 

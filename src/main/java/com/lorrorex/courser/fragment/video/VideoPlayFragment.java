@@ -224,7 +224,7 @@ public class VideoPlayFragment extends BaseFragment {
 		// Playback pauses and the call receiver is dropped before super, mirroring onResume, which
 		// registers after resuming.
 		playView.onPause();
-		ToastUtil.getInstance().dismissCurrentDialog();
+		ToastUtil.getInstance().cancel();
 		unregisterCallReceiver();
 		super.onPause();
 	}

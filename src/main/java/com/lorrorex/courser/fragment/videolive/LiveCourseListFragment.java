@@ -162,7 +162,7 @@ public class LiveCourseListFragment extends RefreshLoadMoreListFragment<LiveCour
             adapter = new LiveCourseAdapter(getHostActivity());
         }
 
-        listView.setPullLabels(getHostActivity().getString(R.string.pull_init_live_courses_label),
+        listView.setRefreshTips(getHostActivity().getString(R.string.pull_init_live_courses_label),
                 getHostActivity().getString(R.string.pull_refresh_live_courses_label));
 
         listView.setAdapter(adapter);
@@ -298,7 +298,7 @@ public class LiveCourseListFragment extends RefreshLoadMoreListFragment<LiveCour
                     listView.setHas(getModel().hasMore() ? 1 : 0);
                     break;
                 case Refresh:
-                    listView.stopRefresh();
+                    listView.resetFooterText();
                     // A null result, a null list or an empty list all show NoData.
                     if (getModel().getResult() == null || !(((LiveCoursesData) getModel().getResult()).getLives() != null && ((LiveCoursesData) getModel().getResult()).getLives().size() > 0)) {
                         showError(BaseErrorView.ErrorType.NoData);
@@ -339,7 +339,7 @@ public class LiveCourseListFragment extends RefreshLoadMoreListFragment<LiveCour
         } else if (event != null && event.getEventKey().equals(getEventKey())) {
             switch (event.getType()) {
                 case Refresh:
-                    listView.stopRefresh();
+                    listView.resetFooterText();
                     // If a refresh fails while earlier results are still present, the list stays
                     // visible. The network error view covers it only when offline.
                     if (getModel() != null && getModel().getResult() != null && !getModel().isEmpty()) {
@@ -513,7 +513,7 @@ public class LiveCourseListFragment extends RefreshLoadMoreListFragment<LiveCour
                     liveCourseD.left_head = 92;
                     courses.add(liveCourseD);
 
-                    listView.stopRefresh();
+                    listView.resetFooterText();
                     LiveCourseListFragment.this.hideError();
                     adapter.setCourses(courses);
                 }

@@ -286,7 +286,7 @@ public class CustomWebViewFragment extends BaseFragment {
 
     private HeadBar.HeadBarClickListener headBarListener = new HeadBar.HeadBarClickListener() {
         @Override
-        public void onClick(HeadBar.HeadBarButton hbb) {
+        public void onHeadBarClick(HeadBar.HeadBarButton hbb) {
             switch (hbb) {
                 case Back:
                     handleBack();
@@ -304,7 +304,7 @@ public class CustomWebViewFragment extends BaseFragment {
     private VideoChromeClient.FullscreenListener fullscreenListener = new VideoChromeClient.FullscreenListener() {
 
         @Override
-        public void onFullscreenToggled(boolean fs) {
+        public void onFullscreenChanged(boolean fs) {
             if (fs) {
                 CourserUtils.hideStatusBar(getHostActivity());
                 getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横向
@@ -539,7 +539,7 @@ public class CustomWebViewFragment extends BaseFragment {
     }
 
     public void handleBack() {
-        if (webChromeClient.isVideoFullscreen()) {
+        if (webChromeClient.isCustomViewShowing()) {
             webChromeClient.onHideCustomView();
         } else if (fromPush) {
             fromPush = false;

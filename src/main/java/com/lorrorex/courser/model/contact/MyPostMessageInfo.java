@@ -51,7 +51,6 @@ public class MyPostMessageInfo extends ContractBase {
         return this.msgs;
     }
 
-    @Override
     public int getTotalCount() {
         return this.msg_total;
     }

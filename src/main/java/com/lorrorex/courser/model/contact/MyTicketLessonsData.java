@@ -42,7 +42,6 @@ public class MyTicketLessonsData extends ContractBase {
         return this.videos == null ? 0 : this.videos.size();
     }
 
-    @Override
     public int getTotalCount() {
         return this.total;
     }

@@ -42,7 +42,6 @@ public class MyWalletRechargeHistoryData extends ContractBase {
         return this.recharge_historys;
     }
 
-    @Override
     public int getTotalCount() {
         return this.total;
     }

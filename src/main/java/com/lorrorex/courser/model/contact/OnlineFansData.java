@@ -74,7 +74,6 @@ public class OnlineFansData extends ContractBase {
         return size;
     }
 
-    @Override
     public int getTotalCount() {
         return this.online_total;
     }

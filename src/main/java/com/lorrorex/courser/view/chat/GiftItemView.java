@@ -19,13 +19,13 @@ import java.io.File;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifIOException;
-import pl.droidsonroids.gif.GifImageView;
+import com.lorrorex.courser.view.widget.GiftGifImageView;
 
 /**
  * gift item view of GiftGridView
  */
 public class GiftItemView extends LinearLayout {
-    private GifImageView giftThumb;
+    private GiftGifImageView giftThumb;
     private TextView giftName;
     private TextView giftPrice;
     private GiftData giftData;
@@ -49,7 +49,7 @@ public class GiftItemView extends LinearLayout {
     }
 
     private void initViews() {
-        giftThumb = (GifImageView) findViewById(R.id.view_giftgridview_giftthumb);
+        giftThumb = (GiftGifImageView) findViewById(R.id.view_giftgridview_giftthumb);
         giftName = (TextView) findViewById(R.id.view_giftgridview_giftname);
         giftPrice = (TextView) findViewById(R.id.view_giftgridview_giftprice);
         selectSign = findViewById(R.id.sendgiftview_select_sign);

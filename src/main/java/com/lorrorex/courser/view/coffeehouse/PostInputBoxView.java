@@ -290,18 +290,18 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
     updateVoiceViews();
   }
 
-  private VoiceRecorderView.VoiceRecorderViewListener voiceListener =
-      new VoiceRecorderView.VoiceRecorderViewListener() {
+  private VoiceRecorderView.RecordListener voiceListener =
+      new VoiceRecorderView.RecordListener() {
 
     @Override
-    public void onRecordCancel() {
+    public void onConfirm() {
       if (voiceDialog != null && voiceDialog.isShowing()) {
         voiceDialog.dismiss();
       }
     }
 
     @Override
-    public void onRecordFinish(String path) {
+    public void onRecordComplete(String path) {
       // A finished recording swaps the record entry for the play entry before the state turns
       // Ready.
       navPromptView.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
     }
 
     @Override
-    public void onRecordDelete(String recordFilePath) {
+    public void onRecordDeleted(String recordFilePath) {
       navPromptView.setVisibility(View.GONE);
       playContainer.setVisibility(View.GONE);
       voiceContainer.setVisibility(View.VISIBLE);
@@ -1423,11 +1423,11 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
         if (!TextUtils.isEmpty(inputEditText.getText().toString())) {
           hideKeyboardDelayed();
           // Clearing asks for confirmation, and only Ok empties the field.
-          DialogUtils.showConfirmDialog(getContext(), "确定清空输入内容？",
+          DialogUtils.showCustomAlertWithFourTexts(getContext(), "确定清空输入内容？",
               "", getResources().getString(R.string.ok_text),
               getResources().getString(
                   R.string.cancel_text),
-              new ConfirmDialog.DialogButtonListener() {
+              new ConfirmDialog.OnDialogButtonListener() {
 
                 @Override
                 public void onButtonClick(ConfirmDialog.DialogButton buttonId) {

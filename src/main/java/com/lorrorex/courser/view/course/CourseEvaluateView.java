@@ -125,7 +125,7 @@ public class CourseEvaluateView extends RelativeLayout implements View.OnClickLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // 提示用户请求出错
-                    ToastUtil.getInstance().showMessage(getContext(), ErrorMessages.getNoNetworkMessage(error, getContext()), ToastUtil.ToastType.ERROR);
+                    ToastUtil.getInstance().show(getContext(), ErrorMessages.getNoNetworkMessage(error, getContext()), ToastUtil.ToastType.ERROR);
                     // 回调加载失败
                     onSubmitFailed(type);
                 }

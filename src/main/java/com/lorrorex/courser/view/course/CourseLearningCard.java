@@ -52,7 +52,7 @@ public class CourseLearningCard extends CourseView implements View.OnClickListen
      * 初始化子控件中的控件，学习进度区域填充到第二个 viewstub
      */
     @Override
-    protected void inflateStubs(ViewStub topStub, ViewStub progressStub, ViewStub titleStub) {
+    protected void setupStubs(ViewStub topStub, ViewStub progressStub, ViewStub titleStub) {
         // The progress fields are set only when this stub exists, and bindLessons uses them
         // without checks.
         if (progressStub != null) {
@@ -95,7 +95,7 @@ public class CourseLearningCard extends CourseView implements View.OnClickListen
             return;
         }
         this.lessons = lessons;
-        titleText.setSingleLine(true);
+        titleView.setSingleLine(true);
         // There are three states. A completed lesson shows only the completed label. At 100
         // percent, either the reward or the disabled-reward button shows. Below that, the start
         // button shows.
@@ -129,7 +129,7 @@ public class CourseLearningCard extends CourseView implements View.OnClickListen
         progressText.setText(lessons.learn_progress + "%");
 
 
-        titleText.setText(this.lessons.video_title);
+        titleView.setText(this.lessons.video_title);
 
         // Falls back to an empty string when the cover or its url is missing.
         String coverUrl = "";
@@ -141,18 +141,18 @@ public class CourseLearningCard extends CourseView implements View.OnClickListen
                 .build();
 
         //隐藏不需要的视图
-        menuView.setVisibility(GONE);
-        secondMenuView.setVisibility(GONE);
-        extraView.setVisibility(VISIBLE);
+        centerDivider.setVisibility(GONE);
+        leftMarginDivider.setVisibility(GONE);
+        longDivider.setVisibility(VISIBLE);
 
         // The footer follows showBottom. The separate bottom view is controlled by
         // setBottomVisible.
-        this.footerView.setVisibility(showBottom ? VISIBLE : GONE);
+        this.recommendImageView.setVisibility(showBottom ? VISIBLE : GONE);
     }
 
     //显示隐藏topBar
     public void setTopVisible(Boolean visible) {
-        topView.setVisibility(visible ? VISIBLE : GONE);
+        topTitleView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CourseLearningCard extends CourseView implements View.OnClickListen
      * @param visible 是否显示
      */
     public void setBottomVisible(Boolean visible) {
-        bottomView.setVisibility(visible ? VISIBLE : GONE);
+        bottomTitleView.setVisibility(visible ? VISIBLE : GONE);
     }
 
 

@@ -25,7 +25,7 @@ import org.apache.http.util.TextUtils;
  * Row for a finished download. The bottom stub shows the file size with a status icon. In select
  * mode the row toggles its delete checkbox instead of opening.
  */
-public class DownloadedCourseView extends CourseView implements OnClickListener {
+public class DownloadedCourseView extends CourseView implements View.OnClickListener {
 
     private TextView sizeView;
 

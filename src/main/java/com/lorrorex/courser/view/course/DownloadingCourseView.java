@@ -28,7 +28,7 @@ import org.apache.http.util.TextUtils;
  * Row for a download in progress. The top stub overlays a status button on the cover; the bottom
  * stub holds the progress bar, tip text and speed.
  */
-public class DownloadingCourseView extends CourseView implements OnClickListener {
+public class DownloadingCourseView extends CourseView implements View.OnClickListener {
 
     private ProgressBar progressBar;
     private TextView coverTextView;

@@ -23,7 +23,7 @@ import com.lorrorex.xshchkt.R;
 /**
  * Like and criticize buttons for one video. Results are reported through EvaluateListener.
  */
-public class EvaluateView extends LinearLayout implements OnClickListener {
+public class EvaluateView extends LinearLayout implements View.OnClickListener {
 
     private EvaluateListener listener;
 

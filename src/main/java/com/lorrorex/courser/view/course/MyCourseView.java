@@ -31,8 +31,8 @@ public class MyCourseView extends CourseView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void updateView() {
+        super.updateView();
         if (course != null) {
             // A watch_progress of 0 or below is shown as a zero duration.
             progressText.setText(String.format(getContext().getResources().getString(R.string.my_course_watched_progress_tip_format), DateUtils.formatDuration(course.watch_progress > 0 ? course.watch_progress : 0L)));
@@ -41,7 +41,7 @@ public class MyCourseView extends CourseView {
     }
 
     @Override
-    protected void bindStubs(ViewStub cover, ViewStub status, ViewStub extra) {
+    protected void setupStubs(ViewStub cover, ViewStub status, ViewStub extra) {
         if (status != null) {
             status.setLayoutResource(R.layout.view_course_courseview_my_status_stub);
             View root = status.inflate();
@@ -51,14 +51,14 @@ public class MyCourseView extends CourseView {
     }
 
     /**
-     * actionB and actionC are mutually exclusive on isPass. actionD and the coupon tip both follow
-     * isShowCoupon. actionA is always hidden.
+     * longDivider and leftMarginDivider are mutually exclusive on isPass. topDivider and the coupon
+     * tip both follow isShowCoupon. centerDivider is always hidden.
      */
     public void setActionVisibility(boolean isPass, boolean isShowCoupon) {
-        actionA.setVisibility(GONE);
-        actionB.setVisibility(isPass ? VISIBLE : GONE);
-        actionC.setVisibility(isPass ? GONE : VISIBLE);
-        actionD.setVisibility(isShowCoupon ? VISIBLE : GONE);
-        PREF_USER_COUPON_TIP.setVisibility(isShowCoupon ? VISIBLE : GONE);
+        centerDivider.setVisibility(GONE);
+        longDivider.setVisibility(isPass ? VISIBLE : GONE);
+        leftMarginDivider.setVisibility(isPass ? GONE : VISIBLE);
+        topDivider.setVisibility(isShowCoupon ? VISIBLE : GONE);
+        topTitleView.setVisibility(isShowCoupon ? VISIBLE : GONE);
     }
 }

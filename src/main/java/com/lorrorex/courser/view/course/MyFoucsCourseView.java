@@ -50,8 +50,8 @@ public class MyFoucsCourseView extends CourseView {
      * containers are always exclusive.
      */
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void updateView() {
+        super.updateView();
         if (course != null) {
 
             boughtContainer.setVisibility(course.bought ? VISIBLE : GONE);
@@ -96,7 +96,7 @@ public class MyFoucsCourseView extends CourseView {
     }
 
     @Override
-    protected void bindStubs(ViewStub cover, ViewStub status, ViewStub extra) {
+    protected void setupStubs(ViewStub cover, ViewStub status, ViewStub extra) {
         if (status != null) {
             status.setLayoutResource(R.layout.view_course_courseview_my_status_stub);
             View root = status.inflate();
@@ -115,11 +115,11 @@ public class MyFoucsCourseView extends CourseView {
     }
 
     /**
-     * actionB and actionC are mutually exclusive; actionA is always hidden.
+     * longDivider and leftMarginDivider are mutually exclusive; centerDivider is always hidden.
      */
     public void setDivider(boolean isShowOperation) {
-        actionA.setVisibility(GONE);
-        actionB.setVisibility(isShowOperation ? VISIBLE : GONE);
-        actionC.setVisibility(isShowOperation ? GONE : VISIBLE);
+        centerDivider.setVisibility(GONE);
+        longDivider.setVisibility(isShowOperation ? VISIBLE : GONE);
+        leftMarginDivider.setVisibility(isShowOperation ? GONE : VISIBLE);
     }
 }

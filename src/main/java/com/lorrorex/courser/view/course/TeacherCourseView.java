@@ -33,8 +33,8 @@ public class TeacherCourseView extends CourseView {
     }
 
     @Override
-    protected void bindData() {
-        super.bindData();
+    protected void updateView() {
+        super.updateView();
         if (course != null) {
             boughtMark.setVisibility(course.bought ? VISIBLE : GONE);
             watchCountText.setText(CourserUtils.formatCount(course.watcher_count));
@@ -46,7 +46,7 @@ public class TeacherCourseView extends CourseView {
     }
 
     @Override
-    protected void bindStubs(ViewStub cover, ViewStub status, ViewStub about) {
+    protected void setupStubs(ViewStub cover, ViewStub status, ViewStub about) {
         if (cover != null) {
             cover.setLayoutResource(R.layout.view_course_courseview_teacher_cover_stub);
             View root = cover.inflate();
@@ -72,10 +72,10 @@ public class TeacherCourseView extends CourseView {
     }
 
     /**
-     * actionA and actionB are mutually exclusive.
+     * centerDivider and longDivider are mutually exclusive.
      */
     public void setDivider(boolean isShowOperation) {
-        actionB.setVisibility(isShowOperation ? VISIBLE : GONE);
-        actionA.setVisibility(isShowOperation ? GONE : VISIBLE);
+        longDivider.setVisibility(isShowOperation ? VISIBLE : GONE);
+        centerDivider.setVisibility(isShowOperation ? GONE : VISIBLE);
     }
 }

@@ -77,7 +77,7 @@ public class MessageItemView extends RelativeLayout {
         ImageLoaderHelper.getInstance().displayImage(avatarView, avatarUrl, CourserUtils.getNoAvatarRes(), CourserUtils.getDefaultAvatarBySex());
 
         if(message != null) {
-            timeText.setText(DateUtils.formatSmartDate(getContext(), DateUtils.toUtcDate(message.create_time)));
+            timeText.setText(DateUtils.formatSmartDate(getContext(), DateUtils.secondsToDate(message.create_time)));
 
             // TXT shows the message text and VOICE shows the voice label. Every other type shows
             // the picture label.

@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorrorex.courser.api.ApiUrls;
-import com.lorrorex.courser.api.StatusHandler;
+import com.lorrorex.courser.api.CommonResponseHandler;
 import com.lorrorex.courser.bean.RemoveDataEvent;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.ContractBase;
@@ -101,7 +101,7 @@ public class FollowTeachersItemView extends LinearLayout {
                         @Override
                         public void onResponse(ContractBase response) {
                             //错误状态已统一处理
-                            if (response != null && StatusHandler.handleCommonStatus(getContext(), response.status, response.error_info)) {
+                            if (response != null && CommonResponseHandler.handleCommonStatus(getContext(), response.status, response.error_info)) {
                                 return;
                             }
                             //当前对象为空的话，不执行后续的操作

@@ -29,7 +29,7 @@ public class MultiPayPlatView extends LinearLayout {
      */
     private CheckboxBaseItemView.ItemCheckListener checkListener = new CheckboxBaseItemView.ItemCheckListener() {
         @Override
-        public void onItemChecked(View view1, boolean isChecked) {
+        public void onCheckChanged(View view1, boolean isChecked) {
             if (view1 instanceof RechargePayMoneyModeItemView) {
                 RechargePayMoneyModeItemView view = (RechargePayMoneyModeItemView) view1;
                 /**

@@ -200,7 +200,7 @@ public class StudyCenterTaskItemView extends RelativeLayout {
                     ActivityNavigator.openLoginType28(getContext());
                 } else {
                     CourserApplication.getAppDelegate().onEvent("LorroRexPlan");
-                    ActivityNavigator.openProductOrderBasic(getContext(), businessMissionData.business_title, businessMissionData.business_id, businessMissionData.ticket_describe);
+                    ActivityNavigator.openLearningPlan(getContext(), businessMissionData.business_title, businessMissionData.business_id, businessMissionData.ticket_describe);
                 }
             }
         }

@@ -749,7 +749,7 @@ public class LivePlayView extends RelativeLayout {
                 R.dimen.coursemain_videoplay_height)
                 - watermarkOrigin.y;
 
-        waterMark.setMoveRange(0, 0, width, height);
+        waterMark.setMotionRange(0, 0, width, height);
     }
 
     private void updateWatermarkFull() {
@@ -757,7 +757,7 @@ public class LivePlayView extends RelativeLayout {
         int width = Math.max(point.x, point.y) - watermarkOrigin.x;
         int height = Math.min(point.x, point.y) - watermarkOrigin.y;
 
-        waterMark.setMoveRange(0, 0, width, height);
+        waterMark.setMotionRange(0, 0, width, height);
     }
 
     private void initChangeUrlPopup() {
@@ -1095,6 +1095,15 @@ public class LivePlayView extends RelativeLayout {
         togglePlayPause();
     }
 
+    public void pause() {
+        pausePlayback();
+    }
+
+    public void play() {
+        playWanted = true;
+        playOrResume();
+    }
+
     /**
      * 全屏时隐藏标题栏，mode 不为 0 时同时隐藏控制栏
      */
@@ -1147,7 +1156,7 @@ public class LivePlayView extends RelativeLayout {
             markGridView.setGridSize(3, 3);
             markGridView.setMarkSign(signText);
             markGridView.setAlpha(markGridAlpha);
-            markGridView.refreshMarks();
+            markGridView.refresh();
 
             waterMark = (AutoMoveTextView) findViewById(R.id.tv_student_sign);
             waterMark.setVisibility(VISIBLE);
@@ -1161,7 +1170,7 @@ public class LivePlayView extends RelativeLayout {
                     interval * 1000);
 
             updateWatermarkSmall();
-            waterMark.startMove();
+            waterMark.scheduleMove();
         }
     }
 
@@ -1349,7 +1358,7 @@ public class LivePlayView extends RelativeLayout {
             } else {
                 updateWatermarkSmall();
             }
-            waterMark.resetMove();
+            waterMark.moveNow();
         }
 
         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView
@@ -1377,7 +1386,7 @@ public class LivePlayView extends RelativeLayout {
             } else {
                 markGridView.setGridSize(3, 3);
             }
-            markGridView.refreshMarks();
+            markGridView.refresh();
         }
         if (!this.isFullScreen) {
             hideChangeUrlPopup();

@@ -2202,7 +2202,7 @@ public class VideoPlayView extends RelativeLayout implements
 			} else {
 				layoutWaterMarkPortrait();
 			}
-			waterMark.refreshMove();
+			waterMark.moveNow();
 		}
 		hotPointView.refresh();
 		hotPointView.setVisibility(!this.isFullScreen ? View.GONE : View.VISIBLE);

@@ -258,23 +258,23 @@ public class ActionBar extends RelativeLayout {
      */
     private EvaluateView.EvaluateListener evaluateCallback = new EvaluateView.EvaluateListener() {
         @Override
-        public void onVoteChanged(EvaluateView.VoteType vote) {
+        public void onVoteSuccess(EvaluateView.VoteType vote) {
             if (evaluateListener != null) {
-                evaluateListener.onVoteChanged(vote);
+                evaluateListener.onVoteSuccess(vote);
             }
         }
 
         @Override
-        public void onVoteCleared(EvaluateView.VoteType vote) {
+        public void onVoteFailed(EvaluateView.VoteType vote) {
             if (evaluateListener != null) {
-                evaluateListener.onVoteCleared(vote);
+                evaluateListener.onVoteFailed(vote);
             }
         }
 
         @Override
-        public void onVoteSubmitted(EvaluateView.VoteType vote) {
+        public void onVoteStart(EvaluateView.VoteType vote) {
             if (evaluateListener != null) {
-                evaluateListener.onVoteSubmitted(vote);
+                evaluateListener.onVoteStart(vote);
             }
             // Submitting a vote also closes the evaluate view and cancels its pending auto-hide.
             hideEvaluate();

@@ -453,7 +453,7 @@ public class HomeTitlePageIndicator extends HorizontalScrollView implements Page
     }
 
     @Override
-    public void bind(ViewPager view, int initialPosition) {
+    public void setViewPager(ViewPager view, int initialPosition) {
         setViewPager(view);
         setCurrentItem(initialPosition);
     }

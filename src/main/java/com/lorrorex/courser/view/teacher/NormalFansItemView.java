@@ -250,7 +250,7 @@ public class NormalFansItemView extends LinearLayout {
             badgeView.setTextSize(12);
         }
         badgeView.setText("" + count);
-        badgeView.a();
+        badgeView.show();
     }
 
     /**

@@ -73,11 +73,11 @@ public class TeacherItemView extends LinearLayout {
 			// Shows at most the first two courses. A single course pairs with null, and a null or
 			// empty list passes two nulls.
 			if (teacher.getTeacherCourse() != null&&teacher.getTeacherCourse().size()>=2) {
-				courseCard.setCourses((Course) teacher.getTeacherCourse().get(0),(Course) teacher.getTeacherCourse().get(1));
+				courseCard.bindCourses((Course) teacher.getTeacherCourse().get(0),(Course) teacher.getTeacherCourse().get(1));
 			} else if (teacher.getTeacherCourse() != null&&teacher.getTeacherCourse().size()==1) {
-				courseCard.setCourses((Course) teacher.getTeacherCourse().get(0),null);
+				courseCard.bindCourses((Course) teacher.getTeacherCourse().get(0),null);
 			} else if (teacher.getTeacherCourse() == null || teacher.getTeacherCourse().size() == 0) {
-				courseCard.setCourses(null, null);
+				courseCard.bindCourses(null, null);
 			}
 		}
 		// moreView must exist in the layout. The teacher is stored in GlobalData before the video

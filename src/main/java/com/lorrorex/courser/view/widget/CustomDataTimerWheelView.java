@@ -109,7 +109,7 @@ public class CustomDataTimerWheelView extends RelativeLayout {
 
         public void setItems(List<String> items) {
             this.items = items;
-            notifyDataChangedEvent();
+            notifyDataChanged();
         }
     }
 

@@ -12,10 +12,9 @@ import android.widget.EditText;
 
 /**
  * Input with a clear button at its right end, shown while the field has focus and text. A tap on
- * the button empties the field.
+ * the button empties the field. The layout's other compound drawables are kept.
  */
 public class EditTextWithDel extends EditText {
-    private Drawable leftDrawable;
     private Drawable clearDrawable;
 
     public EditTextWithDel(Context context) {
@@ -41,7 +40,6 @@ public class EditTextWithDel extends EditText {
         clear.setSize(size, size);
         clearDrawable = clear;
         clearDrawable.setBounds(0, 0, size, size);
-        leftDrawable = getCompoundDrawables()[0];
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -53,37 +51,33 @@ public class EditTextWithDel extends EditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                updateClearButton();
+                setDrawable(s.length());
             }
         });
-        updateClearButton();
+        setDrawable(length());
     }
 
     /**
-     * Sets the icon at the left end of the field; 0 removes it.
+     * Shows the clear button for a text of the given length, if the field has focus; hides it for
+     * an empty text.
      */
-    public void setDrawable(int resId) {
-        leftDrawable = resId == 0 ? null : getResources().getDrawable(resId);
-        if (leftDrawable != null) {
-            leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
-        }
-        updateClearButton();
-    }
-
-    private void updateClearButton() {
-        boolean show = isFocused() && length() > 0;
-        setCompoundDrawables(leftDrawable, null, show ? clearDrawable : null, null);
+    public void setDrawable(int textLength) {
+        Drawable[] drawables = getCompoundDrawables();
+        boolean show = isFocused() && textLength > 0;
+        setCompoundDrawables(drawables[0], drawables[1], show ? clearDrawable : null, drawables[3]);
     }
 
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        updateClearButton();
+        if (clearDrawable != null) {
+            setDrawable(length());
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] == clearDrawable) {
             int clearLeft = getWidth() - getPaddingRight() - clearDrawable.getBounds().width();
             if (event.getX() >= clearLeft) {
                 setText("");

@@ -241,7 +241,7 @@ public class ImageBrowserView extends RelativeLayout {
                 || originalImageView == null) {
             return;
         }
-        ImageLoaderHelper.getInstance().displayImageWithProgress(originalImageView, this.imageUrl, 0, 0, true, new ImageLoadingListener() {
+        ImageLoaderHelper.getInstance().displayImage(originalImageView, this.imageUrl, 0, 0, true, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // The preview stays visible until the original arrives.

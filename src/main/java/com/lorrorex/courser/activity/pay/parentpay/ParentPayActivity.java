@@ -375,7 +375,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
 
         PageTitleBar pageTitleBar = (PageTitleBar) findViewById(R.id.page_title_bar);
         pageTitleBar.setContentBackgroundColor(R.color.white);
-        pageTitleBar.showIndicator(payTypeNames, 0);
+        pageTitleBar.setTitles(payTypeNames, 0);
         pageTitleBar.setOnTitleClickListener(this);
 
         qrImageView = (ImageView) findViewById(R.id.iv_qr_code);

@@ -101,7 +101,7 @@ public class DividerLinearLayout extends LinearLayout {
      * and at least one earlier child that is not GONE. With children A (GONE) and B, B gets no
      * divider.
      */
-    private boolean hasDividerBeforeChildAt(int childIndex) {
+    protected boolean hasDividerBeforeChildAt(int childIndex) {
         boolean hasDivider = false;
         if (childIndex == 0 || childIndex == getChildCount()) {
             return false;

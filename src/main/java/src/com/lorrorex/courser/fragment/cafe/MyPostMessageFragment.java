@@ -188,7 +188,7 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
             adapter = new MyPostMessageAdapter(getHostActivity());
             handler = adapter.getHandler();
         }
-        listView.setPullLabels(getHostActivity().getString(R.string.pull_init_post_label),
+        listView.setRefreshTips(getHostActivity().getString(R.string.pull_init_post_label),
                 getHostActivity().getString(R.string.pull_refresh_teacher_label));
         listView.setAdapter(adapter);
     }
@@ -283,7 +283,7 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
         if (getModel() != null && getModel().getResult() != null && CommonResponseHandler.handleCommonStatus(getHostActivity(), ((MyPostMessageInfo)getModel().getResult()).getStatus(), ((MyPostMessageInfo)getModel().getResult()).getErrorInfo())) {
             switch (event.getType()) {
                 case Refresh:
-                    listView.onRefreshComplete();
+                    listView.resetFooterText();
                     if (adapter != null && adapter.getCount() > 0) {
                         hideError();
                     } else {
@@ -345,7 +345,7 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
 
         switch (event.getType()) {
             case Refresh:
-                listView.onRefreshComplete();
+                listView.resetFooterText();
 
                 if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
                     showError(ErrorType.NetworkNotAvailable);

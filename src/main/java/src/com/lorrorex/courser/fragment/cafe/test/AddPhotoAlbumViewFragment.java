@@ -84,7 +84,7 @@ public class AddPhotoAlbumViewFragment extends BaseFragment {
         photoAlbumView.setAdapter(photoAdapter);
         photoAlbumView.setOnItemActionListener(new AddPhotoAlbumView.OnItemActionListener() {
             @Override
-            public void onAddPhoto() {
+            public void onAddClick() {
                 // Each tap appends the same URL as the first entry, so repeated taps add
                 // duplicates.
                 photoUrls.add("http://f.hiphotos.baidu.com/image/w%3D310/sign=5c4d2e566509c93d07f208f6af3cf8bb/9f510fb30f2442a74c6999fdd343ad4bd1130206.jpg");

@@ -1,0 +1,21 @@
+package com.lorrorex.courser.activity.mylexue;
+
+import android.os.Bundle;
+
+import com.lorrorex.courser.activity.shared.BaseActivity;
+import com.lorrorex.courser.fragment.mylexue.MyTicketListFragment;
+import com.lorrorex.xshchkt.R;
+
+/**
+ * Hosts MyTicketListFragment, which has its own title bar.
+ */
+public class MyTicketListActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_wrapper_layout);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new MyTicketListFragment()).commitAllowingStateLoss();
+    }
+}
