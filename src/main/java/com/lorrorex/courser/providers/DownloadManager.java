@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,6 @@ public class DownloadManager {
     static final String COLUMN_NOTIFICATION_PACKAGE = "notification_package";
     static final String COLUMN_DESTINATION_DIR = "destination_dir";
     static final String COLUMN_DESTINATION_SUBPATH = "destination_subpath";
-    static final String COLUMN_DESTINATION_IN_FILES_DIR = "destination_in_files_dir";
 
     static final String[] QUERY_COLUMNS = {COLUMN_ID, COLUMN_URI, COLUMN_TITLE, COLUMN_DESCRIPTION,
             COLUMN_MEDIA_TYPE, COLUMN_LOCAL_FILENAME, COLUMN_STATUS, COLUMN_REASON, COLUMN_TOTAL_SIZE,
@@ -117,10 +117,9 @@ public class DownloadManager {
         private String mimeType;
         private String destinationDir;
         private String destinationSubPath;
-        private boolean destinationInFilesDir;
         private int allowedNetworkTypes = ~0;
 
-        /** Only http and https urls can be downloaded. */
+        /** Only http and https urls can be downloaded, and only to a destination set here. */
         public DownloadRequest(Uri uri) {
             this.uri = uri;
         }
@@ -155,20 +154,8 @@ public class DownloadManager {
          * '/' is a folder, and the file takes the url's last path segment as its name.
          */
         public void setDestinationInExternalPublicDir(String dirType, String subPath) {
-            setDestination(dirType, subPath, false);
-        }
-
-        /**
-         * Saves to subPath under this app's external files folder dirType.
-         */
-        public void setDestinationInExternalFilesDir(String dirType, String subPath) {
-            setDestination(dirType, subPath, true);
-        }
-
-        private void setDestination(String dirType, String subPath, boolean inFilesDir) {
             this.destinationDir = dirType;
             this.destinationSubPath = subPath;
-            this.destinationInFilesDir = inFilesDir;
         }
 
         ContentValues toContentValues() {
@@ -179,7 +166,6 @@ public class DownloadManager {
             values.put(COLUMN_MEDIA_TYPE, mimeType);
             values.put(COLUMN_DESTINATION_DIR, destinationDir);
             values.put(COLUMN_DESTINATION_SUBPATH, destinationSubPath);
-            values.put(COLUMN_DESTINATION_IN_FILES_DIR, destinationInFilesDir);
             values.put(COLUMN_ALLOWED_NETWORKS, allowedNetworkTypes);
             return values;
         }
@@ -210,7 +196,7 @@ public class DownloadManager {
             if (onlyVisibleInDownloadsUi) {
                 clauses.add(COLUMN_VISIBLE_IN_DOWNLOADS_UI + " != 0");
             }
-            String selection = clauses.isEmpty() ? null : android.text.TextUtils.join(" AND ", clauses);
+            String selection = clauses.isEmpty() ? null : TextUtils.join(" AND ", clauses);
             return resolver.query(baseUri, QUERY_COLUMNS, selection, args.toArray(new String[args.size()]),
                     COLUMN_ID + " ASC");
         }

@@ -28,6 +28,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -244,9 +247,9 @@ public class DownloadProvider extends ContentProvider {
         }
         Where where = new Where();
         StringBuilder sb = new StringBuilder(TextUtils.isEmpty(selection) ? "1" : "(" + selection + ")");
-        java.util.List<String> args = new java.util.ArrayList<String>();
+        List<String> args = new ArrayList<String>();
         if (selectionArgs != null) {
-            args.addAll(java.util.Arrays.asList(selectionArgs));
+            args.addAll(Arrays.asList(selectionArgs));
         }
         if (match == ALL_DOWNLOADS || match == ALL_DOWNLOADS_ID) {
             enforce(Manifest.Permission.ACCESS_DOWNLOAD_MANAGER_ADVANCED);
@@ -281,18 +284,10 @@ public class DownloadProvider extends ContentProvider {
         String dir = values.getAsString(DownloadManager.COLUMN_DESTINATION_DIR);
         String subPath = values.getAsString(DownloadManager.COLUMN_DESTINATION_SUBPATH);
         Uri uri = Uri.parse(values.getAsString(DownloadManager.COLUMN_URI));
-        if (subPath == null || subPath.length() == 0 || subPath.endsWith("/")) {
-            subPath = (subPath == null ? "" : subPath) + uri.getLastPathSegment();
+        if (subPath.endsWith("/")) {
+            subPath += uri.getLastPathSegment();
         }
-        File base;
-        if (dir == null) {
-            base = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        } else if (Boolean.TRUE.equals(values.getAsBoolean(DownloadManager.COLUMN_DESTINATION_IN_FILES_DIR))) {
-            base = getContext().getExternalFilesDir(dir);
-        } else {
-            base = Environment.getExternalStoragePublicDirectory(dir);
-        }
-        return new File(base, subPath);
+        return new File(new File(Environment.getExternalStorageDirectory(), dir), subPath);
     }
 
     private void start(final long id) {

@@ -417,7 +417,7 @@ public class DownloadManagerService extends Service {
 
 		com.lorrorex.courser.providers.DownloadManager.DownloadRequest request = new com.lorrorex.courser.providers.DownloadManager.DownloadRequest(uri);
 		request.setShowRunningNotification(false);
-		request.setDestinationInExternalFilesDir("/courser/.download/", name);
+		request.setDestinationInExternalPublicDir("/courser/.download/", name);
 		request.setDescription("Just for test");
 		
 		info.setDownloadId((int) downloadManager.enqueue(request));
