@@ -202,8 +202,9 @@ public class SplashActivity extends BaseActivity {
 				scheduleNavigation();
 
 				// Fetched after navigation is scheduled so the network never delays the splash. A
-				// response that arrives in time may still swap the image.
+				// welcome response that arrives in time may still swap the image.
 				fetchWelcomeData();
+				fetchAuditConfig();
 			}
 		}
 
