@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.lorrorex.courser.activity.main.SplashActivity;
 import com.lorrorex.courser.activity.main.WelcomeActivity;
 import com.lorrorex.courser.guide.CommonPrefs;
+import com.lorrorex.courser.guide.SettingsPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +22,13 @@ public class LaunchTest {
 
     @Test
     public void splashSavesWelcomeDataAndAuditConfigThenOpensIntro() throws Exception {
+        // The app's preference singletons outlive one test: start from a first start's state.
+        final CommonPrefs prefs = CommonPrefs.getInstance(AppRunner.app());
+        prefs.setSplashShowTime(0);
+        prefs.saveAuditConfig(null);
+        SettingsPrefs.getInstance(AppRunner.app()).setShowWelcome(true);
         Activity splash = AppRunner.launch();
         assertTrue(splash instanceof SplashActivity);
-        final CommonPrefs prefs = CommonPrefs.getInstance(splash);
         Intent next = AppRunner.nextStarted();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         AppRunner.waitFor(() -> prefs.getSplashShowTime() > 0 && prefs.getPlayerConfig() != null);

@@ -23,6 +23,7 @@ public class WelcomeTest {
 
     @Test
     public void introPagesLeadToMainScreenOnce() throws Exception {
+        SettingsPrefs.getInstance(AppRunner.app()).setShowWelcome(true);
         AppRunner.launch();
         Activity welcome = AppRunner.start(AppRunner.nextStarted());
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_viewpager);
