@@ -16,8 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.SignInUser;
+import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.courser.util.CourserUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -155,5 +166,44 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    private static int phones;
+
+    /**
+     * Registers a new student with the backend stand-in as the register screen does (phone, issued
+     * verify code, password digest) and keeps the returned profile as the signed-in user.
+     */
+    public static UserProfile signIn() throws Exception {
+        String phone = String.valueOf(13800000000L + (System.nanoTime() % 100000) * 100 + (++phones));
+        JsonObject code = call(String.format(ApiUrls.registerV2TelnumUrl, phone, "test-device"), null);
+        JsonObject profile = call(String.format(ApiUrls.registerV2LoginUrl, code.get("verify_code").getAsString(), "test-device"),
+                "password=" + CourserUtils.hashString("secret1"));
+        UserProfile user = new Gson().fromJson(profile, UserProfile.class);
+        SignInUser.getInstance().setUserProfile(user);
+        return user;
+    }
+
+    /** Signs the user out, as the app's sign-out does with the stored profile. */
+    public static void signOut() {
+        SignInUser.getInstance().clearUserProfile();
+    }
+
+    /** A GET (or a form POST when a body is given) to the backend stand-in; the JSON answer. */
+    public static JsonObject call(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+        }
+        InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8");
+        try {
+            return new Gson().fromJson(in, JsonObject.class);
+        } finally {
+            in.close();
+        }
     }
 }
