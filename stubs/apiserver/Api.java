@@ -768,6 +768,12 @@ class Api {
         return o("verify_code", c);
     }
 
+    synchronized String pendingCode(String tel) {
+        JsonObject last = null;
+        for (JsonObject x : codes.values()) if (s(x, "tel").equals(tel) && (last == null || l(x, "t") >= l(last, "t"))) last = x;
+        return last == null ? null : s(last, "code");
+    }
+
     String useCode(String kind, String key, String c) {
         JsonObject x = codes.get(kind + ":" + key);
         if (x == null || !s(x, "code").equals(c) || now() - l(x, "t") > 600) throw fail(12, "验证码错误");
@@ -791,9 +797,10 @@ class Api {
         return ok();
     }
 
+    /** A free nickname like n, at most 8 characters as the app's nickname rule allows (5 of n + 3 digits). */
     String freeName(String n) {
         for (JsonElement w : a(db, "sensitive_words")) n = n.replace(w.getAsString(), "");
-        String base = n.isEmpty() ? "学员" : n, c = base;
+        String base = n.isEmpty() ? "学员" : n.substring(0, Math.min(5, n.length())), c = base;
         while (taken(c)) c = base + (100 + rnd.nextInt(900));
         return c;
     }

@@ -61,6 +61,9 @@ public class ApiServer {
 
     public int getPort() { return server.getAddress().getPort(); }
 
+    /** The verify code last issued for the phone and not yet used (what its SMS would say), or null. */
+    public String verifyCode(String tel) { return api.pendingCode(tel); }
+
     public synchronized void stop() {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
     }

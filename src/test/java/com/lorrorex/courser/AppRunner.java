@@ -73,6 +73,11 @@ public final class AppRunner {
         return controller.get();
     }
 
+    /** A plain screen for the user to be on: the context from which a test opens the app's screens through its navigator. */
+    public static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** Waits (up to 15 s) for the activity the app starts next, advancing the app's clock meanwhile. */
     public static Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];
@@ -170,18 +175,28 @@ public final class AppRunner {
 
     private static int phones;
 
+    /** A phone number that no account has yet. */
+    public static String newPhone() {
+        return String.valueOf(13800000000L + (System.nanoTime() % 100000) * 100 + (++phones));
+    }
+
     /**
      * Registers a new student with the backend stand-in as the register screen does (phone, issued
      * verify code, password digest) and keeps the returned profile as the signed-in user.
      */
     public static UserProfile signIn() throws Exception {
-        String phone = String.valueOf(13800000000L + (System.nanoTime() % 100000) * 100 + (++phones));
+        String phone = newPhone();
         JsonObject code = call(String.format(ApiUrls.registerV2TelnumUrl, phone, "test-device"), null);
         JsonObject profile = call(String.format(ApiUrls.registerV2LoginUrl, code.get("verify_code").getAsString(), "test-device"),
                 "password=" + CourserUtils.hashString("secret1"));
         UserProfile user = new Gson().fromJson(profile, UserProfile.class);
         SignInUser.getInstance().setUserProfile(user);
         return user;
+    }
+
+    /** The verify code the backend last issued for the phone: the SMS the user reads (the stand-in sends none). */
+    public static String smsCode(String phone) {
+        return server.verifyCode(phone);
     }
 
     /** Signs the user out, as the app's sign-out does with the stored profile. */
