@@ -29,7 +29,7 @@ public class ApiUrls {
     // 用户登出
     public static final String logoutUrl = ApiConfig.API_URL + "user/logout?sid=%s";
 
-    public static final String plainServerRoot = ApiConfig.API_URL_SECURE + "";
+    public static final String plainServerRoot = ApiConfig.API_URL_SECURE + "?sid=%s";
 
     // 重置密码
     public static final String resetPswdTelnumUrl = ApiConfig.API_URL_SECURE
