@@ -69,8 +69,22 @@ public final class AppRunner {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
+
+    /** The user leaves a screen that start() opened: Android pauses, stops and destroys it. */
+    public static void leave(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** A plain activity to start the app's screens from, as a screen of the app would. */
+    public static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Waits (up to 15 s) for the activity the app starts next, advancing the app's clock meanwhile. */
@@ -146,6 +160,20 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    /** Clicks the button with the given text in the dialog shown last, as the user taps it. */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog shown for " + text);
+        }
+        TextView button = findText(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        button.performClick();
+        idle();
     }
 
     /** The first shown view under root of the given type, or null. */

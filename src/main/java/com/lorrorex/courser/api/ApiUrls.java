@@ -119,7 +119,7 @@ public class ApiUrls {
     // 视频收藏
     public static final String videoCollectUrl = ApiConfig.API_URL + "video/collect?vid=%d&collect=%s&sid=%s";
     // 视频播放
-    public static final String plainServerRootPay = ApiConfig.API_URL_SECURE + "";
+    public static final String plainServerRootPay = ApiConfig.API_URL_SECURE + "?vid=%d&sid=%s";
     public static final String videoPlayUrl = ApiConfig.API_URL_SECURE + "video/play?vid=%d&sid=%s";
     // 上报播放进度
     public static final String videoProgressUrl = ApiConfig.API_URL + "video/progress?vid=%d&sid=%s&progress=%d&timer=%d&max_progress=%d";

@@ -1,0 +1,95 @@
+package com.lorrorex.courser.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.course.CourseMainActivity;
+import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.SignInUser;
+import com.lorrorex.courser.view.ActivityNavigator;
+import com.lorrorex.courser.view.player.VideoPlayView;
+import com.lorrorex.xshchkt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** The course page: its details, and playing a course through the player stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseMainTest {
+
+    /** Opens the course page for a video id as the app's links do, and waits until its details arrive. */
+    static Activity openCourse(int videoId) throws Exception {
+        ActivityNavigator.openCourseByVideoId(AppRunner.host(), videoId);
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(CourseMainActivity.class.getName(), intent.getComponent().getClassName());
+        final Activity course = AppRunner.start(intent);
+        final TextView title = (TextView) course.findViewById(R.id.courseinfofragment_course_title);
+        AppRunner.waitFor(() -> title.getText().length() > 0 && ((TextView) course.findViewById(R.id.courseinfofragment_course_teacher_name)).getText().length() > 0);
+        return course;
+    }
+
+    /** The player's surface appears, as a device reports it once the page is shown. */
+    static VideoPlayView player(Activity course) {
+        VideoPlayView player = (VideoPlayView) course.findViewById(R.id.course_main_videoplayview);
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.video_player_surfaceView);
+        SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return player;
+    }
+
+    static String media(String name) {
+        return System.getProperty("courser.server") + "media/" + name;
+    }
+
+    @Test
+    public void detailShowsCourseInfo() throws Exception {
+        AppRunner.signIn();
+        Activity course = openCourse(2);
+        assertEquals("导数与极值", ((TextView) course.findViewById(R.id.courseinfofragment_course_title)).getText().toString());
+        assertEquals("王老师", ((TextView) course.findViewById(R.id.courseinfofragment_course_teacher_name)).getText().toString());
+        assertEquals("导数判断极值的三步法。", ((TextView) course.findViewById(R.id.courseinfofragment_course_description)).getText().toString());
+    }
+
+    @Test
+    public void playFreeCourseThenReportProgress() throws Exception {
+        AppRunner.signIn();
+        ShadowMediaMetadataRetriever.addMetadata(media("v1.mp4"), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
+        Activity course = openCourse(1);
+        final VideoPlayView player = player(course);
+        player.findViewById(R.id.video_player_play_btn).performClick();
+        AppRunner.clickInDialog(course.getString(R.string.course_main_dialog_play_non_wifi_ok));
+        AppRunner.waitFor(() -> player.getDuration() == 600000);
+        assertTrue(player.isPlayRequested());
+        AppRunner.settle();
+        // leaving the page reports how far the student got
+        AppRunner.leave(course);
+        final String detail = String.format(ApiUrls.videoDetailUrl, 1, SignInUser.getInstance().getSessionId());
+        AppRunner.waitFor(() -> AppRunner.call(detail, null).get("watched").getAsBoolean());
+    }
+
+    @Test
+    public void signedOutFreeCoursePlays() throws Exception {
+        AppRunner.signOut();
+        ShadowMediaMetadataRetriever.addMetadata(media("v4.mp4"), MediaMetadataRetriever.METADATA_KEY_DURATION, "800000");
+        Activity course = openCourse(4);
+        final VideoPlayView player = player(course);
+        player.findViewById(R.id.video_player_play_btn).performClick();
+        AppRunner.clickInDialog(course.getString(R.string.course_main_dialog_play_non_wifi_ok));
+        AppRunner.waitFor(() -> player.getDuration() == 800000);
+    }
+}
