@@ -69,8 +69,17 @@ public final class AppRunner {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
+
+    /** The user leaves a screen that start() opened: Android pauses, stops and destroys it. */
+    public static void leave(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** A plain screen for the user to be on: the context from which a test opens the app's screens through its navigator. */
@@ -151,6 +160,20 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    /** Clicks the button with the given text in the dialog shown last, as the user taps it. */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog shown for " + text);
+        }
+        TextView button = findText(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        button.performClick();
+        idle();
     }
 
     /** The first shown view under root of the given type, or null. */
