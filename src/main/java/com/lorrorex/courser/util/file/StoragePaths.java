@@ -1,6 +1,7 @@
 package com.lorrorex.courser.util.file;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.courser.util.CourserUtils;
@@ -10,11 +11,13 @@ import java.io.File;
 /**
  * The app's storage folders. Every path ends with a separator, so a file name can be appended
  * directly. They live in the app's external files folder (its internal one when there is no
- * external storage); the cache folder is the app cache that CourserUtils picks.
+ * external storage); the cache folder is the app cache that CourserUtils picks. Downloaded videos
+ * are the exception: DownloadManagerService has them saved in courser/.download on the external
+ * storage, so that is the download folder.
  */
 public class StoragePaths {
 
-    private static final String DOWNLOAD = "download";
+    private static final String DOWNLOAD = "courser" + File.separator + ".download";
     private static final String IMAGE = "image";
     private static final String AUDIO = "audio";
 
@@ -28,7 +31,7 @@ public class StoragePaths {
     }
 
     public static String getDownloadDir() {
-        return getRootPath() + DOWNLOAD + File.separator;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + DOWNLOAD + File.separator;
     }
 
     /**
