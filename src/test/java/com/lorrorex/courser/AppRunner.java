@@ -76,6 +76,18 @@ public final class AppRunner {
 
     private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
 
+    /** Another screen opens over one that start() opened: Android pauses and stops it. */
+    public static void cover(Activity activity) {
+        controllers.get(activity).pause().stop();
+        idle();
+    }
+
+    /** The screen over it has closed: Android restarts and resumes the covered one. */
+    public static void uncover(Activity activity) {
+        controllers.get(activity).restart().resume();
+        idle();
+    }
+
     /** The user leaves a screen that start() opened: Android pauses, stops and destroys it. */
     public static void leave(Activity activity) {
         controllers.remove(activity).pause().stop().destroy();

@@ -1,0 +1,57 @@
+package com.lorrorex.courser.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.course.CourseQuestionActivity;
+import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.SignInUser;
+import com.lorrorex.courser.view.shared.HeadBar;
+import com.lorrorex.xshchkt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The course exercise: open it from the course page, answer, submit, and the server keeps the answers. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseQuizTest {
+
+    @Test
+    public void answersAreSubmittedAndKept() throws Exception {
+        AppRunner.signIn();
+        Activity course = CourseMainTest.openCourse(1);
+        View title = AppRunner.findText(course.findViewById(R.id.course_main_pagetitlebar), course.getString(R.string.course_main_course_test_title));
+        while (!title.hasOnClickListeners()) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        AppRunner.idle();
+        course.findViewById(R.id.coursetestfragment_start_test).performClick();
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(CourseQuestionActivity.class.getName(), intent.getComponent().getClassName());
+        final Activity quiz = AppRunner.start(intent);
+        final View choiceB = quiz.findViewById(R.id.coursetestchoices_b_choice_checkbox);
+        AppRunner.waitFor(() -> choiceB != null && choiceB.isShown());
+        choiceB.performClick();
+        ((ViewPager) quiz.findViewById(R.id.coursequestion_answer_viewpager)).setCurrentItem(1);
+        AppRunner.idle();
+        HeadBar head = (HeadBar) quiz.findViewById(R.id.coursequestion_answer_header);
+        assertEquals(View.VISIBLE, head.getRightTextView().getVisibility());
+        head.getRightBtnContainer().performClick();
+        final String done = quiz.getString(R.string.text_toast_submit_answer_success);
+        AppRunner.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject last = AppRunner.call(String.format(ApiUrls.questionLastPaperUrl, 1, SignInUser.getInstance().getSessionId()), null);
+        assertEquals(0, last.get("status").getAsInt());
+        assertEquals("[\"B\"]", last.getAsJsonArray("questions").get(0).getAsJsonObject().get("user_answer").toString());
+    }
+}
