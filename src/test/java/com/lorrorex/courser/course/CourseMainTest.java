@@ -92,4 +92,18 @@ public class CourseMainTest {
         AppRunner.clickInDialog(course.getString(R.string.course_main_dialog_play_non_wifi_ok));
         AppRunner.waitFor(() -> player.getDuration() == 800000);
     }
+
+    /** The stand-in player never stalls, so the stall prompt is filled as the player fills it on a stall. */
+    @Test
+    public void stallReportIsSent() throws Exception {
+        AppRunner.signIn();
+        Activity course = openCourse(1);
+        final View prompt = course.findViewById(R.id.vfv_video_halt_feedback_view);
+        prompt.setVisibility(View.VISIBLE);
+        ((com.lorrorex.courser.view.videolive.VideoHaltFeedbackView) prompt).setRequestParams(SignInUser.getInstance().getDisplayUid(),
+                "2024-01-01 10:00:00", "1", "localhost", false, "wifi");
+        prompt.findViewById(R.id.btn_tell_him).performClick();
+        AppRunner.waitFor(() -> prompt.getVisibility() == View.GONE);
+        assertEquals(course.getString(R.string.api_common_success_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.course.PDFDetailActivity;
 import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
-import com.lorrorex.courser.view.widget.ProgressButton;
+import com.lorrorex.courser.view.common.ProgressButton;
 import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
@@ -39,10 +39,10 @@ public class HandoutTest {
         final ProgressButton handout = (ProgressButton) course.findViewById(R.id.courseinfofragment_course_handout);
         AppRunner.waitFor(() -> handout.isShown() && "免费下载讲义".equals(handout.getText()));
         tap(handout);
-        AppRunner.waitFor(() -> {
-            handout.invalidate();
-            return "浏览讲义".equals(handout.getText());
-        });
+        AppRunner.waitFor(() -> handout.getProgress() == handout.getMax());
+        // the next frame drawn shows the finished download as "browse"
+        handout.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 40, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals("浏览讲义", handout.getText());
         tap(handout);
         Intent intent = AppRunner.nextStarted();
         assertEquals(PDFDetailActivity.class.getName(), intent.getComponent().getClassName());
