@@ -61,6 +61,9 @@ public class ApiServer {
 
     public int getPort() { return server.getAddress().getPort(); }
 
+    /** The in-memory store the answers are built from, for an in-process caller that prepares data no endpoint makes. */
+    public JsonObject store() { return api.db; }
+
     public synchronized void stop() {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
     }

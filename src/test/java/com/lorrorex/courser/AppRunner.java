@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.guide.CommonPrefs;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.util.CourserUtils;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -52,6 +56,11 @@ public final class AppRunner {
             server.start(0);
             System.setProperty("courser.server", "http://localhost:" + server.getPort() + "/");
         }
+    }
+
+    /** The backend stand-in's store, for data no endpoint makes (change it only between requests). */
+    public static JsonObject store() {
+        return server.store();
     }
 
     public static Application app() {
@@ -168,6 +177,27 @@ public final class AppRunner {
         return null;
     }
 
+    /** Clicks the shown row (of a list or grid) that holds the text, as a tap on it does; false when no such row is shown. */
+    public static boolean clickRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    /** Taps the shown text: clicks the nearest view from it up that listens for clicks; false when none is shown. */
+    public static boolean clickText(View root, String text) {
+        for (View view = findText(root, text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                return view.performClick();
+            }
+        }
+        return false;
+    }
+
     private static int phones;
 
     /**
@@ -182,6 +212,18 @@ public final class AppRunner {
         UserProfile user = new Gson().fromJson(profile, UserProfile.class);
         SignInUser.getInstance().setUserProfile(user);
         return user;
+    }
+
+    /**
+     * Makes the user's session stale on the server (the server forgets it, as after a sign-in elsewhere
+     * or a timeout) and lets the app prompt about it at once: it prompts at most every 10 s, and the
+     * time of its last prompt outlives a test.
+     */
+    public static void expireSession(UserProfile user) throws Exception {
+        call(String.format(ApiUrls.logoutUrl, user.session_id), null);
+        Field prefs = CommonPrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(CommonPrefs.getInstance(app()))).edit().remove("common_response_dialog_time").commit();
     }
 
     /** Signs the user out, as the app's sign-out does with the stored profile. */

@@ -1,0 +1,113 @@
+package com.lorrorex.courser.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.main.MainActivity;
+import com.lorrorex.courser.activity.teacher.ChatRoomListActivity;
+import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
+import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.GlobalData;
+import com.lorrorex.courser.model.SignInUser;
+import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.xshchkt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * D1: the teacher chat rooms. Entering a room ends where the missing room screen would open
+ * (ActivityNavigator.doNothing), so the tests look at the room login the server recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomListTest {
+
+    private static boolean online(UserProfile user, int room) throws Exception {
+        JsonObject users = AppRunner.call(String.format(ApiUrls.chatOnlineUsersUrl, user.session_id, room, 20), null);
+        return users.toString().contains("\"user_id\":\"" + user.user_id + "\"");
+    }
+
+    /** The room list once both rooms show. */
+    private static ListView roomList(Intent intent) throws Exception {
+        Activity list = AppRunner.start(intent);
+        assertTrue(list instanceof ChatRoomListActivity);
+        final ListView rooms = (ListView) list.findViewById(R.id.chatroomlistfragment_listview);
+        AppRunner.waitFor(() -> AppRunner.findText(rooms, "数学") != null && AppRunner.findText(rooms, "化学") != null);
+        return rooms;
+    }
+
+    private static void waitForDialog(final String text) throws Exception {
+        AppRunner.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && AppRunner.findText(dialog.getWindow().getDecorView(), text) != null;
+        });
+    }
+
+    @Test
+    public void homeEntryListsRoomsAndEntersOne() throws Exception {
+        final UserProfile me = AppRunner.signIn();
+        final Activity main = AppRunner.start(new Intent(AppRunner.app(), MainActivity.class));
+        AppRunner.waitFor(() -> {
+            GridView entries = (GridView) AppRunner.findView(main.getWindow().getDecorView(), GridView.class);
+            return entries != null && AppRunner.clickRow(entries, "聊课室");
+        });
+        ListView rooms = roomList(AppRunner.nextStarted());
+        assertNotNull(AppRunner.findText(rooms, "王老师每晚在线答疑"));
+
+        assertTrue(AppRunner.clickRow(rooms, "数学"));
+        AppRunner.waitFor(() -> online(me, 1));
+        AppRunner.waitFor(() -> GlobalData.getInstance().getChatRoomInfo() != null);
+        assertEquals(1, GlobalData.getInstance().getChatRoomInfo().room_id);
+    }
+
+    @Test
+    public void discoverCardEntersItsRoomOnceSignedIn() throws Exception {
+        AppRunner.signOut();
+        final Activity main = AppRunner.start(new Intent(AppRunner.app(), MainActivity.class));
+        main.findViewById(R.id.view_shared_tabbar_discover).performClick();
+        AppRunner.idle();
+        final ListView cards = (ListView) main.findViewById(R.id.discoverfragment_card_listview);
+        AppRunner.waitFor(() -> AppRunner.clickRow(cards, "聊课室"));
+        assertEquals(RegisterAndLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+        final UserProfile me = AppRunner.signIn();
+        assertTrue(AppRunner.clickRow(cards, "聊课室"));
+        AppRunner.waitFor(() -> online(me, 1));
+        AppRunner.waitFor(() -> "聊课室".equals(GlobalData.getInstance().getCardName()));
+    }
+
+    @Test
+    public void closedRoomAndStaleSessionAreRefused() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        ListView rooms = roomList(new Intent(AppRunner.app(), ChatRoomListActivity.class));
+        JsonObject chemistry = AppRunner.store().getAsJsonArray("rooms").get(1).getAsJsonObject();
+        String open = chemistry.get("open").getAsString(), close = chemistry.get("close").getAsString();
+        chemistry.addProperty("open", "00:00");
+        chemistry.addProperty("close", "00:00");
+        try {
+            assertTrue(AppRunner.clickRow(rooms, "化学"));
+            waitForDialog("聊课室开放时间 00:00-00:00，请准时参加");
+        } finally {
+            chemistry.addProperty("open", open);
+            chemistry.addProperty("close", close);
+        }
+        assertFalse(online(me, 2));
+
+        AppRunner.expireSession(me);
+        assertTrue(AppRunner.clickRow(rooms, "数学"));
+        waitForDialog("登录已过期，请重新登录");
+        assertFalse(SignInUser.getInstance().isSignIn());
+    }
+}
