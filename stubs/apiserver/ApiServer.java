@@ -64,6 +64,9 @@ public class ApiServer {
     /** The verify code last issued for the phone and not yet used (what its SMS would say), or null. */
     public String verifyCode(String tel) { return api.pendingCode(tel); }
 
+    /** The in-memory store the answers are built from, for an in-process caller that prepares data no endpoint makes. */
+    public JsonObject store() { return api.db; }
+
     public synchronized void stop() {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
     }
