@@ -1175,7 +1175,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 			if (voiceRecorderView != null && voiceRecorderView.hasRecordFile()) {
 				// Construct upload audio file data
 				UploadFileData data = new UploadFileData();
-				data.fileType = "";
+				data.fileType = "amr";
 				data.filePath = voiceRecorderView.getVoiceRecordFilePath();
 				data.audioData = new PostAudioInfo();
 				data.audioData.audio_length = voiceRecorderView.getVoiceRecordLength();
