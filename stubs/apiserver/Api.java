@@ -315,19 +315,25 @@ class Api {
         // -- teachers
         on("teacher/subject_list", r -> {
             JsonArray l = new JsonArray();
-            l.add(o("id", 100, "teacher_subject_id", 100, "priority", 0, "alive", 1, "teacher_subject_name", "综合"));
             for (JsonObject s : all("subjects")) {
                 int sid = i(s, "video_subject_id");
                 if (!where("teachers", t -> i(t, "teacher_subject") == sid).isEmpty())
                     l.add(o("id", sid, "teacher_subject_id", sid, "priority", l.size(), "alive", 1, "teacher_subject_name", s.get("video_subject_name"), "subject_icon", s.get("icon")));
             }
+            // the app keeps the all-teachers tab (100) only in last place (TeacherSubjectModel.syncHomeToTeacher)
+            l.add(o("id", 100, "teacher_subject_id", 100, "priority", l.size(), "alive", 1, "teacher_subject_name", "综合"));
             return o("subject_total", l.size(), "subjects", l);
         });
         on("teacher/listV2", r -> {
             JsonObject u = opt(r);
             int sub = r.i("subject_id");
             List<JsonObject> l = teachers(t -> sub == 0 || sub == 100 || i(t, "teacher_subject") == sub);
-            return o("time", now(), "teacher_total", l.size(), "teachers", map(after(l, "teacher_id", r.i("lasttid"), r.i("pagesize"), false), t -> teacher(t, u, false)));
+            return o("time", now(), "teacher_total", l.size(), "teachers", map(after(l, "teacher_id", r.i("lasttid"), r.i("pagesize"), false), t -> {
+                // a list card shows the teacher's first two courses (TeacherItemView)
+                JsonObject o = teacher(t, u, false);
+                o.add("videos", map(page(filter(courses(), c -> i(c, "teacher_id") == i(t, "teacher_id")), 1, 2), c -> course(c, u, false)));
+                return o;
+            }));
         });
         on("teacher/detail", r -> teacher(need("teachers", "teacher_id", r.i("teacher_id")), opt(r), true));
         on("teacher/video/list", r -> {
@@ -352,7 +358,6 @@ class Api {
             if (i(u, "role") == 0 || t == null) throw fail(6, "您不是老师");
             JsonObject o = teacher(t, u, true), room = find("rooms", "room_id", i(t, "chat_room_id"));
             o.addProperty("teacher_id", s(t, "teacher_id"));
-            o.remove("album_photos");
             long start = dayStart(0);
             o.addProperty("message_count", where("chat_msgs", m -> i(m, "room_id") == i(t, "chat_room_id") && l(m, "timestamp") / 1000 >= start).size());
             o.addProperty("online_users_in_chat", room == null ? 0 : ob(room, "_online").size());
@@ -703,7 +708,8 @@ class Api {
         return u;
     }
 
-    JsonObject opt(Req r) { String sid = r.s("sid"); return sid.isEmpty() || sid.equals("-1") ? null : me(r); }
+    // a signed-out app sends sid "" or "null" (String.format of a profile without a session), or -1
+    JsonObject opt(Req r) { String sid = r.s("sid"); return sid.isEmpty() || sid.equals("-1") || sid.equals("null") ? null : me(r); }
 
     String login(JsonObject u, Req r) {
         byte[] b = new byte[16];
@@ -975,7 +981,7 @@ class Api {
         o.add("gifts", map(where("products", p -> i(p, "type") == 3), this::gift));
         o.add("fans", map(page(fans, 1, 20), this::card));
         o.add("top_fans", j(tops));
-        o.add("album_photos", album(photos, u, null));
+        // no album_photos: the album tab binds only pages it fetched itself (teacher/album)
         return o;
     }
 

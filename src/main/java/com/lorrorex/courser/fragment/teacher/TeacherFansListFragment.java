@@ -124,8 +124,12 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
 
 
     private void showTeacherData(Teacher teacher) {
-        // A null teacher or an empty fan list shows NoData instead of the lists.
+        // A null teacher or an empty fan list shows NoData instead of the lists. The adapter may
+        // hold the same list that just lost its last fan (unfollow), so it is told of the change.
         if (teacher == null || teacher.fans == null || teacher.fans.size() == 0) {
+            if (fansAdapter != null) {
+                fansAdapter.notifyDataSetChanged();
+            }
             showError(BaseErrorView.ErrorType.NoData);
             return;
         }

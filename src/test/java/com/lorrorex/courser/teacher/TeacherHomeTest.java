@@ -1,0 +1,36 @@
+package com.lorrorex.courser.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import com.lorrorex.courser.AppRunner;
+import com.lorrorex.xshchkt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** F2: a teacher's home page shows the teacher, the courses, and the album and fans tabs from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherHomeTest {
+
+    @Test
+    public void homeShowsCoursesAlbumAndFans() throws Exception {
+        AppRunner.signOut();
+        Activity home = TeacherPages.openHome(1);
+        final View root = home.getWindow().getDecorView();
+        AppRunner.waitFor(() -> TeacherPages.shown(root, "十年高三数学教学经验,擅长函数与导数。"));
+        assertEquals(3, ((GridView) home.findViewById(R.id.all_course_gridview)).getAdapter().getCount());
+
+        View tabs = home.findViewById(R.id.teacher_main_pagetitlebar);
+        TeacherPages.tap(tabs, "相册");
+        final GridView album = (GridView) home.findViewById(R.id.album_gridview);
+        AppRunner.waitFor(() -> album.getAdapter().getCount() == 2);
+        TeacherPages.tap(tabs, "粉丝");
+        assertTrue(TeacherPages.shown(home.findViewById(R.id.teacher_fans_list_page_container), "小明"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.lorrorex.courser.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+
+import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.teacher.TeacherMainActivity;
+import com.lorrorex.courser.adapter.shared.CommonFragmentPagerAdapter;
+import com.lorrorex.courser.fragment.teacher.TeacherListMainFragment;
+import com.lorrorex.courser.guide.SettingsPrefs;
+import com.lorrorex.courser.model.GlobalData;
+import com.lorrorex.courser.view.widget.CustomViewPager;
+import com.lorrorex.xshchkt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** F1: the teacher tab pages teachers by subject, its subject panel picks a page, and a teacher card opens that teacher's home. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherListTest {
+
+    @Test
+    public void subjectPagesListTheirTeachersAndCardOpensHome() throws Exception {
+        SettingsPrefs.getInstance(AppRunner.app()).setShowWelcome(false);
+        AppRunner.launch();
+        final FragmentActivity main = (FragmentActivity) AppRunner.start(AppRunner.nextStarted());
+        AppRunner.settle();
+        main.findViewById(R.id.view_shared_tabbar_teacher).performClick();
+        AppRunner.idle();
+        final CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.teacherlistfragment_viewpager);
+        AppRunner.waitFor(() -> page(pager) != null && TeacherPages.shown(page(pager), "王老师"));
+        View tabs = main.findViewById(R.id.teacherlistfragment_indicator);
+        assertTrue("all-teachers tab kept last", TeacherPages.shown(tabs, "综合"));
+
+        TeacherPages.tap(tabs, "化学");
+        AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "李老师"));
+        assertNull(AppRunner.findText(page(pager), "王老师"));
+        TeacherPages.tap(page(pager), "李老师");
+        Intent home = AppRunner.nextStarted();
+        assertEquals(TeacherMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, GlobalData.getInstance().getSelectedTeacher().teacher_id);
+
+        main.findViewById(R.id.teacherlistfragment_arrow).performClick();
+        AppRunner.settle();
+        View teacherTab = main.getSupportFragmentManager().findFragmentByTag(TeacherListMainFragment.class.getSimpleName()).getView();
+        GridView grid = (GridView) teacherTab.findViewById(R.id.tabeditview_dragGridView);
+        View physics = AppRunner.findText(grid, "物理");
+        grid.performItemClick(physics, grid.indexOfChild((View) physics.getParent()), 0);
+        AppRunner.settle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.GONE, main.findViewById(R.id.teacherlistfragment_tabeditview_container).getVisibility());
+        AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "张老师"));
+    }
+
+    private static View page(CustomViewPager pager) {
+        CommonFragmentPagerAdapter pages = (CommonFragmentPagerAdapter) pager.getAdapter();
+        return pages == null ? null : pages.getFragment(pager.getCurrentItem()).getView();
+    }
+}
