@@ -1523,9 +1523,10 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                 case CONFIRMING:
                     onPayConfirming(payResult.getResultInfo(), tradeNo);
                     break;
+                case FAIL:
                 case UNKNOWN:
-                    // For an unknown outcome the order status is checked with the server. A
-                    // success reply here still ends in the failure toast of onPrepareResultFailed.
+                    // A failed or unknown outcome is reported to the server. A success reply
+                    // here still ends in the failure toast of onPrepareResultFailed.
                     queryOrderStatus(tradeNo);
                     break;
                 default:
