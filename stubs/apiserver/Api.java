@@ -469,7 +469,8 @@ class Api {
             JsonObject u = me(r);
             List<JsonObject> l = where("recharges", x -> l(x, "uid") == id(u));
             l.sort(Comparator.comparingLong(x -> -l(x, "timestamp")));
-            return o("total", l.size(), "recharge_historys", page(l, r.i("page"), r.i("page_size")));
+            // The history shows price + gift_num as the diamonds a recharge brings, so price is the diamond count here.
+            return o("total", l.size(), "recharge_historys", map(page(l, r.i("page"), r.i("page_size")), x -> { JsonObject h = x.deepCopy(); h.addProperty("price", i(x, "recharge_num")); return h; }));
         });
         on("pay/prepare", r -> {
             JsonObject u = me(r);
@@ -528,7 +529,7 @@ class Api {
             JsonObject u = me(r), x = r.has("aid") ? address(u, r.i("aid")) : null;
             if (x == null) a(db, "addresses").add(x = o("address_id", ++seq, "uid", id(u), "is_default", 0));
             for (String k : new String[]{"province", "city", "area", "address", "mobile", "name", "post_code"}) if (r.p.containsKey(k)) x.addProperty(k, r.s(k));
-            if (r.s("set_default").equals("true") || where("addresses", y -> l(y, "uid") == id(u)).size() == 1)
+            if (r.s("set_default").matches("true|1") || where("addresses", y -> l(y, "uid") == id(u)).size() == 1)
                 for (JsonObject y : where("addresses", y -> l(y, "uid") == id(u))) y.addProperty("is_default", y == x ? 1 : 0);
             return x.deepCopy();
         });
