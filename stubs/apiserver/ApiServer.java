@@ -65,6 +65,14 @@ public class ApiServer {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
     }
 
+    /** What the store keeps under the key of one of its tables (e.g. "_push", "_log"), as text; null if nothing. */
+    public String stored(String table, String key) {
+        synchronized (api) {
+            JsonObject t = api.db.getAsJsonObject(table);
+            return t == null || !t.has(key) ? null : t.get(key).getAsString();
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8800;
         ApiServer s = new ApiServer(args.length > 1 ? args[1] : "stubs/apiserver/seed.json").start(port);

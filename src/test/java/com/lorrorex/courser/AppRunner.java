@@ -54,6 +54,11 @@ public final class AppRunner {
         }
     }
 
+    /** What the backend stand-in has stored under the key of one of its tables (see ApiServer.stored), or null. */
+    public static String stored(String table, String key) {
+        return server.stored(table, key);
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -87,7 +87,9 @@ public class EntryRouter {
     private static void startLiveDetail(Context activity, int liveId) {
         Intent details = new Intent(activity, LiveDetailActivity.class);
         // The live id travels as the "liveId" extra, and "skipFromPush" is false here because this
-        // route does not come from a push.
+        // route does not come from a push. Started from the application context, so it needs
+        // FLAG_ACTIVITY_NEW_TASK.
+        details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         details.putExtra("liveId", liveId);
         details.putExtra("skipFromPush", false);
         activity.getApplicationContext().startActivity(details);
