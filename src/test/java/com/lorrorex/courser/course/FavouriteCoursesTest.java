@@ -37,7 +37,7 @@ public class FavouriteCoursesTest {
         favourite.performClick();
         AppRunner.waitFor(() -> listed(4));
 
-        ActivityNavigator.openFansVideoLogin(AppRunner.host());
+        ActivityNavigator.openFansVideoLogin(AppRunner.caller());
         Intent intent = AppRunner.nextStarted();
         assertEquals(RegisterAndLoginActivity.class.getName(), intent.getComponent().getClassName());
         final Activity mine = AppRunner.start(intent);
