@@ -636,7 +636,7 @@ class Api {
         on("campus/my_lessonsV2", r -> {
             JsonObject u = me(r);
             List<JsonObject> l = filter(lessons(u, false), c -> subjectOk(c, r));
-            JsonObject d = o("my_videos_count", l.size(), "total", l.size(), "can_finish_video", !lessons(u, true).isEmpty(),
+            JsonObject d = o("my_videos_count", l.size(), "total", l.size(), "can_finish_video", canFinish(u),
                     "my_lessons", map(page(l, r.i("page"), r.i("page_size")), c -> lesson(c, u)));
             if (r.i("page") <= 1) d.add("suggest_videos", map(page(filter(courses(), c -> !owns(u, c) && b(c, "is_best") && subjectOk(c, r)), 1, 2), c -> lesson(c, u)));
             return d;
@@ -651,11 +651,12 @@ class Api {
             List<JsonObject> l = where("lives", v -> i(v, "accept_live_ticket") != 0 && liveStatus(v) < 3);
             JsonObject top = first(filter(courses(), c -> b(c, "is_best")));
             return o("total", l.size(), "videos", map(page(l, r.i("page"), r.i("page_size")), v -> ieaguer(v, u)),
-                    "top_live", map(page(l, 1, 1), v -> ieaguer(v, u)), "top_video", top == null ? null : ieaguer(top, u), "can_finish_video", !lessons(u, true).isEmpty());
+                    "top_live", map(page(l, 1, 1), v -> ieaguer(v, u)), "top_video", top == null ? null : ieaguer(top, u), "can_finish_video", canFinish(u));
         });
         on("task/list", r -> {
             JsonObject u = me(r), g = ob(db, "tasks");
-            return o("groupTitle", g.get("groupTitle"), "tasks", map(objs(a(g, "tasks")), t -> {
+            // A task whose reward was claimed (today, for a daily one) is no longer listed.
+            return o("groupTitle", g.get("groupTitle"), "tasks", map(filter(objs(a(g, "tasks")), t -> !in(u, "_rewarded", taskKey(t))), t -> {
                 JsonObject x = t.deepCopy();
                 x.addProperty("task_progress", Math.min(i(t, "task_target"), taskCount(u, t)));
                 return x;
@@ -664,7 +665,7 @@ class Api {
         on("task/reward", r -> {
             JsonObject u = me(r), t = first(filter(objs(a(ob(db, "tasks"), "tasks")), x -> i(x, "task_id") == r.i("taskid")));
             if (t == null) throw fail(6, "参数错误");
-            String key = s(t, "task_id") + (i(t, "task_type") == 1 ? "@" + today() : "");
+            String key = taskKey(t);
             if (in(u, "_rewarded", key)) throw fail(66, "奖励已领取");
             if (taskCount(u, t) < i(t, "task_target")) throw fail(65, "任务未完成");
             set(u, "_rewarded", key, true);
@@ -811,6 +812,8 @@ class Api {
         ev.addProperty(k, i(ev, k) + 1);
         ev.addProperty(k + "@" + today(), i(ev, k + "@" + today()) + 1);
     }
+
+    String taskKey(JsonObject t) { return s(t, "task_id") + (i(t, "task_type") == 1 ? "@" + today() : ""); }
 
     int taskCount(JsonObject u, JsonObject t) { JsonObject ev = ob(u, "_ev"); String k = s(t, "counter"); return i(ev, i(t, "task_type") == 1 ? k + "@" + today() : k); }
 
@@ -1324,9 +1327,13 @@ class Api {
     // ---- study center -------------------------------------------------------------------------
 
     /** Courses the user learns (bought or started): done or not yet done. */
+    /** The user's lessons (bought or begun): the finished ones are those whose reward was claimed (campus/reward type=video). */
     List<JsonObject> lessons(JsonObject u, boolean done) {
-        return filter(courses(), c -> (in(u, "_bought", i(c, "video_id")) || progress(u, c).size() > 0) && b(progress(u, c), "done") == done);
+        return filter(courses(), c -> (in(u, "_bought", i(c, "video_id")) || progress(u, c).size() > 0) && in(u, "_rewarded", "v" + i(c, "video_id")) == done);
     }
+
+    /** can_finish_video: every lesson still in progress has been watched to the end. */
+    boolean canFinish(JsonObject u) { return filter(lessons(u, false), c -> !b(progress(u, c), "done")).isEmpty(); }
 
     int todayLessons(JsonObject u) {
         int n = 0;
@@ -1359,14 +1366,14 @@ class Api {
         while (k + 1 < lv.size() && exp >= i(lv.get(k + 1), "exp")) k++;
         JsonObject cur = lv.get(k), next = lv.get(Math.min(k + 1, lv.size() - 1));
         return o("user_current_exp", exp - i(cur, "exp"), "need_exp", Math.max(0, i(next, "exp") - i(cur, "exp")), "user_current_level", k + 1, "user_next_level", Math.min(k + 2, lv.size()),
-                "current_level_name", cur.get("name"), "next_level_name", next.get("name"), "level_up_coin", i(cur, "coin"), "learn_time_beyond", beyond(u));
+                "current_level_name", cur.get("name"), "next_level_name", next.get("name"), "level_up_coin", i(next, "coin"), "learn_time_beyond", beyond(u));
     }
 
+    /** Reaching the next level pays the coins that level_up_coin announced before it (the app credits that amount). */
     void gainExp(JsonObject u, int exp) {
-        int before = i(level(u), "user_current_level");
+        JsonObject before = level(u);
         add(u, "exp", exp);
-        JsonObject lv = level(u);
-        if (i(lv, "user_current_level") > before) add(u, "coin_gold", i(lv, "level_up_coin"));
+        if (i(level(u), "user_current_level") > i(before, "user_current_level")) add(u, "coin_gold", i(before, "level_up_coin"));
     }
 
     JsonObject study(JsonObject u) {
@@ -1400,7 +1407,6 @@ class Api {
     JsonObject reward(Req r) {
         JsonObject u = me(r);
         String type = r.s("type");
-        boolean can = !lessons(u, true).isEmpty();
         if (type.equals("checkin")) {
             if (in(u, "_checkins", today())) throw fail(66, "今天已经签到过了");
             set(u, "_checkins", today(), true);
@@ -1408,7 +1414,7 @@ class Api {
             gainExp(u, i(db, "checkin_exp"));
         } else if (type.equals("video")) {
             JsonObject c = need("courses", "video_id", r.i("id"));
-            if (!b(progress(u, c), "done")) throw fail(65, "课程还没有学完");
+            if (!b(progress(u, c), "done") || !canFinish(u)) throw fail(65, "课程还没有学完");
             if (in(u, "_rewarded", "v" + r.i("id"))) throw fail(66, "奖励已领取");
             set(u, "_rewarded", "v" + r.i("id"), true);
             gainExp(u, i(db, "video_exp"));
@@ -1420,7 +1426,7 @@ class Api {
             gainExp(u, i(m, "exp"));
         } else throw fail(6, "参数错误");
         JsonObject lv = level(u);
-        return o("user_level", lv, "checkins", checkins(u), "level_up_coin", i(lv, "level_up_coin"), "can_finish_video", can);
+        return o("user_level", lv, "checkins", checkins(u), "level_up_coin", i(lv, "level_up_coin"), "can_finish_video", canFinish(u));
     }
 
     // ---- uploads and pages --------------------------------------------------------------------
