@@ -647,11 +647,13 @@ class Api {
             return o("total", l.size(), "videos", map(page(l, r.i("page"), r.i("page_size")), c -> lesson(c, u)));
         });
         on("campus/my_ticket_lessons", r -> {
-            JsonObject u = me(r);
-            List<JsonObject> l = where("lives", v -> i(v, "accept_live_ticket") != 0 && liveStatus(v) < 3);
+            JsonObject u = me(r), m = find("missions", "business_id", r.i("ticket_id"));
+            List<JsonObject> lives = where("lives", v -> i(v, "accept_live_ticket") != 0 && liveStatus(v) < 3), l = lives;
+            // The learning plan of a business mission (the app passes its business_id) lists the mission's lessons.
+            if (m != null) l = filter(courses(), c -> { for (JsonElement e : a(m, "videos")) if (e.getAsInt() == i(c, "video_id")) return true; return false; });
             JsonObject top = first(filter(courses(), c -> b(c, "is_best")));
             return o("total", l.size(), "videos", map(page(l, r.i("page"), r.i("page_size")), v -> ieaguer(v, u)),
-                    "top_live", map(page(l, 1, 1), v -> ieaguer(v, u)), "top_video", top == null ? null : ieaguer(top, u), "can_finish_video", canFinish(u));
+                    "top_live", map(page(lives, 1, 1), v -> ieaguer(v, u)), "top_video", top == null ? null : ieaguer(top, u), "can_finish_video", canFinish(u));
         });
         on("task/list", r -> {
             JsonObject u = me(r), g = ob(db, "tasks");

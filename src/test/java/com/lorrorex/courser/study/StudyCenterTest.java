@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.mylexue.MyLearningPlanActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.view.ActivityNavigator;
+import com.lorrorex.courser.view.course.CourseLearningCard;
 import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Study center (I1): opening it checks the day in; a learning plan whose lessons are all watched pays its reward. */
+/** Study center (I1) and learning plans (I2): opening it checks the day in; a plan whose lessons are all watched pays its reward; a plan lists its lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCenterTest {
 
@@ -53,5 +57,33 @@ public class StudyCenterTest {
         AppRunner.settle();
         assertNotNull(AppRunner.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "+10 金币"));
         assertNull(AppRunner.findText(page.getWindow().getDecorView(), "函数专题"));
+    }
+
+    @Test
+    public void aPlanOpensWithItsLessonsAndAWatchedOneIsMarkedFinishedForExperience() throws Exception {
+        AppRunner.signIn();
+        final String sid = SignInUser.getInstance().getSessionId();
+        AppRunner.call(String.format(ApiUrls.videoProgressUrl, 1, sid, 600, 600, 600), null);
+        final Activity center = open();
+        AppRunner.waitFor(() -> "10/50".equals(text(center, R.id.learningcenteractivity_grade_progeress_text)));
+        center.findViewById(R.id.study_center_Rl).performClick();
+        Intent next = AppRunner.nextStarted();
+        assertEquals(MyLearningPlanActivity.class.getName(), next.getComponent().getClassName());
+        final Activity plan = AppRunner.start(next);
+        assertEquals("函数专题", text(plan, R.id.learning_plan_title));
+        assertEquals("学完获得经验", text(plan, R.id.learning_plan_ticket_text));
+
+        final ListView list = (ListView) plan.findViewById(R.id.livecourse_listview);
+        AppRunner.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return AppRunner.findText(list, "函数的单调性") != null;
+        });
+        View card = AppRunner.findText(list, "函数的单调性");
+        while (!(card instanceof CourseLearningCard)) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.courser_reward).performClick();
+        AppRunner.waitFor(() -> AppRunner.call(String.format(ApiUrls.campusDetailV2Url, sid), null)
+                .getAsJsonObject("user_level").get("user_current_exp").getAsInt() == 30);
     }
 }
