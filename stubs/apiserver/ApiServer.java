@@ -65,11 +65,11 @@ public class ApiServer {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
     }
 
-    /** What the store keeps under the key of one of its tables (e.g. "_push", "_log"), as text; null if nothing. */
-    public String stored(String table, String key) {
+    /** A copy of one of the store's tables (e.g. "_push", "_log", "feedback"), for tests to see what the app sent; null if absent. */
+    public JsonElement stored(String table) {
         synchronized (api) {
-            JsonObject t = api.db.getAsJsonObject(table);
-            return t == null || !t.has(key) ? null : t.get(key).getAsString();
+            JsonElement t = api.db.get(table);
+            return t == null ? null : t.deepCopy();
         }
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.SignInUser;
@@ -54,9 +55,9 @@ public final class AppRunner {
         }
     }
 
-    /** What the backend stand-in has stored under the key of one of its tables (see ApiServer.stored), or null. */
-    public static String stored(String table, String key) {
-        return server.stored(table, key);
+    /** A copy of one of the backend stand-in's tables (see ApiServer.stored), or null. */
+    public static JsonElement stored(String table) {
+        return server.stored(table);
     }
 
     public static Application app() {

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonElement;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
 import com.lorrorex.courser.activity.course.CourseMainActivity;
@@ -44,25 +45,37 @@ public class PushTest {
         AppRunner.idle();
     }
 
+    /** The push id the backend keeps for the device, or null. */
+    private static String pushId(String device) {
+        JsonElement ids = AppRunner.stored("_push");
+        return ids == null || !ids.getAsJsonObject().has(device) ? null : ids.getAsJsonObject().get(device).getAsString();
+    }
+
+    /** How many pushes the app has reported to the backend's event log. */
+    private static int pushesLogged() {
+        JsonElement log = AppRunner.stored("_log");
+        return log == null || !log.getAsJsonObject().has("push") ? 0 : log.getAsJsonObject().get("push").getAsInt();
+    }
+
     @Test
     public void registrationUploadsThePushIdForThisDeviceOnlyWhenItSucceeded() throws Exception {
         final String device = CourserUtils.getDeviceIdWithPrefix(AppRunner.app());
         final String id = "mi-reg/" + System.nanoTime();
         registered(id, 0L);
-        AppRunner.waitFor(() -> id.equals(AppRunner.stored("_push", device)));
+        AppRunner.waitFor(() -> id.equals(pushId(device)));
         registered("failed-id", 70000001L);
         AppRunner.settle();
-        assertEquals(id, AppRunner.stored("_push", device));
+        assertEquals(id, pushId(device));
     }
 
     @Test
     public void pushedCourseOpensItsPageAndIsLogged() throws Exception {
         AppRunner.signIn();
-        String before = AppRunner.stored("_log", "push");
+        final int before = pushesLogged();
         Intent next = push("{\"url\":\"lexuegaokao://video/4\",\"title\":\"氧化还原反应\"}");
         assertEquals(CourseMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, GlobalData.getInstance().getSelectedCourse().video_id);
-        AppRunner.waitFor(() -> !String.valueOf(before).equals(String.valueOf(AppRunner.stored("_log", "push"))));
+        AppRunner.waitFor(() -> pushesLogged() == before + 1);
     }
 
     @Test
