@@ -679,6 +679,7 @@ class Api {
             d.addProperty("invited", where("users", x -> !s(x, "_inviter").isEmpty() && (s(x, "_inviter").equals(s(u, "mobile")) || s(x, "_inviter").equals(s(u, "display_uid")))).size());
             d.addProperty("invite_url", "@/h/invite/" + id(u));
             d.addProperty("invite_share_url", "@/h/invite/" + id(u));
+            d.addProperty("coupon_url", "@/h/coupon/" + id(u));
             d.addProperty("online", true);
             return d;
         });

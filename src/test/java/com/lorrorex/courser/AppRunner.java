@@ -60,6 +60,12 @@ public final class AppRunner {
         return server.stored(table);
     }
 
+    /** How many events of the key (push, download, ...) the app has reported to the backend's event log. */
+    public static int logged(String key) {
+        JsonElement log = stored("_log");
+        return log == null || !log.getAsJsonObject().has(key) ? 0 : log.getAsJsonObject().get(key).getAsInt();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -51,12 +51,6 @@ public class PushTest {
         return ids == null || !ids.getAsJsonObject().has(device) ? null : ids.getAsJsonObject().get(device).getAsString();
     }
 
-    /** How many pushes the app has reported to the backend's event log. */
-    private static int pushesLogged() {
-        JsonElement log = AppRunner.stored("_log");
-        return log == null || !log.getAsJsonObject().has("push") ? 0 : log.getAsJsonObject().get("push").getAsInt();
-    }
-
     @Test
     public void registrationUploadsThePushIdForThisDeviceOnlyWhenItSucceeded() throws Exception {
         final String device = CourserUtils.getDeviceIdWithPrefix(AppRunner.app());
@@ -71,11 +65,11 @@ public class PushTest {
     @Test
     public void pushedCourseOpensItsPageAndIsLogged() throws Exception {
         AppRunner.signIn();
-        final int before = pushesLogged();
+        final int before = AppRunner.logged("push");
         Intent next = push("{\"url\":\"lexuegaokao://video/4\",\"title\":\"氧化还原反应\"}");
         assertEquals(CourseMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, GlobalData.getInstance().getSelectedCourse().video_id);
-        AppRunner.waitFor(() -> pushesLogged() == before + 1);
+        AppRunner.waitFor(() -> AppRunner.logged("push") == before + 1);
     }
 
     @Test
