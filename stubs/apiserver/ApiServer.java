@@ -61,16 +61,14 @@ public class ApiServer {
 
     public int getPort() { return server.getAddress().getPort(); }
 
+    /** The verify code last issued for the phone and not yet used (what its SMS would say), or null. */
+    public String verifyCode(String tel) { return api.pendingCode(tel); }
+
+    /** The in-memory store the answers are built from, for an in-process caller that prepares data no endpoint makes. */
+    public JsonObject store() { return api.db; }
+
     public synchronized void stop() {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
-    }
-
-    /** A copy of one of the store's tables (e.g. "_push", "_log", "feedback"), for tests to see what the app sent; null if absent. */
-    public JsonElement stored(String table) {
-        synchronized (api) {
-            JsonElement t = api.db.get(table);
-            return t == null ? null : t.deepCopy();
-        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -83,7 +83,7 @@ public class DownloadsTest {
     private Activity openCourse(int videoId, String title) throws Exception {
         Course course = new Course();
         course.video_id = videoId;
-        ActivityNavigator.openCourseDefault(Robolectric.buildActivity(Activity.class).setup().get(), course);
+        ActivityNavigator.openCourseDefault(AppRunner.caller(), course);
         final Activity page = AppRunner.start(AppRunner.nextStarted());
         AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), title) != null);
         return page;

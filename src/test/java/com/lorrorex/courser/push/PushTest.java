@@ -7,7 +7,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
 import com.lorrorex.courser.activity.course.CourseMainActivity;
@@ -47,8 +47,8 @@ public class PushTest {
 
     /** The push id the backend keeps for the device, or null. */
     private static String pushId(String device) {
-        JsonElement ids = AppRunner.stored("_push");
-        return ids == null || !ids.getAsJsonObject().has(device) ? null : ids.getAsJsonObject().get(device).getAsString();
+        JsonObject ids = AppRunner.store().getAsJsonObject("_push");
+        return ids == null || !ids.has(device) ? null : ids.get(device).getAsString();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.bean.AlbumPhotoSelectEvent;
@@ -18,7 +17,6 @@ import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +31,8 @@ import de.greenrobot.event.EventBus;
 public class FeedbackTest {
 
     private static int feedbackCount() {
-        JsonElement all = AppRunner.stored("feedback");
-        return all == null ? 0 : all.getAsJsonArray().size();
+        JsonArray all = AppRunner.store().getAsJsonArray("feedback");
+        return all == null ? 0 : all.size();
     }
 
     private static void type(Activity page, int field, String text) {
@@ -44,7 +42,7 @@ public class FeedbackTest {
     @Test
     public void suggestionWithAScreenshotIsSentAndABadContactIsRefused() throws Exception {
         AppRunner.signIn();
-        ActivityNavigator.openFeedback(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityNavigator.openFeedback(AppRunner.caller());
         Activity page = AppRunner.start(AppRunner.nextStarted());
         final int before = feedbackCount();
         type(page, R.id.publish_content_input, "播放页进度条拖不动");
@@ -65,7 +63,7 @@ public class FeedbackTest {
         type(page, R.id.contact_content_input, "me@example.org");
         page.findViewById(R.id.header_publish_btn).performClick();
         AppRunner.waitFor(() -> feedbackCount() == before + 1);
-        JsonArray all = AppRunner.stored("feedback").getAsJsonArray();
+        JsonArray all = AppRunner.store().getAsJsonArray("feedback");
         JsonObject sent = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("播放页进度条拖不动", sent.get("suggest").getAsString());
         assertEquals("me@example.org", sent.get("contact").getAsString());

@@ -71,8 +71,7 @@ public class SettingsTest {
         settings.findViewById(R.id.settingfragment_clear_cache_item).performClick();
         AppRunner.idle();
         // The dialog's right-hand button says "clear anyway".
-        AppRunner.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "任性清除").performClick();
-        AppRunner.idle();
+        AppRunner.clickInDialog("任性清除");
         assertFalse(cached.exists());
         assertEquals("0MB", right(settings, R.id.settingfragment_clear_cache_item));
     }

@@ -15,7 +15,6 @@ import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** My lessons (I3): a lesson watched to the end is marked finished with its reward and moves to the completed list. */
@@ -37,7 +36,7 @@ public class MyLessonsTest {
     }
 
     private static Activity openMyLessons() throws Exception {
-        ActivityNavigator.openMyVideo(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityNavigator.openMyVideo(AppRunner.caller());
         final Activity page = AppRunner.start(AppRunner.nextStarted());
         final ListView list = (ListView) page.findViewById(R.id.studycenter_mylessons_listview);
         AppRunner.waitFor(() -> {
@@ -57,11 +56,7 @@ public class MyLessonsTest {
         AppRunner.waitFor(() -> AppRunner.findText(list, "函数的单调性") == null);
 
         // The finished lessons are under the tab that says so.
-        View tab = AppRunner.findText(page.findViewById(R.id.study_lessons_fragment_pagetitlebar), "已学完");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        AppRunner.clickText(page.findViewById(R.id.study_lessons_fragment_pagetitlebar), "已学完");
         AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), "已完成学习") != null);
     }
 

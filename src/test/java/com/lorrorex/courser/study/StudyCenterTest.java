@@ -1,6 +1,7 @@
 package com.lorrorex.courser.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -20,7 +21,6 @@ import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StudyCenterTest {
 
     private static Activity open() throws Exception {
-        ActivityNavigator.openStudyCenter(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityNavigator.openStudyCenter(AppRunner.caller());
         return AppRunner.start(AppRunner.nextStarted());
     }
 
@@ -85,5 +85,14 @@ public class StudyCenterTest {
         card.findViewById(R.id.courser_reward).performClick();
         AppRunner.waitFor(() -> AppRunner.call(String.format(ApiUrls.campusDetailV2Url, sid), null)
                 .getAsJsonObject("user_level").get("user_current_exp").getAsInt() == 30);
+    }
+
+    @Test
+    public void aStaleSessionAsksToSignInAgainAndSignsOut() throws Exception {
+        AppRunner.expireSession(AppRunner.signIn());
+        open();
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppRunner.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "登录已过期，请重新登录") != null);
+        assertFalse(SignInUser.getInstance().isSignIn());
     }
 }

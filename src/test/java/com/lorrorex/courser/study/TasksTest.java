@@ -14,7 +14,6 @@ import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Daily tasks (I4): a task that is done pays its coins once, and then leaves the list. */
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TasksTest {
 
     private static Activity openTasks() throws Exception {
-        ActivityNavigator.openMyTaskLogin(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityNavigator.openMyTaskLogin(AppRunner.caller());
         final Activity page = AppRunner.start(AppRunner.nextStarted());
         AppRunner.waitFor(() -> AppRunner.findText(page.findViewById(R.id.mytasksfragment_listview), "观看一节课程") != null);
         return page;

@@ -17,7 +17,6 @@ import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Full-screen images (J6): a question's picture opens large from the server, is kept in the image cache (O2), and a tap closes it. */
@@ -27,7 +26,7 @@ public class ImageBrowseTest {
     @Test
     public void pictureLoadsFromTheServerAndATapClosesIt() throws Exception {
         String url = ApiConfig.API_URL + "img/bbdefb_64x48.png";
-        ActivityNavigator.openImageBrowseDefault(Robolectric.buildActivity(Activity.class).setup().get(), url);
+        ActivityNavigator.openImageBrowseDefault(AppRunner.caller(), url);
         final Activity page = AppRunner.start(AppRunner.nextStarted());
         final ImageView image = (ImageView) page.findViewById(R.id.image_browse_big_image);
         AppRunner.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);

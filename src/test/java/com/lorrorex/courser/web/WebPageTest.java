@@ -20,7 +20,6 @@ import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Web pages (J5): the page is loaded with the app's version and channel, and the page's links reach the app. */
@@ -30,7 +29,7 @@ public class WebPageTest {
     @Test
     public void pageGetsVersionAndChannelAndItsBridgeLinksReachTheApp() throws Exception {
         AppRunner.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = AppRunner.caller();
         ActivityNavigator.openWebPageOption(host, "活动", "http://example.org/act?id=3", false);
         Activity page = AppRunner.start(AppRunner.nextStarted());
         WebView web = (WebView) page.findViewById(R.id.custom_webview);
