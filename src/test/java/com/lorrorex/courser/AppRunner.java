@@ -63,9 +63,10 @@ public final class AppRunner {
         return server.store();
     }
 
-    /** What the backend stand-in has stored under the key of one of its tables (see ApiServer.stored), or null. */
-    public static String stored(String table, String key) {
-        return server.stored(table, key);
+    /** How many events of the key (push, download, ...) the app has reported to the backend's event log. */
+    public static int logged(String key) {
+        JsonObject log = store().getAsJsonObject("_log");
+        return log == null || !log.has(key) ? 0 : log.get(key).getAsInt();
     }
 
     public static Application app() {
