@@ -1,6 +1,7 @@
 package com.lorrorex.courser.api;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.lorrorex.courser.CourserApplication;
@@ -57,7 +58,7 @@ public class CommonResponseHandler {
         }
 
         if (null != currentDialog && currentDialog.isShowing() && (16 == status || 29 == status || 78 == status)) {
-            if (currentDialog.getContext() != context) {
+            if (((ContextWrapper) currentDialog.getContext()).getBaseContext() != context) {
                 currentDialog.dismiss();
                 currentDialog = null;
             }
