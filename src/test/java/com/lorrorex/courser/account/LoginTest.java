@@ -27,11 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private Activity openLogin(String phone, String password) throws Exception {
+    /** The login screen as a signed-out user opens it: the phone of the last sign-in is filled in. */
+    private Activity openLogin(String lastPhone, String phone, String password) throws Exception {
+        AppRunner.signOut();
+        UserPrefs.getInstance(AppRunner.app()).setPreMobile(lastPhone);
         ActivityNavigator.openLoginHome(AppRunner.caller());
         Activity login = AppRunner.start(AppRunner.nextStarted());
         EditText username = (EditText) login.findViewById(R.id.login_username);
-        assertEquals(phone, username.getText().toString());
+        assertEquals(lastPhone, username.getText().toString());
+        username.setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         assertTrue(login.findViewById(R.id.login_button).performClick());
         return login;
@@ -40,20 +44,17 @@ public class LoginTest {
     @Test
     public void rightPasswordSignsInAndKeepsThePhoneForNextTime() throws Exception {
         UserProfile user = AppRunner.signIn();
-        AppRunner.signOut();
-        UserPrefs.getInstance(AppRunner.app()).setPreMobile(user.mobile);
-        Activity login = openLogin(user.mobile, "secret1");
+        Activity login = openLogin(AppRunner.newPhone(), user.mobile, "secret1");
         AppRunner.waitFor(() -> SignInUser.getInstance().isSignIn());
         assertEquals(user.user_id, SignInUser.getInstance().getUserId());
         assertTrue(login.isFinishing());
+        assertEquals(user.mobile, UserPrefs.getInstance(AppRunner.app()).getPreMobile());
     }
 
     @Test
     public void wrongPasswordAndUnknownPhoneAreRefusedWithTheServersReason() throws Exception {
         UserProfile user = AppRunner.signIn();
-        AppRunner.signOut();
-        UserPrefs.getInstance(AppRunner.app()).setPreMobile(user.mobile);
-        Activity login = openLogin(user.mobile, "secret2");
+        Activity login = openLogin(user.mobile, user.mobile, "secret2");
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(AppRunner.findText(dialog.getWindow().getDecorView(), "密码错误"));

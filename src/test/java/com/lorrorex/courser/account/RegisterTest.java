@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    /** Types the phone and asks for the code; the send button counts down once the server has sent it. */
-    private static void requestCode(final Activity register, String phone) throws Exception {
+    /** Types the phone and asks for the SMS code. */
+    private static void requestCode(Activity register, String phone) {
         ((EditText) register.findViewById(R.id.register_phone_number)).setText(phone);
         register.findViewById(R.id.register_send_verify_code).performClick();
     }
