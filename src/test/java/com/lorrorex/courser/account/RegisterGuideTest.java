@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
@@ -17,14 +19,16 @@ import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.ActivityNavigator;
+import com.lorrorex.courser.view.widget.spinnerwheel.AbstractWheel;
 import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Complete the profile after registering (A8): three guide pages save nickname and sex, grade and track, three subjects, then the "me" page opens. */
+/** Complete the profile after registering (A8): three guide pages save nickname, sex and province, grade and track, three subjects, then the "me" page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterGuideTest {
 
@@ -39,6 +43,11 @@ public class RegisterGuideTest {
         final Activity guide = openGuide();
         ((EditText) guide.findViewById(R.id.guide_nickname_edit)).setText("新同学" + user.user_id.substring(user.user_id.length() - 4));
         guide.findViewById(R.id.guide_sex_female).performClick();
+        guide.findViewById(R.id.guide_region_container).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((AbstractWheel) wheel.findViewById(R.id.customer_wheel)).setCurrentItem(1);
+        wheel.findViewById(R.id.customer_wheel_ok_tv).performClick();
+        assertEquals("上海", ((TextView) guide.findViewById(R.id.guide_region_text)).getText().toString());
         guide.findViewById(R.id.guide_next_btn).performClick();
         AppRunner.waitFor(() -> guide.findViewById(R.id.guide_page_two).getVisibility() == View.VISIBLE);
 
@@ -61,6 +70,7 @@ public class RegisterGuideTest {
         JsonObject saved = AppRunner.call(String.format(ApiUrls.profileUrl, user.session_id), null);
         assertEquals(SignInUser.getInstance().getUserName(), saved.get("name").getAsString());
         assertEquals(1, saved.get("sex").getAsInt());
+        assertEquals("上海", saved.get("province").getAsString());
         assertEquals(11, saved.get("grade").getAsInt());
         assertEquals(2, saved.get("subject").getAsInt());
         assertEquals("5,1,6", saved.get("three_subjects").getAsString());
