@@ -88,6 +88,16 @@ public final class AppRunner {
         idle();
     }
 
+    /**
+     * Ends every screen start() opened that is still open, as Android does when the task closes.
+     * The app's event bus outlives a test: a screen left open would still answer the next test's events.
+     */
+    public static void leaveAll() {
+        for (Activity activity : new java.util.ArrayList<>(controllers.keySet())) {
+            leave(activity);
+        }
+    }
+
     /** The user leaves a screen that start() opened: Android pauses, stops and destroys it. */
     public static void leave(Activity activity) {
         controllers.remove(activity).pause().stop().destroy();

@@ -57,7 +57,7 @@ public class CommonResponseHandler {
         }
 
         if (null != currentDialog && currentDialog.isShowing() && (16 == status || 29 == status || 78 == status)) {
-            if (currentDialog.getContext() != context) {
+            if (((android.content.ContextWrapper) currentDialog.getContext()).getBaseContext() != context) {
                 currentDialog.dismiss();
                 currentDialog = null;
             }

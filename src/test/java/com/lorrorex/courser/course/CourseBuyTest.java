@@ -14,6 +14,7 @@ import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.view.player.VideoPlayView;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Pressing play on a course that is not free: coins buy it on the page, diamonds go to the product page, a guest must sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseBuyTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     private static VideoPlayView pressPlay(Activity course) {
         VideoPlayView player = CourseMainTest.player(course);

@@ -12,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.course.CourseMainActivity;
 import com.lorrorex.courser.api.ApiUrls;
@@ -21,6 +20,7 @@ import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.courser.view.player.VideoPlayView;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 /** The course page: its details, and playing a course through the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseMainTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     /** Opens the course page for a video id as the app's links do, and waits until its details arrive. */
     static Activity openCourse(int videoId) throws Exception {
@@ -105,5 +110,26 @@ public class CourseMainTest {
         prompt.findViewById(R.id.btn_tell_him).performClick();
         AppRunner.waitFor(() -> prompt.getVisibility() == View.GONE);
         assertEquals(course.getString(R.string.api_common_success_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A session the server no longer knows answers 16: the user is signed out and sent to sign in. */
+    @Test
+    public void staleSessionSignsOut() throws Exception {
+        // the app prompts at most once in 10 s, timed in its preferences singleton, which outlives a test
+        java.lang.reflect.Field prefs = com.lorrorex.courser.guide.CommonPrefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        com.lorrorex.courser.model.contact.UserProfile user = AppRunner.signIn();
+        user.session_id = "stale-session";
+        SignInUser.getInstance().setUserProfile(user);
+        ActivityNavigator.openCourseByVideoId(AppRunner.host(), 1);
+        final Activity course = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.waitFor(() -> !SignInUser.getInstance().isSignIn());
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(course.getString(R.string.status_time_out_title),
+                ((TextView) prompt.findViewById(R.id.custom_dialog_title)).getText().toString());
+        prompt.findViewById(R.id.customer_dialog_ok).performClick();
+        assertEquals(com.lorrorex.courser.activity.user.RegisterAndLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.view.shared.HeadBar;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The course exercise: open it from the course page, answer, submit, and the server keeps the answers. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseQuizTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     @Test
     public void answersAreSubmittedAndKept() throws Exception {

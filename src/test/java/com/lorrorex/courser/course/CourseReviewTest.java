@@ -18,6 +18,7 @@ import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Liking or disliking a course, and reading and writing its reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseReviewTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     private static JsonObject detail(int vid) throws Exception {
         return AppRunner.call(String.format(ApiUrls.videoDetailUrl, vid, SignInUser.getInstance().getSessionId()), null);

@@ -16,6 +16,7 @@ import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The favourite button on a course page, and the list of favourite courses under "me". */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteCoursesTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     private static boolean listed(int vid) throws Exception {
         String url = String.format(ApiUrls.videoCollectListUrl, SignInUser.getInstance().getSessionId(), 20);

@@ -15,6 +15,7 @@ import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.view.common.ProgressButton;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.io.File;
 /** A course's PDF handout: downloaded from the course page, then opened in the PDF screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HandoutTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
@@ -37,7 +43,13 @@ public class HandoutTest {
         AppRunner.signIn();
         Activity course = CourseMainTest.openCourse(1);
         final ProgressButton handout = (ProgressButton) course.findViewById(R.id.courseinfofragment_course_handout);
+        try {
         AppRunner.waitFor(() -> handout.isShown() && "免费下载讲义".equals(handout.getText()));
+        } catch (AssertionError e) {
+            System.out.println("DEBUG text=" + handout.getText() + " title=" + ((android.widget.TextView) course.findViewById(R.id.courseinfofragment_course_title)).getText());
+            for (View v = handout; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("DEBUG " + v + " " + v.getVisibility());
+            throw e;
+        }
         tap(handout);
         AppRunner.waitFor(() -> handout.getProgress() == handout.getMax());
         // the next frame drawn shows the finished download as "browse"

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,13 +19,19 @@ import com.lorrorex.courser.view.banner.BannerView;
 import com.lorrorex.courser.view.widget.autoscrollviewpager.AutoScrollViewPager;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home screen beyond the recommended list: a subject's page, a banner, and search. */
+/** The home screen beyond the recommended list: the study summary, a subject's page, the tab editor, a banner, and search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     private static FragmentActivity openMain() throws Exception {
         SettingsPrefs.getInstance(AppRunner.app()).setShowWelcome(false);
@@ -98,5 +103,35 @@ public class HomePagesTest {
         assertNull(AppRunner.findText(results, "函数的单调性"));
         clickRow(results, "有机化学入门");
         assertOpensCourse(5);
+    }
+
+    @Test
+    public void tabEditorJumpsToTheChosenSubject() throws Exception {
+        final FragmentActivity main = openMain();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.mainfragment_viewpager);
+        AppRunner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 4);
+        main.findViewById(R.id.mainfragment_arrow).performClick();
+        AppRunner.settle();
+        View editor = main.findViewById(R.id.mainfragment_tabeditview_container);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.tabeditview_dragGridView);
+        View cell = AppRunner.findText(grid, "物理");
+        while (cell.getParent() != grid) {
+            cell = (View) cell.getParent();
+        }
+        int position = grid.getPositionForView(cell);
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+        AppRunner.settle();
+        assertEquals(position, pager.getCurrentItem());
+        assertEquals("物理", pager.getAdapter().getPageTitle(position).toString());
+        assertEquals(View.GONE, editor.getVisibility());
+    }
+
+    @Test
+    public void signedInHomeShowsStudySummary() throws Exception {
+        AppRunner.signIn();
+        final FragmentActivity main = openMain();
+        final View root = main.getWindow().getDecorView();
+        AppRunner.waitFor(() -> AppRunner.findText(root, "函数专题") != null);
     }
 }
