@@ -17,6 +17,7 @@ import com.lorrorex.courser.activity.main.MainActivity;
 import com.lorrorex.courser.activity.teacher.ChatRoomListActivity;
 import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.live.LiveDetailTest;
 import com.lorrorex.courser.model.GlobalData;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
@@ -86,6 +87,16 @@ public class ChatRoomListTest {
         assertTrue(AppRunner.clickRow(cards, "聊课室"));
         AppRunner.waitFor(() -> online(me, 1));
         AppRunner.waitFor(() -> "聊课室".equals(GlobalData.getInstance().getCardName()));
+    }
+
+    @Test
+    public void teacherPageEntersTheTeachersRoom() throws Exception {
+        final UserProfile me = AppRunner.signIn();
+        LiveDetailTest.detail(1, "王老师").findViewById(R.id.live_detail_teacher_avatar_container).performClick();
+        final Activity page = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), "王老师") != null);
+        page.findViewById(R.id.teacher_main_foot_chatroom_enter).performClick();
+        AppRunner.waitFor(() -> online(me, 1));
     }
 
     @Test

@@ -717,6 +717,7 @@ public class TeacherMainActivity extends BaseActivity {
                         if (teacher != null && !TextUtils.isEmpty(teacher.teacher_subject_name)) {
                             ChatRoomInfo chatRoomInfo = new ChatRoomInfo();
                             chatRoomInfo.subject_name = teacher.teacher_subject_name;
+                            chatRoomInfo.room_id = teacher.chat_room_id;
                             GlobalData.getInstance().setChatRoomInfo(chatRoomInfo);
                             enterChatRoom(chatRoomInfo);
                         }
