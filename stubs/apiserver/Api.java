@@ -392,7 +392,7 @@ class Api {
             List<JsonObject> l = new ArrayList<>();
             for (Map.Entry<String, JsonElement> e : on.entrySet()) { JsonObject u = user(Long.parseLong(e.getKey())); if (u != null && (last <= 0 || l(u, "login_time") < last)) l.add(u); }
             l.sort(Comparator.comparingLong(x -> -l(x, "login_time")));
-            return o("online_total", on.size(), "result", map(page(l, 1, r.i("pagesize")), this::card),
+            return o("online_total", on.size(), "result", map(page(filter(l, x -> roomRole(room, x) == 0), 1, r.i("pagesize")), this::card),
                     "represents", map(filter(l, x -> roomRole(room, x) > 0), this::card));
         });
         on("chat/grant_admin", r -> {
@@ -436,6 +436,7 @@ class Api {
             if (st == 1) throw fail(74, "直播尚未开始");
             if (st > 2) throw fail(75, "直播已结束");
             JsonObject t = teacherOf(v), room = find("rooms", "room_id", i(v, "live_chat_room"));
+            if (room != null) { u.addProperty("login_time", now()); ob(room, "_online").addProperty(s(u, "user_id"), now()); }
             String hls = "@/media/live" + i(v, "live_id") + ".m3u8";
             JsonObject chat = o("domain", r.base, "host", r.base.replaceAll("^https?://|:\\d+/$|/$", ""), "port", 0, "password", sha(r.s("sid") + ":live").substring(0, 12),
                     "role", room == null ? 0 : roomRole(room, u), "room_id", i(v, "live_chat_room"), "sys_tip", v.get("live_name"),
