@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -34,6 +36,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -45,6 +51,7 @@ import apiserver.ApiServer;
  */
 public final class AppRunner {
     private static ApiServer server;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<Activity, ActivityController<? extends Activity>>();
 
     private AppRunner() {
     }
@@ -78,8 +85,26 @@ public final class AppRunner {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    /** Ends an activity that start() started as Android does once it is left or finishes: pause, stop, destroy. */
+    public static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /**
+     * Ends every activity start() started that is still open. The app's event bus is static: a
+     * screen left open by one test would still answer the events of the next.
+     */
+    public static void closeAll() {
+        List<Activity> open = new ArrayList<Activity>(controllers.keySet());
+        for (Activity activity : open) {
+            close(activity);
+        }
     }
 
     /** Waits (up to 15 s) for the activity the app starts next, advancing the app's clock meanwhile. */
@@ -175,6 +200,18 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    /** The latest dialog, once it shows the text (fails after 15 s). */
+    public static Dialog dialogShowing(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Clicks the shown row (of a list or grid) that holds the text, as a tap on it does; false when no such row is shown. */

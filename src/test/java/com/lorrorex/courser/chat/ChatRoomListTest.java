@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,10 +22,10 @@ import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * D1: the teacher chat rooms. Entering a room ends where the missing room screen would open
@@ -34,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomListTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.closeAll();
+    }
 
     private static boolean online(UserProfile user, int room) throws Exception {
         JsonObject users = AppRunner.call(String.format(ApiUrls.chatOnlineUsersUrl, user.session_id, room, 20), null);
@@ -49,16 +53,10 @@ public class ChatRoomListTest {
         return rooms;
     }
 
-    private static void waitForDialog(final String text) throws Exception {
-        AppRunner.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && AppRunner.findText(dialog.getWindow().getDecorView(), text) != null;
-        });
-    }
-
     @Test
     public void homeEntryListsRoomsAndEntersOne() throws Exception {
         final UserProfile me = AppRunner.signIn();
+        GlobalData.getInstance().setChatRoomInfo(null);
         final Activity main = AppRunner.start(new Intent(AppRunner.app(), MainActivity.class));
         AppRunner.waitFor(() -> {
             GridView entries = (GridView) AppRunner.findView(main.getWindow().getDecorView(), GridView.class);
@@ -109,7 +107,7 @@ public class ChatRoomListTest {
         chemistry.addProperty("close", "00:00");
         try {
             assertTrue(AppRunner.clickRow(rooms, "化学"));
-            waitForDialog("聊课室开放时间 00:00-00:00，请准时参加");
+            AppRunner.dialogShowing("聊课室开放时间 00:00-00:00，请准时参加");
         } finally {
             chemistry.addProperty("open", open);
             chemistry.addProperty("close", close);
@@ -118,7 +116,7 @@ public class ChatRoomListTest {
 
         AppRunner.expireSession(me);
         assertTrue(AppRunner.clickRow(rooms, "数学"));
-        waitForDialog("登录已过期，请重新登录");
+        AppRunner.dialogShowing("登录已过期，请重新登录");
         assertFalse(SignInUser.getInstance().isSignIn());
     }
 }
