@@ -1230,17 +1230,24 @@ class Api {
         o.addProperty("commented", where("post_comments", c -> i(c, "post_id") == pid).size());
         o.addProperty("share_url", "@/h/post/" + pid);
         if (p.has("options") && a(p, "options").size() > 0) {
-            JsonArray res = new JsonArray();
-            for (JsonObject op : objs(a(p, "options"))) {
-                int n = 0;
-                for (Map.Entry<String, JsonElement> e : ob(p, "_votes").entrySet()) if (e.getValue().getAsJsonArray().contains(new JsonPrimitive(i(op, "option_id")))) n++;
-                res.add(n);
-            }
-            o.add("vote_result", res);
-            o.addProperty("voted", me != null && ob(p, "_votes").has(s(me, "user_id")));
+            // The poll view marks the options whose ids vote_result holds: the viewer's own choice.
+            boolean voted = me != null && ob(p, "_votes").has(s(me, "user_id"));
+            o.add("vote_result", voted ? ob(p, "_votes").get(s(me, "user_id")).deepCopy() : new JsonArray());
+            o.addProperty("voted", voted);
             o.addProperty("vote_result_url", "@/h/post/" + pid);
         }
         return o;
+    }
+
+    /** Votes per option of a poll, in option order: the results page. */
+    JsonArray votes(JsonObject p) {
+        JsonArray res = new JsonArray();
+        for (JsonObject op : objs(a(p, "options"))) {
+            int n = 0;
+            for (Map.Entry<String, JsonElement> e : ob(p, "_votes").entrySet()) if (e.getValue().getAsJsonArray().contains(new JsonPrimitive(i(op, "option_id")))) n++;
+            res.add(n);
+        }
+        return res;
     }
 
     JsonObject postComment(JsonObject c, JsonObject me, boolean replys) {
@@ -1441,7 +1448,7 @@ class Api {
         JsonObject x = kind.equals("post") ? find("posts", "post_id", n) : kind.equals("course") ? find("courses", "video_id", n) : null;
         if (x == null && (kind.equals("post") || kind.equals("course"))) return null;
         String title = x == null ? kind + " " + id : kind.equals("post") ? s(user(l(x, "user_id")), "name") : s(x, "video_title");
-        String body = x == null ? "" : kind.equals("post") ? text(x) + "<p>" + post(x, null).get("vote_result") : s(x, "video_description");
+        String body = x == null ? "" : kind.equals("post") ? text(x) + (x.has("options") ? "<p>" + votes(x) : "") : s(x, "video_description");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1><p>" + esc(body) + "</p></body></html>";
     }
 

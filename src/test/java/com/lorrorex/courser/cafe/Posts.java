@@ -3,6 +3,7 @@ package com.lorrorex.courser.cafe;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
@@ -10,8 +11,11 @@ import com.lorrorex.courser.activity.main.SplashActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.guide.ApiConfig;
 import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.xshchkt.R;
 
 import de.greenrobot.event.EventBus;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +44,19 @@ final class Posts {
     static JsonObject publish(UserProfile user, String text, int postId) throws Exception {
         String form = "type=1&anonymous=0&text_content=" + URLEncoder.encode(text, "UTF-8") + (postId > 0 ? "&post_id=" + postId : "");
         return AppRunner.call(String.format(ApiUrls.postPublishUrl, user.session_id), form);
+    }
+
+    /** The nearest view of the given type that holds the view (the card a text belongs to). */
+    static View holder(View view, Class<? extends View> type) {
+        while (!type.isInstance(view)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Answers Ok in the confirmation the app shows last. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.customer_dialog_ok).performClick();
     }
 
     /** Saves a file the backend stand-in serves (path under its root) to the given file. */

@@ -1,0 +1,121 @@
+package com.lorrorex.courser.cafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
+import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.xshchkt.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** E3, E5: a post's page with its comments, commenting, praising. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+
+    @Before
+    public void freshEventBus() throws Exception {
+        Posts.freshEventBus();
+    }
+
+    /** The post page of the given post, opened by a tap on its text in the cafe list. */
+    static Activity openFromList(String text) throws Exception {
+        final View list = Posts.follow("lexuegaokao://pub").getWindow().getDecorView();
+        AppRunner.waitFor(() -> AppRunner.findText(list, text) != null);
+        AppRunner.findText(list, text).performClick();
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(CafeDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return AppRunner.start(intent);
+    }
+
+    @Test
+    public void postPageShowsCommentsAndTakesANewOne() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        String text = "E3 post " + System.nanoTime();
+        int postId = Posts.publish(me, text, 0).get("post_id").getAsInt();
+        Posts.publish(me, "E3 first comment", postId);
+        Activity detail = openFromList(text);
+        final View comments = detail.findViewById(R.id.coffeehouse_cafe_detail_listview);
+        AppRunner.waitFor(() -> AppRunner.findText(comments, "E3 first comment") != null);
+
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("E3 second comment");
+        detail.findViewById(R.id.btn_send).performClick();
+        AppRunner.waitFor(() -> AppRunner.findText(comments, "E3 second comment") != null);
+        JsonObject page = AppRunner.call(String.format(ApiUrls.postDetailUrl, me.session_id, postId, 10), null);
+        assertEquals(2, page.getAsJsonArray("comments").size());
+        assertEquals("E3 second comment", page.getAsJsonArray("comments").get(1).getAsJsonObject().get("text_content").getAsString());
+    }
+
+    @Test
+    public void commentTakesAPhotoFromTheCamera() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceMedia.install();
+        UserProfile me = AppRunner.signIn();
+        String text = "E3 photo post " + System.nanoTime();
+        int postId = Posts.publish(me, text, 0).get("post_id").getAsInt();
+        Activity detail = openFromList(text);
+        detail.findViewById(R.id.toolview_comment_more).performClick();
+        detail.findViewById(R.id.input_cam).performClick();
+        // The camera app writes its picture where the app asked and answers OK.
+        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Posts.download("img/66bb6a_80x60.png", new File(output.getPath()));
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        final View picked = detail.findViewById(R.id.comment_addimg_container);
+        AppRunner.waitFor(() -> picked.getVisibility() == View.VISIBLE);
+
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("E3 look");
+        detail.findViewById(R.id.btn_send).performClick();
+        AppRunner.waitFor(() -> picked.getVisibility() == View.GONE);
+        JsonObject comment = AppRunner.call(String.format(ApiUrls.postDetailUrl, me.session_id, postId, 10), null)
+                .getAsJsonArray("comments").get(0).getAsJsonObject();
+        assertEquals("E3 look", comment.get("text_content").getAsString());
+        String url = comment.getAsJsonArray("image_content").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(url, url.contains("/files/"));
+    }
+
+    @Test
+    public void praiseOfThePostAndOfACommentReachesTheServer() throws Exception {
+        UserProfile author = AppRunner.signIn();
+        String text = "E5 post " + System.nanoTime();
+        final int postId = Posts.publish(author, text, 0).get("post_id").getAsInt();
+        Posts.publish(author, "E5 comment", postId);
+        final UserProfile me = AppRunner.signIn();
+        Activity detail = openFromList(text);
+        final View page = detail.findViewById(R.id.coffeehouse_cafe_detail_listview);
+        AppRunner.waitFor(() -> AppRunner.findText(page, "E5 comment") != null);
+        page.findViewById(R.id.post_action_praise_container).performClick();
+        assertEquals("1", ((TextView) page.findViewById(R.id.post_action_praise_title)).getText().toString());
+        View comment = (View) AppRunner.findText(page, "E5 comment").getParent();
+        while (comment.findViewById(R.id.post_action_reply_praise_container) == null) {
+            comment = (View) comment.getParent();
+        }
+        comment.findViewById(R.id.post_action_reply_praise_container).performClick();
+        AppRunner.waitFor(() -> {
+            JsonObject seen = AppRunner.call(String.format(ApiUrls.postDetailUrl, me.session_id, postId, 10), null);
+            return seen.getAsJsonObject("post").get("praised").getAsBoolean()
+                    && seen.getAsJsonArray("comments").get(0).getAsJsonObject().get("praised").getAsBoolean();
+        });
+    }
+}
