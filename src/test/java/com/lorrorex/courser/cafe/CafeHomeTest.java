@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lorrorex.courser.AppRunner;
-import com.lorrorex.courser.activity.cafe.MyCafeHouseActivity;
-import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.FilterElement;
 import com.lorrorex.courser.model.contact.Post;
 import com.lorrorex.courser.model.contact.UserProfile;
@@ -23,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1: the cafe's post list, its sex filter and the new-message dot. */
+/** E1: the cafe's post list and its sex filter (the new-message dot: MyCafeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CafeHomeTest {
 
@@ -58,22 +55,5 @@ public class CafeHomeTest {
             Object post = list.getAdapter().getItem(i);
             assertTrue(!(post instanceof Post) || ((Post) post).sex == 1);
         }
-    }
-
-    @Test
-    public void newMessageDotShowsWhenMyPostWasCommentedAndGoesToMyCafe() throws Exception {
-        UserProfile me = AppRunner.signIn();
-        int postId = Posts.publish(me, "E1 dot " + System.nanoTime(), 0).get("post_id").getAsInt();
-        Posts.publish(AppRunner.signIn(), "a comment", postId);
-        SignInUser.getInstance().setUserProfile(me);
-
-        Activity cafe = Posts.follow("lexuegaokao://pub");
-        final View dot = cafe.findViewById(R.id.coffeehouse_home_headbar_new_msg);
-        AppRunner.waitFor(() -> dot.getVisibility() == View.VISIBLE);
-        cafe.findViewById(R.id.coffeehouse_home_headbar_my_container).performClick();
-        Intent next = AppRunner.nextStarted();
-        assertEquals(MyCafeHouseActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("hasNewMsg", false));
-        assertEquals(View.GONE, dot.getVisibility());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -117,5 +118,25 @@ public class PostDetailTest {
             return seen.getAsJsonObject("post").get("praised").getAsBoolean()
                     && seen.getAsJsonArray("comments").get(0).getAsJsonObject().get("praised").getAsBoolean();
         });
+    }
+
+    @Test
+    public void commentTakesARecordedVoice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserProfile me = AppRunner.signIn();
+        String text = "E3 voice post " + System.nanoTime();
+        int postId = Posts.publish(me, text, 0).get("post_id").getAsInt();
+        Activity detail = openFromList(text);
+        final View comments = detail.findViewById(R.id.coffeehouse_cafe_detail_listview);
+        detail.findViewById(R.id.toolview_comment_more).performClick();
+        detail.findViewById(R.id.input_voice).performClick();
+        Posts.recordVoice(ShadowDialog.getLatestDialog());
+
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("E3 hear");
+        detail.findViewById(R.id.btn_send).performClick();
+        AppRunner.waitFor(() -> AppRunner.findText(comments, "E3 hear") != null);
+        JsonObject voice = AppRunner.call(String.format(ApiUrls.postDetailUrl, me.session_id, postId, 10), null)
+                .getAsJsonArray("comments").get(0).getAsJsonObject().getAsJsonObject("audio_content");
+        assertTrue(voice.toString(), voice.get("audio_length").getAsInt() >= 2 && voice.get("url").getAsString().contains("/files/"));
     }
 }

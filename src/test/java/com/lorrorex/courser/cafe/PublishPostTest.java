@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.cafe.CafePublishBulletinActivity;
 import com.lorrorex.courser.api.ApiUrls;
-import com.lorrorex.courser.chat.AudioRecorderHelper;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.xshchkt.R;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** E2: publishing a post from the cafe's "+" button. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,14 +112,7 @@ public class PublishPostTest {
         ActivityNavigator.openPublishBulletin(Posts.follow("lexuegaokao://pub"));
         final Activity publish = AppRunner.start(AppRunner.nextStarted());
         publish.findViewById(R.id.btn_show_voice).performClick();
-        Dialog recorder = ShadowDialog.getLatestDialog();
-        View record = recorder.findViewById(R.id.voice_record_func_view);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        // The microphone fills the recorder's file; the button is held two seconds of the recorder's (wall) clock.
-        Files.write(new File(AudioRecorderHelper.getInstance().getOutputPath()).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
-        AppRunner.waitFor(() -> System.currentTimeMillis() - AudioRecorderHelper.getInstance().getStartTime() > 2100);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        recorder.findViewById(R.id.btFinish).performClick();
+        Posts.recordVoice(ShadowDialog.getLatestDialog());
 
         ((EditText) publish.findViewById(R.id.publish_content_input)).setText("E2 voice");
         publish.findViewById(R.id.header_publish_btn).performClick();

@@ -1,0 +1,77 @@
+package com.lorrorex.courser.cafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
+import com.lorrorex.courser.activity.cafe.MyCafeHouseActivity;
+import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.SignInUser;
+import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.xshchkt.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** E1's new-message dot and E8: my cafe, with my messages (clear all) and my posts. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCafeTest {
+
+    @Before
+    public void freshEventBus() throws Exception {
+        Posts.freshEventBus();
+    }
+
+    @Test
+    public void commentOnMyPostLightsTheDotAndWaitsInMyMessagesUntilCleared() throws Exception {
+        final UserProfile me = AppRunner.signIn();
+        String text = "E8 post " + System.nanoTime();
+        int postId = Posts.publish(me, text, 0).get("post_id").getAsInt();
+        Posts.publish(AppRunner.signIn(), "E8 comment", postId);
+        SignInUser.getInstance().setUserProfile(me);
+
+        Activity cafe = Posts.follow("lexuegaokao://pub");
+        final View dot = cafe.findViewById(R.id.coffeehouse_home_headbar_new_msg);
+        AppRunner.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        cafe.findViewById(R.id.coffeehouse_home_headbar_my_container).performClick();
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(MyCafeHouseActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra(MyCafeHouseActivity.NEW_MSG_EXTRA, false));
+        assertEquals(View.GONE, dot.getVisibility());
+
+        Activity mine = AppRunner.start(intent);
+        final View messages = mine.findViewById(R.id.mypostmessagefragment_listview);
+        AppRunner.waitFor(() -> AppRunner.findText(messages, "原文：E8 comment") != null);
+        mine.findViewById(R.id.headbar_right_container).performClick();
+        Posts.confirm();
+        AppRunner.waitFor(() -> AppRunner.findText(messages, "原文：E8 comment") == null);
+        assertEquals(0, AppRunner.call(String.format(ApiUrls.postMyMsgUrl, me.session_id, 1, 10), null).get("msg_total").getAsInt());
+    }
+
+    @Test
+    public void myPostsTabListsMyPostsAndOpensOne() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        String first = "E8 first " + System.nanoTime();
+        final String second = "E8 second " + System.nanoTime();
+        Posts.publish(me, first, 0);
+        Posts.publish(me, second, 0);
+        Activity cafe = Posts.follow("lexuegaokao://pub");
+        cafe.findViewById(R.id.coffeehouse_home_headbar_my_container).performClick();
+        Activity mine = AppRunner.start(AppRunner.nextStarted());
+        final ListView posts = (ListView) mine.findViewById(R.id.mypostfragment_listview);
+        AppRunner.waitFor(() -> AppRunner.findText(posts, second) != null);
+        assertTrue(AppRunner.findText(posts, first) != null);
+        int row = posts.getPositionForView(AppRunner.findText(posts, second));
+        posts.performItemClick(posts.getChildAt(row - posts.getFirstVisiblePosition()), row, posts.getItemIdAtPosition(row));
+        Intent detail = AppRunner.nextStarted();
+        assertEquals(CafeDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+}
