@@ -29,7 +29,7 @@ public class ApiUrls {
     // 用户登出
     public static final String logoutUrl = ApiConfig.API_URL + "user/logout?sid=%s";
 
-    public static final String plainServerRoot = ApiConfig.API_URL_SECURE + "";
+    public static final String plainServerRoot = ApiConfig.API_URL_SECURE + "?sid=%s";
 
     // 重置密码
     public static final String resetPswdTelnumUrl = ApiConfig.API_URL_SECURE
@@ -119,7 +119,7 @@ public class ApiUrls {
     // 视频收藏
     public static final String videoCollectUrl = ApiConfig.API_URL + "video/collect?vid=%d&collect=%s&sid=%s";
     // 视频播放
-    public static final String plainServerRootPay = ApiConfig.API_URL_SECURE + "";
+    public static final String plainServerRootPay = ApiConfig.API_URL_SECURE + "?vid=%d&sid=%s";
     public static final String videoPlayUrl = ApiConfig.API_URL_SECURE + "video/play?vid=%d&sid=%s";
     // 上报播放进度
     public static final String videoProgressUrl = ApiConfig.API_URL + "video/progress?vid=%d&sid=%s&progress=%d&timer=%d&max_progress=%d";
