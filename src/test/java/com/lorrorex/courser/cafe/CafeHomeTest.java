@@ -15,7 +15,6 @@ import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.widget.CustomListView;
 import com.lorrorex.xshchkt.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** E1: the cafe's post list and its sex filter (the new-message dot: MyCafeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CafeHomeTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Posts.freshEventBus();
-    }
 
     @Test
     public void listShowsNewestPostFirstAndSexFilterKeepsOnlyGirlsPosts() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
@@ -16,7 +15,6 @@ import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** E1's new-message dot and E8: my cafe, with my messages (clear all) and my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCafeTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Posts.freshEventBus();
-    }
 
     @Test
     public void commentOnMyPostLightsTheDotAndWaitsInMyMessagesUntilCleared() throws Exception {
@@ -66,11 +59,10 @@ public class MyCafeTest {
         Activity cafe = Posts.follow("lexuegaokao://pub");
         cafe.findViewById(R.id.coffeehouse_home_headbar_my_container).performClick();
         Activity mine = AppRunner.start(AppRunner.nextStarted());
-        final ListView posts = (ListView) mine.findViewById(R.id.mypostfragment_listview);
+        final View posts = mine.findViewById(R.id.mypostfragment_listview);
         AppRunner.waitFor(() -> AppRunner.findText(posts, second) != null);
         assertTrue(AppRunner.findText(posts, first) != null);
-        int row = posts.getPositionForView(AppRunner.findText(posts, second));
-        posts.performItemClick(posts.getChildAt(row - posts.getFirstVisiblePosition()), row, posts.getItemIdAtPosition(row));
+        AppRunner.tap(posts, second);
         Intent detail = AppRunner.nextStarted();
         assertEquals(CafeDetailActivity.class.getName(), detail.getComponent().getClassName());
     }

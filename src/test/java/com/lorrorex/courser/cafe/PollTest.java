@@ -15,7 +15,6 @@ import com.lorrorex.courser.activity.webkit.CustomWebViewActivity;
 import com.lorrorex.courser.view.coffeehouse.PostOptionItemView;
 import com.lorrorex.xshchkt.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** E6: voting in a poll post and its results page. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Posts.freshEventBus();
-    }
 
     /** The seed's poll (post 2: less than 2 hours / 2 to 4 hours / more than 4 hours), opened by its link. */
     private static View openPoll() throws Exception {

@@ -21,7 +21,6 @@ import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import java.io.File;
 /** E3, E5: a post's page with its comments, commenting, praising. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Posts.freshEventBus();
-    }
 
     /** The post page of the given post, opened by a tap on its text in the cafe list. */
     static Activity openFromList(String text) throws Exception {

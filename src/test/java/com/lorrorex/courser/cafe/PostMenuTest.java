@@ -13,7 +13,6 @@ import com.lorrorex.courser.view.coffeehouse.PostCard;
 import com.lorrorex.courser.view.coffeehouse.PostCommentView;
 import com.lorrorex.xshchkt.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** E7: deleting my post or comment from its menu; a post deleted meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class PostMenuTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Posts.freshEventBus();
-    }
 
     @Test
     public void deletingMyPostTakesItOffTheListAndTheServer() throws Exception {

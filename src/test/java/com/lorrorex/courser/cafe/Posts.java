@@ -19,35 +19,22 @@ import com.lorrorex.courser.guide.ApiConfig;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
-import de.greenrobot.event.EventBus;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** Cafe data made through the backend stand-in as another client would, and the cafe opened by its link. */
-final class Posts {
+public final class Posts {
     private Posts() {
     }
 
-    /**
-     * Gives the app a new default event bus: screens of earlier tests in this sandbox are never
-     * destroyed and would otherwise still answer this test's events (uploads, publishes).
-     */
-    static void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     /** Publishes a post (no post_id) or a comment on post_id as the given user; the server's answer. */
-    static JsonObject publish(UserProfile user, String text, int postId) throws Exception {
+    public static JsonObject publish(UserProfile user, String text, int postId) throws Exception {
         String form = "type=1&anonymous=0&text_content=" + URLEncoder.encode(text, "UTF-8") + (postId > 0 ? "&post_id=" + postId : "");
         return AppRunner.call(String.format(ApiUrls.postPublishUrl, user.session_id), form);
     }
@@ -108,7 +95,7 @@ final class Posts {
     }
 
     /** Opens a lexuegaokao:// link as the browser does (through the splash) and starts the screen it leads to. */
-    static Activity follow(String link) throws Exception {
+    public static Activity follow(String link) throws Exception {
         AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(AppRunner.app(), SplashActivity.class));
         return AppRunner.start(AppRunner.nextStarted());
     }

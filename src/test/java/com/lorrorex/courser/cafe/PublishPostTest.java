@@ -21,7 +21,6 @@ import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.xshchkt.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import java.io.File;
 /** E2: publishing a post from the cafe's "+" button. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPostTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Posts.freshEventBus();
-    }
 
     @Test
     public void textPostIsPublishedAndShownFirstInTheList() throws Exception {

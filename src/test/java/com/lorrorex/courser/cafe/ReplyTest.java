@@ -17,7 +17,6 @@ import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.coffeehouse.PostCommentView;
 import com.lorrorex.xshchkt.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** E4: all replies of a comment, replying, deleting my reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Posts.freshEventBus();
-    }
 
     @Test
     public void repliesOfACommentTakeMineAndLetMeDeleteIt() throws Exception {
