@@ -40,7 +40,7 @@ public final class Posts {
     }
 
     /** The nearest view of the given type that holds the view (the card a text belongs to). */
-    static View holder(View view, Class<? extends View> type) {
+    public static View holder(View view, Class<? extends View> type) {
         while (!type.isInstance(view)) {
             view = (View) view.getParent();
         }
