@@ -13,22 +13,26 @@ import com.lorrorex.courser.activity.cafe.MyCafeHouseActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.courser.view.coffeehouse.MyPostMessageItemView;
 import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** E1's new-message dot and E8: my cafe, with my messages (clear all) and my posts. */
+/** E1's new-message dot and E8: my cafe, with my messages (delete one, clear all) and my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCafeTest {
 
     @Test
-    public void commentOnMyPostLightsTheDotAndWaitsInMyMessagesUntilCleared() throws Exception {
+    public void commentsOnMyPostLightTheDotAndWaitInMyMessagesUntilDeletedOrCleared() throws Exception {
         final UserProfile me = AppRunner.signIn();
         String text = "E8 post " + System.nanoTime();
         int postId = Posts.publish(me, text, 0).get("post_id").getAsInt();
-        Posts.publish(AppRunner.signIn(), "E8 comment", postId);
+        UserProfile other = AppRunner.signIn();
+        Posts.publish(other, "E8 comment", postId);
+        Posts.publish(other, "E8 second comment", postId);
         SignInUser.getInstance().setUserProfile(me);
 
         Activity cafe = Posts.follow("lexuegaokao://pub");
@@ -43,6 +47,13 @@ public class MyCafeTest {
         Activity mine = AppRunner.start(intent);
         final View messages = mine.findViewById(R.id.mypostmessagefragment_listview);
         AppRunner.waitFor(() -> AppRunner.findText(messages, "原文：E8 comment") != null);
+        Posts.holder(AppRunner.findText(messages, "原文：E8 second comment"), MyPostMessageItemView.class)
+                .findViewById(R.id.post_header_operation_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_custom_selector_second).performClick();
+        Posts.confirm();
+        AppRunner.waitFor(() -> AppRunner.findText(messages, "原文：E8 second comment") == null);
+        assertEquals(1, AppRunner.call(String.format(ApiUrls.postMyMsgUrl, me.session_id, 1, 10), null).get("msg_total").getAsInt());
+
         mine.findViewById(R.id.headbar_right_container).performClick();
         Posts.confirm();
         AppRunner.waitFor(() -> AppRunner.findText(messages, "原文：E8 comment") == null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.api.ApiUrls;
@@ -17,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** E7: deleting my post or comment from its menu; a post deleted meanwhile. */
+/** E7: deleting my post or comment from its menu; a post deleted meanwhile (61). */
 @RunWith(RobolectricTestRunner.class)
 public class PostMenuTest {
 
@@ -63,5 +65,22 @@ public class PostMenuTest {
         final String deleted = detail.getString(R.string.task_deleted_data_tip);
         AppRunner.waitFor(() -> AppRunner.findText(detail.getWindow().getDecorView(), deleted) != null);
         assertNull(AppRunner.findText(detail.getWindow().getDecorView(), "E7 gone"));
+    }
+
+    @Test
+    public void commentOnAPostDeletedMeanwhileIsToldItIsGone() throws Exception {
+        UserProfile author = AppRunner.signIn();
+        String text = "E7 soon gone " + System.nanoTime();
+        int postId = Posts.publish(author, text, 0).get("post_id").getAsInt();
+        AppRunner.signIn();
+        final Activity detail = PostDetailTest.openFromList(text);
+        final View page = detail.findViewById(R.id.coffeehouse_cafe_detail_listview);
+        AppRunner.waitFor(() -> AppRunner.findText(page, text) != null);
+        AppRunner.call(String.format(ApiUrls.postDeleteUrl, author.session_id, postId), null);
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("E7 too late");
+        detail.findViewById(R.id.btn_send).performClick();
+        final String deleted = detail.getString(R.string.task_deleted_data_tip);
+        AppRunner.waitFor(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppRunner.findText(page, "E7 too late"));
     }
 }
