@@ -403,9 +403,10 @@ class Api {
         on("chat/grant_admin", r -> {
             JsonObject u = me(r), room = first(where("rooms", x -> i(x, "teacher_id") == i(u, "teacher_id")));
             if (i(u, "role") != 1 || room == null) throw fail(32, "普通老师不能授权管理员");
-            JsonObject who = first(where("users", x -> s(x, "chat_name").equals(r.s("uid"))));
+            // the app names the user by user_id (chat_name when it has none) and sends grant=0 to grant, 1 to revoke
+            JsonObject who = first(where("users", x -> s(x, "user_id").equals(r.s("uid")) || s(x, "chat_name").equals(r.s("uid"))));
             if (who == null) throw fail(6, "参数错误");
-            set(room, "_admins", id(who), r.s("grant").equals("1") || r.s("grant").equals("true"));
+            set(room, "_admins", id(who), !r.s("grant").equals("1"));
             return ok();
         });
         on("chat/logout", r -> { JsonObject u = me(r); ob(need("rooms", "room_id", r.i("rid")), "_online").remove(s(u, "user_id")); return ok(); });

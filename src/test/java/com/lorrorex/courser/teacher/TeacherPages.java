@@ -3,6 +3,7 @@ package com.lorrorex.courser.teacher;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -50,16 +51,22 @@ final class TeacherPages {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Clicks the nearest clickable view holding the shown text; fails when the text is not shown. */
+    /** Clicks the nearest clickable view, or list row, holding the shown text; fails when the text is not shown. */
     static void tap(View root, String text) {
         View view = AppRunner.findText(root, text);
         if (view == null) {
             throw new AssertionError("not shown: " + text);
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         AppRunner.idle();
     }
 

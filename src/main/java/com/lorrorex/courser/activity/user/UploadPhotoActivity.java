@@ -294,7 +294,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             ImageInfo imageInfo = new ImageInfo();
             imageInfo.url = photoUrl;
             imageInfo.width = imagePoint.x;
-            imageInfo.width = imagePoint.y;
+            imageInfo.height = imagePoint.y;
             photoData.photo = imageInfo;
         }
         // The note is both sent and copied into photoData, so the posted event carries the text

@@ -885,6 +885,8 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     if (teacherRoleForTeacherFans != null && teacherRoleForTeacherFans.teacher_id != null) {
                         Intent teacherVideoIntent = new Intent(getActivity(), TeacherVideoListActivity.class);
                         teacherVideoIntent.putExtra("jumpFromTeacherRole", true);
+                        // The list screen closes at once without a teacher id.
+                        teacherVideoIntent.putExtra("teacherId", Integer.valueOf(teacherRoleForTeacherFans.teacher_id));
                         startActivity(teacherVideoIntent);
                     }
                     break;
