@@ -475,7 +475,8 @@ class Api {
             JsonObject u = me(r);
             List<JsonObject> l = where("recharges", x -> l(x, "uid") == id(u));
             l.sort(Comparator.comparingLong(x -> -l(x, "timestamp")));
-            return o("total", l.size(), "recharge_historys", page(l, r.i("page"), r.i("page_size")));
+            // The history shows price + gift_num as the diamonds a recharge brings, so price is the diamond count here.
+            return o("total", l.size(), "recharge_historys", map(page(l, r.i("page"), r.i("page_size")), x -> { JsonObject h = x.deepCopy(); h.addProperty("price", i(x, "recharge_num")); return h; }));
         });
         on("pay/prepare", r -> {
             JsonObject u = me(r);
@@ -534,7 +535,7 @@ class Api {
             JsonObject u = me(r), x = r.has("aid") ? address(u, r.i("aid")) : null;
             if (x == null) a(db, "addresses").add(x = o("address_id", ++seq, "uid", id(u), "is_default", 0));
             for (String k : new String[]{"province", "city", "area", "address", "mobile", "name", "post_code"}) if (r.p.containsKey(k)) x.addProperty(k, r.s(k));
-            if (r.s("set_default").equals("true") || where("addresses", y -> l(y, "uid") == id(u)).size() == 1)
+            if (r.s("set_default").matches("true|1") || where("addresses", y -> l(y, "uid") == id(u)).size() == 1)
                 for (JsonObject y : where("addresses", y -> l(y, "uid") == id(u))) y.addProperty("is_default", y == x ? 1 : 0);
             return x.deepCopy();
         });
@@ -775,6 +776,12 @@ class Api {
         return o("verify_code", c);
     }
 
+    synchronized String pendingCode(String tel) {
+        JsonObject last = null;
+        for (JsonObject x : codes.values()) if (s(x, "tel").equals(tel) && (last == null || l(x, "t") >= l(last, "t"))) last = x;
+        return last == null ? null : s(last, "code");
+    }
+
     String useCode(String kind, String key, String c) {
         JsonObject x = codes.get(kind + ":" + key);
         if (x == null || !s(x, "code").equals(c) || now() - l(x, "t") > 600) throw fail(12, "验证码错误");
@@ -798,9 +805,10 @@ class Api {
         return ok();
     }
 
+    /** A free nickname like n, at most 8 characters as the app's nickname rule allows (5 of n + 3 digits). */
     String freeName(String n) {
         for (JsonElement w : a(db, "sensitive_words")) n = n.replace(w.getAsString(), "");
-        String base = n.isEmpty() ? "学员" : n, c = base;
+        String base = n.isEmpty() ? "学员" : n.substring(0, Math.min(5, n.length())), c = base;
         while (taken(c)) c = base + (100 + rnd.nextInt(900));
         return c;
     }

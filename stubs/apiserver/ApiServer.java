@@ -61,8 +61,22 @@ public class ApiServer {
 
     public int getPort() { return server.getAddress().getPort(); }
 
+    /** The verify code last issued for the phone and not yet used (what its SMS would say), or null. */
+    public String verifyCode(String tel) { return api.pendingCode(tel); }
+
+    /** The in-memory store the answers are built from, for an in-process caller that prepares data no endpoint makes. */
+    public JsonObject store() { return api.db; }
+
     public synchronized void stop() {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
+    }
+
+    /** What the store keeps under the key of one of its tables (e.g. "_push", "_log"), as text; null if nothing. */
+    public String stored(String table, String key) {
+        synchronized (api) {
+            JsonObject t = api.db.getAsJsonObject(table);
+            return t == null || !t.has(key) ? null : t.get(key).getAsString();
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.guide.CommonPrefs;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.util.CourserUtils;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -54,6 +58,16 @@ public final class AppRunner {
         }
     }
 
+    /** The backend stand-in's store, for data no endpoint makes (change it only between requests). */
+    public static JsonObject store() {
+        return server.store();
+    }
+
+    /** What the backend stand-in has stored under the key of one of its tables (see ApiServer.stored), or null. */
+    public static String stored(String table, String key) {
+        return server.stored(table, key);
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -69,8 +83,34 @@ public final class AppRunner {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
+
+    /** Another screen opens over one that start() opened: Android pauses and stops it. */
+    public static void cover(Activity activity) {
+        controllers.get(activity).pause().stop();
+        idle();
+    }
+
+    /** The screen over it has closed: Android restarts and resumes the covered one. */
+    public static void uncover(Activity activity) {
+        controllers.get(activity).restart().resume();
+        idle();
+    }
+
+    /** The user leaves a screen that start() opened: Android pauses, stops and destroys it. */
+    public static void leave(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** A plain screen for the user to be on: the context from which a test opens the app's screens through its navigator. */
+    public static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Waits (up to 15 s) for the activity the app starts next, advancing the app's clock meanwhile. */
@@ -148,6 +188,20 @@ public final class AppRunner {
         return null;
     }
 
+    /** Clicks the button with the given text in the dialog shown last, as the user taps it. */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog shown for " + text);
+        }
+        TextView button = findText(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        button.performClick();
+        idle();
+    }
+
     /** The first shown view under root of the given type, or null. */
     public static View findView(View root, Class<? extends View> type) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -168,20 +222,87 @@ public final class AppRunner {
         return null;
     }
 
+    /** Clicks the shown row (of a list or grid) that holds the text, as a tap on it does; false when no such row is shown. */
+    public static boolean clickRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    /** Taps the shown text: clicks the nearest view from it up that listens for clicks; false when none is shown. */
+    public static boolean clickText(View root, String text) {
+        for (View view = findText(root, text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.hasOnClickListeners()) {
+                return view.performClick();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Taps the shown view whose text is the given one as a finger would: the nearest clickable view
+     * around it, or, inside a list or grid, the row that holds it. Fails when no such text is shown.
+     */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = parent;
+        }
+        view.performClick();
+        idle();
+    }
+
     private static int phones;
+
+    /** A phone number that no account has yet. */
+    public static String newPhone() {
+        return String.valueOf(13800000000L + (System.nanoTime() % 100000) * 100 + (++phones));
+    }
 
     /**
      * Registers a new student with the backend stand-in as the register screen does (phone, issued
      * verify code, password digest) and keeps the returned profile as the signed-in user.
      */
     public static UserProfile signIn() throws Exception {
-        String phone = String.valueOf(13800000000L + (System.nanoTime() % 100000) * 100 + (++phones));
+        String phone = newPhone();
         JsonObject code = call(String.format(ApiUrls.registerV2TelnumUrl, phone, "test-device"), null);
         JsonObject profile = call(String.format(ApiUrls.registerV2LoginUrl, code.get("verify_code").getAsString(), "test-device"),
                 "password=" + CourserUtils.hashString("secret1"));
         UserProfile user = new Gson().fromJson(profile, UserProfile.class);
         SignInUser.getInstance().setUserProfile(user);
         return user;
+    }
+
+    /** The verify code the backend last issued for the phone: the SMS the user reads (the stand-in sends none). */
+    public static String smsCode(String phone) {
+        return server.verifyCode(phone);
+    }
+
+    /**
+     * Makes the user's session stale on the server (the server forgets it, as after a sign-in elsewhere
+     * or a timeout) and lets the app prompt about it at once: it prompts at most every 10 s, and the
+     * time of its last prompt outlives a test.
+     */
+    public static void expireSession(UserProfile user) throws Exception {
+        call(String.format(ApiUrls.logoutUrl, user.session_id), null);
+        Field prefs = CommonPrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(CommonPrefs.getInstance(app()))).edit().remove("common_response_dialog_time").commit();
     }
 
     /** Signs the user out, as the app's sign-out does with the stored profile. */
