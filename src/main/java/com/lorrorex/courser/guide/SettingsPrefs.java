@@ -76,8 +76,11 @@ public class SettingsPrefs {
         prefs.edit().putBoolean(KEY_FIRST_WAKE_UP, first).apply();
     }
 
+    /**
+     * -1 until a score has been saved: the entry screen reads a negative score as not filled in.
+     */
     public int getWakeUpScore() {
-        return prefs.getInt(KEY_WAKE_UP_SCORE, 0);
+        return prefs.getInt(KEY_WAKE_UP_SCORE, -1);
     }
 
     public void setWakeUpScore(int score) {

@@ -281,7 +281,7 @@ public class EntryRouter {
             if(SettingsPrefs.getInstance(activity).isFirstWakeUp()){
                 ActivityNavigator.openEntryVolunteer(activity);
             }else {
-                ActivityNavigator.openEntryVolunteer(activity);
+                ActivityNavigator.openRecommendVolunteer(activity);
             }
 
         } else if(forward.startsWith("lexuegaokao://myOrderList")){

@@ -20,6 +20,7 @@ import com.lorrorex.xshchkt.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** F3: follow and unfollow a teacher from the teacher's home, and the Me tab's list of followed teachers. */
@@ -36,7 +37,7 @@ public class FollowTeacherTest {
         AppRunner.waitFor(() -> follow.isEnabled());
         assertEquals(View.VISIBLE, unfollow.getVisibility());
         assertTrue(followed(me, 3));
-        TeacherPages.tap(home.findViewById(R.id.teacher_main_pagetitlebar), "粉丝");
+        AppRunner.tap(home.findViewById(R.id.teacher_main_pagetitlebar), "粉丝");
         assertTrue(TeacherPages.shown(home.findViewById(R.id.teacher_fans_list_page_container), me.name));
 
         unfollow.performClick();
@@ -75,11 +76,10 @@ public class FollowTeacherTest {
         assertFalse(followed(teacher, 4));
 
         UserProfile me = AppRunner.signIn();
-        AppRunner.call(String.format(ApiUrls.logoutUrl, me.session_id), null);
-        TeacherPages.allowSessionPrompt();
+        AppRunner.expireSession(me);
         home.findViewById(R.id.teacher_main_foot_fans_follow).performClick();
         AppRunner.waitFor(() -> !SignInUser.getInstance().isSignIn());
-        assertFalse(followed(me, 4));
+        assertTrue(TeacherPages.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.status_time_out_title)));
     }
 
     /** Whether the server lists the teacher among the user's followed teachers. */

@@ -85,7 +85,7 @@ public class TeacherAlbumTest {
         UserProfile teacher = TeacherPages.signInTeacher("13800000002");
         AppRunner.call(String.format(ApiUrls.albumUploadUrl, teacher.session_id),
                 "note=old&photo=" + Uri.encode("\"img:ff0000:40x40\""));
-        ActivityNavigator.openUserPhotos(TeacherPages.caller());
+        ActivityNavigator.openUserPhotos(AppRunner.caller());
         Activity album = AppRunner.start(AppRunner.nextStarted());
         final GridView grid = (GridView) album.findViewById(R.id.user_photos_gridview);
         AppRunner.waitFor(() -> grid.getAdapter().getCount() > 0);

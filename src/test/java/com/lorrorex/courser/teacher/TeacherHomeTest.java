@@ -27,10 +27,10 @@ public class TeacherHomeTest {
         assertEquals(3, ((GridView) home.findViewById(R.id.all_course_gridview)).getAdapter().getCount());
 
         View tabs = home.findViewById(R.id.teacher_main_pagetitlebar);
-        TeacherPages.tap(tabs, "相册");
+        AppRunner.tap(tabs, "相册");
         final GridView album = (GridView) home.findViewById(R.id.album_gridview);
         AppRunner.waitFor(() -> album.getAdapter().getCount() == 2);
-        TeacherPages.tap(tabs, "粉丝");
+        AppRunner.tap(tabs, "粉丝");
         assertTrue(TeacherPages.shown(home.findViewById(R.id.teacher_fans_list_page_container), "小明"));
     }
 }

@@ -39,10 +39,10 @@ public class TeacherListTest {
         View tabs = main.findViewById(R.id.teacherlistfragment_indicator);
         assertTrue("all-teachers tab kept last", TeacherPages.shown(tabs, "综合"));
 
-        TeacherPages.tap(tabs, "化学");
+        AppRunner.tap(tabs, "化学");
         AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "李老师"));
         assertNull(AppRunner.findText(page(pager), "王老师"));
-        TeacherPages.tap(page(pager), "李老师");
+        AppRunner.tap(page(pager), "李老师");
         Intent home = AppRunner.nextStarted();
         assertEquals(TeacherMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, GlobalData.getInstance().getSelectedTeacher().teacher_id);

@@ -45,7 +45,7 @@ public class TeacherPhotoBrowserTest {
     /** Teacher 1's album, newest first: its second photo is the seed's photo 51. */
     static Activity openSecondPhoto() throws Exception {
         Activity home = TeacherPages.openHome(1);
-        TeacherPages.tap(home.findViewById(R.id.teacher_main_pagetitlebar), "相册");
+        AppRunner.tap(home.findViewById(R.id.teacher_main_pagetitlebar), "相册");
         final GridView album = (GridView) home.findViewById(R.id.album_gridview);
         AppRunner.waitFor(() -> album.getChildCount() == 2);
         album.performItemClick(album.getChildAt(1), 1, 1);

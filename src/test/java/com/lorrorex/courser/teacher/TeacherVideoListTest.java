@@ -35,7 +35,7 @@ public class TeacherVideoListTest {
         assertEquals("李老师的课程", ((android.widget.TextView) list.findViewById(R.id.header_bar_title)).getText().toString());
         assertNull(AppRunner.findText(root, "函数的单调性"));
 
-        TeacherPages.tap(root, "有机化学入门");
+        AppRunner.tap(root, "有机化学入门");
         assertEquals(CourseMainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
         assertEquals(5, GlobalData.getInstance().getSelectedCourse().video_id);
     }
