@@ -33,4 +33,14 @@ public class TeacherHomeTest {
         AppRunner.tap(tabs, "粉丝");
         assertTrue(TeacherPages.shown(home.findViewById(R.id.teacher_fans_list_page_container), "小明"));
     }
+
+    @Test
+    public void teacherWithoutPhotosShowsAnEmptyAlbum() throws Exception {
+        AppRunner.signOut();
+        Activity home = TeacherPages.openHome(3);
+        AppRunner.tap(home.findViewById(R.id.teacher_main_pagetitlebar), "相册");
+        View album = home.findViewById(R.id.teacher_photo_album_page_container);
+        AppRunner.waitFor(() -> TeacherPages.shown(album, home.getString(R.string.main_tip_empty)));
+        assertEquals(0, ((GridView) home.findViewById(R.id.album_gridview)).getAdapter().getCount());
+    }
 }

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.teacher.TeacherPhotoBrowserActivity;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
@@ -40,6 +41,19 @@ public class TeacherPhotoBrowserTest {
         praise.performClick();
         AppRunner.settle();
         assertEquals(String.valueOf(before + 1), count.getText().toString());
+    }
+
+    @Test
+    public void praiseWithAStaleSessionPromptsToSignIn() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        Activity browser = openSecondPhoto();
+        TextView count = (TextView) browser.findViewById(R.id.photo_browser_prise_count_text);
+        String before = count.getText().toString();
+        AppRunner.expireSession(me);
+        browser.findViewById(R.id.photo_browser_prise_container).performClick();
+        AppRunner.waitFor(() -> !SignInUser.getInstance().isSignIn());
+        assertEquals(before, count.getText().toString());
+        assertTrue(browser.findViewById(R.id.photo_browser_no_prised_imageview).isShown());
     }
 
     /** Teacher 1's album, newest first: its second photo is the seed's photo 51. */
