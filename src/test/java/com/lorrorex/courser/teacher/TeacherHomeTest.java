@@ -27,10 +27,20 @@ public class TeacherHomeTest {
         assertEquals(3, ((GridView) home.findViewById(R.id.all_course_gridview)).getAdapter().getCount());
 
         View tabs = home.findViewById(R.id.teacher_main_pagetitlebar);
-        TeacherPages.tap(tabs, "相册");
+        AppRunner.tap(tabs, "相册");
         final GridView album = (GridView) home.findViewById(R.id.album_gridview);
         AppRunner.waitFor(() -> album.getAdapter().getCount() == 2);
-        TeacherPages.tap(tabs, "粉丝");
+        AppRunner.tap(tabs, "粉丝");
         assertTrue(TeacherPages.shown(home.findViewById(R.id.teacher_fans_list_page_container), "小明"));
+    }
+
+    @Test
+    public void teacherWithoutPhotosShowsAnEmptyAlbum() throws Exception {
+        AppRunner.signOut();
+        Activity home = TeacherPages.openHome(3);
+        AppRunner.tap(home.findViewById(R.id.teacher_main_pagetitlebar), "相册");
+        View album = home.findViewById(R.id.teacher_photo_album_page_container);
+        AppRunner.waitFor(() -> TeacherPages.shown(album, home.getString(R.string.main_tip_empty)));
+        assertEquals(0, ((GridView) home.findViewById(R.id.album_gridview)).getAdapter().getCount());
     }
 }
