@@ -2,14 +2,18 @@ package com.lorrorex.courser.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.main.MainActivity;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.guide.CommonPrefs;
 import com.lorrorex.courser.model.SignInUser;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 /**
@@ -53,9 +57,8 @@ final class Backend {
 
     /** The newest recharge (pay/recharge_history), or null when there is none. */
     static JsonObject lastRecharge() throws Exception {
-        JsonObject history = AppRunner.call(String.format(ApiUrls.payRechargeHistoryUrl, sid(), 1, 10), null);
-        return history.getAsJsonArray("recharge_historys").size() == 0 ? null
-                : history.getAsJsonArray("recharge_historys").get(0).getAsJsonObject();
+        JsonArray recharges = recharges();
+        return recharges.size() == 0 ? null : recharges.get(0).getAsJsonObject();
     }
 
     /** Adds a shipping address as the address form does; its id. */
@@ -64,6 +67,22 @@ final class Backend {
                 + "&area=" + URLEncoder.encode("海淀区", "UTF-8") + "&address=" + URLEncoder.encode("学院路1号", "UTF-8")
                 + "&mobile=13900000000&post_code=100083&set_default=1&name=" + URLEncoder.encode(name, "UTF-8");
         return AppRunner.call(String.format(ApiUrls.payOrderAddAddressUrl, sid()), form).get("address_id").getAsInt();
+    }
+
+    /** All my recharges, newest first. */
+    static JsonArray recharges() throws Exception {
+        return AppRunner.call(String.format(ApiUrls.payRechargeHistoryUrl, sid(), 1, 10), null).getAsJsonArray("recharge_historys");
+    }
+
+    /**
+     * Ends the session on the server, so the app's next call meets status 16, and clears the time of
+     * the last session prompt, which the app keeps for 10 s to prompt only once.
+     */
+    static void expireSession() throws Exception {
+        AppRunner.call(String.format(ApiUrls.logoutUrl, sid()), null);
+        Field prefs = CommonPrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(CommonPrefs.getInstance(AppRunner.app()))).edit().remove("common_response_dialog_time").commit();
     }
 
     static View root(Activity activity) {
