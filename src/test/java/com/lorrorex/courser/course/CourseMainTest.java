@@ -122,7 +122,7 @@ public class CourseMainTest {
         com.lorrorex.courser.model.contact.UserProfile user = AppRunner.signIn();
         user.session_id = "stale-session";
         SignInUser.getInstance().setUserProfile(user);
-        ActivityNavigator.openCourseByVideoId(AppRunner.host(), 1);
+        ActivityNavigator.openCourseByVideoId(AppRunner.caller(), 1);
         final Activity course = AppRunner.start(AppRunner.nextStarted());
         AppRunner.waitFor(() -> !SignInUser.getInstance().isSignIn());
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
