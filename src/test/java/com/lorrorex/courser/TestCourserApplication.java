@@ -1,5 +1,9 @@
 package com.lorrorex.courser;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+
 /**
  * The app's own application class as Robolectric hosts it: the backend stand-in starts first, on a
  * free local port that the app reads from courser.server. A device gives every app a native library
@@ -14,6 +18,21 @@ public class TestCourserApplication extends CourserApplication {
             throw new IllegalStateException(e);
         }
         getApplicationInfo().nativeLibraryDir = getDir("lib", MODE_PRIVATE).getPath();
+        freshEventBus();
         super.onCreate();
+    }
+
+    /**
+     * A new process has a new default event bus. Screens of earlier tests are never destroyed, so
+     * they would stay subscribed to the one the sandbox keeps and answer this test's events.
+     */
+    private static void freshEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
