@@ -23,6 +23,21 @@ public class TestCourserApplication extends CourserApplication {
             throw new IllegalStateException(e);
         }
         getApplicationInfo().nativeLibraryDir = getDir("lib", MODE_PRIVATE).getPath();
+        freshEventBus();
         super.onCreate();
+    }
+
+    /**
+     * A new process has a new default event bus. Screens of earlier tests are never destroyed, so
+     * they would stay subscribed to the one the sandbox keeps and answer this test's events.
+     */
+    private static void freshEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
