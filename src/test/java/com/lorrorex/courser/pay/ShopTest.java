@@ -15,6 +15,7 @@ import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.mylexue.MyOrderDetailActivity;
 import com.lorrorex.courser.activity.mylexue.MyOrderListActivity;
 import com.lorrorex.courser.activity.shop.ShopActivity;
+import com.lorrorex.courser.activity.videolive.LiveDetailActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.xshchkt.R;
 
@@ -107,6 +108,26 @@ public class ShopTest {
         }
     }
 
+    /** G12, G13: my orders, empty for a new user, lead to the address manager, which opens an address for editing, where it is deleted. */
+    @Test
+    public void deletesAddressFromAddressManager() throws Exception {
+        AppRunner.signIn();
+        Backend.addAddress("赵六");
+        Activity orders = AppRunner.start(new Intent(AppRunner.app(), MyOrderListActivity.class));
+        Backend.waitText(orders, "这里还什么都没有");
+        orders.findViewById(R.id.header_manage_address_btn).performClick();
+        Activity list = Backend.next();
+        Backend.waitText(list, "赵六");
+        AppRunner.tap(Backend.root(list), "赵六");
+        Activity form = Backend.next();
+        assertEquals("赵六", ((TextView) form.findViewById(R.id.order_address_name)).getText().toString());
+        form.findViewById(R.id.header_del_address_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.customer_dialog_ok).performClick();
+        AppRunner.waitFor(form::isFinishing);
+        AppRunner.waitFor(() -> AppRunner.findText(Backend.root(list), "赵六") == null);
+        assertEquals(0, AppRunner.call(String.format(ApiUrls.payOrderAddressListUrl, Backend.sid()), null).getAsJsonArray("addresses").size());
+    }
+
     /** G13, G11: a product with an unpaid order opens that order, whose pay button settles it from the balance. */
     @Test
     public void unpaidOrderReopensFromProductAndIsPaidFromItsPage() throws Exception {
@@ -158,6 +179,25 @@ public class ShopTest {
         assertEquals(1, Backend.orderDetail(recharge.get("buy_trade_no").getAsString()).get("order_status").getAsInt());
         assertEquals(diamonds, Backend.diamonds());
         assertFalse(pay.isFinishing());
+    }
+
+    /** G6, live ticket: a live class that takes tickets is paid with the ticket held, the diamonds untouched. */
+    @Test
+    public void liveClassIsPaidWithTicket() throws Exception {
+        AppRunner.signIn();
+        int diamonds = Backend.diamonds();
+        Activity live = AppRunner.start(new Intent(AppRunner.app(), LiveDetailActivity.class).putExtra("liveId", 2));
+        Backend.waitText(live, "化学专题直播课");
+        live.findViewById(R.id.live_detail_course_enroll).performClick();
+        Activity pay = Backend.next();
+        Backend.waitText(pay, "我的直播券 1 张");
+        assertEquals("0", ((TextView) pay.findViewById(R.id.pay_money_other)).getText().toString());
+
+        pay.findViewById(R.id.recharge_money_confirm_btn).performClick();
+        AppRunner.waitFor(pay::isFinishing);
+        assertEquals(0, AppRunner.call(String.format(ApiUrls.payTicketBalanceUrl, Backend.sid()), null)
+                .getAsJsonArray("tickets").get(0).getAsJsonObject().get("ticket_balance").getAsInt());
+        assertEquals(diamonds, Backend.diamonds());
     }
 
     /** The shop's notebook page, reached from the shop as the mall card opens it. */
