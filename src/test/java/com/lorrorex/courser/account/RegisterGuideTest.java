@@ -45,7 +45,7 @@ public class RegisterGuideTest {
         guide.findViewById(R.id.guide_sex_female).performClick();
         guide.findViewById(R.id.guide_region_container).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
-        ((AbstractWheel) wheel.findViewById(R.id.customer_wheel)).setCurrentItem(1);
+        ((AbstractWheel) wheel.findViewById(R.id.customer_wheel)).setCurrentItem(2);
         wheel.findViewById(R.id.customer_wheel_ok_tv).performClick();
         assertEquals("上海", ((TextView) guide.findViewById(R.id.guide_region_text)).getText().toString());
         guide.findViewById(R.id.guide_next_btn).performClick();
