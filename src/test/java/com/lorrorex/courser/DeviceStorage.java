@@ -11,12 +11,16 @@ import java.io.File;
 /**
  * A device's shared folders lie under its external storage, whatever their name: Robolectric would
  * resolve a name with a leading slash (the updater's "/courser/update/") at the filesystem root.
- * Registered for every test in robolectric.properties.
+ * Other names (and the app's own external folders, which Robolectric builds from this) stay as
+ * Robolectric has them. Registered for every test in robolectric.properties.
  */
 @Implements(Environment.class)
 public class DeviceStorage extends ShadowEnvironment {
     @Implementation
     protected static File getExternalStoragePublicDirectory(String type) {
-        return new File(Environment.getExternalStorageDirectory(), type);
+        if (type != null && type.startsWith("/")) {
+            return new File(Environment.getExternalStorageDirectory(), type);
+        }
+        return ShadowEnvironment.getExternalStoragePublicDirectory(type);
     }
 }
