@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.course.CourseMainActivity;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.model.CourseDetailModel;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.courser.view.player.VideoPlayView;
@@ -35,14 +36,16 @@ public class CourseMainTest {
         AppRunner.leaveAll();
     }
 
-    /** Opens the course page for a video id as the app's links do, and waits until its details arrive. */
+    /** Opens the course page for a video id as the app's links do, and waits until the server's details arrive. */
     static Activity openCourse(int videoId) throws Exception {
+        // as after a fresh start: no course cached from an earlier test, whose page would show it and then rebuild
+        CourseDetailModel.reset();
         ActivityNavigator.openCourseByVideoId(AppRunner.host(), videoId);
         Intent intent = AppRunner.nextStarted();
         assertEquals(CourseMainActivity.class.getName(), intent.getComponent().getClassName());
         final Activity course = AppRunner.start(intent);
-        final TextView title = (TextView) course.findViewById(R.id.courseinfofragment_course_title);
-        AppRunner.waitFor(() -> title.getText().length() > 0 && ((TextView) course.findViewById(R.id.courseinfofragment_course_teacher_name)).getText().length() > 0);
+        final View loading = course.findViewById(R.id.course_main_error_view);
+        AppRunner.waitFor(() -> loading.getVisibility() == View.GONE);
         return course;
     }
 

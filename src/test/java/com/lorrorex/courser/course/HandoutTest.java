@@ -38,20 +38,23 @@ public class HandoutTest {
         AppRunner.idle();
     }
 
+    /** The handout button as shown now: the page rebuilds its tabs whenever the course is loaded again. */
+    private static ProgressButton handout(final Activity course) throws Exception {
+        AppRunner.waitFor(() -> course.findViewById(R.id.courseinfofragment_course_handout).isShown());
+        return (ProgressButton) course.findViewById(R.id.courseinfofragment_course_handout);
+    }
+
     @Test
     public void handoutDownloadsThenOpens() throws Exception {
         AppRunner.signIn();
         Activity course = CourseMainTest.openCourse(1);
-        final ProgressButton handout = (ProgressButton) course.findViewById(R.id.courseinfofragment_course_handout);
-        try {
-        AppRunner.waitFor(() -> handout.isShown() && "免费下载讲义".equals(handout.getText()));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG text=" + handout.getText() + " title=" + ((android.widget.TextView) course.findViewById(R.id.courseinfofragment_course_title)).getText());
-            for (View v = handout; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("DEBUG " + v + " " + v.getVisibility());
-            throw e;
-        }
-        tap(handout);
-        AppRunner.waitFor(() -> handout.getProgress() == handout.getMax());
+        assertEquals("免费下载讲义", handout(course).getText());
+        tap(handout(course));
+        AppRunner.waitFor(() -> {
+            ProgressButton button = (ProgressButton) course.findViewById(R.id.courseinfofragment_course_handout);
+            return button.getProgress() == button.getMax();
+        });
+        ProgressButton handout = handout(course);
         // the next frame drawn shows the finished download as "browse"
         handout.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 40, android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals("浏览讲义", handout.getText());
@@ -69,9 +72,7 @@ public class HandoutTest {
     public void guestIsSentToSignIn() throws Exception {
         AppRunner.signOut();
         Activity course = CourseMainTest.openCourse(1);
-        final ProgressButton handout = (ProgressButton) course.findViewById(R.id.courseinfofragment_course_handout);
-        AppRunner.waitFor(() -> handout.isShown());
-        tap(handout);
+        tap(handout(course));
         assertEquals(RegisterAndLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 }
