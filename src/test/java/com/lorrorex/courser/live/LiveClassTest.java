@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ import com.lorrorex.courser.activity.videolive.LiveActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.chat.ChatPeer;
 import com.lorrorex.courser.chat.data.ChatExtraMsg;
+import com.lorrorex.courser.chat.data.ChatExtraMsgGift;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.player.LivePlayView;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-/** C3: attending a live class: the stream plays and the class chats. */
+/** C3: attending a live class: the stream plays, the class chats and sends gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest {
 
@@ -42,7 +44,7 @@ public class LiveClassTest {
     }
 
     @Test
-    public void streamPlaysAndTheClassChats() throws Exception {
+    public void streamPlaysAndTheClassChatsAndSendsGifts() throws Exception {
         AppRunner.signIn();
         ChatPeer.connectApp();
         ChatPeer classmate = new ChatPeer("小红", 0, 1);
@@ -65,6 +67,15 @@ public class LiveClassTest {
 
         classmate.say("这题我会");
         AppRunner.waitFor(() -> AppRunner.findText(messages, "这题我会") != null && AppRunner.findText(messages, "小红") != null);
+
+        live.findViewById(R.id.chatroom_send_gift).performClick();
+        AppRunner.waitFor(() -> live.findViewById(R.id.sendgiftview_givegift) != null && live.findViewById(R.id.sendgiftview_givegift).isShown()
+                && "1".equals(((TextView) live.findViewById(R.id.sendgiftview_giftnum)).getText().toString()));
+        live.findViewById(R.id.sendgiftview_givegift).performClick();
+        AppRunner.waitFor(() -> {
+            TextMessage last = (TextMessage) classmate.heard.get(classmate.heard.size() - 1).getContent();
+            return new Gson().fromJson(last.getExtra(), ChatExtraMsgGift.class).giftUrl != null;
+        });
     }
 
     @Test

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.course.CourseMainActivity;
+import com.lorrorex.courser.activity.course.PDFDetailActivity;
 import com.lorrorex.courser.activity.mylexue.MyOrderDetailActivity;
 import com.lorrorex.courser.activity.pay.ProductPayActivity;
 import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
@@ -18,7 +23,10 @@ import com.lorrorex.courser.activity.videolive.LiveDetailActivity;
 import com.lorrorex.courser.model.GlobalData;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.courser.view.common.ProgressButton;
 import com.lorrorex.xshchkt.R;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,5 +87,30 @@ public class LiveDetailTest {
         detail.findViewById(R.id.live_detail_course_enroll).performClick();
         AppRunner.dialogShowing("登录已过期，请重新登录");
         assertFalse(SignInUser.getInstance().isSignIn());
+    }
+
+    /** A tap, as a finger gives it: the handout button acts on touch events. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void handoutIsForThoseEnrolledAndOpensOnceDownloaded() throws Exception {
+        AppRunner.signIn();
+        tap(detail(2, "立即报名").findViewById(R.id.livedetail_course_handout));
+        AppRunner.dialogShowing("已付费的同学才可以免费下载哦");
+
+        final ProgressButton handout = (ProgressButton) detail(1, "进入课堂").findViewById(R.id.livedetail_course_handout);
+        tap(handout);
+        final Canvas screen = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        AppRunner.waitFor(() -> {
+            handout.draw(screen);
+            return handout.browseLabel.equals(handout.getText());
+        });
+        tap(handout);
+        Intent pdf = AppRunner.nextStarted();
+        assertEquals(PDFDetailActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(new File(pdf.getStringExtra("filePath")).length() > 0);
     }
 }
