@@ -3,10 +3,12 @@ package com.lorrorex.courser.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
@@ -20,10 +22,11 @@ import com.lorrorex.xshchkt.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F3: follow and unfollow a teacher from the teacher's home, and the Me tab's list of followed teachers. */
+/** F3: follow and unfollow a teacher from the teacher's home, and the Me tab's list of followed teachers, where a long press unfollows. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTeacherTest {
 
@@ -59,6 +62,17 @@ public class FollowTeacherTest {
         assertEquals(RegisterAndLoginActivity.class.getName(), list.getComponent().getClassName());
         final View root = AppRunner.start(list).getWindow().getDecorView();
         AppRunner.waitFor(() -> TeacherPages.shown(root, "陈老师"));
+
+        ListView teachers = (ListView) root.findViewById(R.id.teacherfragmen_listview);
+        View row = AppRunner.findText(teachers, "陈老师");
+        while (row.getParent() != teachers) {
+            row = (View) row.getParent();
+        }
+        int position = teachers.getPositionForView(row);
+        teachers.getOnItemLongClickListener().onItemLongClick(teachers, row, position, teachers.getItemIdAtPosition(position));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppRunner.waitFor(() -> !followed(me, 4));
+        AppRunner.waitFor(() -> TeacherPages.shown(root, AppRunner.app().getString(R.string.main_tip_empty)));
     }
 
     @Test

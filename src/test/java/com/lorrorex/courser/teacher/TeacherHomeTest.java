@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorrorex.courser.AppRunner;
+import com.lorrorex.courser.activity.main.SplashActivity;
+import com.lorrorex.courser.activity.teacher.TeacherMainActivity;
 import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F2: a teacher's home page shows the teacher, the courses, and the album and fans tabs from the server. */
+/** F2: a teacher's home page, opened from a list or a link, shows the teacher, the courses, and the album and fans tabs from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
 
@@ -42,5 +47,15 @@ public class TeacherHomeTest {
         View album = home.findViewById(R.id.teacher_photo_album_page_container);
         AppRunner.waitFor(() -> TeacherPages.shown(album, home.getString(R.string.main_tip_empty)));
         assertEquals(0, ((GridView) home.findViewById(R.id.album_gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void teacherLinkOpensTheHomeOfThatTeacher() throws Exception {
+        AppRunner.signOut();
+        AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("lexuegaokao://teacher/2")).setClass(AppRunner.app(), SplashActivity.class));
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(TeacherMainActivity.class.getName(), intent.getComponent().getClassName());
+        final TextView title = (TextView) AppRunner.start(intent).findViewById(R.id.header_title);
+        AppRunner.waitFor(() -> "李老师".equals(title.getText().toString()));
     }
 }

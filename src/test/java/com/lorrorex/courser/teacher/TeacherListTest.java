@@ -15,12 +15,17 @@ import com.lorrorex.courser.adapter.shared.CommonFragmentPagerAdapter;
 import com.lorrorex.courser.fragment.teacher.TeacherListMainFragment;
 import com.lorrorex.courser.guide.SettingsPrefs;
 import com.lorrorex.courser.model.GlobalData;
+import com.lorrorex.courser.model.HomeCoursesModel;
+import com.lorrorex.courser.model.contact.Subject;
 import com.lorrorex.courser.view.widget.CustomViewPager;
 import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** F1: the teacher tab pages teachers by subject, its subject panel picks a page, and a teacher card opens that teacher's home. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,8 @@ public class TeacherListTest {
         assertEquals(TeacherMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, GlobalData.getInstance().getSelectedTeacher().teacher_id);
 
+        // committing the panel also puts the home tabs in the teacher order (syncTeacherToHome): restored below for later tests
+        List<Subject> homeTabs = new ArrayList<>(HomeCoursesModel.getInstance().getSubjects());
         main.findViewById(R.id.teacherlistfragment_arrow).performClick();
         AppRunner.settle();
         View teacherTab = main.getSupportFragmentManager().findFragmentByTag(TeacherListMainFragment.class.getSimpleName()).getView();
@@ -57,6 +64,9 @@ public class TeacherListTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(View.GONE, main.findViewById(R.id.teacherlistfragment_tabeditview_container).getVisibility());
         AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "张老师"));
+        HomeCoursesModel.getInstance().setSubjects(homeTabs);
+        HomeCoursesModel.getInstance().setDBSubjects(homeTabs);
+        HomeCoursesModel.getInstance().cacheSubjectIntoDB();
     }
 
     private static View page(CustomViewPager pager) {
