@@ -397,7 +397,7 @@ class Api {
             List<JsonObject> l = new ArrayList<>();
             for (Map.Entry<String, JsonElement> e : on.entrySet()) { JsonObject u = user(Long.parseLong(e.getKey())); if (u != null && (last <= 0 || l(u, "login_time") < last)) l.add(u); }
             l.sort(Comparator.comparingLong(x -> -l(x, "login_time")));
-            return o("online_total", on.size(), "result", map(page(l, 1, r.i("pagesize")), this::card),
+            return o("online_total", on.size(), "result", map(page(filter(l, x -> roomRole(room, x) == 0), 1, r.i("pagesize")), this::card),
                     "represents", map(filter(l, x -> roomRole(room, x) > 0), this::card));
         });
         on("chat/grant_admin", r -> {
@@ -442,6 +442,7 @@ class Api {
             if (st == 1) throw fail(74, "直播尚未开始");
             if (st > 2) throw fail(75, "直播已结束");
             JsonObject t = teacherOf(v), room = find("rooms", "room_id", i(v, "live_chat_room"));
+            if (room != null) { u.addProperty("login_time", now()); ob(room, "_online").addProperty(s(u, "user_id"), now()); }
             String hls = "@/media/live" + i(v, "live_id") + ".m3u8";
             JsonObject chat = o("domain", r.base, "host", r.base.replaceAll("^https?://|:\\d+/$|/$", ""), "port", 0, "password", sha(r.s("sid") + ":live").substring(0, 12),
                     "role", room == null ? 0 : roomRole(room, u), "room_id", i(v, "live_chat_room"), "sys_tip", v.get("live_name"),
@@ -643,7 +644,7 @@ class Api {
         on("campus/my_lessonsV2", r -> {
             JsonObject u = me(r);
             List<JsonObject> l = filter(lessons(u, false), c -> subjectOk(c, r));
-            JsonObject d = o("my_videos_count", l.size(), "total", l.size(), "can_finish_video", !lessons(u, true).isEmpty(),
+            JsonObject d = o("my_videos_count", l.size(), "total", l.size(), "can_finish_video", canFinish(u),
                     "my_lessons", map(page(l, r.i("page"), r.i("page_size")), c -> lesson(c, u)));
             if (r.i("page") <= 1) d.add("suggest_videos", map(page(filter(courses(), c -> !owns(u, c) && b(c, "is_best") && subjectOk(c, r)), 1, 2), c -> lesson(c, u)));
             return d;
@@ -654,15 +655,18 @@ class Api {
             return o("total", l.size(), "videos", map(page(l, r.i("page"), r.i("page_size")), c -> lesson(c, u)));
         });
         on("campus/my_ticket_lessons", r -> {
-            JsonObject u = me(r);
-            List<JsonObject> l = where("lives", v -> i(v, "accept_live_ticket") != 0 && liveStatus(v) < 3);
+            JsonObject u = me(r), m = find("missions", "business_id", r.i("ticket_id"));
+            List<JsonObject> lives = where("lives", v -> i(v, "accept_live_ticket") != 0 && liveStatus(v) < 3), l = lives;
+            // The learning plan of a business mission (the app passes its business_id) lists the mission's lessons.
+            if (m != null) l = filter(courses(), c -> { for (JsonElement e : a(m, "videos")) if (e.getAsInt() == i(c, "video_id")) return true; return false; });
             JsonObject top = first(filter(courses(), c -> b(c, "is_best")));
             return o("total", l.size(), "videos", map(page(l, r.i("page"), r.i("page_size")), v -> ieaguer(v, u)),
-                    "top_live", map(page(l, 1, 1), v -> ieaguer(v, u)), "top_video", top == null ? null : ieaguer(top, u), "can_finish_video", !lessons(u, true).isEmpty());
+                    "top_live", map(page(lives, 1, 1), v -> ieaguer(v, u)), "top_video", top == null ? null : ieaguer(top, u), "can_finish_video", canFinish(u));
         });
         on("task/list", r -> {
             JsonObject u = me(r), g = ob(db, "tasks");
-            return o("groupTitle", g.get("groupTitle"), "tasks", map(objs(a(g, "tasks")), t -> {
+            // A task whose reward was claimed (today, for a daily one) is no longer listed.
+            return o("groupTitle", g.get("groupTitle"), "tasks", map(filter(objs(a(g, "tasks")), t -> !in(u, "_rewarded", taskKey(t))), t -> {
                 JsonObject x = t.deepCopy();
                 x.addProperty("task_progress", Math.min(i(t, "task_target"), taskCount(u, t)));
                 return x;
@@ -671,7 +675,7 @@ class Api {
         on("task/reward", r -> {
             JsonObject u = me(r), t = first(filter(objs(a(ob(db, "tasks"), "tasks")), x -> i(x, "task_id") == r.i("taskid")));
             if (t == null) throw fail(6, "参数错误");
-            String key = s(t, "task_id") + (i(t, "task_type") == 1 ? "@" + today() : "");
+            String key = taskKey(t);
             if (in(u, "_rewarded", key)) throw fail(66, "奖励已领取");
             if (taskCount(u, t) < i(t, "task_target")) throw fail(65, "任务未完成");
             set(u, "_rewarded", key, true);
@@ -683,6 +687,7 @@ class Api {
             d.addProperty("invited", where("users", x -> !s(x, "_inviter").isEmpty() && (s(x, "_inviter").equals(s(u, "mobile")) || s(x, "_inviter").equals(s(u, "display_uid")))).size());
             d.addProperty("invite_url", "@/h/invite/" + id(u));
             d.addProperty("invite_share_url", "@/h/invite/" + id(u));
+            d.addProperty("coupon_url", "@/h/coupon/" + id(u));
             d.addProperty("online", true);
             return d;
         });
@@ -826,6 +831,8 @@ class Api {
         ev.addProperty(k, i(ev, k) + 1);
         ev.addProperty(k + "@" + today(), i(ev, k + "@" + today()) + 1);
     }
+
+    String taskKey(JsonObject t) { return s(t, "task_id") + (i(t, "task_type") == 1 ? "@" + today() : ""); }
 
     int taskCount(JsonObject u, JsonObject t) { JsonObject ev = ob(u, "_ev"); String k = s(t, "counter"); return i(ev, i(t, "task_type") == 1 ? k + "@" + today() : k); }
 
@@ -1245,17 +1252,24 @@ class Api {
         o.addProperty("commented", where("post_comments", c -> i(c, "post_id") == pid).size());
         o.addProperty("share_url", "@/h/post/" + pid);
         if (p.has("options") && a(p, "options").size() > 0) {
-            JsonArray res = new JsonArray();
-            for (JsonObject op : objs(a(p, "options"))) {
-                int n = 0;
-                for (Map.Entry<String, JsonElement> e : ob(p, "_votes").entrySet()) if (e.getValue().getAsJsonArray().contains(new JsonPrimitive(i(op, "option_id")))) n++;
-                res.add(n);
-            }
-            o.add("vote_result", res);
-            o.addProperty("voted", me != null && ob(p, "_votes").has(s(me, "user_id")));
+            // The poll view marks the options whose ids vote_result holds: the viewer's own choice.
+            boolean voted = me != null && ob(p, "_votes").has(s(me, "user_id"));
+            o.add("vote_result", voted ? ob(p, "_votes").get(s(me, "user_id")).deepCopy() : new JsonArray());
+            o.addProperty("voted", voted);
             o.addProperty("vote_result_url", "@/h/post/" + pid);
         }
         return o;
+    }
+
+    /** Votes per option of a poll, in option order: the results page. */
+    JsonArray votes(JsonObject p) {
+        JsonArray res = new JsonArray();
+        for (JsonObject op : objs(a(p, "options"))) {
+            int n = 0;
+            for (Map.Entry<String, JsonElement> e : ob(p, "_votes").entrySet()) if (e.getValue().getAsJsonArray().contains(new JsonPrimitive(i(op, "option_id")))) n++;
+            res.add(n);
+        }
+        return res;
     }
 
     JsonObject postComment(JsonObject c, JsonObject me, boolean replys) {
@@ -1339,9 +1353,13 @@ class Api {
     // ---- study center -------------------------------------------------------------------------
 
     /** Courses the user learns (bought or started): done or not yet done. */
+    /** The user's lessons (bought or begun): the finished ones are those whose reward was claimed (campus/reward type=video). */
     List<JsonObject> lessons(JsonObject u, boolean done) {
-        return filter(courses(), c -> (in(u, "_bought", i(c, "video_id")) || progress(u, c).size() > 0) && b(progress(u, c), "done") == done);
+        return filter(courses(), c -> (in(u, "_bought", i(c, "video_id")) || progress(u, c).size() > 0) && in(u, "_rewarded", "v" + i(c, "video_id")) == done);
     }
+
+    /** can_finish_video: every lesson still in progress has been watched to the end. */
+    boolean canFinish(JsonObject u) { return filter(lessons(u, false), c -> !b(progress(u, c), "done")).isEmpty(); }
 
     int todayLessons(JsonObject u) {
         int n = 0;
@@ -1374,14 +1392,14 @@ class Api {
         while (k + 1 < lv.size() && exp >= i(lv.get(k + 1), "exp")) k++;
         JsonObject cur = lv.get(k), next = lv.get(Math.min(k + 1, lv.size() - 1));
         return o("user_current_exp", exp - i(cur, "exp"), "need_exp", Math.max(0, i(next, "exp") - i(cur, "exp")), "user_current_level", k + 1, "user_next_level", Math.min(k + 2, lv.size()),
-                "current_level_name", cur.get("name"), "next_level_name", next.get("name"), "level_up_coin", i(cur, "coin"), "learn_time_beyond", beyond(u));
+                "current_level_name", cur.get("name"), "next_level_name", next.get("name"), "level_up_coin", i(next, "coin"), "learn_time_beyond", beyond(u));
     }
 
+    /** Reaching the next level pays the coins that level_up_coin announced before it (the app credits that amount). */
     void gainExp(JsonObject u, int exp) {
-        int before = i(level(u), "user_current_level");
+        JsonObject before = level(u);
         add(u, "exp", exp);
-        JsonObject lv = level(u);
-        if (i(lv, "user_current_level") > before) add(u, "coin_gold", i(lv, "level_up_coin"));
+        if (i(level(u), "user_current_level") > i(before, "user_current_level")) add(u, "coin_gold", i(before, "level_up_coin"));
     }
 
     JsonObject study(JsonObject u) {
@@ -1415,7 +1433,6 @@ class Api {
     JsonObject reward(Req r) {
         JsonObject u = me(r);
         String type = r.s("type");
-        boolean can = !lessons(u, true).isEmpty();
         if (type.equals("checkin")) {
             if (in(u, "_checkins", today())) throw fail(66, "今天已经签到过了");
             set(u, "_checkins", today(), true);
@@ -1423,7 +1440,7 @@ class Api {
             gainExp(u, i(db, "checkin_exp"));
         } else if (type.equals("video")) {
             JsonObject c = need("courses", "video_id", r.i("id"));
-            if (!b(progress(u, c), "done")) throw fail(65, "课程还没有学完");
+            if (!b(progress(u, c), "done") || !canFinish(u)) throw fail(65, "课程还没有学完");
             if (in(u, "_rewarded", "v" + r.i("id"))) throw fail(66, "奖励已领取");
             set(u, "_rewarded", "v" + r.i("id"), true);
             gainExp(u, i(db, "video_exp"));
@@ -1435,7 +1452,7 @@ class Api {
             gainExp(u, i(m, "exp"));
         } else throw fail(6, "参数错误");
         JsonObject lv = level(u);
-        return o("user_level", lv, "checkins", checkins(u), "level_up_coin", i(lv, "level_up_coin"), "can_finish_video", can);
+        return o("user_level", lv, "checkins", checkins(u), "level_up_coin", i(lv, "level_up_coin"), "can_finish_video", canFinish(u));
     }
 
     // ---- uploads and pages --------------------------------------------------------------------
@@ -1456,7 +1473,7 @@ class Api {
         JsonObject x = kind.equals("post") ? find("posts", "post_id", n) : kind.equals("course") ? find("courses", "video_id", n) : null;
         if (x == null && (kind.equals("post") || kind.equals("course"))) return null;
         String title = x == null ? kind + " " + id : kind.equals("post") ? s(user(l(x, "user_id")), "name") : s(x, "video_title");
-        String body = x == null ? "" : kind.equals("post") ? text(x) + "<p>" + post(x, null).get("vote_result") : s(x, "video_description");
+        String body = x == null ? "" : kind.equals("post") ? text(x) + (x.has("options") ? "<p>" + votes(x) : "") : s(x, "video_description");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1><p>" + esc(body) + "</p></body></html>";
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -34,6 +36,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -45,6 +51,7 @@ import apiserver.ApiServer;
  */
 public final class AppRunner {
     private static ApiServer server;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<Activity, ActivityController<? extends Activity>>();
 
     private AppRunner() {
     }
@@ -63,9 +70,10 @@ public final class AppRunner {
         return server.store();
     }
 
-    /** What the backend stand-in has stored under the key of one of its tables (see ApiServer.stored), or null. */
-    public static String stored(String table, String key) {
-        return server.stored(table, key);
+    /** How many events of the key (push, download, ...) the app has reported to the backend's event log. */
+    public static int logged(String key) {
+        JsonObject log = store().getAsJsonObject("_log");
+        return log == null || !log.has(key) ? 0 : log.get(key).getAsInt();
     }
 
     public static Application app() {
@@ -88,7 +96,6 @@ public final class AppRunner {
         return controller.get();
     }
 
-    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
 
     /** Another screen opens over one that start() opened: Android pauses and stops it. */
     public static void cover(Activity activity) {
@@ -100,6 +107,16 @@ public final class AppRunner {
     public static void uncover(Activity activity) {
         controllers.get(activity).restart().resume();
         idle();
+    }
+
+    /**
+     * Ends every screen start() opened that is still open, as Android does when the task closes.
+     * The app's event bus outlives a test: a screen left open would still answer the next test's events.
+     */
+    public static void leaveAll() {
+        for (Activity activity : new java.util.ArrayList<>(controllers.keySet())) {
+            leave(activity);
+        }
     }
 
     /** The user leaves a screen that start() opened: Android pauses, stops and destroys it. */
@@ -220,6 +237,18 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    /** The latest dialog, once it shows the text (fails after 15 s). */
+    public static Dialog dialogShowing(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Clicks the shown row (of a list or grid) that holds the text, as a tap on it does; false when no such row is shown. */

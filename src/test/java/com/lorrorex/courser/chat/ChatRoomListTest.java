@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,15 +16,16 @@ import com.lorrorex.courser.activity.main.MainActivity;
 import com.lorrorex.courser.activity.teacher.ChatRoomListActivity;
 import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.live.LiveDetailTest;
 import com.lorrorex.courser.model.GlobalData;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * D1: the teacher chat rooms. Entering a room ends where the missing room screen would open
@@ -33,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomListTest {
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     private static boolean online(UserProfile user, int room) throws Exception {
         JsonObject users = AppRunner.call(String.format(ApiUrls.chatOnlineUsersUrl, user.session_id, room, 20), null);
@@ -48,16 +53,10 @@ public class ChatRoomListTest {
         return rooms;
     }
 
-    private static void waitForDialog(final String text) throws Exception {
-        AppRunner.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && AppRunner.findText(dialog.getWindow().getDecorView(), text) != null;
-        });
-    }
-
     @Test
     public void homeEntryListsRoomsAndEntersOne() throws Exception {
         final UserProfile me = AppRunner.signIn();
+        GlobalData.getInstance().setChatRoomInfo(null);
         final Activity main = AppRunner.start(new Intent(AppRunner.app(), MainActivity.class));
         AppRunner.waitFor(() -> {
             GridView entries = (GridView) AppRunner.findView(main.getWindow().getDecorView(), GridView.class);
@@ -89,6 +88,16 @@ public class ChatRoomListTest {
     }
 
     @Test
+    public void teacherPageEntersTheTeachersRoom() throws Exception {
+        final UserProfile me = AppRunner.signIn();
+        LiveDetailTest.detail(1, "王老师").findViewById(R.id.live_detail_teacher_avatar_container).performClick();
+        final Activity page = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), "王老师") != null);
+        page.findViewById(R.id.teacher_main_foot_chatroom_enter).performClick();
+        AppRunner.waitFor(() -> online(me, 1));
+    }
+
+    @Test
     public void closedRoomAndStaleSessionAreRefused() throws Exception {
         UserProfile me = AppRunner.signIn();
         ListView rooms = roomList(new Intent(AppRunner.app(), ChatRoomListActivity.class));
@@ -98,7 +107,7 @@ public class ChatRoomListTest {
         chemistry.addProperty("close", "00:00");
         try {
             assertTrue(AppRunner.clickRow(rooms, "化学"));
-            waitForDialog("聊课室开放时间 00:00-00:00，请准时参加");
+            AppRunner.dialogShowing("聊课室开放时间 00:00-00:00，请准时参加");
         } finally {
             chemistry.addProperty("open", open);
             chemistry.addProperty("close", close);
@@ -107,7 +116,7 @@ public class ChatRoomListTest {
 
         AppRunner.expireSession(me);
         assertTrue(AppRunner.clickRow(rooms, "数学"));
-        waitForDialog("登录已过期，请重新登录");
+        AppRunner.dialogShowing("登录已过期，请重新登录");
         assertFalse(SignInUser.getInstance().isSignIn());
     }
 }
