@@ -28,12 +28,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatroomTest {
+    private static final String TIP = "今晚数学直播答疑";
 
     @After
     public void closeScreens() {
         AppRunner.closeAll();
     }
-    private static final String TIP = "今晚数学直播答疑";
 
     private static boolean online(UserProfile user, UserProfile asker) throws Exception {
         JsonObject users = AppRunner.call(String.format(ApiUrls.chatOnlineUsersUrl, asker.session_id, 1, 20), null);

@@ -52,6 +52,7 @@ public class LiveClassTest {
 
         LiveRoom.showSurface(live);
         AppRunner.settle();
+        // The decoder is a stand-in that decodes nothing: the test looks at its playback state.
         LivePlayView view = (LivePlayView) live.findViewById(R.id.live_videoplayview);
         Field player = LivePlayView.class.getDeclaredField("player");
         player.setAccessible(true);
@@ -81,7 +82,6 @@ public class LiveClassTest {
     @Test
     public void aLiveNotOnNowIsRefused() throws Exception {
         UserProfile me = AppRunner.signIn();
-        ChatPeer.connectApp();
         JsonObject order = AppRunner.call(ApiUrls.payBuyUrl, "sid=" + me.session_id + "&product_id=2002&num=1");
         AppRunner.call(ApiUrls.payFinishUrl, "sid=" + me.session_id + "&server_trade_no=" + order.get("server_trade_no").getAsString());
         Activity early = AppRunner.start(new Intent(AppRunner.app(), LiveActivity.class).putExtra("liveId", 2));

@@ -42,10 +42,11 @@ public class LiveDetailTest {
         AppRunner.closeAll();
     }
 
-    /** The page of the live, as the list opens it, once it shows the text. */
+    /** The page of the live, as the list opens it, once it shows the live (its title) and the text. */
     public static Activity detail(int liveId, final String text) throws Exception {
         final Activity detail = AppRunner.start(new Intent(AppRunner.app(), LiveDetailActivity.class).putExtra("liveId", liveId));
-        AppRunner.waitFor(() -> AppRunner.findText(detail.getWindow().getDecorView(), text) != null);
+        final TextView title = (TextView) detail.findViewById(R.id.live_detail_course_title);
+        AppRunner.waitFor(() -> title.getText().length() > 0 && AppRunner.findText(detail.getWindow().getDecorView(), text) != null);
         return detail;
     }
 

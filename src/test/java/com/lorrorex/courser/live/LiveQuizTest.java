@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** C4: the teacher's in-class quiz, which reaches the class as chat commands. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveQuizTest {
+    private static final String QUESTION = "{\"Id\":7,\"type\":2,\"number\":\"4\",\"options\":\"B\"}";
 
     @After
     public void closeScreens() {
         AppRunner.closeAll();
     }
-    private static final String QUESTION = "{\"Id\":7,\"type\":2,\"number\":\"4\",\"options\":\"B\"}";
 
     /** As if the student had entered the class over 10 s ago (the app ignores questions in its first 10 s). */
     private static void aWhileLater(FragmentActivity live) throws Exception {
