@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.live.LiveRoom;
+import com.lorrorex.courser.model.contact.CustomizeMessage;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
@@ -51,7 +52,11 @@ public class ChatroomTest {
         final ListView messages = LiveRoom.messages(live);
         AppRunner.waitFor(() -> AppRunner.findText(messages, "早上好") != null);
 
-        teacher.say("今天讲导数");
+        // The teacher's message comes as the chat server's own message type, which the app turns into a text.
+        CustomizeMessage lesson = new CustomizeMessage();
+        lesson.msg_content = "今天讲导数";
+        lesson.userprofile = teacher.profile;
+        teacher.send(lesson);
         AppRunner.waitFor(() -> AppRunner.findText(messages, "今天讲导数") != null);
         live.findViewById(R.id.chatroom_header_filter_msg_image).performClick();
         AppRunner.waitFor(() -> AppRunner.findText(messages, "早上好") == null && AppRunner.findText(messages, "今天讲导数") != null);
