@@ -10,14 +10,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.guide.ApiConfig;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
@@ -28,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.URLEncoder;
 
-/** E3, E5: a post's page with its comments, commenting, praising. */
+/** E3, E5: a post's page with its comments and photos, commenting (text, photo, voice), praising. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
@@ -132,5 +136,24 @@ public class PostDetailTest {
         JsonObject voice = AppRunner.call(String.format(ApiUrls.postDetailUrl, me.session_id, postId, 10), null)
                 .getAsJsonArray("comments").get(0).getAsJsonObject().getAsJsonObject("audio_content");
         assertTrue(voice.toString(), voice.get("audio_length").getAsInt() >= 2 && voice.get("url").getAsString().contains("/files/"));
+    }
+
+    @Test
+    public void tappedPhotoOfAPostOpensThePreviewAtIt() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        String text = "E3 photos " + System.nanoTime();
+        String image = "{\"url\":\"" + ApiConfig.API_URL + "img/%s_64x48.png\",\"width\":64,\"height\":48}";
+        AppRunner.call(String.format(ApiUrls.postPublishUrl, me.session_id), "type=1&anonymous=0&text_content=" + URLEncoder.encode(text, "UTF-8")
+                + "&image_content=" + URLEncoder.encode("[" + String.format(image, "ef5350") + "," + String.format(image, "42a5f5") + "]", "UTF-8"));
+        Activity detail = openFromList(text);
+        final View page = detail.findViewById(R.id.coffeehouse_cafe_detail_listview);
+        AppRunner.waitFor(() -> AppRunner.findView(page, GridView.class) != null && ((GridView) AppRunner.findView(page, GridView.class)).getChildCount() > 1);
+        GridView photos = (GridView) AppRunner.findView(page, GridView.class);
+        photos.performItemClick(photos.getChildAt(1), 1, photos.getItemIdAtPosition(1));
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(23, intent.getIntExtra("typeKey", 0));
+        ViewPager pager = (ViewPager) AppRunner.start(intent).findViewById(R.id.photo_browser_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
