@@ -130,6 +130,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 				.inflate(R.layout.fragment_course_courseinfofragment, null);
 		initViews(view);
 		bindCourse(course);
+		refreshDownloadButton();
 		return view;
 	}
 
