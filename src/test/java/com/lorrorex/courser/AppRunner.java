@@ -56,12 +56,13 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the backend stand-in once, on a free local port, before the app first reads its address. */
+    /** Starts the backend stand-in once, on a free local port, before the app first reads its address (API and college service). */
     public static synchronized void startServer() throws Exception {
         if (server == null) {
             server = new ApiServer();
             server.start(0);
             System.setProperty("courser.server", "http://localhost:" + server.getPort() + "/");
+            System.setProperty("courser.college", "http://localhost:" + server.getPort() + "/");
         }
     }
 

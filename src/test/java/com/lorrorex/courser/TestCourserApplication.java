@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 /**
  * The app's own application class as Robolectric hosts it: the backend stand-in starts first, on a
- * free local port that the app reads from courser.server. A device gives every app a native library
+ * free local port that the app reads from courser.server and courser.college. A device gives every app a native library
  * folder, which Fresco's SoLoader reads at start; Robolectric leaves it unset. Each test's app gets a
  * new default event bus, as a new process would: the screens of earlier tests in the sandbox are never
  * destroyed and would otherwise still answer this test's events (uploads, publishes, loads).

@@ -4,7 +4,7 @@ import com.lorrorex.courser.guide.ApiConfig;
 
 public class ApiUrls {
 
-    public static final String suggestSummaryUrl = "http://college-api.example/college/suggest_summary?score=%d&province=%s&subject=%d";
+    public static final String suggestSummaryUrl = ApiConfig.COLLEGE_URL + "college/suggest_summary?score=%d&province=%s&subject=%d";
     // Push notification device token.
     public static final String pushIdUrl = ApiConfig.API_URL + "user/pushid?did=%s&pushid=%s";
 

@@ -5,7 +5,8 @@ package com.lorrorex.courser.guide;
  * <p>
  * The server base comes from the system property "courser.server" (for example
  * -Dcourser.server=http://localhost:8800/) and defaults to this machine. It always ends with '/',
- * because ApiUrls appends paths such as "user/register/telnum" to it.
+ * because ApiUrls appends paths such as "user/register/telnum" to it. The college service's base
+ * comes the same way from "courser.college".
  */
 public class ApiConfig {
 
@@ -13,7 +14,13 @@ public class ApiConfig {
 
     public static final String DEFAULT_SERVER = "http://localhost:8800/";
 
-    public static final String API_URL = serverBase();
+    public static final String COLLEGE_PROPERTY = "courser.college";
+
+    public static final String DEFAULT_COLLEGE = "http://college-api.example/";
+
+    public static final String API_URL = serverBase(SERVER_PROPERTY, DEFAULT_SERVER);
+
+    public static final String COLLEGE_URL = serverBase(COLLEGE_PROPERTY, DEFAULT_COLLEGE);
 
     public static final String API_URL_SECURE = API_URL;
 
@@ -54,8 +61,8 @@ public class ApiConfig {
         return !debugFlag;
     }
 
-    private static String serverBase() {
-        String base = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+    private static String serverBase(String property, String fallback) {
+        String base = System.getProperty(property, fallback);
         return base.endsWith("/") ? base : base + "/";
     }
 }

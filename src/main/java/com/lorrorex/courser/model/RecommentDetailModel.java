@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lorrorex.courser.bean.RecommendBrief;
+import com.lorrorex.courser.guide.ApiConfig;
 import com.lorrorex.courser.guide.SettingsPrefs;
 import com.lorrorex.courser.network.GsonRequest;
 import com.lorrorex.courser.util.StringUtils;
@@ -55,7 +56,7 @@ public class RecommentDetailModel extends DetailBaseModel<RecommendBrief> {
         SettingsPrefs pres =  SettingsPrefs.getInstance(mContext);
         // Score and subject are formatted with %d, so they must be integers. The province is
         // URL-encoded before it goes into the query string.
-        return String.format("http://college-api.example/college/suggest_summary?score=%d&province=%s&subject=%d",pres.getWakeUpScore(),
+        return String.format(ApiConfig.COLLEGE_URL + "college/suggest_summary?score=%d&province=%s&subject=%d",pres.getWakeUpScore(),
                 StringUtils.urlEncode(pres.getWakeUpProvince()),pres.getWakeUpSubject());
     }
     @Override
