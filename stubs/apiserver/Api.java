@@ -210,6 +210,9 @@ class Api {
                     "text_description", String.format(s(g, "text"), i(g, "diamonds"), i(u, "diamond_balance")));
         });
 
+        // -- college service (guide/ApiConfig.COLLEGE_URL)
+        on("college/suggest_summary", this::suggestSummary);
+
         // -- home, courses, video
         on("banner/list", r -> o("banners", a(db, "banners")));
         on("layout/entry", r -> { JsonObject e = ob(ob(db, "pages"), "layout/entry").deepCopy(); e.addProperty("entry_count", a(e, "entries").size()); return e; });
@@ -1453,6 +1456,48 @@ class Api {
         } else throw fail(6, "参数错误");
         JsonObject lv = level(u);
         return o("user_level", lv, "checkins", checkins(u), "level_up_coin", i(lv, "level_up_coin"), "can_finish_video", canFinish(u));
+    }
+
+    // ---- college service ----------------------------------------------------------------------
+
+    /**
+     * The recommendation for a score (RecommendBrief) from the province's table under "college": the
+     * latest year's batch lines of the track (subject 1 arts, 2 science; 一本, 二本, 三本), the rank the
+     * score has in the track's score table (linear between its points), and the colleges the score can
+     * apply to, grouped by its margin over each one's admission line: 冲 (high risk) 1-20 below, 稳 (mid)
+     * 0-14 above, 保 (low) 15-40 above, each with a chance of 50 + 2 × margin (1 to 99), averaged per
+     * group. A college's batch is the highest batch line its line reaches, and only a score that reaches
+     * that batch line can apply, so a score below every line gets no college at all.
+     */
+    JsonObject suggestSummary(Req r) {
+        JsonObject p = ob(db, "college").getAsJsonObject(r.s("province")), years = p == null ? new JsonObject() : ob(p, "lines");
+        String track = r.s("subject"), year = null;
+        for (String y : years.keySet()) if (ob(years, y).has(track) && (year == null || y.compareTo(year) > 0)) year = y;
+        if (year == null) throw fail(6, "暂无该省份和科类的分数线");
+        JsonArray lines = a(ob(years, year), track), ranks = a(ob(p, "ranks"), track);
+        int score = r.i("score"), rank = 0;
+        for (int k = 1; k < ranks.size() && rank == 0; k++) {
+            JsonArray hi = ranks.get(k - 1).getAsJsonArray(), lo = ranks.get(k).getAsJsonArray();
+            int hiScore = hi.get(0).getAsInt(), hiRank = hi.get(1).getAsInt(), loScore = lo.get(0).getAsInt();
+            if (score <= hiScore && score >= loScore) rank = hiRank + (hiScore - score) * (lo.get(1).getAsInt() - hiRank) / Math.max(1, hiScore - loScore);
+        }
+        int[] count = new int[3], sum = new int[3];
+        for (JsonObject c : objs(a(p, "colleges"))) {
+            if (!ob(c, "lines").has(track)) continue;
+            int line = i(ob(c, "lines"), track), batch = lines.get(lines.size() - 1).getAsInt(), d = score - line;
+            for (JsonElement l : lines) if (l.getAsInt() <= line) batch = Math.max(batch, l.getAsInt());
+            int g = score < batch || d < -20 || d > 40 ? -1 : d < 0 ? 0 : d < 15 ? 1 : 2;
+            if (g < 0) continue;
+            count[g]++;
+            sum[g] += Math.max(1, Math.min(99, 50 + 2 * d));
+        }
+        JsonObject o = o("line_year", Integer.parseInt(year), "yiben_line", lines.get(0), "erben_line", lines.get(1), "sanben_line", lines.get(2), "expect_rank", rank);
+        String[] risk = {"high", "mid", "low"};
+        for (int g = 0; g < 3; g++) {
+            o.addProperty(risk[g] + "_risk_count", count[g]);
+            o.addProperty(risk[g] + "_risk_possibility", count[g] == 0 ? 0 : Math.round((float) sum[g] / count[g]));
+        }
+        return o;
     }
 
     // ---- uploads and pages --------------------------------------------------------------------
