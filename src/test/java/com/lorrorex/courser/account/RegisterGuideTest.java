@@ -43,13 +43,19 @@ public class RegisterGuideTest {
         final Activity guide = openGuide();
         ((EditText) guide.findViewById(R.id.guide_nickname_edit)).setText("新同学" + user.user_id.substring(user.user_id.length() - 4));
         guide.findViewById(R.id.guide_sex_female).performClick();
-        guide.findViewById(R.id.guide_region_container).performClick();
+        View region = guide.findViewById(R.id.guide_region_container);
+        assertTrue(region.isShown());
+        region.performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
         ((AbstractWheel) wheel.findViewById(R.id.customer_wheel)).setCurrentItem(2);
         wheel.findViewById(R.id.customer_wheel_ok_tv).performClick();
         assertEquals("上海", ((TextView) guide.findViewById(R.id.guide_region_text)).getText().toString());
         guide.findViewById(R.id.guide_next_btn).performClick();
         AppRunner.waitFor(() -> guide.findViewById(R.id.guide_page_two).getVisibility() == View.VISIBLE);
+        JsonObject saved = AppRunner.call(String.format(ApiUrls.profileUrl, user.session_id), null);
+        assertEquals(SignInUser.getInstance().getUserName(), saved.get("name").getAsString());
+        assertEquals(1, saved.get("sex").getAsInt());
+        assertEquals("上海", saved.get("province").getAsString());
 
         guide.findViewById(R.id.guide_grade_two).performClick();
         guide.findViewById(R.id.guide_subject_science).performClick();
@@ -67,10 +73,7 @@ public class RegisterGuideTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("extra_me", main.getStringExtra("forward"));
 
-        JsonObject saved = AppRunner.call(String.format(ApiUrls.profileUrl, user.session_id), null);
-        assertEquals(SignInUser.getInstance().getUserName(), saved.get("name").getAsString());
-        assertEquals(1, saved.get("sex").getAsInt());
-        assertEquals("上海", saved.get("province").getAsString());
+        saved = AppRunner.call(String.format(ApiUrls.profileUrl, user.session_id), null);
         assertEquals(11, saved.get("grade").getAsInt());
         assertEquals(2, saved.get("subject").getAsInt());
         assertEquals("5,1,6", saved.get("three_subjects").getAsString());
