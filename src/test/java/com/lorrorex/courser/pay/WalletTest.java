@@ -1,6 +1,7 @@
 package com.lorrorex.courser.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class WalletTest {
         Backend.waitText(list, "失败");
     }
 
-    /** G14: my coupons list the live tickets the server holds for me. */
+    /** G14: my coupons list the live tickets the server holds for me; the exchange button shows only when the config allows it. */
     @Test
     public void couponsListTickets() throws Exception {
         AppRunner.signIn();
@@ -75,6 +76,7 @@ public class WalletTest {
         Activity coupons = Backend.next();
         Backend.waitText(coupons, "直播课门票");
         Backend.waitText(coupons, "1 张");
+        assertFalse(coupons.findViewById(R.id.btExchange).isShown());
     }
 
     /** G15: my wealth shows the coins left after a coin purchase and leads to the tasks that earn more. */
