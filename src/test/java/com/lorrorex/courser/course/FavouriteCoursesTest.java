@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The favourite button on a course page, and the list of favourite courses under "me". */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,8 @@ public class FavouriteCoursesTest {
         assertEquals(CourseMainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
         favourite.performClick();
-        AppRunner.waitFor(() -> !listed(4));
+        final String undone = course.getString(R.string.course_main_dialog_unfavor_success);
+        AppRunner.waitFor(() -> !listed(4) && undone.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
