@@ -1,6 +1,7 @@
 package com.lorrorex.courser.cafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
@@ -92,6 +94,13 @@ public class PostDetailTest {
         assertEquals("E3 look", comment.get("text_content").getAsString());
         String url = comment.getAsJsonArray("image_content").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(url, url.contains("/files/"));
+
+        // The next comment goes without the photo.
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("E3 again");
+        detail.findViewById(R.id.btn_send).performClick();
+        JsonArray stored = AppRunner.store().getAsJsonArray("post_comments");
+        AppRunner.waitFor(() -> "E3 again".equals(stored.get(stored.size() - 1).getAsJsonObject().get("text_content").getAsString()));
+        assertFalse(stored.get(stored.size() - 1).getAsJsonObject().has("image_content"));
     }
 
     @Test

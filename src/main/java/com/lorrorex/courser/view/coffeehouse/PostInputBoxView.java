@@ -805,6 +805,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
 
   public void reset() {
     imagePath = null;
+    imageData = null;
     // Only comment mode drops the comment. In reply mode the comment is the bound target and must
     // survive the reset.
     if (sendMode == INPUT_MODE_CAMERA) {
