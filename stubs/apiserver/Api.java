@@ -635,7 +635,7 @@ class Api {
             int target = Math.max(1, i(dm, "daily_target")), todayDone = todayLessons(u);
             int fin = where("users", x -> todayLessons(x) >= target).size();
             d.add("checkins", checkins(u));
-            d.add("my_lessons", o("learned_users", where("users", x -> ob(x, "_progress").size() > 0).size(), "total_lessons", mine.size() + lessons(u, true).size(), "lesson_to_learns", mine.size()));
+            d.add("my_lessons", o("learned_users", where("users", x -> ob(x, "_progress").size() > 0).size(), "total_lessons", mine.size() + lessons(u, true).size(), "lesson_to_learns", lessons(u, true).size()));
             d.add("daily_missions", o("daily_target", target, "daily_completes", todayDone, "finish_users", fin, "finish", todayDone >= target));
             d.add("business_missions", map(all("missions"), m -> mission(m, u)));
             return d;
@@ -933,7 +933,7 @@ class Api {
 
     static boolean grade(JsonObject x, String type) {
         int g = i(x, "grade");
-        return type.equals("g") ? g >= 4 : type.equals("m") ? g == 3 : type.equals("b") ? g <= 2 : true;
+        return type.equals("g") ? g >= 4 : type.equals("m") ? g == 2 || g == 3 : type.equals("b") ? g <= 1 : true;
     }
 
     JsonObject videoComment(JsonObject x) {
@@ -1076,7 +1076,8 @@ class Api {
             return o("video_id", i(v, "video_id"), "video_title", v.get("video_title"), "teacher_id", i(t, "teacher_id"), "teacher_name", s(t, "teacher_name"),
                     "video_cover", v.get("video_cover"), "learned_users", i(c, "watcher_count"), "bought", owns(u, v), "video_subject", i(v, "subject_id"),
                     "is_best", b(v, "is_best"), "orig_price", i(v, "orig_price"), "video_price", i(v, "video_price"), "diamond_price", i(v, "diamond_price"),
-                    "real_diamond_price", i(v, "real_diamond_price"), "learn_progress", i(lesson(v, u), "learn_progress"));
+                    "real_diamond_price", i(v, "real_diamond_price"), "learn_progress", i(lesson(v, u), "learn_progress"),
+                    "lesson_to_flag", in(u, "_rewarded", "v" + i(v, "video_id")) ? 2 : 0);
         }
         JsonObject l = live(v, u, false);
         return o("video_id", i(v, "video_id"), "video_title", v.get("live_name"), "teacher_id", i(t, "teacher_id"), "teacher_name", s(t, "teacher_name"),
@@ -1422,7 +1423,7 @@ class Api {
         JsonObject o = m.deepCopy();
         o.remove("videos");
         o.addProperty("total_lessons", all);
-        o.addProperty("lesson_to_learns", all - done);
+        o.addProperty("lesson_to_learns", done);
         o.addProperty("lesson_to_offlearns", all - done);
         o.addProperty("learned_users", where("users", x -> { for (JsonElement e : ids) if (ob(x, "_progress").has(e.getAsString())) return true; return false; }).size());
         o.addProperty("finish_users", where("users", x -> in(x, "_rewarded", "b" + s(m, "business_id"))).size());

@@ -1,8 +1,8 @@
 package apiserver;
 
 // Stand-in for the app's backend API server (the hosts behind guide/ApiConfig's API_URL,
-// API_URL_SECURE and POST_URL = base + "p/"). It answers every live endpoint of the contract in
-// shared/gaps/api.md from an in-memory store seeded by seed.json (see Api), always with HTTP 200,
+// API_URL_SECURE and POST_URL = base + "p/"). It answers every endpoint that live code calls through
+// the app's api/ApiUrls from an in-memory store seeded by seed.json (see Api), always with HTTP 200,
 // Cache-Control: no-cache and the flat JSON envelope {status, error_info, ...}. It also serves
 // the media its answers point at: generated solid-colour PNGs (img/RRGGBB_WxH.png), small
 // generated files (media/...), uploaded files (files/...), share pages (h/...) and the parent-pay

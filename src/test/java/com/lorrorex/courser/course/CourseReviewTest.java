@@ -92,9 +92,12 @@ public class CourseReviewTest {
         AppRunner.waitFor(() -> AppRunner.findText(list, "例题很典型") != null);
         assertEquals("已评价", start.getText().toString());
         assertFalse(start.isEnabled());
+        // two stars are a middling review
+        course.findViewById(R.id.commentbar_middle).performClick();
+        AppRunner.waitFor(() -> AppRunner.findText(list, "例题很典型") != null && AppRunner.findText(list, "讲得很清楚") == null);
 
         // a second review of the same course is refused and the screen stays for editing
-        ActivityNavigator.openCourseEvaluate(course, 1, "函数的单调性", null, "王老师");
+        ActivityNavigator.openCourseEvaluate(course, 1, "函数的单调性", null, "王明");
         final Activity again = write(AppRunner.nextStarted(), "再评一次");
         final String failed = again.getString(R.string.course_evaluator_publish_content_post_failed);
         AppRunner.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
@@ -102,10 +105,10 @@ public class CourseReviewTest {
         assertFalse(AppRunner.call(String.format(ApiUrls.videoCommentListUrl, 1, "a", 1, 50), null).toString().contains("再评一次"));
     }
 
-    /** The review screen: four stars, the text, publish. */
+    /** The review screen: two stars, the text, publish. */
     private static Activity write(Intent intent, String text) throws Exception {
         Activity evaluate = AppRunner.start(intent);
-        evaluate.findViewById(R.id.starview_icon_fourth).performClick();
+        evaluate.findViewById(R.id.starview_icon_second).performClick();
         ((EditText) evaluate.findViewById(R.id.publish_content_input)).setText(text);
         evaluate.findViewById(R.id.header_publish_btn).performClick();
         return evaluate;

@@ -19,6 +19,7 @@ import com.lorrorex.courser.activity.videolive.LiveDetailActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.xshchkt.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopTest {
 
     private static final int NOTEBOOK = 301;
+
+    @After
+    public void closeScreens() {
+        AppRunner.leaveAll();
+    }
 
     /** G10, G11, G6, G13: discover's mall card to a paid order that my orders list and show. */
     @Test
@@ -198,6 +204,27 @@ public class ShopTest {
         assertEquals(0, AppRunner.call(String.format(ApiUrls.payTicketBalanceUrl, Backend.sid()), null)
                 .getAsJsonArray("tickets").get(0).getAsJsonObject().get("ticket_balance").getAsInt());
         assertEquals(diamonds, Backend.diamonds());
+    }
+
+    /** G10, G6: the live ticket and the coins, goods with no address to ship to, are bought in the shop. */
+    @Test
+    public void ticketAndCoinsAreBoughtInTheShop() throws Exception {
+        AppRunner.signIn();
+        int diamonds = Backend.diamonds();
+        Activity shop = AppRunner.start(new Intent(AppRunner.app(), ShopActivity.class));
+        for (String product : new String[]{"直播课门票", "100乐学币"}) {
+            Backend.waitText(shop, product);
+            AppRunner.tap(Backend.root(shop), product);
+            Activity detail = Backend.next();
+            Backend.waitText(detail, "立即兑换");
+            detail.findViewById(R.id.productdetailactivity_start_buy).performClick();
+            Backend.next().findViewById(R.id.order_buy_confirm_container).performClick();
+            Activity pay = Backend.next();
+            Backend.waitText(pay, "余额 " + Backend.diamonds());
+            pay.findViewById(R.id.recharge_money_confirm_btn).performClick();
+            AppRunner.waitFor(pay::isFinishing);
+        }
+        assertEquals(diamonds - 15 - 10, Backend.diamonds());
     }
 
     /** The shop's notebook page, reached from the shop as the mall card opens it. */

@@ -66,6 +66,8 @@ public class StudyCenterTest {
         AppRunner.call(String.format(ApiUrls.videoProgressUrl, 1, sid, 600, 600, 600), null);
         final Activity center = open();
         AppRunner.waitFor(() -> "10/50".equals(text(center, R.id.learningcenteractivity_grade_progeress_text)));
+        // One of the plan's three lessons is watched.
+        AppRunner.waitFor(() -> AppRunner.findText(center.getWindow().getDecorView(), "33%") != null);
         center.findViewById(R.id.study_center_Rl).performClick();
         Intent next = AppRunner.nextStarted();
         assertEquals(MyLearningPlanActivity.class.getName(), next.getComponent().getClassName());
@@ -85,6 +87,11 @@ public class StudyCenterTest {
         card.findViewById(R.id.courser_reward).performClick();
         AppRunner.waitFor(() -> AppRunner.call(String.format(ApiUrls.campusDetailV2Url, sid), null)
                 .getAsJsonObject("user_level").get("user_current_exp").getAsInt() == 30);
+        AppRunner.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return AppRunner.findText(list, "已完成学习") != null;
+        });
+        assertNull(AppRunner.findText(list, "领取奖励"));
     }
 
     @Test
