@@ -262,16 +262,6 @@ public final class AppRunner {
         return false;
     }
 
-    /** Taps the shown text: clicks the nearest view from it up that listens for clicks; false when none is shown. */
-    public static boolean clickText(View root, String text) {
-        for (View view = findText(root, text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view.hasOnClickListeners()) {
-                return view.performClick();
-            }
-        }
-        return false;
-    }
-
     /**
      * Taps the shown view whose text is the given one as a finger would: the nearest clickable view
      * around it, or, inside a list or grid, the row that holds it. Fails when no such text is shown.

@@ -47,7 +47,7 @@ public class ChatroomTest {
         ChatPeer.connectApp();
         ChatPeer classmate = new ChatPeer("小红", 0, 1);
         classmate.say("早上好");
-        ChatPeer teacher = new ChatPeer("王老师", 1, 1);
+        ChatPeer teacher = new ChatPeer("王明", 1, 1);
         FragmentActivity live = LiveRoom.enter(1, TIP);
         final ListView messages = LiveRoom.messages(live);
         AppRunner.waitFor(() -> AppRunner.findText(messages, "早上好") != null);
@@ -74,8 +74,7 @@ public class ChatroomTest {
         ChatPeer.connectApp();
         FragmentActivity live = LiveRoom.enter(1, TIP);
 
-        assertTrue(AppRunner.clickText(live.findViewById(R.id.ptv_content), "在线粉丝"));
-        AppRunner.idle();
+        AppRunner.tap(live.findViewById(R.id.ptv_content), "在线粉丝");
         final ListView members = (ListView) live.findViewById(R.id.lv_chat_members);
         AppRunner.waitFor(() -> {
             members.setSelection(0);

@@ -52,14 +52,14 @@ public class LiveQuizTest {
     public void aQuestionIsAnsweredAndTheAnswerGoesBack() throws Exception {
         AppRunner.signIn();
         ChatPeer.connectApp();
-        ChatPeer teacher = new ChatPeer("王老师", 1, 1);
+        ChatPeer teacher = new ChatPeer("王明", 1, 1);
         FragmentActivity live = LiveRoom.enter(1, "今晚数学直播答疑");
         aWhileLater(live);
         final View answers = live.findViewById(R.id.answerContainer);
         teacher.send(CommandMessage.obtain("QuestionStart", QUESTION));
         AppRunner.waitFor(() -> answers.getVisibility() == View.VISIBLE);
 
-        assertTrue(AppRunner.clickText(answers, "B"));
+        AppRunner.tap(answers, "B");
         answers.findViewById(R.id.btAnswerSubmit).performClick();
         AppRunner.waitFor(() -> answers.getVisibility() == View.GONE);
         Message answer = teacher.heard.get(teacher.heard.size() - 1);
@@ -75,7 +75,7 @@ public class LiveQuizTest {
     public void aQuestionRightAfterEnteringIsIgnoredAndAStopClosesOne() throws Exception {
         AppRunner.signIn();
         ChatPeer.connectApp();
-        ChatPeer teacher = new ChatPeer("王老师", 1, 1);
+        ChatPeer teacher = new ChatPeer("王明", 1, 1);
         FragmentActivity live = LiveRoom.enter(1, "今晚数学直播答疑");
         final View answers = live.findViewById(R.id.answerContainer);
         teacher.send(CommandMessage.obtain("QuestionStart", QUESTION));

@@ -2,7 +2,6 @@ package com.lorrorex.courser.pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -10,10 +9,8 @@ import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.main.MainActivity;
 import com.lorrorex.courser.api.ApiUrls;
-import com.lorrorex.courser.guide.CommonPrefs;
 import com.lorrorex.courser.model.SignInUser;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 /**
@@ -72,17 +69,6 @@ final class Backend {
     /** All my recharges, newest first. */
     static JsonArray recharges() throws Exception {
         return AppRunner.call(String.format(ApiUrls.payRechargeHistoryUrl, sid(), 1, 10), null).getAsJsonArray("recharge_historys");
-    }
-
-    /**
-     * Ends the session on the server, so the app's next call meets status 16, and clears the time of
-     * the last session prompt, which the app keeps for 10 s to prompt only once.
-     */
-    static void expireSession() throws Exception {
-        AppRunner.call(String.format(ApiUrls.logoutUrl, sid()), null);
-        Field prefs = CommonPrefs.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(CommonPrefs.getInstance(AppRunner.app()))).edit().remove("common_response_dialog_time").commit();
     }
 
     static View root(Activity activity) {

@@ -108,8 +108,7 @@ public class RechargeTest {
     /** Status 16: a session the server no longer knows signs the user out with a prompt that leads to sign-in. */
     @Test
     public void staleSessionOnRechargeAsksToSignInAgain() throws Exception {
-        AppRunner.signIn();
-        Backend.expireSession();
+        AppRunner.expireSession(AppRunner.signIn());
         AppRunner.start(new Intent(AppRunner.app(), PayActivity.class));
         AppRunner.waitFor(() -> !SignInUser.getInstance().isSignIn());
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -56,7 +56,7 @@ public class MyLessonsTest {
         AppRunner.waitFor(() -> AppRunner.findText(list, "函数的单调性") == null);
 
         // The finished lessons are under the tab that says so.
-        AppRunner.clickText(page.findViewById(R.id.study_lessons_fragment_pagetitlebar), "已学完");
+        AppRunner.tap(page.findViewById(R.id.study_lessons_fragment_pagetitlebar), "已学完");
         AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), "已完成学习") != null);
     }
 
