@@ -90,9 +90,9 @@ public class ChatRoomListTest {
     @Test
     public void teacherPageEntersTheTeachersRoom() throws Exception {
         final UserProfile me = AppRunner.signIn();
-        LiveDetailTest.detail(1, "王老师").findViewById(R.id.live_detail_teacher_avatar_container).performClick();
+        LiveDetailTest.detail(1, "王明").findViewById(R.id.live_detail_teacher_avatar_container).performClick();
         final Activity page = AppRunner.start(AppRunner.nextStarted());
-        AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), "王老师") != null);
+        AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), "王明") != null);
         page.findViewById(R.id.teacher_main_foot_chatroom_enter).performClick();
         AppRunner.waitFor(() -> online(me, 1));
     }

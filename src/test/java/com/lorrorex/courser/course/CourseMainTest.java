@@ -69,7 +69,7 @@ public class CourseMainTest {
         AppRunner.signIn();
         Activity course = openCourse(2);
         assertEquals("导数与极值", ((TextView) course.findViewById(R.id.courseinfofragment_course_title)).getText().toString());
-        assertEquals("王老师", ((TextView) course.findViewById(R.id.courseinfofragment_course_teacher_name)).getText().toString());
+        assertEquals("王明", ((TextView) course.findViewById(R.id.courseinfofragment_course_teacher_name)).getText().toString());
         assertEquals("导数判断极值的三步法。", ((TextView) course.findViewById(R.id.courseinfofragment_course_description)).getText().toString());
     }
 

@@ -98,8 +98,8 @@ public class GiftTest {
     private static Activity teacherPage() throws Exception {
         Activity main = Backend.main();
         main.findViewById(R.id.view_shared_tabbar_teacher).performClick();
-        Backend.waitText(main, "王老师");
-        AppRunner.tap(Backend.root(main), "王老师");
+        Backend.waitText(main, "王明");
+        AppRunner.tap(Backend.root(main), "王明");
         return Backend.next();
     }
 

@@ -61,10 +61,10 @@ public class FollowTeacherTest {
         Intent list = AppRunner.nextStarted();
         assertEquals(RegisterAndLoginActivity.class.getName(), list.getComponent().getClassName());
         final View root = AppRunner.start(list).getWindow().getDecorView();
-        AppRunner.waitFor(() -> TeacherPages.shown(root, "陈老师"));
+        AppRunner.waitFor(() -> TeacherPages.shown(root, "陈静"));
 
         ListView teachers = (ListView) root.findViewById(R.id.teacherfragmen_listview);
-        View row = AppRunner.findText(teachers, "陈老师");
+        View row = AppRunner.findText(teachers, "陈静");
         while (row.getParent() != teachers) {
             row = (View) row.getParent();
         }

@@ -56,6 +56,6 @@ public class TeacherHomeTest {
         Intent intent = AppRunner.nextStarted();
         assertEquals(TeacherMainActivity.class.getName(), intent.getComponent().getClassName());
         final TextView title = (TextView) AppRunner.start(intent).findViewById(R.id.header_title);
-        AppRunner.waitFor(() -> "李老师".equals(title.getText().toString()));
+        AppRunner.waitFor(() -> "李华".equals(title.getText().toString()));
     }
 }

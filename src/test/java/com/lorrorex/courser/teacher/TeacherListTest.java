@@ -40,14 +40,14 @@ public class TeacherListTest {
         main.findViewById(R.id.view_shared_tabbar_teacher).performClick();
         AppRunner.idle();
         final CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.teacherlistfragment_viewpager);
-        AppRunner.waitFor(() -> page(pager) != null && TeacherPages.shown(page(pager), "王老师"));
+        AppRunner.waitFor(() -> page(pager) != null && TeacherPages.shown(page(pager), "王明"));
         View tabs = main.findViewById(R.id.teacherlistfragment_indicator);
         assertTrue("all-teachers tab kept last", TeacherPages.shown(tabs, "综合"));
 
         AppRunner.tap(tabs, "化学");
-        AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "李老师"));
-        assertNull(AppRunner.findText(page(pager), "王老师"));
-        AppRunner.tap(page(pager), "李老师");
+        AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "李华"));
+        assertNull(AppRunner.findText(page(pager), "王明"));
+        AppRunner.tap(page(pager), "李华");
         Intent home = AppRunner.nextStarted();
         assertEquals(TeacherMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, GlobalData.getInstance().getSelectedTeacher().teacher_id);
@@ -63,7 +63,7 @@ public class TeacherListTest {
         AppRunner.settle();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(View.GONE, main.findViewById(R.id.teacherlistfragment_tabeditview_container).getVisibility());
-        AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "张老师"));
+        AppRunner.waitFor(() -> TeacherPages.shown(page(pager), "张伟"));
         HomeCoursesModel.getInstance().setSubjects(homeTabs);
         HomeCoursesModel.getInstance().setDBSubjects(homeTabs);
         HomeCoursesModel.getInstance().cacheSubjectIntoDB();

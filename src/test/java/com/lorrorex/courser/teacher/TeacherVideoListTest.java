@@ -32,7 +32,7 @@ public class TeacherVideoListTest {
         Activity list = AppRunner.start(intent);
         final View root = list.getWindow().getDecorView();
         AppRunner.waitFor(() -> TeacherPages.shown(root, "有机化学入门") && TeacherPages.shown(root, "氧化还原反应"));
-        assertEquals("李老师的课程", ((android.widget.TextView) list.findViewById(R.id.header_bar_title)).getText().toString());
+        assertEquals("李华的课程", ((android.widget.TextView) list.findViewById(R.id.header_bar_title)).getText().toString());
         assertNull(AppRunner.findText(root, "函数的单调性"));
 
         AppRunner.tap(root, "有机化学入门");
