@@ -40,6 +40,7 @@ import com.lorrorex.courser.activity.shared.ImageBrowseActivity;
 import com.lorrorex.courser.activity.shared.SharedActivity;
 import com.lorrorex.courser.activity.shop.ProductDetailActivity;
 import com.lorrorex.courser.activity.shop.ShopActivity;
+import com.lorrorex.courser.activity.teacher.ChatRoomActivity;
 import com.lorrorex.courser.activity.teacher.ChatRoomListActivity;
 import com.lorrorex.courser.activity.teacher.TeacherMainActivity;
 import com.lorrorex.courser.activity.teacher.TeacherPhotoBrowserActivity;
@@ -290,7 +291,12 @@ public class ActivityNavigator {
 	}
 
 	public static void doNothing(Context context, int param1, int param2) {
-		// default empty action
+		// Opens the room screen for room param1; param2 is the skipFlag ChatroomFragment reads
+		// (1100 from MainActivity and DiscoverFragment).
+		Intent intent = new Intent(context, ChatRoomActivity.class);
+		intent.putExtra(ChatRoomActivity.EXTRA_ROOM_ID, param1);
+		intent.putExtra(ChatRoomActivity.EXTRA_SKIP_FLAG, param2);
+		context.startActivity(intent);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -783,8 +789,8 @@ public class ActivityNavigator {
 	// ---------------------------------------------------------------
 
 	public static void triggerDoNothing(Context context, int param2) {
-		// param2 becomes doNothing's first argument, with 0 as its second, and the call has no
-		// effect.
+		// param2 becomes doNothing's first argument, the room id, with skipFlag 0: the room screen
+		// opens with the catch-teacher button.
 		doNothing(context, param2, 0);
 	}
 

@@ -1598,7 +1598,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private void handleText(String text) {
-
+        sendTextMessage(text);
     }
 
     private void sendGiftMessage(final String msgContent, final int giftCount, ImageInfo giftIcon, final String teacherName) {

@@ -79,9 +79,11 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
         fansListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserProfile uf = fansAdapter.getFan(position);
+                // position counts the list's headers (pull-to-refresh and the two lists above);
+                // the list's own adapter maps it to the fan, and to null for a header.
+                UserProfile uf = (UserProfile) parent.getItemAtPosition(position);
                 if (uf != null) {
-
+                    DialogUtils.showFansDetailWithFlags(getHostActivity(), uf);
                 }
             }
         });
@@ -121,7 +123,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile uf = topContributionAdapter.getFan(position);
                 if (uf != null) {
-
+                    DialogUtils.showFansDetailWithFlags(getHostActivity(), uf);
                 }
             }
         });
@@ -141,7 +143,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile uf = assistantsAdapter.getFan(position);
                 if (uf != null) {
-
+                    DialogUtils.showFansDetailWithFlags(getHostActivity(), uf);
                 }
             }
         });
