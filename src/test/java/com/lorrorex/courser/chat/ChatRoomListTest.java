@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.main.MainActivity;
+import com.lorrorex.courser.activity.teacher.ChatRoomActivity;
 import com.lorrorex.courser.activity.teacher.ChatRoomListActivity;
 import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.api.ApiUrls;
@@ -22,14 +24,16 @@ import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.xshchkt.R;
 
+import io.rong.message.TextMessage;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D1: the teacher chat rooms. Entering a room ends where the missing room screen would open
- * (ActivityNavigator.doNothing), so the tests look at the room login the server recorded.
+ * D1: the teacher chat rooms. Entering a room logs the user in on the server and opens the room
+ * screen (ChatRoomActivity) for that room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomListTest {
@@ -53,9 +57,22 @@ public class ChatRoomListTest {
         return rooms;
     }
 
+    /** The room screen the app opens next, for the room, once it shows its title. */
+    static Activity roomScreen(int roomId, String title) throws Exception {
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(ChatRoomActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(roomId, intent.getIntExtra(ChatRoomActivity.EXTRA_ROOM_ID, 0));
+        Activity room = AppRunner.start(intent);
+        assertNotNull(AppRunner.findText(room.findViewById(R.id.chatroom_header_container), title));
+        return room;
+    }
+
     @Test
-    public void homeEntryListsRoomsAndEntersOne() throws Exception {
+    public void homeEntryOpensARoomWhereTextGoesBothWaysAndBackLeavesIt() throws Exception {
         final UserProfile me = AppRunner.signIn();
+        ChatPeer.connectApp();
+        final ChatPeer classmate = new ChatPeer("小红", 0, 1);
+        classmate.say("有人在吗");
         GlobalData.getInstance().setChatRoomInfo(null);
         final Activity main = AppRunner.start(new Intent(AppRunner.app(), MainActivity.class));
         AppRunner.waitFor(() -> {
@@ -66,9 +83,20 @@ public class ChatRoomListTest {
         assertNotNull(AppRunner.findText(rooms, "王老师每晚在线答疑"));
 
         assertTrue(AppRunner.clickRow(rooms, "数学"));
-        AppRunner.waitFor(() -> online(me, 1));
-        AppRunner.waitFor(() -> GlobalData.getInstance().getChatRoomInfo() != null);
-        assertEquals(1, GlobalData.getInstance().getChatRoomInfo().room_id);
+        Activity room = roomScreen(1, "数学-聊课室");
+        assertTrue(online(me, 1));
+        final ListView messages = (ListView) room.findViewById(R.id.chatroom_message_listview);
+        AppRunner.waitFor(() -> AppRunner.findText(messages, "有人在吗") != null && AppRunner.findText(messages, "王老师每晚在线答疑") != null);
+        ((EditText) room.findViewById(R.id.et_sendmessage)).setText("老师好，我来答疑");
+        room.findViewById(R.id.btn_send).performClick();
+        AppRunner.waitFor(() -> classmate.heard.stream().anyMatch(m -> m.getContent() instanceof TextMessage
+                && "老师好，我来答疑".equals(((TextMessage) m.getContent()).getContent())));
+        classmate.say("一起来吧");
+        AppRunner.waitFor(() -> AppRunner.findText(messages, "一起来吧") != null);
+
+        room.onBackPressed();
+        AppRunner.leave(room);
+        AppRunner.waitFor(() -> !online(me, 1));
     }
 
     @Test
@@ -95,6 +123,7 @@ public class ChatRoomListTest {
         AppRunner.waitFor(() -> AppRunner.findText(page.getWindow().getDecorView(), "王老师") != null);
         page.findViewById(R.id.teacher_main_foot_chatroom_enter).performClick();
         AppRunner.waitFor(() -> online(me, 1));
+        roomScreen(1, "数学-聊课室");
     }
 
     @Test

@@ -12,15 +12,11 @@ import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.teacher.TeacherFansListActivity;
 import com.lorrorex.courser.activity.teacher.TeacherVideoListActivity;
 import com.lorrorex.courser.api.ApiUrls;
-import com.lorrorex.courser.bean.FansEvent;
 import com.lorrorex.courser.guide.SettingsPrefs;
 import com.lorrorex.courser.model.GlobalData;
-import com.lorrorex.courser.model.TeacherRoleMainModel;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.util.CourserUtils;
 import com.lorrorex.xshchkt.R;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +47,13 @@ public class TeacherDashboardTest {
         final View fansPage = AppRunner.start(intent).getWindow().getDecorView();
         AppRunner.waitFor(() -> TeacherPages.shown(fansPage, fan.name));
 
-        // a fan's detail sheet asks for the grant this way (FansDetailView, grant button)
-        UserProfile row = TeacherRoleMainModel.getInstance().getTeacher().fans.get(0);
-        EventBus.getDefault().post(FansEvent.build(row, FansEvent.FansEventType.GRANTED));
+        // a tap on the fan opens the fan's sheet; granting lists the fan among the assistants, whose row revokes it
+        AppRunner.tap(fansPage, fan.name);
+        AppRunner.clickInDialog("设为管理员");
         AppRunner.waitFor(() -> dashboard(teacher).toString().contains("\"assistants\":[{"));
         AppRunner.waitFor(() -> fansPage.findViewById(R.id.teacher_main_assistants_container).getVisibility() == View.VISIBLE);
-        EventBus.getDefault().post(FansEvent.build(row, FansEvent.FansEventType.REVOKED));
+        AppRunner.tap(fansPage.findViewById(R.id.teacher_main_assistants_listview), fan.name);
+        AppRunner.clickInDialog("取消管理员");
         AppRunner.waitFor(() -> dashboard(teacher).toString().contains("\"assistants\":[]"));
 
         main.findViewById(R.id.teacher_video_list_item_parent).performClick();
