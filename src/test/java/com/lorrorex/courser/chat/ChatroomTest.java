@@ -158,10 +158,10 @@ public class ChatroomTest {
     public void catchingTheTeacherTellsTheRoom() throws Exception {
         AppRunner.signIn();
         ChatPeer.connectApp();
-        ChatPeer teacher = new ChatPeer("王老师", 1, 1);
+        ChatPeer teacher = new ChatPeer("王明", 1, 1);
         Activity room = roomScreen();
         room.findViewById(R.id.btn_catch_teacher).performClick();
         AppRunner.waitFor(() -> teacher.heard.stream().anyMatch(m -> m.getContent() instanceof TextMessage
-                && ((TextMessage) m.getContent()).getContent().endsWith("抢到了 王老师 老师")));
+                && ((TextMessage) m.getContent()).getContent().endsWith("抢到了 王明 老师")));
     }
 }
