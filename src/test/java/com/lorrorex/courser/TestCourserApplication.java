@@ -15,9 +15,6 @@ public class TestCourserApplication extends CourserApplication {
     @Override
     public void onCreate() {
         try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
             AppRunner.startServer();
         } catch (Exception e) {
             throw new IllegalStateException(e);
