@@ -87,11 +87,11 @@ public class FrescoImageLoader {
 
         // b.设置失败时候显示的图片failureImage
         if (builder.failureImage != null) {
-            hierarchyBuilder.setProgressBarImage(new com.facebook.drawee.drawable.AutoRotateDrawable(builder.failureImage, 2000));
+            hierarchyBuilder.setFailureImage(builder.failureImage);
         }
 
         // 自动重试重新获取
-        defaultController.setAutoPlayAnimations(builder.autoRetry);
+        defaultController.setTapToRetryEnabled(builder.autoRetry);
 
         // c.重试显示的图片retryImage
         if (builder.retryImage != null) {
@@ -101,7 +101,7 @@ public class FrescoImageLoader {
 
         // d.进度图片
         if (builder.progressImage != null) {
-            hierarchyBuilder.setFailureImage(builder.progressImage);
+            hierarchyBuilder.setProgressBarImage(new com.facebook.drawee.drawable.AutoRotateDrawable(builder.progressImage, 2000));
         }
 
         // e.背景图backgroundImage
@@ -116,9 +116,9 @@ public class FrescoImageLoader {
             if (builder.borderEnabled) {
                 // 用overlayColor和borderWidth画出边框
                 hierarchyBuilder.setRoundingParams(com.facebook.drawee.generic.RoundingParams
-                        .asCircle().setBorder(builder.overlayColor, builder.borderWidth));
+                        .fromCornersRadius(builder.cornerRadius).setBorder(builder.overlayColor, builder.borderWidth));
             } else {
-                hierarchyBuilder.setRoundingParams(com.facebook.drawee.generic.RoundingParams.asCircle());
+                hierarchyBuilder.setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(builder.cornerRadius));
             }
         }
 
