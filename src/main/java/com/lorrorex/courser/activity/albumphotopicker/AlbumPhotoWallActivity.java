@@ -164,10 +164,10 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
             public void run() {
                 List<AlbumBean> albums = albumHelper.getAlbumList(true);
 
-                photoItems.clear();
+                final List<PhotoItem> loadedItems = new ArrayList<PhotoItem>();
 
                 if (albums != null && albums.size() > 0) {
-                    photoItems.addAll(albums.get(0).photos);
+                    loadedItems.addAll(albums.get(0).photos);
                 } else {
                     noData = true;
                 }
@@ -177,6 +177,8 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
                 CourserApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        photoItems.clear();
+                        photoItems.addAll(loadedItems);
                         EventBus.getDefault().post(LoadDataCompletedEvent.build(getEventKey(), LoadDataType.Refresh));
                     }
                 });
