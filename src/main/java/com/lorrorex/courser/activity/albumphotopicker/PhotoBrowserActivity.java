@@ -186,6 +186,9 @@ public class PhotoBrowserActivity extends FragmentActivity implements View.OnCli
      */
     private void toggleSelection() {
         PhotoItem photo = photos.get(currentIndex);
+        if (!photo.selected && selectedCount >= maxSelectCount) {
+            return;
+        }
         photo.selected = !photo.selected;
         if (photo.selected) {
             selectedCount++;
