@@ -99,8 +99,9 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
         // gives no cursor, the Uri path is used as a plain file path.
         Cursor firstCursor = getContentResolver().query(imageUri, null, null, null, null);
         if (firstCursor != null) {
-            firstCursor.moveToFirst();
-            final String imageFilePath = firstCursor.getString(firstCursor.getColumnIndex("_data"));
+            int dataIndex = firstCursor.getColumnIndex("_data");
+            final String imageFilePath = firstCursor.moveToFirst() && dataIndex != -1
+                    ? firstCursor.getString(dataIndex) : null;
             firstCursor.close();
             // A missing path, including the literal text "null", is reported as image not found.
             if (imageFilePath != null && !imageFilePath.equals("null")) {
@@ -386,6 +387,9 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
         post = GlobalData.getInstance().getSelectedPost();
         repliedCommentId = GlobalData.getInstance().getRepliedCommentId();
         deleteMsgId = GlobalData.getInstance().getDeleteMsgId();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
+        }
         super.onCreate(savedInstanceState);
         if (post == null) {
             finish();
@@ -620,6 +624,14 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
         // Playing audio is stopped whenever the screen is paused.
         if (AudioPlayerHelper.getInstance().isPlaying()) {
             AudioPlayerHelper.getInstance().finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("cameraImageFile", cameraImageFile.getAbsolutePath());
         }
     }
 
