@@ -83,6 +83,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
     private boolean refreshOnPublish = false;
 
     private static final int POLL_INTERVAL_MS = 5000;
+    private int pollGeneration = 0;
     private Handler handler = new Handler();
     private Runnable pollRunnable = new Runnable() {
         @Override
@@ -502,6 +503,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
         super.onPause();
         // Stops polling while paused. onResume starts it again.
         handler.removeCallbacks(pollRunnable);
+        pollGeneration++;
         if (AudioPlayerHelper.getInstance().isPlaying()) {
             AudioPlayerHelper.getInstance().finish();
         }
@@ -546,6 +548,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
 
     private void restartPolling() {
         handler.removeCallbacks(pollRunnable);
+        pollGeneration++;
         pollNewMessages();
     }
 
@@ -558,6 +561,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
         }
         // The session id is substituted into the URL format string.
         String url = String.format(ApiUrls.postNewMsgUrl, SignInUser.getInstance().getSessionId());
+        final int generation = pollGeneration;
         GsonRequest newMsgRequest = new GsonRequest(
                 Request.Method.GET,
                 url,
@@ -566,6 +570,9 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
                 new Response.Listener<PubNewMsgData>() {
                     @Override
                     public void onResponse(PubNewMsgData response) {
+                        if (generation != pollGeneration) {
+                            return;
+                        }
                         // Status 16 skips the common handler. Otherwise the branch runs only when
                         // handleCommonStatus returns false. When it returns true, nothing is
                         // rescheduled and polling waits for the next onResume.
@@ -583,6 +590,9 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != pollGeneration) {
+                            return;
+                        }
                         schedulePoll();
                     }
                 });
