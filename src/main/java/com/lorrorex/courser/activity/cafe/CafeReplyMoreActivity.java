@@ -252,8 +252,10 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
                 }, 300);
 
             }
-            commentInfo.reply_total = result.comment.reply_total;
             if (commentInfo != null) {
+                if (result.comment != null) {
+                    commentInfo.reply_total = result.comment.reply_total;
+                }
                 // The comment's own reply list is rebuilt from the adapter before
                 // UpdatePostCommentEvent is posted, so subscribers receive the current replies.
                 commentInfo.clearAllReplya();
