@@ -189,6 +189,7 @@ public class MyCafeHouseActivity extends FragmentActivity {
     }
 
     private void onClearFailed() {
+        ToastUtil.getInstance().showToast(this, "清空失败", ToastUtil.ToastType.ERROR);
     }
 
     private void onClearSucceeded() {
