@@ -1768,13 +1768,13 @@ public class CourseMainActivity extends BaseActivity {
     /**
      * 发表老师回复
      */
-    private void postTeacherReply(String content) {
+    private void postTeacherReply(final String content) {
         Response.Listener<CourseTeacherReplyData> listener = new Response.Listener<CourseTeacherReplyData>() {
 
             @Override
             public void onResponse(CourseTeacherReplyData response) {
-                // Only status 0 refreshes the comments. Failed replies and network errors are
-                // dropped without notice.
+                // Only status 0 refreshes the comments. Failed replies are dropped without
+                // notice; network errors show a message and put the text back in the box.
                 if (response != null && response.status == 0) { // status == 0 （没有错误信息）
                     // 发送通知
                     EventBus.getDefault().post(UpdateCommentEvent.build(selectedCourse));
@@ -1786,6 +1786,11 @@ public class CourseMainActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast2(ErrorMessages.getNoNetworkMessage(error, CourseMainActivity.this),
+                        ToastType.ERROR);
+                if (messageInput != null && messageInput.length() == 0) {
+                    messageInput.setText(content);
+                }
             }
         };
 
