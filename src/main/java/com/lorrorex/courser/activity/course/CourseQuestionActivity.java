@@ -75,6 +75,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,12 +230,15 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
             currentQuestionInfo.user_answer_image.url = fileURL;
             currentQuestionInfo.localImagePath = imageFile.getAbsolutePath();
             showToast(R.string.api_upload_image_request_success_tip, ToastUtil.ToastType.DONE);
-            // Assumes the upload belongs to the page still on screen. The card at the current
-            // position is rebound with its 1-based number.
-            QuestionFragment fragment = (QuestionFragment) fragments.get(viewPager.getCurrentItem());
-            View fragmentView = fragment.getQuestionView();
-            if (fragmentView instanceof CourseQuestionAndAnswerCard) {
-                ((CourseQuestionAndAnswerCard) fragmentView).bind(currentQuestionInfo, viewPager.getCurrentItem() + 1);
+            // The card at the position of the uploaded question is rebound with its 1-based
+            // number.
+            int position = questionInfos == null ? -1 : questionInfos.indexOf(currentQuestionInfo);
+            if (position >= 0 && position < fragments.size()) {
+                QuestionFragment fragment = (QuestionFragment) fragments.get(position);
+                View fragmentView = fragment.getQuestionView();
+                if (fragmentView instanceof CourseQuestionAndAnswerCard) {
+                    ((CourseQuestionAndAnswerCard) fragmentView).bind(currentQuestionInfo, position + 1);
+                }
             }
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
@@ -269,6 +273,9 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
                                 return;
                             }
                         } else {
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.cancel();
+                            }
                             return;
                         }
                     }
@@ -576,10 +583,20 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
         // Otherwise the crop output is read back from imageUri, saved through saveBitmap,
         // measured, and uploaded. It is only uploaded when a target question is set.
         if (imageFile != null && imageFile.exists()) {
+            InputStream in = null;
             try {
-                saveBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri)));
+                in = getContentResolver().openInputStream(imageUri);
+                saveBitmap(BitmapFactory.decodeStream(in));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             Point size = ImageUtils.getImageSize(imageFile.getAbsolutePath());
             if (size != null) {
@@ -744,10 +761,20 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
      */
     public void saveBitmap(Bitmap b) {
         long start = System.currentTimeMillis();
+        FileOutputStream out = null;
         try {
-            b.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(imageFile));
+            out = new FileOutputStream(imageFile);
+            b.compress(Bitmap.CompressFormat.JPEG, 50, out);
         } catch (FileNotFoundException e) {
             LogUtils.error(TAG, e.toString());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    LogUtils.error(TAG, e.toString());
+                }
+            }
         }
         LogUtils.debug(TAG, "耗时：" + (System.currentTimeMillis() - start));
 
@@ -774,8 +801,9 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
             }
             pagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), fragmentsList);
             viewPager.setAdapter(pagerAdapter);
-            // onAnswer and onImageUploaded index this list by viewPager.getCurrentItem() and cast
-            // to QuestionFragment. It must always be the list the current adapter was built from.
+            // onAnswer indexes this list by viewPager.getCurrentItem() and onImageUploaded by the
+            // question's position; both cast to QuestionFragment. It must always be the list the
+            // current adapter was built from.
             fragments = fragmentsList;
             pageIndicator.setViewPager(viewPager);
             headBar.setTitle((1) + "/" + questionInfos.size());
@@ -930,7 +958,18 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
             }
         } else if (requestCode == REQUEST_PICK_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
-                processCapturedImage();
+                Bitmap picked = null;
+                try {
+                    picked = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                } catch (IOException e) {
+                    LogUtils.error(TAG, e.toString());
+                }
+                if (picked != null) {
+                    saveBitmap(picked);
+                    processCapturedImage();
+                } else {
+                    showToast("获取图片失败！", ToastUtil.ToastType.ERROR);
+                }
             }
         } else if (requestCode == REQUEST_CROP_IMAGE) {
             if (resultCode == RESULT_OK) {
@@ -957,7 +996,8 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
                         try {
                             processCapturedImage();
                         } catch (Exception e) {
-
+                            LogUtils.error(TAG, e.toString());
+                            onUploadFailed();
                         }
 
                     } else {
@@ -990,17 +1030,18 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
         // pixels, not dp as elsewhere.
         final Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            final String path = cursor.getString(cursor.getColumnIndex("_data"));
-            ImageUtils.compressImageFile(path,
-                    imageFile.getAbsolutePath(),
-                    300,
-                    300);
+            final int dataIndex = cursor.getColumnIndex("_data");
+            final String path = cursor.moveToFirst() && dataIndex != -1 ? cursor.getString(dataIndex) : null;
             cursor.close();
 
 
             if (path == null || path.equals("null")) {
                 showToast2("找不到图片", ToastUtil.ToastType.ERROR);
+            } else {
+                ImageUtils.compressImageFile(path,
+                        imageFile.getAbsolutePath(),
+                        300,
+                        300);
             }
         }
     }
