@@ -737,13 +737,14 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
                 }
 
                 try {
-                    // A SearchFragment is removed with its own transaction instead of a pop; its
-                    // back stack entry stays.
+                    // A SearchFragment is removed with its own transaction, then its back stack
+                    // entry is popped.
                     if (SearchFragment.class.getSimpleName().equals(bfName)) {
                         SearchFragment searchFragment = (SearchFragment) fragmentManager
                                 .findFragmentByTag(bfName);
                         fragmentManager.beginTransaction().remove(searchFragment)
                                 .commitAllowingStateLoss();
+                        fragmentManager.popBackStack();
                     } else {
                         fragmentManager.popBackStack();
                     }
