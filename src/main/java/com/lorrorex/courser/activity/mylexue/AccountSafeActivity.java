@@ -130,6 +130,12 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 手机号码绑定后的结果回调
 	 *
