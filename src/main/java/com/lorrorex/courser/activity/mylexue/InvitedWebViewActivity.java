@@ -143,8 +143,7 @@ public class InvitedWebViewActivity extends BaseActivity {
             if (userTriggered) {
                 if (loadingDialog == null) {
                     loadingDialog = DialogUtils.showLoadingDialog(InvitedWebViewActivity.this, true);
-                } else if (coverBitmap == null && !loadingDialog.isShowing()
-                        && (coverLoading || contentLoading)) {
+                } else if (coverBitmap == null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
                 // set dialog dismiss listener
@@ -428,6 +427,8 @@ public class InvitedWebViewActivity extends BaseActivity {
         // the invitation preloaded again.
         setIntent(intent);
         url = intent.getStringExtra(EXTRA_URL);
+        couponUrl = intent.getStringExtra("couponUrl");
+        fromPush = intent.getBooleanExtra("skipFromPush", false);
         LogUtils.debug("GetuiSdkDemo", "--webView---onNewIntent------");
         webView.stopLoading();
         webView.loadUrl(url);
