@@ -352,7 +352,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
     }
 
     private void showProfileUpdateFailed() {
-        showToast(R.string.api_update_user_profile_request_tip, ToastType.ATTENTION);
+        showToast("操作失败", ToastType.ERROR);
     }
 
     private void showAvatarUploadFailed() {
