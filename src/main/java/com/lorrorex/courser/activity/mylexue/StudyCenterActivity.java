@@ -673,6 +673,10 @@ public class StudyCenterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (null != soundPool) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
