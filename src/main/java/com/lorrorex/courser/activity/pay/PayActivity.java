@@ -58,9 +58,11 @@ import com.lorrorex.xshchkt.R;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -71,7 +73,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
     /**
      * Used only for the AliPay total fee.
      */
-    private static final DecimalFormat priceFormat = new DecimalFormat(".00");
+    private static final DecimalFormat priceFormat = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 
     /**
      * 顶部标题栏
@@ -751,7 +753,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
                 confirmButton.setEnabled(false);
 
                 // check Money amount
-                if (customAmountItem.getChecked()
+                if (customAmountItem != null && customAmountItem.getChecked()
                         && (rechargeNum <= 0 || payEntryData == null
                                 || rechargeNum < payEntryData.getRechargeLowBound() || rechargeNum > payEntryData
                                 .getRechargeUpBound())) {
@@ -834,6 +836,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
     }
     
     private void showPayFailure() {
+        paying = false;
         ToastUtil.getInstance().show(this, R.string.pay_result_fail, ToastUtil.ToastType.ERROR);
         DialogManager.getInstance(this).dismissLoading();
         confirmButton.setEnabled(true);
