@@ -50,7 +50,9 @@ import com.lorrorex.xshchkt.R;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * product pay page.
@@ -141,7 +143,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
     /**
      * price format
      */
-    private static final DecimalFormat PRICE_FORMAT = new DecimalFormat(".00");
+    private static final DecimalFormat PRICE_FORMAT = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * product description text view.
      */
@@ -328,6 +330,11 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
      * server trade no.
      */
     private String serverTradeNo;
+
+    /**
+     * whether the package receiver is registered.
+     */
+    private boolean packageReceiverRegistered;
 
 
     /**
@@ -545,8 +552,8 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sid", SignInUser.getInstance().getSessionId());
         params.put("ip", DeviceUtils.getWifiIp(this));
-        // DecimalFormat ".00" always keeps two decimals and no forced integer digit: 12.5 becomes
-        // "12.50" and 0.5 becomes ".50". recharge_num drops the fraction, so 12.5 becomes "12".
+        // DecimalFormat "0.00" always keeps two decimals and at least one integer digit: 12.5 becomes
+        // "12.50" and 0.5 becomes "0.50". recharge_num drops the fraction, so 12.5 becomes "12".
         params.put("price", PRICE_FORMAT.format(amount));
         params.put("gift", "0");
         params.put("recharge_num", String.valueOf((int) amount));
@@ -1270,7 +1277,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
     private void hideLoading() {
         // This is the only place paying is reset. Every success, failure and error path calls it.
         paying = false;
-        confirmButton.setEnabled(true);
+        confirmButton.setEnabled(protocolCheckBox == null || protocolCheckBox.isChecked());
         DialogManager.getInstance(this).dismissLoading();
     }
 
@@ -1311,12 +1318,17 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
         // none of them.
         intentFilter.addDataScheme("package");
         registerReceiver(packageReceiver, intentFilter);
+        packageReceiverRegistered = true;
     }
 
     /**
      * unregister package receiver.
      */
     private void unregisterPackageReceiver() {
+        if (!packageReceiverRegistered) {
+            return;
+        }
+        packageReceiverRegistered = false;
         unregisterReceiver(packageReceiver);
     }
 
