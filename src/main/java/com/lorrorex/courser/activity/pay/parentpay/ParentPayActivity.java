@@ -49,6 +49,7 @@ import com.umeng.socialize.media.UMImage;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -71,7 +72,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
 
     private static final String LOG_TAG = ProductPayActivity.class.getSimpleName();
 
-    private static final DecimalFormat PRICE_FORMAT = new DecimalFormat(".00");
+    private static final DecimalFormat PRICE_FORMAT = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private ImageView qrImageView;
 
@@ -183,6 +184,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
     protected void onRetry() {
         qrImageView.setImageResource(R.drawable.pic_default_item);
         showLoading();
+        final int requestPayType = payType;
         String sessionId = SignInUser.getInstance().getSessionId();
         String qrCodeUrl;
         if (isProduct) {
@@ -206,13 +208,15 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
                 if (bitmap != null) {
                     // The bitmap is cached per pay type, so switching back to a tab that already
                     // loaded does not request it again.
-                    if (payType == ALI_PAY_TYPE) {
+                    if (requestPayType == ALI_PAY_TYPE) {
                         aliQrBitmap = bitmap;
-                    } else if (payType == WX_PAY_TYPE) {
+                    } else if (requestPayType == WX_PAY_TYPE) {
                         wxQrBitmap = bitmap;
                     }
 
-                    showQrBitmap();
+                    if (requestPayType == payType) {
+                        showQrBitmap();
+                    }
                 } else {
                     showNetworkError();
                 }
@@ -375,7 +379,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
 
         PageTitleBar pageTitleBar = (PageTitleBar) findViewById(R.id.page_title_bar);
         pageTitleBar.setContentBackgroundColor(R.color.white);
-        pageTitleBar.setTitles(payTypeNames, 0);
+        pageTitleBar.setTitles(payTypeNames, payType == ALI_PAY_TYPE ? 1 : 0);
         pageTitleBar.setOnTitleClickListener(this);
 
         qrImageView = (ImageView) findViewById(R.id.iv_qr_code);
@@ -395,6 +399,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
         }
 
         sharePlatButton.setText(getResources().getString(R.string.parent_pay_send_to_wx));
+        sharePlatButton.setVisibility(payType == ALI_PAY_TYPE ? View.GONE : View.VISIBLE);
 
         // Shows the truncated whole amount: 29.9 is displayed as "29".
         payMoneyCount.setText(String.valueOf((int) orderPrice));
