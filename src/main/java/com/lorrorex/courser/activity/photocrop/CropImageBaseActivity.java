@@ -71,8 +71,8 @@ public class CropImageBaseActivity extends BaseActivity {
      */
 
     public void startCrop(Uri source, Uri out, int x, int y, int code) {
-        // Starting this action throws ActivityNotFoundException when no app handles it; only the
-        // REQUEST_PICK and REQUEST_PICK_BITMAP paths catch that.
+        // Starting this action throws ActivityNotFoundException when no app handles it; the
+        // REQUEST_CAMERA, REQUEST_PICK and REQUEST_PICK_BITMAP paths catch that.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");
@@ -129,8 +129,12 @@ public class CropImageBaseActivity extends BaseActivity {
                 imageFile.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 70 is ignored by Android.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+            try {
+                // PNG is lossless, so the quality value 70 is ignored by Android.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+            } finally {
+                out.close();
+            }
             ImageUtils.compressImageFile(imageFile.getAbsolutePath(), imageFile.getAbsolutePath(), 600, 600);
         } catch (Exception e) {
             if (ApiConfig.debugFlag) {
@@ -165,7 +169,11 @@ public class CropImageBaseActivity extends BaseActivity {
                     public void onResult(File file) {
                         Uri out = Uri.fromFile(imageFile);
                         Uri source = Uri.fromFile(file);
-                        startCrop(source, out, cropWidth, cropHeight, REQUEST_CROP);
+                        try {
+                            startCrop(source, out, cropWidth, cropHeight, REQUEST_CROP);
+                        } catch (ActivityNotFoundException ex) {
+                            showToast("没有发现图片剪切的应用", ToastUtil.ToastType.ATTENTION);
+                        }
                     }
                 });
             }
