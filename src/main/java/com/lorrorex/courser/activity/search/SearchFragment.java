@@ -300,6 +300,15 @@ public class SearchFragment extends RefreshLoadMoreListFragment<SearchResultData
     }
 
     @Override
+    public void onDestroyView() {
+        if (drawerLayout != null) {
+            drawerLayout.setMenuOpenStatusListener(null);
+        }
+        CourserApplication.getMainHandler().removeCallbacks(showKeyboardRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Posted so it runs after onResume returns.
