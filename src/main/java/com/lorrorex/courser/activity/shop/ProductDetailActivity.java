@@ -303,7 +303,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                     if (!NetworkUtil.isNetworkAvailable((Context) ProductDetailActivity.this)) {
                         showToast2(R.string.no_internet_available, ToastUtil.ToastType.ERROR);
-                    } else {
+                    } else if (productDetailData != null && productDetailData.product_detail != null) {
                         buyProduct(productDetailData.product_detail.product_id);
                     }
                 }
@@ -346,10 +346,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public void onEvent(PayInfo payInfo) {
-        if (payInfo != null && "productGoods".equals(payInfo.productId) && !TextUtils.isEmpty(payInfo.productName)) {
-            // The model is pointed at the id from the event, but the load is still keyed by this
-            // page's productId.
-            loadProduct(Integer.parseInt(payInfo.productName));
+        if (payInfo != null && "productGoods".equals(payInfo.productId) && !TextUtils.isEmpty(payInfo.productName)
+                && productId == Integer.parseInt(payInfo.productName)) {
+            // Only an event for this page's product reloads it, keyed by this page's productId.
+            loadProduct(productId);
         }
     }
 
