@@ -139,7 +139,8 @@ public class ShopActivity extends
 
     @Override
     public void onEvent(LoadDataCompletedEvent loadDataCompletedEvent) {
-        if (loadDataCompletedEvent == null || loadDataCompletedEvent.getEventKey() == null) {
+        if (loadDataCompletedEvent == null || loadDataCompletedEvent.getEventKey() == null
+                || !getEventKey().equals(loadDataCompletedEvent.getEventKey())) {
             return;
         }
 
