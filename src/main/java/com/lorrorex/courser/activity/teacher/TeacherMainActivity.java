@@ -311,6 +311,8 @@ public class TeacherMainActivity extends BaseActivity {
                     @Override
                     public void onResponse(ContractBase response) {
                         if (response != null && CommonResponseHandler.handleCommonStatus(activity, response.status, response.error_info)) {
+                            showFollowError();
+                            view.setEnabled(true);
                             return;
                         }
 
@@ -354,6 +356,9 @@ public class TeacherMainActivity extends BaseActivity {
                             // event key.
                             EventBus.getDefault().post(RefreshDataEvent.build(FollowTeacherListFragment.class.getSimpleName()));
                             EventBus.getDefault().post(RefreshDataEvent.build(TeacherListFragment.class.getSimpleName()));
+                            view.setEnabled(true);
+                        } else {
+                            showFollowError();
                             view.setEnabled(true);
                         }
                     }
@@ -675,10 +680,10 @@ public class TeacherMainActivity extends BaseActivity {
                         sendGiftFragment.setOrientation(true);
                         sendGiftContainer.setVisibility(View.VISIBLE);
                         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-                        tran.replace(R.id.teachermainactivity_sendgiftview, sendGiftFragment);
                         tran.setCustomAnimations(
                                 R.anim.fragment_bottom_in, // enter
                                 R.anim.fragment_bottom_out); // exit
+                        tran.replace(R.id.teachermainactivity_sendgiftview, sendGiftFragment);
                         tran.commitAllowingStateLoss();
 
                         CourserApplication.getAppDelegate().onEvent("GiftOne");
@@ -953,15 +958,15 @@ public class TeacherMainActivity extends BaseActivity {
             String forward = response.tables.get(i).forward;
             Integer tabId = forwardToTab.get(forward);
             if (tabId != null) {
+                titles[ids.size()] = title;
                 ids.add(tabId);
-                titles[i] = title;
             }
         }
 
         if (ids.size() > 0) {
             tabTypes = ids;
             currentTabType = tabTypes.get(0);
-            pageTitleBar.setTitles(titles, 0);
+            pageTitleBar.setTitles(Arrays.copyOf(titles, ids.size()), 0);
             pageTitleBar.setSelectedIndex(indexOfTab(currentTabType));
 
             switchTab(currentTabType);
@@ -1124,10 +1129,13 @@ public class TeacherMainActivity extends BaseActivity {
         switch (event.getType()) {
             default:
                 Teacher teacher = getTeacherFromModel();
-                GlobalData.getInstance().setChatRoomId(teacher.chat_room_id);
+                if (teacher != null) {
+                    GlobalData.getInstance().setChatRoomId(teacher.chat_room_id);
+                }
 
                 if (teacher != null && CommonResponseHandler.handleCommonStatus(this, teacher.getStatus(), teacher.getErrorInfo())) {
                     showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
+                    TeacherMainModel.getInstance().removeLoadDataState(event.getEventKey());
                     break;
                 }
 
