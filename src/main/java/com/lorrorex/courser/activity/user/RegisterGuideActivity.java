@@ -273,7 +273,8 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
         Response.Listener<ContractBase> uploadProfileResponse = new Response.Listener<ContractBase>() {
             @Override
             public void onResponse(ContractBase response) {
-                // This re-enables the Next button whatever the page state is. On success, the step
+                // This re-enables the Next button, except on page 3 where it follows the subject
+                // count. On success, the step
                 // switch then calls updateNextButtonForGrade or updateNextButtonForSubjects, which
                 // sets it again for the new page.
                 hideSubmitting();
@@ -461,7 +462,11 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
 
     private void hideSubmitting() {
         DialogManager.getInstance(this).dismissLoading();
-        nextButton.setEnabled(true);
+        if (step == 3) {
+            updateNextButtonForSubjects();
+        } else {
+            nextButton.setEnabled(true);
+        }
     }
 
     private void showUploadAvatarFailed() {
