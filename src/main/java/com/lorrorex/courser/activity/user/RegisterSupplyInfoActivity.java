@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.api.CommonResponseHandler;
 import com.lorrorex.courser.activity.photocrop.CropImageBaseActivity;
@@ -165,6 +166,7 @@ public class RegisterSupplyInfoActivity extends CropImageBaseActivity {
                             // text shown.
                             genderView.setRightText(genderOptions.get(wheelView.getCurrentItem()));
                             genderIndex = wheelView.getCurrentItem();
+                            sex = genderOptions.get(genderIndex);
                             break;
                         case R.id.register_supply_user_area:
                             if (wheelView instanceof CustomTwoWheelView) {
@@ -337,7 +339,12 @@ public class RegisterSupplyInfoActivity extends CropImageBaseActivity {
                     if (response != null) {
                         // A null response or an unparsable result falls through to the failure tip
                         // below.
-                        UploadAvatarResult result = new Gson().fromJson(response, UploadAvatarResult.class);
+                        UploadAvatarResult result = null;
+                        try {
+                            result = new Gson().fromJson(response, UploadAvatarResult.class);
+                        } catch (JsonParseException e) {
+                            result = null;
+                        }
                         if (result != null) {
                             if (CommonResponseHandler.handleCommonStatus(RegisterSupplyInfoActivity.this, result.status, result.error_info)) {
                                 return;
