@@ -171,13 +171,15 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             } else if (!TextUtils.isEmpty(filePath)) {
                 progressDialog = DialogUtils.showLoadingDialog(this, false);
                 // The extension is taken from the last dot and lowercased, so "IMG_1.JPG" gives
-                // ".jpg". Only png and jpg start an upload.
+                // ".jpg". Only png and jpg start an upload; any other file only closes the dialog.
                 String extension = filePath.substring(filePath.lastIndexOf(".")).toLowerCase();
 
                 if (extension.endsWith("png")) {
                     uploadFile("png", filePath);
                 } else if (extension.endsWith("jpg")) {
                     uploadFile("jpg", filePath);
+                } else {
+                    dismissProgressDialog();
                 }
             }
         }
