@@ -164,9 +164,8 @@ public class UserPhotosActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(uri, null, null, null,
             null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(index);
+            String picturePath = (cursor.moveToFirst() && index >= 0) ? cursor.getString(index) : null;
             cursor.close();
             // A missing path and the literal text "null" are both treated as not found.
             if (picturePath == null || picturePath.equals("null")) {
@@ -242,7 +241,8 @@ public class UserPhotosActivity extends BaseActivity {
         Response.Listener<AlbumPhotoDataContainer> listener = new Response.Listener<AlbumPhotoDataContainer>() {
             @Override
             public void onResponse(AlbumPhotoDataContainer response) {
-                // When the common status handler returns true, this listener does nothing more.
+                // When the common status handler returns true, a next-page request only clears the
+                // loading state.
                 if (response == null
                     || !CommonResponseHandler.handleCommonStatus(
                         UserPhotosActivity.this, response.status,
@@ -265,6 +265,8 @@ public class UserPhotosActivity extends BaseActivity {
                             appendPhotos(response);
                         }
                     }
+                } else if (!firstPage) {
+                    onRequestFailed();
                 }
             }
         };
@@ -281,7 +283,7 @@ public class UserPhotosActivity extends BaseActivity {
             }
         };
         // The first page always restarts at 1. Any other request moves one page past the last one
-        // requested.
+        // requested that did not fail.
         currentPage = (firstPage ? 1 : currentPage + 1);
         // Format arguments in order: session id, page size 15, page number.
         String url = String.format(ApiUrls.albumListUrl, SignInUser
@@ -401,6 +403,7 @@ public class UserPhotosActivity extends BaseActivity {
      */
     private void onRequestFailed() {
         loading = false;
+        currentPage--;
     }
 
     /**
