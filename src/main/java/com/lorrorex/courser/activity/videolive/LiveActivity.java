@@ -777,7 +777,8 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
      * question is shown on both the player and the answer panel.
      */
     public void onEvent(QuestionStartEvent event) {
-        questionStartData = event.getQuestionStartData();
+        final QuestionStartData startData = event.getQuestionStartData();
+        questionStartData = startData;
         answerFinishListener = new QuestionResultListener() {
             @Override
             public void onQuestionResult(QuestionResultData questionResultData) {
@@ -787,8 +788,8 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
                 livePlayView.onAnswerFinished();
                 // The answer counts as correct when the returned options equal the question's
                 // options.
-                DialogUtils.showAnswerFinishDialog(LiveActivity.this, questionResultData.data.options.equals(questionStartData.data.options)).show();
-                // Cleared last, because the comparison above still reads it.
+                DialogUtils.showAnswerFinishDialog(LiveActivity.this, questionResultData.data.options.equals(startData.data.options)).show();
+                // Cleared once the result has been handled.
                 questionStartData = null;
             }
         };
