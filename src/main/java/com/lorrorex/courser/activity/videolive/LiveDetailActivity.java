@@ -681,7 +681,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         ActivityNavigator.openLive(this,
                 liveData.getLiveId(),
                 liveData.getLiveName(),
-                liveData.getLiveCover().url, liveData.getTeacher() == null ? -1 : liveData.getTeacher().teacher_id,
+                liveData.getLiveCover() == null ? null : liveData.getLiveCover().url, liveData.getTeacher() == null ? -1 : liveData.getTeacher().teacher_id,
                 liveData.getTeacher() == null ? "" : liveData.getTeacher().teacher_name);
     }
 
@@ -692,6 +692,9 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             public void onResponse(PayFinishData result) {
                 if (LiveDetailActivity.this == null || isFinishing()) {
                     return;
+                }
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 if (result != null && result.isSeccuss()) {
                     onPaySuccess(result);
@@ -799,8 +802,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
         switch (event.getType()) {
-            // When online, a cache hit is ignored and the screen waits for the network result.
-            // When offline, the cached copy is shown.
+            // Offline, a cache hit is dropped here; online, the cached copy is shown.
             case LoadFromCache:
                 if (!NetworkUtil.isNetworkAvailable((Context) this)) {
                     return;
