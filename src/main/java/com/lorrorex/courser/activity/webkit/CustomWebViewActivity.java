@@ -251,10 +251,14 @@ public class CustomWebViewActivity extends BaseActivity {
                     }
 
                 } else if (url.startsWith("data://userprofile")) {
-                    Gson gson = new Gson();
-                    String json = gson.toJson(SignInUser.getInstance().getUserProfile());
-                    //使用重新加载页面的方式，回调给H5
-                    webView.loadUrl("javascript:getUserProfile" + "(" + "'" + json + "'" + ")");
+                    Uri pageUri = Uri.parse(String.valueOf(view.getUrl()));
+                    Uri trustedUri = Uri.parse(originalUrl);
+                    if (TextUtils.equals(pageUri.getHost(), trustedUri.getHost())) {
+                        Gson gson = new Gson();
+                        String json = gson.toJson(SignInUser.getInstance().getUserProfile());
+                        //使用重新加载页面的方式，回调给H5
+                        webView.loadUrl("javascript:getUserProfile" + "(" + "'" + json.replace("\\", "\\\\") + "'" + ")");
+                    }
                 } else if (url.endsWith(".apk")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -359,7 +363,7 @@ public class CustomWebViewActivity extends BaseActivity {
             if (!url.startsWith("file") && !url.startsWith("lexuegaokao")) {
                 String version = CourserUtils.getVersionName(this);
                 String channelId = CourserUtils.getChannelId(this);
-                url = url + (url.contains("?") ? ("&version=" + version + "&os=" + channelId) : ("?version=" + version + "&os=" + channelId));
+                url = originalUrl + (originalUrl.contains("?") ? ("&version=" + version + "&os=" + channelId) : ("?version=" + version + "&os=" + channelId));
             }
 
             if (url != null && url.startsWith("lexuegaokao")) {
