@@ -221,8 +221,9 @@ public class ChatMessageAdapter extends DataAdapter<List<Message>> implements
      * 清空消息
      */
     public void clear() {
-        // Only the list currently shown is cleared; the other list keeps its messages.
-        data.clear();
+        // Both lists are cleared, so neither view keeps old messages.
+        giftMessages.clear();
+        allMessages.clear();
         notifyDataSetChanged();
     }
 
@@ -238,7 +239,7 @@ public class ChatMessageAdapter extends DataAdapter<List<Message>> implements
             try {
                 Gson gson = new Gson();
                 ChatExtraMsgGift msgGift = gson.fromJson(extra, ChatExtraMsgGift.class);
-                if (msgGift.user.role == 1) {
+                if (msgGift != null && msgGift.user != null && msgGift.user.role == 1) {
                     giftMessages.add(msg);
                 }
             } catch (JsonSyntaxException e) {
@@ -323,7 +324,7 @@ public class ChatMessageAdapter extends DataAdapter<List<Message>> implements
         if (content instanceof TextMessage) {
             String extra = ((TextMessage) content).getExtra();
             try {
-                JSONObject jsonObject = new JSONObject(extra);
+                JSONObject jsonObject = new JSONObject(extra == null ? "{}" : extra);
                 String url = "";
                 if (jsonObject.has("gift_image_url")) {
                     url = jsonObject.getString("gift_image_url");
