@@ -134,7 +134,7 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
             }
 
             private int compareProfiles(UserProfile one, UserProfile another) {
-                return isChatroomTeacher(another.teacher_id) ? 1 : 0;
+                return (isChatroomTeacher(another.teacher_id) ? 1 : 0) - (isChatroomTeacher(one.teacher_id) ? 1 : 0);
             }
         });
         notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
                         }
 
                         private int compareProfiles(UserProfile one, UserProfile another) {
-                            return isChatroomTeacher(another.teacher_id) ? 1 : 0;
+                            return (isChatroomTeacher(another.teacher_id) ? 1 : 0) - (isChatroomTeacher(one.teacher_id) ? 1 : 0);
                         }
                     });
                     notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
             }
 
             private int compareProfiles(UserProfile one, UserProfile another) {
-                return isChatroomTeacher(another.teacher_id) ? 1 : 0;
+                return (isChatroomTeacher(another.teacher_id) ? 1 : 0) - (isChatroomTeacher(one.teacher_id) ? 1 : 0);
             }
         });
         notifyDataSetChanged();
