@@ -101,6 +101,7 @@ public class ExpressionAdapter extends BaseAdapter {
 
         if (oneRow != null) {
             if (oneRow[0] != null) {
+                holder.firstText.setVisibility(View.VISIBLE);
                 holder.firstText.setText(oneRow[0]);
                 // The listener reads the text back from the view after setText, so it sends what
                 // is displayed.
@@ -119,6 +120,8 @@ public class ExpressionAdapter extends BaseAdapter {
                     holder.secondText.setText(oneRow[1]);
                     holder.secondText.setBackgroundResource(R.drawable.expression_selector);
                     holder.secondText.setOnClickListener(new ExpressionClickListener(CLICK_SLOT_2, holder.secondText.getText().toString()));
+                } else {
+                    holder.secondText.setVisibility(View.INVISIBLE);
                 }
                 if (oneRow.length > 2) {
                     holder.thirdText.setVisibility(View.VISIBLE);
