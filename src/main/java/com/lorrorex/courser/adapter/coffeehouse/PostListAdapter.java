@@ -47,7 +47,7 @@ public class PostListAdapter extends DataAdapter<List<Post>> {
             return true;
         }
         for (Post post : data) {
-            if (post.post_id == postInfo.post_id) {
+            if (post != null && post.post_id == postInfo.post_id) {
                 // Returning right after the remove keeps the for-each from continuing over a
                 // changed list, which would throw ConcurrentModificationException.
                 data.remove(post);
