@@ -85,7 +85,7 @@ public class CourseQuestionAdapter extends BaseAdapter {
 		// The trailing row's type depends only on status: Init shows submit, while Submit and
 		// Finished show progress.
 		if (position == getCount() - 1) {
-			switch (status) {
+			switch (status == null ? TestStatus.Init : status) {
 			case Init:
 				return TYPE_SUBMIT;
 			case Submit:
