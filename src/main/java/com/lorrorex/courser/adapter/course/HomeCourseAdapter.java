@@ -454,6 +454,8 @@ public class HomeCourseAdapter extends DataAdapter<Course> {
         this.hotCourses = null;
         this.newCourses = null;
         this.suggestCourses = null;
+        this.liveCourses = null;
+        rebuildSections();
         notifyDataSetChanged();
     }
 
