@@ -25,8 +25,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	}
 
 	/**
-	 * Has no empty-list guard, so looping over an empty or null list throws. With 3 images,
-	 * position 7 maps to image 1.
+	 * Needs a non-empty list in loop mode; getCount reports no pages for an empty or null list.
+	 * With 3 images, position 7 maps to image 1.
 	 */
 	private int toRealPosition(int position) {
 		return loop ? (position % images.size()) : position;
@@ -91,6 +91,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return loop ? Integer.MAX_VALUE : (images == null ? 0 : images.size());
+		if (images == null || images.isEmpty()) {
+			return 0;
+		}
+		return loop ? Integer.MAX_VALUE : images.size();
 	}
 }
