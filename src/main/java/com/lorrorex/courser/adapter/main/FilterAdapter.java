@@ -301,6 +301,9 @@ public class FilterAdapter extends BaseAdapter {
         // follow in order. The cost is linear in the row count for every call.
         int index = 0;
         for (FilterSection section : sections) {
+            if (section == null || section.getFilterElements() == null) {
+                continue;
+            }
             if (index == position) {
                 return section;
             }
