@@ -39,10 +39,10 @@ public class HomeGridAdapter extends BaseAdapter {
         String entryStringB = new Gson().toJson(entries);
         JsonElement entryObjectA = new Gson().toJsonTree(entryStringA);
         JsonElement entryObjectB = new Gson().toJsonTree(entryStringB);
-        // The list is replaced and the view refreshed only when the current list's value is
-        // non-null and differs from the new one. An equal new list is dropped and the old
-        // reference kept.
-        if (entryObjectA != null && !entryObjectA.equals(entryObjectB)) {
+        // The list is replaced and the view refreshed when the same list instance is passed again
+        // (its contents may have changed), or when the current list's value is non-null and
+        // differs from the new one. An equal new list is dropped and the old reference kept.
+        if (this.entries == entries || (entryObjectA != null && !entryObjectA.equals(entryObjectB))) {
             this.entries = entries;
             notifyDataSetChanged();
         }
