@@ -34,7 +34,7 @@ public class AddressAdapter extends DataAdapter<MyAddressData> {
      */
     private void sortAddresses() {
         // Sorting runs only when there is at least one address and the list exists. The comparator
-        // looks only at whether lhs is the default.
+        // puts default addresses before the others.
         if (getCount() > 0 && addressData.addresses != null) {
             Collections.sort(addressData.addresses, new Comparator() {
                 @Override
@@ -43,6 +43,9 @@ public class AddressAdapter extends DataAdapter<MyAddressData> {
                 }
 
                 public int compareAddresses(MyAddressInfo lhs, MyAddressInfo rhs) {
+                    if (lhs.isDetault() == rhs.isDetault()) {
+                        return 0;
+                    }
                     return lhs.isDetault() ? -1 : 1;
                 }
 
