@@ -34,9 +34,21 @@ public class CommonFragmentPagerAdapter extends PagerAdapter {
 	
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-		if (fragments.size() > position) {
-			container.removeView(fragments.get(position).getView());
+		if (object instanceof View) {
+			container.removeView((View) object);
 		}
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+    	if (fragments != null) {
+    		for (int i = 0; i < fragments.size(); i++) {
+    			if (fragments.get(i).getView() == object) {
+    				return i;
+    			}
+    		}
+    	}
+    	return POSITION_NONE;
     }
 
     @Override
