@@ -28,7 +28,7 @@ public abstract class FansAdapter extends PageTitleAdapter<List<UserProfile>> {
 		}
 		// The last data row is getDataCount() + 1 because of the two leading rows. With 3 users it
 		// is position 4.
-		itemView.setData(getUser(position), position == 0, position == getDataCount() - 1 + 2, false, false);
+		itemView.setData(getUser(position), position == 2, position == getDataCount() - 1 + 2, false, false);
 		return itemView;
 	}
 
