@@ -55,6 +55,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageBrowserView view = new ImageBrowserView(context);
 		AlbumPhotoData info = getPhoto(position);
