@@ -2,6 +2,7 @@ package com.lorrorex.courser.api;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lorrorex.courser.CourserApplication;
@@ -117,6 +118,14 @@ public class CommonResponseHandler {
             if (null != currentDialog) {
                 currentDialog.setCancelable(false);
                 currentDialog.setCanceledOnTouchOutside(false);
+                currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (currentDialog == dialog) {
+                            currentDialog = null;
+                        }
+                    }
+                });
             }
 
             SignInUser.getInstance().clearUserProfile();
