@@ -134,7 +134,7 @@ public class UpdateChecker {
                                         }
                                     } else {
                                         DialogUtils.showCustomAlertWithFourTexts(context,
-                                                context.getString(R.string.dialog_new_force_version),
+                                                context.getString(R.string.dialog_new_version),
                                                 "", context.getString(R.string.dialog_upgrade_now),
                                                 context.getString(R.string.dialog_have_look), new ConfirmDialog.OnDialogButtonListener() {
                                                     @Override
