@@ -46,6 +46,7 @@ public class AudioPlayerHelper {
     public void play(final String path) {
         final File file = new File(path);
         if (file.exists()) {
+            stopPlayback();
             currentPath = path;
             final AudioManager audioManager = (AudioManager) CourserApplication
                     .getAppContext().getSystemService(Context.AUDIO_SERVICE);
@@ -72,6 +73,14 @@ public class AudioPlayerHelper {
                 playing = true;
                 player.start();
             } catch (Exception e) {
+                player.release();
+                player = null;
+                playing = false;
+                notifyCompleted();
+                currentPath = "";
+                if (ApiConfig.debugFlag) {
+                    e.printStackTrace();
+                }
             }
         }
     }
