@@ -74,8 +74,14 @@ public class AudioRecorderHelper {
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setOutputFile(filePaht);
-        mediaRecorder.prepare();
-        mediaRecorder.start();
+        try {
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (Exception e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            throw e;
+        }
         // outputPath and the timestamps change only after start succeeds; a failure in prepare or
         // start propagates to the caller.
         outputPath = filePaht;
@@ -99,11 +105,13 @@ public class AudioRecorderHelper {
                 mediaRecorder.release();
                 mediaRecorder = null;
                 stopTime = System.currentTimeMillis();
+                CourserApplication.getMainHandler().removeCallbacks(amplitudeRunnable);
                 return stopTime - startTime;
             } catch (Exception e) {
                 if (LogUtils.debugEnabled) {
                     e.printStackTrace();
                 }
+                mediaRecorder.release();
                 mediaRecorder = null;
             }
         }
