@@ -140,13 +140,13 @@ public class MessageHelper {
                 public void onResponse(String json) {
                     if (json != null) {
                         UploadAvatarResult response = new Gson().fromJson(json, UploadAvatarResult.class);
-                        if (CommonResponseHandler.handleCommonStatus(context, response.status, response.error_info)) {
+                        if (response != null && CommonResponseHandler.handleCommonStatus(context, response.status, response.error_info)) {
                             return;
                         } else {
                             if (response != null && response.isSeccuss()) {
                                 message.msg_content = response.fileURL;
                             }
-                            EventBus.getDefault().post(MessageSendEvent.of(message, response.isSeccuss()));
+                            EventBus.getDefault().post(MessageSendEvent.of(message, response != null && response.isSeccuss()));
                         }
                     } else {
                         EventBus.getDefault().post(MessageSendEvent.of(message, false));
@@ -207,7 +207,7 @@ public class MessageHelper {
                                 }
                             }
                         }
-                        EventBus.getDefault().post(MessageSendEvent.of(message, response.isSeccuss()));
+                        EventBus.getDefault().post(MessageSendEvent.of(message, response != null && response.isSeccuss()));
                     } else {
                         EventBus.getDefault().post(MessageSendEvent.of(message, false));
                     }
@@ -240,7 +240,7 @@ public class MessageHelper {
                         MessageSendResult messageSendResult = new Gson().fromJson(json, MessageSendResult.class);
                         // If the common status handler consumes the response, no MessageSendEvent
                         // is posted.
-                        if (CommonResponseHandler.handleCommonStatus(context, messageSendResult.status, messageSendResult.error_info)) {
+                        if (messageSendResult != null && CommonResponseHandler.handleCommonStatus(context, messageSendResult.status, messageSendResult.error_info)) {
                             return;
                         }
                         if (messageSendResult != null) {
@@ -254,7 +254,7 @@ public class MessageHelper {
                             }
                         }
                         EventBus.getDefault()
-                                .post(MessageSendEvent.of(message, messageSendResult.isSeccuss()));
+                                .post(MessageSendEvent.of(message, messageSendResult != null && messageSendResult.isSeccuss()));
                     } else {
                         EventBus.getDefault().post(MessageSendEvent.of(message, false));
                     }
