@@ -40,6 +40,11 @@ public class ParcelUtils {
         return value == null ? null : value.longValue();
     }
 
+    public static Float readFloatFromParcel(Parcel in) {
+        Number value = (Number) in.readValue(ParcelUtils.class.getClassLoader());
+        return value == null ? null : value.floatValue();
+    }
+
     public static <T extends Parcelable> T readFromParcel(Parcel in, Class<T> cls) {
         return cls.cast(in.readValue(cls.getClassLoader()));
     }

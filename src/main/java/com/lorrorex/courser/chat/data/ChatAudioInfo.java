@@ -53,7 +53,7 @@ public class ChatAudioInfo implements Parcelable {
      */
     public ChatAudioInfo(Parcel source) {
         url = ParcelUtils.readFromParcel(source);
-        length = ParcelUtils.readIntFromParcel(source);
+        length = ParcelUtils.readFloatFromParcel(source);
         localFilePath = ParcelUtils.readFromParcel(source);
         status = ParcelUtils.readIntFromParcel(source);
     }
