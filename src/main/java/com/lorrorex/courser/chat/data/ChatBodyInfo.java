@@ -185,7 +185,7 @@ public class ChatBodyInfo {
     }
 
     public boolean isGrantMsg() {
-        return msg_type == ChatBodyInfo.MSG_TYPE_SYS && subtype == ChatBodyInfo.MSG_SUB_TYPE_GIFT;
+        return msg_type == ChatBodyInfo.MSG_TYPE_SYS && subtype == ChatBodyInfo.MSG_SUB_TYPE_GRANT;
     }
 
     public boolean isGranedAdminMsg() {
