@@ -68,12 +68,13 @@ public class NewTextMessageReceivedView extends NewMessageView {
             text = "新消息类型，请更新版本查看！";
             extra = gson.toJson(message.getContent());
         }
+        contentText.setText(text);
         try {
-            // Only malformed JSON is caught. It is just logged, so a reused row keeps whatever it
-            // showed before.
+            // Only malformed JSON is caught. It is just logged, so a reused row keeps the name,
+            // badges and avatar it showed before.
             ChatExtraMsg msgExtra = gson.fromJson(extra, ChatExtraMsg.class);
-            ChatUserProfileInfo curInfo = msgExtra.user;
-            // With no user profile nothing is updated, not even the message text.
+            ChatUserProfileInfo curInfo = msgExtra == null ? null : msgExtra.user;
+            // With no user profile only the message text is updated.
             if (curInfo != null) {
                 // Both badges are hidden first because the row may be reused for another sender.
                 adminRoleView.setVisibility(View.GONE);
