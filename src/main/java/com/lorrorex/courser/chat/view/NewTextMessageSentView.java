@@ -64,7 +64,7 @@ public class NewTextMessageSentView extends NewMessageView {
             // Nothing is caught here: a parse failure propagates out of updateContent() and
             // therefore out of setMessage().
             ChatExtraMsg msgExtra = gson.fromJson(extra, ChatExtraMsg.class);
-            ChatUserProfileInfo curInfo = msgExtra.user;
+            ChatUserProfileInfo curInfo = msgExtra == null ? null : msgExtra.user;
             // Without a profile, only the text is replaced; the avatar and text colour keep their
             // previous values.
             if (curInfo != null) {
