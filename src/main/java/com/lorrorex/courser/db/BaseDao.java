@@ -162,7 +162,7 @@ public abstract class BaseDao<T> {
       List<String> keysList = new ArrayList<String>();
       keysList.addAll(keys);
       for (int i = 0; i < keysList.size(); i++) {
-        if (eqParam.isEmpty()) {
+        if (eqParam.isEmpty() && i == 0) {
           where.gt(keysList.get(i), gtParam.get(keysList.get(i)));
         } else {
           where.and().gt(keysList.get(i), gtParam.get(keysList.get(i)));
@@ -174,7 +174,11 @@ public abstract class BaseDao<T> {
       List<String> keysList = new ArrayList<String>();
       keysList.addAll(keys);
       for (int i = 0; i < keysList.size(); i++) {
-        where.and().lt(keysList.get(i), ltParam.get(keysList.get(i)));
+        if (eqParam.isEmpty() && gtParam.isEmpty() && i == 0) {
+          where.lt(keysList.get(i), ltParam.get(keysList.get(i)));
+        } else {
+          where.and().lt(keysList.get(i), ltParam.get(keysList.get(i)));
+        }
       }
     }
     return this.queryPrepared(queryBuilder.prepare());
