@@ -29,7 +29,7 @@ public class DownloadManager {
      * Replaces all three lists with new instances, so lists obtained from the getters before this
      * call stop updating. When signed out or without a user id, all lists stay empty.
      */
-    public static void load() {
+    public static synchronized void load() {
         downloadDao = new DownloadInfoDao(CourserApplication.getAppContext());
         allList = new ArrayList<DownloadInfo>();
         pendingList = new ArrayList<DownloadInfo>();
@@ -63,7 +63,7 @@ public class DownloadManager {
     }
 
     public static void add(DownloadInfo downloadInfo) {
-        synchronized (allList) {
+        synchronized (DownloadManager.class) {
             // A video already in the cache is not inserted again. The cache is reloaded only when
             // the insert reports a new row.
             if (!containsVideo(downloadInfo.getVideoId())) {
@@ -211,8 +211,9 @@ public class DownloadManager {
     public static boolean removeByVideoId(String videoId) {
         int result = 0;
         try {
-            // Deletes every row with this videoId, regardless of user.
-            result = downloadDao.deleteByFields(new String[]{"videoId"}, new String[]{videoId});
+            // Deletes the current user's row with this videoId.
+            result = downloadDao.deleteByFields(new String[]{"userId", "videoId"},
+                    new String[]{SignInUser.getInstance().getUserId(), videoId});
         } catch (Exception e) {
             if (LogUtils.debugEnabled) {
                 e.printStackTrace();
@@ -234,7 +235,7 @@ public class DownloadManager {
     public static boolean isNoneActive() {
         // Before load() has run, allList is null and the answer is false.
         if (allList != null) {
-            synchronized (allList) {
+            synchronized (DownloadManager.class) {
                 boolean noneActive = true;
                 for (DownloadInfo info : allList) {
                     if (info.getStatus() == 4 ||
