@@ -242,9 +242,9 @@ public class MyPostFragment extends RefreshLoadMoreListFragment<MyPostData> {
     @Override
     public void onResume() {
         super.onResume();
-        // Posts are reloaded on every resume, for example after returning from a post detail.
+        // Posts are reloaded on every resume while signed in, for example after returning from a post detail.
         // notifyDataSetChanged redraws the current rows until the new data arrives.
-        reloadPosts();
+        refreshIfSignedIn();
         if (postAdapter != null) {
             postAdapter.notifyDataSetChanged();
         }
