@@ -159,10 +159,11 @@ public class ChatMemberFragment extends ModelBaseFragment {
     }
 
     /**
-     * Any load error event, whatever its key, shows the network error view.
+     * A load error event with one of this fragment's keys shows the network error view.
      */
     public void onEvent(LoadDataErrorEvent errorEvent) {
-        if (errorEvent != null) {
+        if (errorEvent != null && (fansEventKey.equals(errorEvent.getEventKey())
+                || giftEventKey.equals(errorEvent.getEventKey()))) {
             showError(BaseErrorView.ErrorType.NetworkNotAvailable);
         }
     }
