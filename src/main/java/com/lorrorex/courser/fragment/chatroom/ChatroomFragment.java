@@ -1301,8 +1301,11 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         // Content URIs are resolved to a file path through the DATA column. When the resolver
         // returns no cursor, the URI path is used directly as a file path.
         if (cursor != null) {
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            String path = null;
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                path = cursor.getString(columnIndex);
+            }
             cursor.close();
             // Both null and the literal text "null" are treated as not found.
             if ((path != null) && !path.equals("null")) {
@@ -1703,8 +1706,8 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         // Views left in the container are removed before the fragment is put in.
         containerLayout.removeAllViews();
 
-        fragmentTransaction.replace(containerId, sendGiftFragment);
         fragmentTransaction.setCustomAnimations(R.anim.fragment_bottom_in, R.anim.fragment_bottom_out);
+        fragmentTransaction.replace(containerId, sendGiftFragment);
         // commitAllowingStateLoss does not throw after the state has been saved; the transaction
         // can then be lost.
         fragmentTransaction.commitAllowingStateLoss();
@@ -1877,13 +1880,15 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                 CourserApplication.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        io.rong.imlib.model.Message message = new io.rong.imlib.model.Message();
-                        message.setContent(CommandMessage.obtain("SystemTips",
-                                GlobalData.getInstance().getChatRoomModel().sys_tip));
-                        // A local SystemTips message built from the stored ChatRoomModel is shown
-                        // before the join command goes out. getChatRoomModel() must be non-null
-                        // when this runs, 500 ms after the join succeeds.
-                        appendMessage(message, true);
+                        ChatRoomModel roomModel = GlobalData.getInstance().getChatRoomModel();
+                        if (roomModel != null) {
+                            io.rong.imlib.model.Message message = new io.rong.imlib.model.Message();
+                            message.setContent(CommandMessage.obtain("SystemTips", roomModel.sys_tip));
+                            // A local SystemTips message built from the stored ChatRoomModel is shown
+                            // before the join command goes out. The tip is skipped when no model is
+                            // stored yet when this runs, 500 ms after the join succeeds.
+                            appendMessage(message, true);
+                        }
                         sendJoinMessage();
                     }
                 }, 500);
@@ -1915,6 +1920,15 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         return getResources().getConfiguration().orientation == 2;
     }
 
+    private void applyInputFilters() {
+        if (messageEditText != null) {
+            messageEditText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxInputLength)});
+        }
+        if (landscapeEditText != null) {
+            landscapeEditText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxInputLength)});
+        }
+    }
+
     private void resetFansModel() {
         ChatRoomFansModel.reset();
         ChatRoomFansModel.getInstance().setChatRoomId(chatRoomId);
@@ -1925,9 +1939,8 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     private final int maxLengthNormal = 100;
     private final int maxLengthLive = 200;
     /**
-     * Starts at 200. onEnterRoom sets 200 and onLiveLogin sets 100. The LengthFilter objects built
-     * in initViews hold the value from that moment; later assignments only change the
-     * remaining-count text and the limit checked in insertText.
+     * Starts at 200. onEnterRoom sets 200 and onLiveLogin sets 100. Both rebuild the LengthFilter
+     * objects, so the filters, the remaining-count text and insertText use the current limit.
      */
     private int maxInputLength = maxLengthLive;
 
@@ -2049,6 +2062,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             isLiveMode = true;
             // Live login uses the 100-character limit; onEnterRoom uses 200.
             maxInputLength = maxLengthNormal;
+            applyInputFilters();
             updateGiftButtons();
 
             // History is seeded 500 ms later, and only if the fragment is still in the room and
@@ -2157,6 +2171,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         // A second entry does nothing until onLeaveRoom runs.
         if (!inRoom) {
             maxInputLength = maxLengthLive;
+            applyInputFilters();
             chatRoomId = GlobalData.getInstance().getChatRoomId();
             inRoom = true;
             loginPending = false;
