@@ -34,6 +34,10 @@ public class RYChatroomFragment extends ChatBaseFragment {
 
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode) {
+				Log.e(TAG2 , "加入聊天室失败"+chatRoomId+" "+errorCode);
+				if (getActivity() != null) {
+					ToastUtil.getInstance().showToast(getActivity(), "加入聊天室失败", ToastUtil.ToastType.ERROR);
+				}
 			}
 		});
 	}
