@@ -567,9 +567,13 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 		Listener<ContractBase> listener = new Listener<ContractBase>() {
 
 			public void onResponse(ContractBase result) {
-				// When the common handler takes the status, nothing below runs.
-				if (result != null && CommonResponseHandler.handleCommonStatus(context, result.status, result.error_info))
+				// When the common handler takes the status, the toggle is restored and nothing below
+				// runs.
+				if (result != null && CommonResponseHandler.handleCommonStatus(context, result.status, result.error_info)) {
+					view.setEnabled(true);
+					bindFollowState(course.teacher);
 					return;
+				}
 				// The teacher is read from the globally selected course, not from this.course.
 				Teacher teacher = GlobalData.getInstance().getSelectedCourse().teacher;
 				if (teacher != null) {
