@@ -255,10 +255,10 @@ public class CourseTestFragment extends ModelBaseFragment {
     }
 
     public void onEvent(SubmitPaperSuccessEvent event) {
-        // The event key is the video id as a string. Both flags are set so updateView shows the
-        // finished state.
+        // The event key is the video id as a string. tested is set and marked is cleared so
+        // updateView shows the marking state.
         if (event != null && course != null && String.valueOf(course.video_id).equals(event.getEventKey())) {
-            course.marked = true;
+            course.marked = false;
             course.tested = true;
             updateView(course);
         }
