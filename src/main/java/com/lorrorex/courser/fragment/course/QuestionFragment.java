@@ -38,6 +38,7 @@ public final class QuestionFragment extends BaseFragment {
     public static QuestionFragment newInstance(QuestionInfo questionInfo, int questionIndex, TestStatus status) {
         QuestionFragment fragment = new QuestionFragment();
         fragment.questionInfo = questionInfo;
+        fragment.questionIndex = questionIndex;
         fragment.testStatus = status;
         return fragment;
     }
