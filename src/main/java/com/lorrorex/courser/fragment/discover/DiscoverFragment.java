@@ -313,7 +313,7 @@ public class DiscoverFragment extends ModelBaseFragment {
                 case Refresh:
                     if (event.getEventKey().compareTo(getFragmentTag()) == 0) {
                         DiscoverCard cards = findCard(DiscoverFragment.class.getSimpleName());
-                        if (CommonResponseHandler.handleCommonStatus(getHostActivity(), cards.getStatus(), cards.getErrorInfo())) {
+                        if (cards != null && CommonResponseHandler.handleCommonStatus(getHostActivity(), cards.getStatus(), cards.getErrorInfo())) {
                             // When the shared handler takes the status, the cached model is reset.
                             DiscoverCardModel.reset();
                         } else {
