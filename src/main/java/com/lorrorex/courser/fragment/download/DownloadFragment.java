@@ -373,7 +373,6 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_download_downloadfragment,
                 null);
         titleBar = (PageTitleBar) v
