@@ -679,9 +679,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 				case 8:
 					handler.post(reloadTask);
 					handler.post(refreshTask);
-					// While the executor is not terminated, cacheTask is posted to handler and
-					// runs on the main thread.
-					if(executor.isTerminated()){
+					// While the executor accepts tasks, cacheTask runs on it; otherwise it is
+					// posted to handler and runs on the main thread.
+					if(!executor.isShutdown()){
 						executor.execute(cacheTask);
 					}else {
 						handler.post(cacheTask);
