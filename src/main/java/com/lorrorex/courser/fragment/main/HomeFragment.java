@@ -403,6 +403,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
                     EntryData cachedEntryData = HomeCoursesModel.getInstance().getEntryData();
                     // update hasNew
                     if (cachedEntryData != null) {
+                        if (cachedEntryData.getEntries() != null)
                         for (EntryItem tEntryItem : tmpEntryData.getEntries()) {
                             for (EntryItem cEntryItem : cachedEntryData.getEntries()) {
                                 if (!TextUtils.isEmpty(cEntryItem.getEntryName())
