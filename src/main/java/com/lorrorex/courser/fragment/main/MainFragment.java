@@ -281,6 +281,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
                 if (subjects != null && subjects.size() > position) {
                     subject = subjects.get(position);
                 }
+                boolean hadNewComing = subject != null && subject.hasNewComing();
                 // When position is outside fragments, no page is told to load or stop.
                 if (fragments != null && fragments.size() > position) {
                     for (int index = 0; index < fragments.size(); index++) {
@@ -311,7 +312,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
                     // The analytics event name carries the subject id, for example "HomeNav_100".
                     CourserApplication.getAppDelegate().onEvent("HomeNav_" + subject.video_subject_id);
                 }
-                if (subject != null && subject.hasNewComing()) {
+                if (hadNewComing) {
                     String url = String.format(ApiUrls.videoListReadUrl, subject.getSubjectId());
                     RequestHelper.sendRequest(url, getHostActivity());
                 }
@@ -343,6 +344,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         }
         // Every rebuild jumps to the first tab without animation.
         viewPager.setCurrentItem(0, false);
+        currentPage = 0;
     }
 
     /**
