@@ -414,7 +414,7 @@ public class MenuFragment extends BaseFragment {
 	public void onDestroyView() {
 		stopRefreshTimer();
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**
