@@ -346,7 +346,7 @@ public class SubFragment extends
 	@Override
 	public void onEvent(LoadDataErrorEvent event) {
 		// Ignores errors for other filters, and errors after the list view is gone.
-		if (event == null || !filterValue.equals(event.getEventKey())
+		if (event == null || filterValue == null || !filterValue.equals(event.getEventKey())
 				|| listView == null) {
 			return;
 		}
