@@ -106,7 +106,7 @@ public class BindPasswordFragment extends BaseFragment {
 
     private void submitPassword() {
 
-        // The flag is cleared on a failure status or a network error so the user can retry. After
+        // The flag is cleared on any outcome other than success so the user can retry. After
         // success it stays set, because the host is then finished.
         submitting = true;
 
@@ -123,8 +123,11 @@ public class BindPasswordFragment extends BaseFragment {
                             tipView.setTextColor(Color.parseColor("#ee2737"));
                             submitting = false;
                         }
+                    } else {
+                        submitting = false;
                     }
                 } else {
+                    submitting = false;
                     showFailedTip();
                 }
             }
