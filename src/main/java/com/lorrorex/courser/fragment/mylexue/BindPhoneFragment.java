@@ -290,7 +290,7 @@ public class BindPhoneFragment extends BaseFragment {
 
         // The token request is fire and forget. Navigation below does not wait for it, and a
         // failed request leaves the current token unchanged.
-        fetchToken(tempSessionId);
+        fetchToken(userProfile.session_id);
 
         // SignInEvent is posted before the main screen opens, so listeners see the new profile,
         // which was set above.
