@@ -148,9 +148,9 @@ public class MyAddressFragment extends RefreshLoadMoreListFragment<MyAddressData
 
             }
 
-            // An empty result never reaches the adapter, so earlier rows stay in it behind the
-            // NoData view.
-            if (getModel().getResult() != null && getModel().getResult().getCurrentSize() > 0) {
+            // An empty result also reaches the adapter, so earlier rows do not stay in it behind
+            // the NoData view.
+            if (getModel().getResult() != null) {
                 adapter.setData2(getModel().getResult());
             }
         }
