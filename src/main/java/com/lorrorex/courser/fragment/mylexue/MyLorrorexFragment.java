@@ -387,6 +387,8 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
             diamondText.setText("0");
             genderIcon.setImageResource(R.drawable.sex_unknow_icon);
             lorrorexIdText.setText("");
+            roleContainer.setVisibility(View.GONE);
+            ticketItem.setRightText("");
             int defaultAvatarRes = CourserUtils.getDefaultAvatarRes(0);
             headerImage.setImageResource(defaultAvatarRes);
         }
@@ -488,6 +490,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
         } else {
             studentContainer.setVisibility(View.VISIBLE);
             teacherContainer.setVisibility(View.GONE);
+            feedbackItem.setVisibility(View.VISIBLE);
         }
     }
 
@@ -737,7 +740,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
     public void updateGuideCover() {
         if (guideCoverContainer != null) {
             if (CommonPrefs.getInstance(getHostActivity()).isGuideCoverEnabled() && !SignInUser.getInstance().isTeacher()) {
-                guideCoverContainer.setVisibility(View.GONE);
+                guideCoverContainer.setVisibility(View.VISIBLE);
                 guideCoverContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -922,7 +925,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_mylexue_mylexuefragment, null);
         // Views must exist before the role switch runs. The event key must be set before any
         // teacher role load completes.
@@ -934,7 +937,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
