@@ -84,8 +84,11 @@ public class StudyCenterLiveCourseFragment extends RefreshLoadMoreListFragment<M
     }
 
     private void initSoundPool() {
-        // A new pool and sound are loaded each time the content view is built. soundId is passed
-        // to the reward animation.
+        // A new pool and sound are loaded each time the content view is built, and the previous
+        // pool is released. soundId is passed to the reward animation.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         soundId = soundPool.load(CourserApplication.getAppContext(),
                 R.raw.sound_coins_prize, 1);
@@ -342,6 +345,8 @@ public class StudyCenterLiveCourseFragment extends RefreshLoadMoreListFragment<M
                         }
                         break;
                 }
+            } else if (getRewardEventKey().equals(event.getEventKey())) {
+                rewardReady = true;
             }
         }
     }
@@ -369,6 +374,14 @@ public class StudyCenterLiveCourseFragment extends RefreshLoadMoreListFragment<M
         if (needRefresh) {
             needRefresh = false;
             onRetry();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
         }
     }
 }
