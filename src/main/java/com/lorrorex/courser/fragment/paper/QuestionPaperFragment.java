@@ -127,7 +127,7 @@ public class QuestionPaperFragment extends AbstractMobelBaseFragment<QuestionPap
                         obj.putOpt("user_answer", choiceArr);
                     }
                 } else if (info.question_type == 3) {
-                    if (info.user_answer_image != null && !TextUtils.isEmpty(info.user_answer_image.url)) {
+                    if (!info.isDiscarded && info.user_answer_image != null && !TextUtils.isEmpty(info.user_answer_image.url)) {
                         JSONObject subObj = new JSONObject();
                         subObj.putOpt("url", info.user_answer_image.url);
                         subObj.putOpt("height", info.user_answer_image.height);
