@@ -264,6 +264,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                     EventBus.getDefault().post(DownloadEvent.build(DownloadManagerService.class.getSimpleName(), 8));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (!executor.isShutdown()) {
+                                        executor.execute(cacheSizeTask);
+                                    }
+                                    EventBus.getDefault().post(DownloadEvent.build(DownloadManagerService.class.getSimpleName(), 8));
+                                    showToastText("清理缓存失败", ToastUtil.ToastType.ERROR);
                                 }
                                 break;
                             default:
