@@ -103,9 +103,9 @@ public abstract class AbstractMobelBaseFragment<T> extends ModelBaseFragment {
 			// is nothing to show.
 			if (isDataEmpty()) {
 				if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
-					showError(BaseErrorView.ErrorType.NetworkNotAvailable);
+					showErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
 				} else {
-					showError(BaseErrorView.ErrorType.Error);
+					showErrorType(BaseErrorView.ErrorType.Error);
 				}
 			}
 		}
