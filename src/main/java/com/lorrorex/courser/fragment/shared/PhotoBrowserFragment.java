@@ -165,7 +165,7 @@ public class PhotoBrowserFragment extends BaseFragment {
                     }
                     // Clears the flags after a long press so the next gesture can open the dialog
                     // again.
-                    if (isTapped) {
+                    if (isTapped || isMenuShown) {
                         isTapped = false;
                         isMenuShown = false;
                     }
@@ -398,6 +398,7 @@ public class PhotoBrowserFragment extends BaseFragment {
     public void onDestroy() {
         // Resets the flag so the next screen opened starts in the normal mode.
         GlobalData.getInstance().setFromFlag(0);
+        EventBus.getDefault().unregister(this);
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
             currentBitmap.recycle();
             currentBitmap = null;
@@ -414,7 +415,7 @@ public class PhotoBrowserFragment extends BaseFragment {
     public void onEvent(final DownLoadImgFileEvent event) {
         // A null result is ignored. The toast is posted to the main looper because the event may
         // arrive on another thread.
-        if (event != null && event.bool != null) {
+        if (event != null && event.bool != null && getActivity() != null) {
             Handler mainHandler = new Handler(getActivity().getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
