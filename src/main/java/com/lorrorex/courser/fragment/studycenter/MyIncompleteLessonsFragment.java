@@ -103,6 +103,9 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
     }
 
     private void initSoundPool() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // Up to 4 sounds can play at once, on the music stream.
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         // load returns the id at once, while the sample itself loads asynchronously.
@@ -354,5 +357,14 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
             onRetry();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 }
