@@ -248,8 +248,8 @@ public class MyStudyLessonsFragment extends BaseFragment implements View.OnClick
 
     private void applyFilterToCurrentTab() {
         if (fragments != null && fragments.size() > 0) {
-            // currentTab must be a valid index into fragments.
-            Fragment fragment = fragments.get(currentTab);
+            // The pager's current item is always a valid index into fragments.
+            Fragment fragment = fragments.get(viewPager.getCurrentItem());
             if (fragment instanceof MyIncompleteLessonsFragment) {
                 MyLessonsModel.getInstance().setFilterKey(filterKeyword);
                 ((MyIncompleteLessonsFragment) fragment).reloadData();
@@ -278,7 +278,7 @@ public class MyStudyLessonsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_study_lessons_fragment, null);
         titleBar = (PageTitleBar) view.findViewById(R.id.study_lessons_fragment_pagetitlebar);
         viewPager = (ViewPager) view.findViewById(R.id.study_lessons_fragment_viewpager);
