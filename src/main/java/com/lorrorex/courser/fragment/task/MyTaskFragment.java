@@ -353,11 +353,19 @@ public class MyTaskFragment
                     }
                 }
             };
-            // Failures are ignored: the removed task stays out of the list until the model
-            // reloads.
+            // Failures reload the model so the removed task returns to the list.
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (getHostActivity() == null || getHostActivity().isFinishing()) {
+                        return;
+                    }
+                    if (!NetworkUtil.isNetworkAvailable(getHostActivity())) {
+                        showToast(R.string.no_internet_available, ToastUtil.ToastType.ERROR);
+                    } else {
+                        showToast(R.string.api_common_failed_tip, ToastUtil.ToastType.ERROR);
+                    }
+                    onRetry();
                 }
             };
 
@@ -510,6 +518,7 @@ public class MyTaskFragment
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         releaseSoundPool();
         super.onDestroy();
     }
