@@ -139,23 +139,23 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
             return;
         }
 
+        fansAdapter.setData2(teacher.getTeacherFans());
         int fanListHeight = fansAdapter.getFanOffset(teacher.getTeacherFans() == null ? 0 : teacher.getTeacherFans().size());
         ViewGroup.LayoutParams layoutParams = fansListView.getLayoutParams();
         int fansTotalHeight = layoutParams.height = fanListHeight + (fansAdapter.getCount() - 1) * fansListView.getDividerHeight();
         fansListView.setLayoutParams(layoutParams);
-        fansAdapter.setData2(teacher.getTeacherFans());
 
         int topContributionHeight = 0;
         // The top contribution block is shown only when it has fans; otherwise it is GONE and adds
         // 0 to the total height.
         if (teacher.getTopContributionFans() != null && teacher.getTopContributionFans().size() > 0) {
             topContributionContainer.setVisibility(View.VISIBLE);
+            topContributionAdapter.setData2(teacher.getTopContributionFans());
             int topContributionOffset = topContributionAdapter.getFanOffset(teacher.getTopContributionFans() == null ? 0 : teacher.getTopContributionFans().size());
             ViewGroup.LayoutParams topContirbutionLayoutParams = topContributionListView.getLayoutParams();
             topContributionHeight = topContributionOffset + (topContributionAdapter.getCount() - 1) * topContributionListView.getDividerHeight();
             topContirbutionLayoutParams.height = topContributionHeight;
             topContributionListView.setLayoutParams(topContirbutionLayoutParams);
-            topContributionAdapter.setData2(teacher.getTopContributionFans());
         } else {
             topContributionContainer.setVisibility(View.GONE);
         }
@@ -262,7 +262,9 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_teacher_fanslistfragment, null);
         initViews(rootView);
-        showTeacherData(teacher);
+        if (teacher != null) {
+            showTeacherData(teacher);
+        }
         return rootView;
     }
 
