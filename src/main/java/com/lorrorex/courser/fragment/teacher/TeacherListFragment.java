@@ -195,12 +195,13 @@ public class TeacherListFragment extends RefreshLoadMoreListFragment<TeacherData
     }
 
     public void onEvent(RemoveDataEvent event) {
-        if (event != null && FollowTeachersItemView.class.getSimpleName().equals(event.getEventKey()) && getModel().getResult() != null
-                && getModel().getResult().getTeachers() != null) {
+        TeacherData teacherData = TeachersModel.getInstance().getTeacherData(filterKey);
+        if (event != null && FollowTeachersItemView.class.getSimpleName().equals(event.getEventKey()) && teacherData != null
+                && teacherData.getTeachers() != null) {
             // Lowers the matching teacher's fan count by one, stops at the first match, and never
             // goes below 0 (0 - 1 becomes 0 again).
-            if (getModel().getResult().getTeachers().size() > 0) {
-                for (Teacher teacher : getModel().getResult().teachers) {
+            if (teacherData.getTeachers().size() > 0) {
+                for (Teacher teacher : teacherData.getTeachers()) {
                     if (teacher.teacher_id == event.getId()) {
                         teacher.fans_count = teacher.fans_count - 1;
                         if (teacher.fans_count < 0) {
@@ -211,7 +212,7 @@ public class TeacherListFragment extends RefreshLoadMoreListFragment<TeacherData
                 }
 
                 // Hands the updated list back to the adapter so the changed count is redrawn.
-                teacherAdapter.setTeachers(getModel().getResult().getTeachers());
+                teacherAdapter.setTeachers(teacherData.getTeachers());
             }
         }
     }
