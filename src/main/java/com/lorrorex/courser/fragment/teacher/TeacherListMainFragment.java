@@ -397,6 +397,7 @@ public class TeacherListMainFragment extends BaseFragment implements
                     });
         }
         // Every rebuild returns to the first tab without a scroll animation.
+        currentPosition = 0;
         viewPager.setCurrentItem(0, false);
     }
 
