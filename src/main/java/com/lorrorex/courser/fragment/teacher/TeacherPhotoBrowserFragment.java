@@ -97,7 +97,7 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
     private boolean actionBarHidden = false;
     private boolean isAnimating = false;
 
-    private boolean longPressed = false;
+    private volatile boolean longPressed = false;
     /**
      * Static, so it outlives this instance and is shared with whoever opens the browser. onCreate
      * and onDeleteSuccess clamp it into 0..size-1 before indexing photoList.
@@ -216,6 +216,9 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
 
                 public void onResponse(ContractBase response) {
                     if (response != null && CommonResponseHandler.handleCommonStatus(getActivity(), response.status, response.error_info)) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
                         return;
                     }
                     if (response == null || !response.isSeccuss()) {
@@ -247,8 +250,13 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
             final float actionbarHeight = roleHeadbarContainer.getY();
             final float viewHeight = roleHeadbarContainer.getHeight();
             final float bottomViewStart = footerContainer.getY();
-            // Returns false without acting for touches in the header or footer area.
-            if (y < ( actionbarHeight + viewHeight) || y > bottomViewStart) return false;
+            // Returns false without toggling for touches in the header or footer area.
+            if (y < ( actionbarHeight + viewHeight) || y > bottomViewStart) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    cancelLongPressTimer();
+                }
+                return false;
+            }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (!isAnimating) {
@@ -400,7 +408,7 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
                 currentPosition = photoList.size() - 1;
             }
             currentPhoto = photoList.get(currentPosition);
-            updateHeader();
+            refreshPage();
             // The adapter is rebuilt and reattached rather than updated in place, then the pager
             // scrolls to the clamped position.
             pagerAdapter = new PhotoPagerAdapter(getContext());
@@ -422,7 +430,7 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
         updateHeader();
         updatePraiseState();
 
-        if (getCachedBitmap(currentPhoto.photo.url) != null) {
+        if (currentPhoto != null && getCachedBitmap(currentPhoto.photo.url) != null) {
             setDownloadEnabled(true);
         } else {
             setDownloadEnabled(false);
@@ -509,9 +517,9 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
      * Counts the praise locally rather than reloading the photo, so the count and icon change at
      * once.
      */
-    private void onPraiseSuccess() {
-        currentPhoto.praised++;
-        currentPhoto.has_praised = true;
+    private void onPraiseSuccess(AlbumPhotoData photo) {
+        photo.praised++;
+        photo.has_praised = true;
         updatePraiseState();
         showToastMessage(R.string.teacher_album_prise_success, ToastUtil.ToastType.DONE);
     }
@@ -529,6 +537,7 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
         if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
             ToastUtil.getInstance().show(getActivity(), R.string.no_internet_available);
         } else {
+            final AlbumPhotoData photo = currentPhoto;
             String url = String.format(ApiUrls.teacherAlbumPraiseUrl,
                     SignInUser.getInstance().getSessionId(),
                     currentPhoto.photo_id,
@@ -544,7 +553,7 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
                     if (response == null || !response.isSeccuss()) {
                         onPraiseFailed();
                     } else {
-                        onPraiseSuccess();
+                        onPraiseSuccess(photo);
                     }
                 }
             }, new Response.ErrorListener() {
