@@ -50,7 +50,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
     private FansAdapter assistantsAdapter;
     private View rootView;
     /**
-     * Stays 0 if the model holds no teacher when onCreate runs. Load-more events are matched
+     * Stays 0 until the model holds a teacher. Load-more events are matched
      * against this value.
      */
     public int teacherId;
@@ -187,7 +187,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
                 // divider give 180 + 1 * 2 = 182.
                 int totalHeight = topContributionAdapter.getFanOffset(data.getTopContributionFans() == null ? 0 : data.getTopContributionFans().size());
                 ViewGroup.LayoutParams params = topContributionListView.getLayoutParams();
-                params.height = totalHeight + topContributionListView.getDividerHeight() * (topContributionAdapter.getCount() - 1);
+                params.height = totalHeight + topContributionListView.getDividerHeight() * (data.getTopContributionFans().size() - 1);
                 topContributionListView.setLayoutParams(params);
                 topContributionAdapter.setData2(data.getTopContributionFans());
             } else {
@@ -198,7 +198,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
                 // Same explicit height calculation as for the top-contribution list.
                 int totalHeight = assistantsAdapter.getFanOffset(data.getAssistants() == null ? 0 : data.getAssistants().size());
                 ViewGroup.LayoutParams params = assistantsListView.getLayoutParams();
-                params.height = totalHeight + assistantsListView.getDividerHeight() * (assistantsAdapter.getCount() - 1);
+                params.height = totalHeight + assistantsListView.getDividerHeight() * (data.getAssistants().size() - 1);
                 assistantsListView.setLayoutParams(params);
                 assistantsAdapter.setData2(data.getAssistants());
             } else {
@@ -392,6 +392,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
                 }
                 if (data != null) {
                     teacher = data;
+                    teacherId = Integer.valueOf(teacher.teacher_id);
                     refreshData(teacher);
                 }
                 // Runs even when the model returned no teacher.
