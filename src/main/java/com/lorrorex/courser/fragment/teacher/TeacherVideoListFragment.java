@@ -167,7 +167,7 @@ public class TeacherVideoListFragment extends RefreshLoadMoreListFragment<Teache
                 teacherId = GlobalData.getInstance().getSelectedTeacher().teacher_id;
             }
         }
-        // Looked up once here and not refreshed later.
+        // Looked up here, and looked up again when a watch-count event arrives while it is missing.
         teacher = findTeacher();
     }
 
@@ -184,11 +184,16 @@ public class TeacherVideoListFragment extends RefreshLoadMoreListFragment<Teache
             // is then incremented and written back into the event, so handlers that see the event
             // afterwards get the number. For example, 120 plays plus an event carrying -1 gives
             // 121, and the event now carries 121.
-            if (event.teacherPlayTimes < 0) {
-                teacher.video_play_times++;
-                event.teacherPlayTimes = teacher.video_play_times;
-            } else {
-                teacher.video_play_times = event.teacherPlayTimes;
+            if (teacher == null) {
+                teacher = findTeacher();
+            }
+            if (teacher != null) {
+                if (event.teacherPlayTimes < 0) {
+                    teacher.video_play_times++;
+                    event.teacherPlayTimes = teacher.video_play_times;
+                } else {
+                    teacher.video_play_times = event.teacherPlayTimes;
+                }
             }
             boolean updated = TeacherMainModel.getInstance().updatedCourseWatchCount(event.videoId, event.watchCount, event.teacherId);
             // The adapter is redrawn only when the model reports a changed row.
