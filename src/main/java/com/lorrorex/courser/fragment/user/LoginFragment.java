@@ -587,8 +587,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // Set before the nickname check, so the flag is stored even when no profile request goes
         // out.
         CommonPrefs.getInstance(getHostActivity()).setFillInProfileTask(true);
-        // An empty nickname returns here, and no profile request is sent.
+        // An empty nickname goes straight to finishLogin, and no profile request is sent.
         if (TextUtils.isEmpty(nickName) || TextUtils.isEmpty(nickName)) {
+            finishLogin();
             return;
         }
         this.nickName = nickName;
