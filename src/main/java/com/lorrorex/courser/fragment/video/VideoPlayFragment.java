@@ -92,7 +92,7 @@ public class VideoPlayFragment extends BaseFragment {
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, height);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		relativeLayoutParams.topMargin = height;
+		relativeLayoutParams.topMargin = 0;
 		playView.setLayoutParams(relativeLayoutParams);
 	}
 	
