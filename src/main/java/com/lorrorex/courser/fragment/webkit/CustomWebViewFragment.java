@@ -190,10 +190,11 @@ public class CustomWebViewFragment extends BaseFragment {
                     ActivityNavigator.openProductOrderWithType(getHostActivity(), null, productName, null, "productGoods", productId);
                 }
                 else if (url.startsWith("data://userprofile")) {
-
-                    Gson gson = new Gson();
-                    String userProfile = gson.toJson(SignInUser.getInstance().getUserProfile());
-                    webView.loadUrl("javascript:getUserProfile('" + userProfile + "')");
+                    if (isOriginalHost(view.getUrl())) {
+                        Gson gson = new Gson();
+                        String userProfile = gson.toJson(SignInUser.getInstance().getUserProfile());
+                        webView.loadUrl("javascript:getUserProfile('" + userProfile.replace("\\", "\\\\") + "')");
+                    }
                 }
                 else if(url.endsWith(".apk")){
                     Uri uri = Uri.parse(url);
@@ -273,8 +274,14 @@ public class CustomWebViewFragment extends BaseFragment {
         shareImageView = new ImageView(getHostActivity());
         headBar.getRightTextView().setVisibility(View.GONE);
         prepareShare(false);
-        handleIntent(getHostActivity().getIntent());
         return rootView;
+    }
+
+    private boolean isOriginalHost(String pageUrl) {
+        if (pageUrl == null || originalUrl == null) {
+            return false;
+        }
+        return TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(originalUrl).getHost());
     }
 
     private void hideErrorOnLoad(WebView view, String url, boolean receivedError) {
@@ -416,7 +423,9 @@ public class CustomWebViewFragment extends BaseFragment {
     }
 
     private void prepareInviteShare(final boolean share) {
-        CourserApplication.getAppDelegate().onEvent("InviteButton");
+        if (share) {
+            CourserApplication.getAppDelegate().onEvent("InviteButton");
+        }
         final String title = getHostActivity().getIntent().getStringExtra(BANNER_TITLE_KEY);
         final String description = getHostActivity().getIntent().getStringExtra(BANNER_DESCRIPTION_KEY);
         String url = getHostActivity().getIntent().getStringExtra(BANNER_COVER_URL_KEY);
@@ -500,6 +509,7 @@ public class CustomWebViewFragment extends BaseFragment {
             errorView8.setVisibility(View.VISIBLE);
             errorView8.setErrorType(BaseErrorView.ErrorType.Loading);
             webView.stopLoading();
+            url = originalUrl;
             if (!url.startsWith("file") && !url.startsWith("lexuegaokao")) {
                 String version = CourserUtils.getVersionName(getHostActivity());
                 String device = DeviceUtils.getOsVersion();
@@ -548,6 +558,8 @@ public class CustomWebViewFragment extends BaseFragment {
             if (webView != null) {
                 if (webView.canGoBack()) {
                     webView.goBack();
+                } else {
+                    getHostActivity().finish();
                 }
             }
         }
@@ -556,9 +568,9 @@ public class CustomWebViewFragment extends BaseFragment {
     public void handleIntent(Intent intent) {
         getHostActivity().setIntent(intent);
         if (intent.getStringExtra(URL_KEY) != null) {
-            url = intent.getStringExtra(URL_KEY);
+            originalUrl = intent.getStringExtra(URL_KEY);
         }
-        originalUrl = url;
+        url = originalUrl;
         webView.stopLoading();
         if (url != null && !url.startsWith("file") && !url.startsWith("lexuegaokao")) {
             String version = CourserUtils.getVersionName(getHostActivity());
