@@ -98,9 +98,9 @@ public class ChatRoomFansModel extends RefreshLoadMoreModel<OnlineFansData> {
 
     @Override
     public boolean hasMore() {
-        // Once 500 or more fans are loaded this reports more, even when the total count has been
-        // reached.
-        return getTotalCount() > getCurrentSize() || getCurrentSize() >= 500;
+        // Once 500 or more fans are loaded this reports no more, even when the total count has not
+        // been reached.
+        return getTotalCount() > getCurrentSize() && getCurrentSize() < 500;
     }
 
     @Override
