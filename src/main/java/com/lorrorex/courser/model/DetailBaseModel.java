@@ -11,6 +11,7 @@ import com.lorrorex.courser.network.RequestManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 /**
@@ -48,6 +49,7 @@ public abstract class DetailBaseModel<T> {
      */
     public void cancel() {
         RequestManager.cancelAll(this);
+        modelStateMap.values().removeAll(Collections.singleton(ModelState.Refreshing));
     }
 
     /**
@@ -132,6 +134,7 @@ public abstract class DetailBaseModel<T> {
                     onLoadDataError(cacheKey, error);
                 }
             });
+            setState(cacheKey, ModelState.Refreshing);
             RequestManager.add(request, this);
         }
     }
@@ -150,6 +153,7 @@ public abstract class DetailBaseModel<T> {
      * them.
      */
     protected void onLoadDataCompleted(T result, String cacheKey) {
+        cachedValues.put(cacheKey, result);
         setState(cacheKey, ModelState.RefreshCompleted);
         EventBus.getDefault().post(LoadDataCompletedEvent.build(cacheKey, LoadDataType.Refresh, result));
     }
