@@ -251,6 +251,9 @@ public class HomeCoursesModel extends VideoListModel {
 	 */
 	public void cacheSubjectIntoDB() {
 		if (dbSubjects != null && dbSubjects.size() > 0) {
+			// Snapshot taken on the caller's thread so later sorting cannot change the list
+			// while the background task iterates it.
+			final List<Subject> cacheSubjects = new ArrayList<Subject>(dbSubjects);
 			ThreadPool.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
@@ -260,7 +263,6 @@ public class HomeCoursesModel extends VideoListModel {
 						if (dbSubjects != null && dbSubjects.size() > 0) {
 							SubjectDao subjectDao = new SubjectDao(CourserApplication.getAppContext());
 							subjectDao.deleteAll();
-							List<Subject> cacheSubjects = new ArrayList<Subject>(dbSubjects);
 							for (Subject subject : cacheSubjects) {
 								subjectDao.insert(subject);
 							}
@@ -665,8 +667,8 @@ public class HomeCoursesModel extends VideoListModel {
 		// A load-more is refused while either a refresh or another load-more for the same filter
 		// is pending.
 		if (loadingStates != null
-				&& (loadingStates.contains(filter) || loadingStates
-				.contains(getLoadMoreKey(filter)))) {
+				&& (loadingStates.contains(filterKey) || loadingStates
+				.contains(getLoadMoreKey(filterKey)))) {
 			return;
 		}
 
