@@ -12,7 +12,7 @@ import java.util.Map;
 // 关于我的消息
 public class MyPostMessageModel extends RefreshLoadMoreModel<MyPostMessageInfo> {
     /**
-     * The next page to request. getAPIUrl advances it each time it builds a URL.
+     * The next page to request. A refresh URL moves it past page 1; a successful load-more advances it.
      */
     private int curr_page = 1;
 
@@ -66,6 +66,7 @@ public class MyPostMessageModel extends RefreshLoadMoreModel<MyPostMessageInfo> 
         } else {
             result.addMore(addData);
         }
+        curr_page++;
     }
 
     @Override
@@ -109,11 +110,10 @@ public class MyPostMessageModel extends RefreshLoadMoreModel<MyPostMessageInfo> 
             // Refresh forces page 1.
             curr_page = 1;
         }
-        // Post-increment means the counter advances when the URL is built, not on success. For
-        // example, refresh asks for page 1, leaving 2, and the next load-more asks for 2, leaving
-        // 3.
+        // Refresh asks for page 1, leaving 2. A load-more asks for the current page and leaves the
+        // counter as it is; commitAddMore advances it only once that page has arrived.
         return String.format(url, SignInUser.getInstance().getSessionId(),
-                curr_page++, 10);
+                isRefresh ? curr_page++ : curr_page, 10);
     }
 
 
