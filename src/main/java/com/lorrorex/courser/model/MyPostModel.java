@@ -12,7 +12,7 @@ import java.util.Map;
 public class MyPostModel extends RefreshLoadMoreModel<MyPostData> {
 
     /**
-     * The next page to request. It advances every time getAPIUrl runs.
+     * The next page to request. It advances when a refresh URL is built or a load-more page is committed.
      */
     private int curr_page = 1;
 
@@ -60,6 +60,7 @@ public class MyPostModel extends RefreshLoadMoreModel<MyPostData> {
         if (addData == null || addData.getPosts() == null || addData.getPosts().size() == 0) {
             return;
         }
+        curr_page++;
         if (result == null) {
             result = addData;
         } else {
@@ -108,9 +109,9 @@ public class MyPostModel extends RefreshLoadMoreModel<MyPostData> {
         if (isRefresh) {
             curr_page = 1;
         }
-        // Post-increment advances the page when the URL is built. For example, refresh asks for
-        // page 1 and leaves 2, so each built request consumes a page number even if it fails.
-        return String.format(url, SignInUser.getInstance().getSessionId(), 10, curr_page++);
+        // Refresh asks for page 1 and leaves 2. A load-more request keeps the page number until
+        // its data is committed, so a failed request is retried with the same page.
+        return String.format(url, SignInUser.getInstance().getSessionId(), 10, isRefresh ? curr_page++ : curr_page);
     }
 
 
