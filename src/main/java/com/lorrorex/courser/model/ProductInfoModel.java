@@ -78,22 +78,30 @@ public class ProductInfoModel extends RefreshLoadMoreModel<ProductInfo> {
     protected String getAPIUrl(boolean isRefresh) {
         String sessionId = SignInUser.getInstance().getSessionId();
 
-        // The post-increment sends the current page and leaves curr_page one ahead. A refresh
-        // sends page 1, then load-more calls send 2, 3 and so on. The counter moves when the URL
-        // is built, not when a response arrives.
+        // Sends the current page. A refresh sends page 1, then load-more calls send 2, 3 and so
+        // on. The counter moves only when a response for that page arrives.
         if (isRefresh) curr_page = 1;
         // 参数: session_id, 类型id, 页码, 每页条数(10)
-        return String.format(ApiUrls.payProductListUrl, sessionId, typeId, curr_page++, 10);
+        return String.format(ApiUrls.payProductListUrl, sessionId, typeId, curr_page, 10);
+    }
+    private Response.Listener<ProductInfo> advanceOnSuccess(final int page, final Response.Listener<ProductInfo> listener) {
+        return new Response.Listener<ProductInfo>() {
+            @Override
+            public void onResponse(ProductInfo response) {
+                curr_page = page + 1;
+                listener.onResponse(response);
+            }
+        };
     }
     @Override
     protected GsonRequest<ProductInfo> getLoadMoreRequest(int pageIndex, Map<String, String> mHeaders, Response.Listener<ProductInfo> loadMoreListener, Response.ErrorListener loadMoreErrorListener) {
         // The page number comes from curr_page, not from pageIndex.
-        return new GsonRequest<ProductInfo>(Request.Method.GET, getAPIUrl(false), ProductInfo.class, mHeaders, loadMoreListener, loadMoreErrorListener);
+        return new GsonRequest<ProductInfo>(Request.Method.GET, getAPIUrl(false), ProductInfo.class, mHeaders, advanceOnSuccess(curr_page, loadMoreListener), loadMoreErrorListener);
     }
 
     @Override
     protected GsonRequest<ProductInfo> getRefreshRequest(Map<String, String> mHeaders, Response.Listener<ProductInfo> refreshListener, Response.ErrorListener refreshErrorListener) {
-        loadDataRefreshRequest = new GsonRequest<ProductInfo>(Request.Method.GET, getAPIUrl(true), ProductInfo.class, mHeaders, refreshListener, refreshErrorListener);
+        loadDataRefreshRequest = new GsonRequest<ProductInfo>(Request.Method.GET, getAPIUrl(true), ProductInfo.class, mHeaders, advanceOnSuccess(curr_page, refreshListener), refreshErrorListener);
         return loadDataRefreshRequest;
     }
 
