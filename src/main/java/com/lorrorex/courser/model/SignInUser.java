@@ -244,6 +244,7 @@ public class SignInUser {
     public void setRole(int role) {
         initUserProfile();
         userProfile.role = role;
+        userPrefHelper.saveUserProfile(userProfile);
     }
 
     public void setScreenName(String screenName) {
