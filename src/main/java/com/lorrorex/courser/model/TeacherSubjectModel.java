@@ -76,7 +76,8 @@ public class TeacherSubjectModel {
                     try {
                         // Checked again on the worker thread because clearSubjects or a reload may
                         // change the field after the task was queued.
-                        if (TeacherSubjectModel.this.teacherSubjects != null && TeacherSubjectModel.this.teacherSubjects.size() > 0) {
+                        List<TeacherSubject> currentSubjects = TeacherSubjectModel.this.teacherSubjects;
+                        if (currentSubjects != null && currentSubjects.size() > 0) {
                             TeacherSubjectDao subjectDao = new TeacherSubjectDao(CourserApplication.getAppContext());
                             // Delete first and then insert, so the table ends up holding only the
                             // latest list. An exception midway leaves the rows written so far, and
@@ -84,7 +85,7 @@ public class TeacherSubjectModel {
                             subjectDao.deleteAll();
                             // The inserts iterate over a snapshot, so later changes to the field
                             // do not affect this loop.
-                            List<TeacherSubject>  insertTeacherSubjects = new ArrayList<TeacherSubject>(teacherSubjects);
+                            List<TeacherSubject>  insertTeacherSubjects = new ArrayList<TeacherSubject>(currentSubjects);
                             for (TeacherSubject subject : insertTeacherSubjects) {
                                 subjectDao.insert(subject);
                             }
