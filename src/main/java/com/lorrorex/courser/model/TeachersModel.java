@@ -148,7 +148,7 @@ public class TeachersModel extends RefreshLoadMoreModel<TeacherData> {
 
     @Override
     protected GsonRequest<TeacherData> getLoadMoreRequest(int lastId, Map<String, String> headers, Response.Listener<TeacherData> listener, Response.ErrorListener errorListener) {
-        GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, getAPIUrl(false), TeacherData.class, headers, listener, errorListener);
+        GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, String.format(ApiUrls.teacherListV2LastUrl, getLastItemTeacherId(result), 10), TeacherData.class, headers, listener, errorListener);
         return gsonRequest;
     }
 
