@@ -54,4 +54,9 @@ public class Banner {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
