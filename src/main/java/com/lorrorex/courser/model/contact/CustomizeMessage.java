@@ -196,7 +196,7 @@ public class CustomizeMessage extends MessageContent {
     }
 
     public boolean isGrantMsg() {
-        return ((msg_type == MSG_TYPE_SYS) && (subtype == MSG_TYPE_SYS));
+        return ((msg_type == MSG_TYPE_SYS) && (subtype == MSG_SUB_TYPE_GRANT));
     }
 
     public boolean isCatchTeacherMsg() {
