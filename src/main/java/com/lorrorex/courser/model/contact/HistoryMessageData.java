@@ -12,17 +12,21 @@ public class HistoryMessageData  extends ContractBase {
 
     public void addMore(HistoryMessageData msg) {
         if (msg != null && msg.result != null) {
-            this.result=new ArrayList<ChatBodyInfo>();
+            if (this.result == null) {
+                this.result=new ArrayList<ChatBodyInfo>();
+            }
             this.result.addAll(msg.result);
-            this.totle+=result.size();
+            this.totle+=msg.result.size();
         }
     }
 
     public void addMore(List<ChatBodyInfo> result) {
         if (result != null && result.size() != 0) {
-            this.result=new ArrayList<ChatBodyInfo>();
+            if (this.result == null) {
+                this.result=new ArrayList<ChatBodyInfo>();
+            }
             this.result.addAll(result);
-            this.totle+=this.result.size();
+            this.totle+=result.size();
         }
     }
 
