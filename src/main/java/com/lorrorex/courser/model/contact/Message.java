@@ -120,7 +120,7 @@ public class Message implements Comparable<Message> {
 		if (another == null) {
 			return 1;
 		} else
-			return (int) (create_time - another.create_time);
+			return create_time < another.create_time ? -1 : (create_time == another.create_time ? 0 : 1);
 	}
 
 	public void setType(Type type) {
