@@ -62,7 +62,7 @@ public class MessagesData extends ContractBase {
         if (mMessageInfos != null) {
             if (result == null || result.msgs == null || result.msgs.content == null || result.msgs.content.size() == 0) {
                 result = mMessageInfos.result;
-            } else {
+            } else if (mMessageInfos.getMessages() != null) {
                 for (Message messageItem : mMessageInfos.getMessages()) {
                     if (!result.msgs.content.contains(messageItem)) {
                         result.msgs.content.add(messageItem);
