@@ -172,7 +172,7 @@ public class MyMessagesData extends ContractBase {
 	 * count.
 	 */
 	public int getNewMessagesCount(int i) {
-		if(result.last_msg_summary == null || result.last_msg_summary.size() == 0
+		if(result == null || result.last_msg_summary == null || result.last_msg_summary.size() == 0
 				|| (result.last_msg_summary != null
 						&& result.last_msg_summary.size() > 0
 						&&
@@ -225,7 +225,8 @@ public class MyMessagesData extends ContractBase {
 			hasNewMessage = (result != null
 					&& result.last_msg_summary != null
 					&& result.last_msg_summary.size() != 0);
-		} else if (result.last_msg_summary.size() != mMyNewMessagesData.result.last_msg_summary
+		} else if (result == null || result.last_msg_summary == null
+				|| result.last_msg_summary.size() != mMyNewMessagesData.result.last_msg_summary
 						.size()) {
 			hasNewMessage = true;
 		} else {
