@@ -38,7 +38,7 @@ public class OnlineFansData extends ContractBase {
         if (data != null) {
             if (this.result == null || this.result.size() == 0) {
                 this.result = data.result;
-            } else {
+            } else if (data.result != null) {
                 for (UserProfile course : data.result) {
                     int i = getIndex(course);
                     if (i == -1)
