@@ -33,6 +33,9 @@ public class PostReplyData extends ContractBase {
                 replys = new ArrayList<>();
             }
             if (replys != null && replys.size() != 0) {
+                if (more.replys == null) {
+                    return;
+                }
                 for (PostReplyInfo post : more.replys) {
                     //删除，保证新添加的在最后位置
                     int index = getIndex(post);
