@@ -51,10 +51,12 @@ public class ProductInfo extends ContractBase {
     public void addMore(ProductInfo more) {
         if (more != null) {
             if (this.malls != null && this.malls.size() != 0) {
+                if (more.malls != null) {
                 for (GoodsData goodsData : more.malls) {
                     if (!this.malls.contains(goodsData)) {
                         this.malls.add(goodsData);
                     }
+                }
                 }
             } else {
                 this.malls = more.malls;
