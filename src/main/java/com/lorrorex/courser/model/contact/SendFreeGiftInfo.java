@@ -24,6 +24,11 @@ public class SendFreeGiftInfo {
         return super.equals(object);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * teacherId + productId;
+    }
+
 
     public int getTeacherId() {
         return teacherId;
