@@ -35,7 +35,7 @@ public class TeacherCourseData extends ContractBase {
 		}
 		if (this.videos == null || this.videos.size() == 0) {
 			this.videos = teacherCourseData.videos;
-		} else {
+		} else if (teacherCourseData.videos != null) {
 			for (Course c : teacherCourseData.videos) {
 				if (!this.videos.contains(c)) {
 					this.videos.add(c);
