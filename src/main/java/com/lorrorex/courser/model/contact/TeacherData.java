@@ -47,7 +47,7 @@ public class TeacherData extends ContractBase {
 		}
 		if (this.teachers == null || this.teachers.size() == 0) {
 			this.teachers = teacherData.teachers;
-		} else {
+		} else if (teacherData.teachers != null) {
 			for (Teacher t : teacherData.teachers) {
 				if (!this.teachers.contains(t)) {
 					this.teachers.add(t);
