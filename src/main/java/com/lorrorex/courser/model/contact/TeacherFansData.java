@@ -35,7 +35,7 @@ public class TeacherFansData extends ContractBase {
 		}
 		if (this.fans == null || this.fans.size() == 0) {
 			this.fans = teacherFansData.fans;
-		} else {
+		} else if (teacherFansData.fans != null) {
 			for (UserProfile up : teacherFansData.fans) {
 				if (!this.fans.contains(up)) {
 					this.fans.add(up);
