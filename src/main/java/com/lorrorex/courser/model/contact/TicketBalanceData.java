@@ -30,7 +30,7 @@ public class TicketBalanceData extends ContractBase {
 		}
 		if (this.tickets == null || this.tickets.size() == 0) {
 			this.tickets = teacherFansData.tickets;
-		} else {
+		} else if (teacherFansData.tickets != null) {
 			for (Ticket t : teacherFansData.tickets) {
 				if (!this.tickets.contains(t)) {
 					this.tickets.add(t);
