@@ -72,7 +72,7 @@ public class ErrorMessages {
                             // For 401, 422 and 404 the body is read as a flat JSON object of
                             // strings, decoded with the platform default charset. Its "error"
                             // value becomes the message.
-                            HashMap<String, String> result = new com.google.gson.Gson().fromJson(
+                            Map<String, String> result = new com.google.gson.Gson().fromJson(
                                     new String(response.data), new com.google.gson.reflect.TypeToken<Map<String, String>>() {
                                     }.getType());
                             if (result != null && result.containsKey("error")) {
