@@ -85,14 +85,16 @@ public class GsonRequest<T> extends Request<T> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Headers are rebuilt on every call. So useAltHeaders must be set before the request is
         // sent, and "tm" holds the time of this call rather than of construction.
+        Map<String, String> requestHeaders;
         if (useAltHeaders) {
-            headers = CourserUtils.getZhiyuanParams();
+            requestHeaders = CourserUtils.getZhiyuanParams();
         } else {
-            headers = CourserUtils.getCommonParams();
+            requestHeaders = CourserUtils.getCommonParams();
         }
-        headers.put("tm", String.valueOf(System.currentTimeMillis()));
-        headers.put("bssid", DeviceUtils.getBssid(CourserApplication.getAppContext()));
-        return headers;
+        requestHeaders.put("tm", String.valueOf(System.currentTimeMillis()));
+        requestHeaders.put("bssid", DeviceUtils.getBssid(CourserApplication.getAppContext()));
+        headers = requestHeaders;
+        return requestHeaders;
     }
 
     @Override
