@@ -177,6 +177,7 @@ public class MultiPartStack extends HurlStack {
                 if (request.getBodyContentType() != null) {
                     httppatch.addHeader(CONTENT_TYPE_HEADER, request.getBodyContentType());
                 }
+                addMultipartBody(httppatch, request);
                 break;
             }
             default:
@@ -227,8 +228,8 @@ public class MultiPartStack extends HurlStack {
 
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-            registry.register(new Scheme("https", sf, 443));
             registry.register(new Scheme("https", sf, 8443));
+            registry.register(new Scheme("https", sf, 443));
 
             ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
 
