@@ -246,6 +246,10 @@ public class DownloadProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
         Where where = new Where();
+        if (!TextUtils.isEmpty(selection)) {
+            // A selection must stand as a whole expression on its own, so that it stays within its parentheses.
+            helper.getReadableDatabase().compileStatement("SELECT 1 FROM " + TABLE + " WHERE " + selection).close();
+        }
         StringBuilder sb = new StringBuilder(TextUtils.isEmpty(selection) ? "1" : "(" + selection + ")");
         List<String> args = new ArrayList<String>();
         if (selectionArgs != null) {
@@ -287,7 +291,14 @@ public class DownloadProvider extends ContentProvider {
         if (subPath.endsWith("/")) {
             subPath += uri.getLastPathSegment();
         }
+        if (climbs(dir) || climbs(subPath)) {
+            throw new IllegalArgumentException("Invalid destination " + dir + "/" + subPath);
+        }
         return new File(new File(Environment.getExternalStorageDirectory(), dir), subPath);
+    }
+
+    private static boolean climbs(String path) {
+        return path != null && Arrays.asList(path.split("/")).contains("..");
     }
 
     private void start(final long id) {
@@ -299,7 +310,7 @@ public class DownloadProvider extends ContentProvider {
                 try {
                     download(id, stopFlag);
                 } finally {
-                    stopFlags.remove(id);
+                    ((ConcurrentHashMap<Long, AtomicBoolean>) stopFlags).remove(id, stopFlag);
                 }
             }
         });
