@@ -435,7 +435,7 @@ public class DownloadManagerService extends Service {
 		if(waiting != null){
 			String url = waiting.getDownloadUrl();
 			Uri uri = Uri.parse(url);
-			String name = "/";
+			String name = url.substring(url.lastIndexOf('/') + 1, url.length());
 			
 			com.lorrorex.courser.providers.DownloadManager.DownloadRequest request = new com.lorrorex.courser.providers.DownloadManager.DownloadRequest(uri);
 			request.setShowRunningNotification(false);
