@@ -45,8 +45,8 @@ public class ApkUpdater {
     private SharedPreferences preferences;
 
     /**
-     * Registers the completion receiver at once. The receiver unregisters itself only after a
-     * matching download succeeds.
+     * Registers the completion receiver at once. The receiver unregisters itself once a
+     * matching download ends.
      */
     public ApkUpdater(Context context, String url, String version, String title, String description) {
         this.url = url;
@@ -58,7 +58,7 @@ public class ApkUpdater {
         downloadReceiver = new DownloadReceiver();
         preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        context.registerReceiver(downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        context.getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     }
 
     class DownloadReceiver extends BroadcastReceiver {
@@ -75,6 +75,8 @@ public class ApkUpdater {
                 preferences.edit().remove(KEY_DOWNLOAD_VERSION).commit();
                 context.unregisterReceiver(downloadReceiver);
                 installApk(context, version);
+            } else if (id == downloadId) {
+                context.unregisterReceiver(downloadReceiver);
             }
         }
     }
