@@ -20,7 +20,7 @@ public class DownloadThread extends Thread{
     private long fileSize;                      // 文件大小
     private ProgressListener listener;          // 下载进度监听器
     private final int timeoutMillis = 20000;    // 进行连接的超时设置
-    private Boolean cancelled = false;          // 下载进行状态
+    private volatile Boolean cancelled = false; // 下载进行状态
     private Boolean success = false;            // 下载状态
     private int downloadedBytes = 0;
 
@@ -65,6 +65,7 @@ public class DownloadThread extends Thread{
 
     public void run() {
         InputStream input = null;
+        FileOutputStream fos = null;
         //目录不存在则创建
         File file = new File(this.directory);
         if (!file.exists()) {
@@ -85,7 +86,7 @@ public class DownloadThread extends Thread{
 
             // directory and fileName are joined without a separator, so directory should end with
             // one, e.g. "/sdcard/up/" + "a.apk".
-            FileOutputStream fos = new FileOutputStream(this.directory + this.fileName);
+            fos = new FileOutputStream(this.directory + this.fileName);
             byte[] bytes = new byte[1204]; //新建一个字节数组，用来存储下载的字节数据
             int offset = 0;
             int percent = 0;
@@ -98,18 +99,27 @@ public class DownloadThread extends Thread{
                 offset += numread;
                 downloadedBytes += numread;
                 // Share of fileSize read so far, e.g. 512 of 2048 bytes gives 25.
-                percent = (int)((offset/Double.parseDouble(Long.toString(fileSize)))*100);
+                percent = fileSize > 0 ? (int)((offset/Double.parseDouble(Long.toString(fileSize)))*100) : 0;
                 this.listener.onProgress(fileSize, offset, percent);
                 System.out.println(offset);
                 fos.write(bytes, 0, numread);
             }
-            // A final 100 is reported whenever the loop ends, whether cancelled or not.
-            this.listener.onProgress(fileSize, offset, 100);
-            success = true;
+            // A final 100 is reported only when the loop ends without cancellation.
+            if (!cancelled) {
+                this.listener.onProgress(fileSize, offset, 100);
+                success = true;
+            }
         } catch (Exception e) {
             success = false;
             e.printStackTrace();
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException er) {
+                    er.printStackTrace();
+                }
+            }
             if (input != null) {
                 try {
                     input.close();
