@@ -514,10 +514,11 @@ public class CourserUtils {
     }
 
     public static String formatWan(int count) {
-        // The whole 万 are floored and the remainder is rounded to tenths. 12345 gives 1 and
-        // round(2.345) = 2, so "1.2万".
-        return (int)Math.floor(count / 10000d) + "."
-                + Math.round((count % 10000) / 1000f) + "万";
+        // The count is rounded to tenths of a 万, so a carry moves into the whole 万. 12345
+        // gives "1.2万", and 19500 gives "2.0万".
+        long tenths = Math.round(count / 1000d);
+        return tenths / 10 + "."
+                + tenths % 10 + "万";
     }
 
     public static String formatNumberShort(int count) {
