@@ -17,7 +17,7 @@ public class DbHelper {
 
 	/**
 	 * Column names and the date pattern must match the rows of the old download_info table. An
-	 * unparsable date throws ParseException, which ends the caller's copy loop.
+	 * unparsable date throws ParseException, which makes the caller skip that row.
 	 */
 	private static DownloadInfo parseDownloadInfo(Cursor c) throws ParseException {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -45,8 +45,8 @@ public class DbHelper {
 	}
 	
 	/**
-	 * Copies rows one by one into the DAO. Any exception stops the loop silently, and rows
-	 * inserted before it stay in the new store.
+	 * Copies rows one by one into the DAO. A row that throws is skipped silently and the loop
+	 * goes on with the next row.
 	 */
 	private static void migrateDownloadInfo(final Context context, final SQLiteDatabase db) {
 		//迁移下载列表数据
@@ -56,8 +56,11 @@ public class DbHelper {
 			c = db.rawQuery("SELECT * FROM download_info", null);
 			c.moveToFirst();
 			while(!c.isAfterLast()) {
-				DownloadInfo downloadInfo = parseDownloadInfo(c);
-				downloadInfoDao.insert(downloadInfo);
+				try {
+					DownloadInfo downloadInfo = parseDownloadInfo(c);
+					downloadInfoDao.insert(downloadInfo);
+				} catch(Exception e) {
+				}
 				c.moveToNext();
 			}
 		} catch(Exception e) {
@@ -101,9 +104,10 @@ public class DbHelper {
 			
 			try {//删掉旧的数据库
 				File xdbfile = new File("/data/data/" + context.getPackageName() + "/databases/" + dbName);
-				// deleteOnExit only schedules removal for when the VM exits; nothing is removed
-				// here.
-				xdbfile.deleteOnExit();
+				// The old database file is removed once its rows have moved; otherwise it stays for the next call.
+				if(CommonPrefs.getInstance(context).isMoveData()) {
+					xdbfile.delete();
+				}
 			} catch(Exception e) {
 			}
 		}
