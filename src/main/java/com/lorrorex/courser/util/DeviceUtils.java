@@ -262,7 +262,12 @@ public final class DeviceUtils {
                     BufferedReader bufferedReader = new BufferedReader(
                             new InputStreamReader(process.getInputStream()));
 
-                    cid = bufferedReader.readLine();
+                    try {
+                        cid = bufferedReader.readLine();
+                    } finally {
+                        process.destroy();
+                        bufferedReader.close();
+                    }
 
                     if (!TextUtils.isEmpty(cid)) {
                         return cid;
@@ -498,6 +503,12 @@ public final class DeviceUtils {
             return false;
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                fin.close();
+            } catch (IOException e) {
+                /* ignored */
+            }
         }
     }
     
