@@ -223,6 +223,12 @@ public class DialogUtils {
                                     ToastUtil.getInstance().show(context, context.getString(R.string.dialog_wrong_info), ToastUtil.ToastType.ATTENTION);
                                     return true;
                                 }
+                                if (agreeZero) {
+                                    if (currentScore == 0) {
+                                        ToastUtil.getInstance().show(context, context.getString(R.string.dialog_zero_tip), ToastUtil.ToastType.ATTENTION);
+                                        return true;
+                                    }
+                                }
                                 submitScoreAndDismiss(context, currentScore, scoreInput, dialog, needSend, send, needSave);
                             } else {
                                 ToastUtil.getInstance().show(context, "请输入您的分数", ToastUtil.ToastType.ATTENTION);
@@ -251,19 +257,23 @@ public class DialogUtils {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Deleting clears the hint, and nothing here restores it. After any backspace, an
                 // empty field no longer submits the old value. Returning false lets the EditText
-                // still handle the key itself.
+                // still handle the key itself, except an Enter that submits the hint.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     scoreInput.setHint("");
                 } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (isNumeric(scoreInput.getHint().toString()) && TextUtils.isEmpty(scoreInput.getText().toString())) {
-                        int hint = Integer.parseInt(scoreInput.getHint().toString());
-                        submitScoreAndDismiss(context, hint, scoreInput, dialog, needSend, send, needSave);
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            int hint = Integer.parseInt(scoreInput.getHint().toString());
+                            submitScoreAndDismiss(context, hint, scoreInput, dialog, needSend, send, needSave);
+                        }
+                        return true;
                     }
                 }
                 return false;
             }
         });
 
+        final Handler submitHandler = new Handler();
         scoreInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -282,6 +292,7 @@ public class DialogUtils {
             // the warning.
             @Override
             public void afterTextChanged(Editable s) {
+                submitHandler.removeCallbacksAndMessages(null);
                 int editInput = 0;
                 try {
                     editInput = Integer.parseInt(s.toString());
@@ -302,19 +313,23 @@ public class DialogUtils {
                         }
                     }
 
-                    // The runnable reads the field again when it fires 300 ms later, so it posts
-                    // whatever the text is at that moment, not the value that triggered it. This
+                    // The runnable posts the text that triggered it, 300 ms later, unless a later
+                    // edit cancels it or the dialog has already closed. This
                     // path never falls back to the hint; the score comes from the typed text only.
-                    new Handler().postDelayed(new Runnable() {
+                    final String typedScore = s.toString();
+                    submitHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!dialog.isShowing()) {
+                                return;
+                            }
                             dialog.dismiss();
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(scoreInput.getWindowToken(), 0);
 
-                            EventBus.getDefault().post(UserInfoChangedEvent.build(needSend, needSave, "score", scoreInput.getText().toString()));
+                            EventBus.getDefault().post(UserInfoChangedEvent.build(needSend, needSave, "score", typedScore));
                             if(needSave){
-                                SettingsPrefs.getInstance(context).setWakeUpScore(Integer.parseInt(scoreInput.getText().toString()));
+                                SettingsPrefs.getInstance(context).setWakeUpScore(Integer.parseInt(typedScore));
                             }
                         }
                     }, 300);
