@@ -524,13 +524,14 @@ public class EntryCacheHelper {
 			}
 			
 			if (entryData.getPageStyleItem() != null) {
+				final PageStyleItem pageStyleItem = entryData.getPageStyleItem();
 				ThreadPool.getInstance().execute(new Runnable() {
 					public void run() {
 						try {
 							clearPageStyles();
 							PageStyleItemDao dao = new PageStyleItemDao(CourserApplication.getAppContext());
-							// Reads the entryData field when the task runs, not when it is queued.
-							dao.insert(entryData.getPageStyleItem());
+							// Uses the page style taken when the task was queued.
+							dao.insert(pageStyleItem);
 						} catch (Exception e) {
 							if (LogUtils.debugEnabled) {
 								e.printStackTrace();
