@@ -4,7 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.IOException;
+
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,11 +53,19 @@ public class ImageLoaderHelper {
 	     .diskCacheFileNameGenerator(new Md5FileNameGenerator())
 	     .diskCacheSize(50 * 1024 * 1024)
 	     .tasksProcessingOrder(QueueProcessingType.LIFO)
-	     .diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(context, "/courser/image/cache/")))
+	     .diskCache(createDiskCache(StorageUtils.getOwnCacheDirectory(context, "/courser/image/cache/"), 50 * 1024 * 1024))
 	     .build();
 		ImageLoader.getInstance().init(config);
 
 		initialized = true;
+	}
+
+	private static DiskCache createDiskCache(File cacheDir, long maxSize) {
+		try {
+			return new LruDiskCache(cacheDir, new Md5FileNameGenerator(), maxSize);
+		} catch (IOException e) {
+			return new UnlimitedDiskCache(cacheDir);
+		}
 	}
 	
 	/**
