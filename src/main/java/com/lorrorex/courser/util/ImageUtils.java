@@ -83,13 +83,13 @@ public class ImageUtils {
     public static Bitmap compressBitmap(Bitmap bitmap) {
         long before = 0;
         before = System.currentTimeMillis();
-        // Re-encodes as JPEG at lower quality in steps of 10 until the data is at most 200 KB,
-        // then decodes it into a new bitmap. The input bitmap is not changed.
+        // Re-encodes as JPEG at lower quality in steps of 10 until the data is at most 200 KB or
+        // quality 0 has been tried, then decodes it into a new bitmap. The input bitmap is not changed.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int i = 100;
+        int i = 90;
         // The check uses whole KB, so anything up to 205,823 bytes already passes.
-        while (baos.toByteArray().length / 1024 > 200) { // 判断如果图片大于指定大小,减少压缩率
+        while (baos.toByteArray().length / 1024 > 200 && i >= 0) { // 判断如果图片大于指定大小,减少压缩率
             baos.reset();// 重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, i, baos);
             i -= 10;
@@ -137,13 +137,30 @@ public class ImageUtils {
         int rotate = getExifRotation(sourceFile.getPath());
         if (rotate != 0) {
             matrix.setRotate(rotate);
-            Bitmap bitmapMain = BitmapFactory.decodeFile(sourceFile.getPath());
-            // For 90 and 270 degrees, createBitmap swaps width and height. The new file is written
-            // without EXIF data, so viewers will not rotate it a second time.
-            Bitmap bitmapRotated = Bitmap.createBitmap(bitmapMain, 0, 0,
-                    bitmapMain.getWidth(), bitmapMain.getHeight(), matrix, true);
-            bitmapRotated.compress(Bitmap.CompressFormat.JPEG, 100,
-                    new FileOutputStream(outputFile));
+            Bitmap bitmapRotated;
+            try {
+                Bitmap bitmapMain = BitmapFactory.decodeFile(sourceFile.getPath());
+                if (bitmapMain == null) {
+                    return resultFile;
+                }
+                // For 90 and 270 degrees, createBitmap swaps width and height. The new file is written
+                // without EXIF data, so viewers will not rotate it a second time.
+                bitmapRotated = Bitmap.createBitmap(bitmapMain, 0, 0,
+                        bitmapMain.getWidth(), bitmapMain.getHeight(), matrix, true);
+            } catch (OutOfMemoryError e) {
+                LogUtils.error(TAG, e.toString());
+                return resultFile;
+            }
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            try {
+                bitmapRotated.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    LogUtils.error(TAG, e.toString());
+                }
+            }
 
             resultFile = outputFile;
         }
