@@ -138,7 +138,7 @@ public class StringUtils {
         if (qqOrEmail == null || qqOrEmail.length() == 0) {
             return true;
         }
-        String regex = "([0-9]{5,11})|(\\w+@(\\w+.)+[a-z]{2,3})";
+        String regex = "([0-9]{5,11})|(\\w+@([\\w-]+\\.)+[a-z]{2,})";
         return Pattern.compile(regex).matcher(qqOrEmail).matches();
 
     }
