@@ -97,9 +97,11 @@ public class ThreadPool {
      * After release, the next getInstance call builds a new pool.
      */
     public void release() {
-        if (instance != null) {
-            instance.stopAll();
-            instance = null;
+        synchronized (ThreadPool.class) {
+            if (instance != null) {
+                instance.stopAll();
+                instance = null;
+            }
         }
     }
 
