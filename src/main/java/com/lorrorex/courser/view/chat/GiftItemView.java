@@ -67,7 +67,7 @@ public class GiftItemView extends LinearLayout {
             if (giftData.gift_icon != null) {
                 try {
                     if (giftThumb.getTag() == null || !giftThumb.getTag().equals(giftData.gift_icon.url)) {
-                        String url = giftData.gift_icon.url;
+                        final String url = giftData.gift_icon.url;
                         // This takes the text after the last dot. With no dot, lastIndexOf gives
                         // -1 and the whole URL is compared. "….GIF" matches because the comparison
                         // ignores case.
@@ -108,9 +108,12 @@ public class GiftItemView extends LinearLayout {
                                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                         // The tag is set only on success, so a failed load is
                                         // retried on the next refresh.
+                                        if (giftData == null || giftData.gift_icon == null
+                                                || !url.equals(giftData.gift_icon.url)) {
+                                            return;
+                                        }
                                         GiftItemView.this.giftThumb.setImageDrawable(new BitmapDrawable(bitmap));
-                                        GiftItemView.this.giftThumb.setTag(giftData.gift_icon == null ?
-                                                null : giftData.gift_icon.url);
+                                        GiftItemView.this.giftThumb.setTag(url);
                                     }
 
                                     @Override
