@@ -123,6 +123,7 @@ public class PostBodyView extends LinearLayout {
         if (post != null) {
             // Hidden first. Only the collapsed rule-post branch below shows it again.
             topLine.setVisibility(View.GONE);
+            hideHotIcon();
             if (TextUtils.isEmpty(post.getTextContent())) {
                 contentView.setVisibility(View.GONE);
             } else {
@@ -167,11 +168,10 @@ public class PostBodyView extends LinearLayout {
 
             // With showAttribute false, a rule post collapses to just the rule label and the top
             // line. The early return skips the header, media, option and divider binding below.
-            // With showAttribute true, the attribute label keeps whatever visibility it already
-            // had.
+            // With showAttribute true, the attribute label is hidden.
             if (post.getAttribute() == 5) {
                 if (showAttribute) {
-
+                    attributeContainer.setVisibility(View.GONE);
                 } else {
                     headerView.setVisibility(View.GONE);
                     imageGridView.setVisibility(View.GONE);
@@ -251,6 +251,7 @@ public class PostBodyView extends LinearLayout {
     private void bindCommentData() {
         if (commentInfo != null) {
             topLine.setVisibility(View.GONE);
+            hideHotIcon();
             headerView.setVisibility(View.VISIBLE);
             headerView.bindPostAndComment(post, commentInfo);
 
@@ -287,6 +288,13 @@ public class PostBodyView extends LinearLayout {
             gridContainer.setPadding(getResources().getDimensionPixelOffset(R.dimen.post_card_content_margin_left), 0, 0, 0);
 
             setBundViewVisibility(View.GONE);
+        }
+    }
+
+    private void hideHotIcon() {
+        View hotIcon = findViewById(R.id.post_icon_hot);
+        if (hotIcon != null) {
+            hotIcon.setVisibility(View.GONE);
         }
     }
 
