@@ -157,6 +157,7 @@ public class PostCommentActionView extends LinearLayout implements View.OnClickL
 
     private class PraiseRunnable implements Runnable {
         private PostCommentInfo comment;
+        private final int position = PostCommentActionView.this.position;
 
         public PraiseRunnable(PostCommentInfo comment) {
             this.comment = comment;
@@ -167,7 +168,7 @@ public class PostCommentActionView extends LinearLayout implements View.OnClickL
         }
 
         /**
-         * Reads praised and position when it runs, not when it was posted. The URL sends 1 for
+         * Reads praised when it runs, and position as it was when posted. The URL sends 1 for
          * praised and 0 otherwise.
          */
         @Override
