@@ -568,7 +568,7 @@ public class PostHeaderView extends RelativeLayout {
         if (getContext() != null) {
             ToastUtil.getInstance().show(getContext(), "删除成功", ToastType.DONE);
             if ((message != null) && (deleteMessageListener != null)) {
-                deleteMessageListener.onDeleteMessage(this.message);
+                deleteMessageListener.onDeleteMessage(message);
             }
         }
     }
