@@ -40,6 +40,9 @@ public class PostImageGridView extends FrameLayout {
 
     private List<ImageInfo> imageInfos;
 
+    private AdapterView.OnItemClickListener gridItemClickListener;
+    private OnClickListener savedBlankItemClickListener;
+
     public PostImageGridView(Context context) {
         super(context);
     }
@@ -71,11 +74,11 @@ public class PostImageGridView extends FrameLayout {
         // The adapter's position may not match the list index, so adjustPosition maps it, and a
         // negative result means no image. Items that are not ImageInfo count as blank cells and
         // call blankItemClickListener with a null view.
-        imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridItemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CourserApplication.getAppDelegate().onEvent("Voice");
+                CourserApplication.getAppDelegate().onEvent("Picture");
                 Object tag = parent.getAdapter().getItem(position);
                 if ((tag != null) && (tag instanceof ImageInfo)) {
                     int realPosition = imageAdapter.adjustPosition(position);
@@ -92,7 +95,8 @@ public class PostImageGridView extends FrameLayout {
                     }
                 }
             }
-        });
+        };
+        imageGridView.setOnItemClickListener(gridItemClickListener);
     }
 
     private void updateImages() {
@@ -185,11 +189,21 @@ public class PostImageGridView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The grid listener is set only in initViews, which runs once after inflation, so a
-        // reattached view keeps no item-click handling.
+        // The listeners are released on detach and set again in onAttachedToWindow.
+        savedBlankItemClickListener = blankItemClickListener;
         blankItemClickListener = null;
         imageGridView.setOnItemClickListener(null);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (blankItemClickListener == null) {
+            blankItemClickListener = savedBlankItemClickListener;
+        }
+        savedBlankItemClickListener = null;
+        imageGridView.setOnItemClickListener(gridItemClickListener);
     }
 
     @Override
