@@ -315,8 +315,8 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
       navPromptView.setVisibility(View.GONE);
       playContainer.setVisibility(View.GONE);
       voiceContainer.setVisibility(View.VISIBLE);
-      setVoiceState(PublishBulletinFragment.PlaybackState.Init);
       deleteVoiceRecordFile();
+      setVoiceState(PublishBulletinFragment.PlaybackState.Init);
     }
   };
 
@@ -723,7 +723,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
   private void updateVoiceViews() {
     switch (voiceState) {
       case Init:
-        voiceContainer.setVisibility(View.GONE);
+        voiceContainer.setVisibility(View.VISIBLE);
         playContainer.setVisibility(View.GONE);
 
         break;
@@ -794,6 +794,8 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
           }
           break;
       }
+      out.flush();
+      out.close();
       return file.getAbsolutePath();
     } catch (Exception e) {
       if (ApiConfig.debugFlag) {
@@ -1024,7 +1026,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
       if (bitmap != null) {
         imagePath = saveBitmap(bitmap, imageFormat, false);
 
-        if (path != null) {
+        if (imagePath != null) {
           imageData = new UploadFileData();
           switch (imageFormat) {
             case IMAGE_TYPE_JPEG:
