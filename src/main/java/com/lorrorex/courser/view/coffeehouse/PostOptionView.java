@@ -219,6 +219,9 @@ public class PostOptionView extends LinearLayout implements PostOptionItemView.O
                         @Override
                         public void onResponse(ContractBase response) {
                             if (response != null && CommonResponseHandler.handleCommonStatus(getContext(), response.status, response.error_info)) {
+                                if (post != null && post.getPostID() == postId && submitButton != null) {
+                                    submitButton.setEnabled(true);
+                                }
                                 return;
                             }
                             if (response != null && response.isSeccuss()) {
