@@ -179,7 +179,18 @@ public class PostVoiceView extends RelativeLayout {
             AudioPlayerHelper.getInstance().stopPlayback();
         }
         voicePlayListener = null;
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A download still pending at detach is listened for again.
+        if (loadingView != null && loadingView.getVisibility() == VISIBLE
+                && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void playAudio(String path) {
@@ -214,7 +225,7 @@ public class PostVoiceView extends RelativeLayout {
                     if (AudioPlayerHelper.getInstance().isPlayingPath(playingImage.getTag())) {
                         AudioPlayerHelper.getInstance().stopPlayback();
                         if (voicePlayListener != null) {
-                            voicePlayListener.onPlayingChanged(true);
+                            voicePlayListener.onPlayingChanged(false);
                         }
                     } else {
                         if (CourserUtils.isFileExists(audioInfo.localFilePath)) {
