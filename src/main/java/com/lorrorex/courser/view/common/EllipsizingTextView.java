@@ -30,21 +30,36 @@ public class EllipsizingTextView extends TextView {
     /**
      * -1 means no limit, and the text is never cut.
      */
-    private int maxLines = -1;
-    private float spacingMultiplier = 1.0f;
-    private float spacingAdd = 0.0f;
+    private int maxLines;
+    private float spacingMultiplier;
+    private float spacingAdd;
+    private boolean maxLinesSet;
+    private boolean lineSpacingSet;
     private boolean settingText;
 
     public EllipsizingTextView(Context context) {
         super(context);
+        initDefaults();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initDefaults();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initDefaults();
+    }
+
+    private void initDefaults() {
+        if (!maxLinesSet) {
+            maxLines = -1;
+        }
+        if (!lineSpacingSet) {
+            spacingMultiplier = 1.0f;
+            spacingAdd = 0.0f;
+        }
     }
 
     public void addEllipsizeListener(EllipsizeListener listener) {
@@ -89,6 +104,7 @@ public class EllipsizingTextView extends TextView {
     public void setLineSpacing(float add, float mult) {
         this.spacingAdd = add;
         this.spacingMultiplier = mult;
+        lineSpacingSet = true;
         super.setLineSpacing(add, mult);
     }
 
@@ -96,6 +112,7 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        maxLinesSet = true;
         needsEllipsize = true;
     }
 
