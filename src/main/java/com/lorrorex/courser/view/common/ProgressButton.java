@@ -160,6 +160,11 @@ public class ProgressButton extends View {
                     clickListener.onProgressClick();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                backgroundColor += 0x33000000;
+                foregroundColor += 0x33000000;
+                this.postInvalidate();//记得刷新页面
+                break;
         }
         // Every touch is consumed and never passed on.
         return true; //自己处理,的事件，不传递
