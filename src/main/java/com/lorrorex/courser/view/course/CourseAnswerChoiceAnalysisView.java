@@ -44,11 +44,9 @@ public class CourseAnswerChoiceAnalysisView extends BaseCourseAnswerView {
 
     @Override
     public void bindQuestion(QuestionInfo question) {
-        // A discarded question keeps the button shown but stops its clicks. Nothing here makes it
-        // clickable again, so a reused view stays that way.
-        if (question.isDiscarded) {
-            cameraButton.setClickable(false);
-        }
+        // A discarded question keeps the button shown but stops its clicks. Any other question
+        // makes it clickable again, so a reused view recovers.
+        cameraButton.setClickable(!question.isDiscarded);
     }
 
     @Override
