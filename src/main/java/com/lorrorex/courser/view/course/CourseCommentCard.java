@@ -157,7 +157,7 @@ public class CourseCommentCard extends LinearLayout implements View.OnClickListe
             }
         }
         if (SignInUser.getInstance().isTeacher()) {
-            replyInputView.setVisibility(View.GONE);
+            replyInputView.setVisibility(View.VISIBLE);
         } else {
             replyInputView.setVisibility(View.GONE);
         }
