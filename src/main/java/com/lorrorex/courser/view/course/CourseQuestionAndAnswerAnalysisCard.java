@@ -109,9 +109,12 @@ public class CourseQuestionAndAnswerAnalysisCard extends BaseCourseQuestionCard 
             checkAnswerImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This opens only the user's answer image. A tap does nothing when
-                    // user_answer_image has no url.
-                    if (question != null && question.user_answer_image != null
+                    // This opens the answer image that is shown: the assistant answer first, else the
+                    // user's answer image. A tap does nothing when neither has a url.
+                    if (question != null && question.assistant_answer != null
+                            && !TextUtils.isEmpty(question.assistant_answer.url)) {
+                        ActivityNavigator.openImageBrowseDefault(getContext(), question.assistant_answer.url);
+                    } else if (question != null && question.user_answer_image != null
                             && !TextUtils.isEmpty(question.user_answer_image.url)) {
                         ActivityNavigator.openImageBrowseDefault(getContext(), question.user_answer_image.url);
                     }
