@@ -172,6 +172,9 @@ public class CourseQuestionAndAnswerCard extends BaseCourseQuestionCard {
      * not checkContainer.
      */
     public void discardAnswer() {
+        if (question == null) {
+            return;
+        }
         myAnswerImageView.setVisibility(GONE);
         question.user_answer_image = null;
         question.isDiscarded = true;
