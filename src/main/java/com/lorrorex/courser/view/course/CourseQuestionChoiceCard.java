@@ -116,6 +116,16 @@ public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
             fourthChoiceContainer = container.findViewById(R.id.coursetestchoicecard_fourth_choice_container);
             fourthChoiceCheckBox = (CheckBox) container.findViewById(R.id.coursetestchoicecard_fourth_choice_checkbox);
             fourthChoiceTip = (TextView) container.findViewById(R.id.coursetestchoicecard_fourth_choice_tip);
+            CompoundButton.OnCheckedChangeListener relay = new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    choiceCheckListener.onCheckedChanged(buttonView, isChecked);
+                }
+            };
+            firstChoiceCheckBox.setOnCheckedChangeListener(relay);
+            secondChoiceCheckBox.setOnCheckedChangeListener(relay);
+            thirdChoiceCheckBox.setOnCheckedChangeListener(relay);
+            fourthChoiceCheckBox.setOnCheckedChangeListener(relay);
         }
     }
 
