@@ -68,8 +68,8 @@ public class CourseReplyCommentCard extends LinearLayout implements View.OnClick
             return;
         }
         nameText.setText(TextUtils.isEmpty(commentData.user_name) ? getResources().getString(R.string.defult_user_name) : commentData.user_name);
-        // The prefix uses the raw user_name, not the default-name fallback shown in nameText.
-        String prefixString=commentData.user_name+"老师: ";
+        // The prefix uses the name shown in nameText, including the default-name fallback.
+        String prefixString=nameText.getText()+"老师: ";
         String finalString=prefixString+commentData.reply_content;
         SpannableStringBuilder ss = new SpannableStringBuilder(finalString);
 
