@@ -129,7 +129,7 @@ public class DownloadingCourseView extends CourseView implements View.OnClickLis
                 speedText = ConvertUtils.formatMb(this.downloadInfo.getSpeed()).concat(" MB /S ");
             }
             speedView.setText(speedText);
-            speedView.setVisibility(GONE);
+            speedView.setVisibility(this.downloadInfo.getStatus() == 4 ? GONE : VISIBLE);
         }
         // Status 16 shows the failure text in red. Other statuses reset the grey color and icon,
         // because a reused row would otherwise keep the red.
