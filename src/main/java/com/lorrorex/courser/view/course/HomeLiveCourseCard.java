@@ -83,6 +83,7 @@ public class HomeLiveCourseCard extends RelativeLayout {
         priceText.setText(liveCourse.real_price > 0 ? String.valueOf(liveCourse.real_price) : getContext().getResources().getString(R.string.course_card_cost_free));
         priceIcon.setVisibility(liveCourse.real_price > 0 ? View.VISIBLE : View.GONE);
         statusText.setText(getStatusLabel(liveCourse.live_status));
+        statusText.setTextColor(getStatusColor(liveCourse.live_status));
     }
 
     /**
