@@ -72,7 +72,6 @@ public class MyAddressDetailFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroyView, so the fragment receives SelectedCityEvent only
         // while its view exists.
         EventBus.getDefault().register(this);
