@@ -399,9 +399,9 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads with the loading state on every resume, including the return from screens opened
-        // by onItemClick.
-        refreshWithLoading();
+        // Reloads with the loading state on every resume while signed in, including the return from
+        // screens opened by onItemClick.
+        checkSignInAndRefresh();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
