@@ -1596,6 +1596,14 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraImageFile != null) {
+			outState.putString("cameraImageFile", cameraImageFile.getAbsolutePath());
+		}
+	}
+
 	/**
 	 * Fragment create.
 	 *
@@ -1603,6 +1611,9 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null) {
+			cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
+		}
 		
 		EventBus.getDefault().register(this);
 		photoAdapter = new DeletablePhotoAlbumAdapter(hostActivity);
