@@ -73,7 +73,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
     /**
      * Used only for the AliPay total fee.
      */
-    private static final DecimalFormat priceFormat = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
+    private static final DecimalFormat priceFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     /**
      * 顶部标题栏
@@ -424,9 +424,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, M
                     // 传递参数给支付插件
                     AliPayInfo aliPayInfo = new AliPayInfo();
                     aliPayInfo.setOrderNo(data.getServerTradeNO());
-                    // The ".00" pattern always gives two decimals and drops a zero integer part:
-                    // 18 becomes "18.00" and 0.5 becomes ".50". DecimalFormat rounds half-even by
-                    // default.
+                    // The "0.00" pattern always gives two decimals: 18 becomes "18.00" and 0.5
+                    // becomes "0.50". DecimalFormat rounds half-even by default.
                     aliPayInfo.setTotalFee(priceFormat.format(rechargeMoney));
                     aliPayInfo.setBody(data.getBody());
                     aliPayInfo.setNotifyUrl(data.getNotifyURL());

@@ -72,7 +72,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
 
     private static final String LOG_TAG = ProductPayActivity.class.getSimpleName();
 
-    private static final DecimalFormat PRICE_FORMAT = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
+    private static final DecimalFormat PRICE_FORMAT = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private ImageView qrImageView;
 
@@ -240,8 +240,7 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(buy_trade_no)) {
             builder.appendQueryParameter("buy_trade_no", buy_trade_no);
         }
-        // The pattern ".00" always gives two decimals and no forced leading zero: 12 becomes
-        // "12.00" and 0.5 becomes ".50".
+        // The pattern "0.00" always gives two decimals: 12 becomes "12.00" and 0.5 becomes "0.50".
         builder.appendQueryParameter("price", PRICE_FORMAT.format(price));
         // -1 means "no gift". A gift of 0 is still sent.
         if (gift > -1) {
