@@ -371,7 +371,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
                             questionJson.putOpt("user_answer", userAnswerJson);
                         }
                     } else if (questionInfo.question_type == 3) {
-                        if (questionInfo.user_answer_image != null && !TextUtils.isEmpty(questionInfo.user_answer_image.url)) {
+                        if (!questionInfo.isDiscarded && questionInfo.user_answer_image != null && !TextUtils.isEmpty(questionInfo.user_answer_image.url)) {
                             imageAnswerJson = new JSONObject();
                             imageAnswerJson.putOpt("url", questionInfo.user_answer_image.url);
                             imageAnswerJson.putOpt("height", questionInfo.user_answer_image.height);
