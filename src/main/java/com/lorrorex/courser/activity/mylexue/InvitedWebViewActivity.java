@@ -127,7 +127,9 @@ public class InvitedWebViewActivity extends BaseActivity {
      * nothing.
      */
     private void loadInvitation(boolean userTriggered) {
-        CourserApplication.getAppDelegate().onEvent("InviteButton");
+        if (userTriggered) {
+            CourserApplication.getAppDelegate().onEvent("InviteButton");
+        }
         invitation = GlobalData.getInstance().getInvitation();
         // check network
         if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
