@@ -328,7 +328,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         executor.shutdown();
         EventBus.getDefault().unregister(this);
     }
