@@ -84,7 +84,7 @@ public class GiftItemView extends LinearLayout {
                             File file = ImageLoader.getInstance().getDiskCache().get(url);
                             // A gif not yet in the disk cache is fetched through the loader and
                             // shown as a still bitmap, not animated.
-                            if (file.exists()) {
+                            if (file != null && file.exists()) {
                                 // A cached file that cannot be decoded throws GifIOException,
                                 // which is handled below by a plain image load.
                                 GifDrawable anim = new GifDrawable(file);

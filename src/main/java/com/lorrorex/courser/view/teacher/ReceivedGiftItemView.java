@@ -80,7 +80,7 @@ public class ReceivedGiftItemView extends LinearLayout {
 							// uncached one is loaded as a still bitmap, and the tag is set only
 							// when loading completes.
 							File file = ImageLoader.getInstance().getDiskCache().get(iconUrl);
-							if (file.exists()) {
+							if (file != null && file.exists()) {
 								GifDrawable drawable = new GifDrawable(file);
 								giftThumb.setImageDrawable(drawable);
 								giftThumb.setTag(giftData.gift_icon == null ? null : giftData.gift_icon.url);
