@@ -1872,6 +1872,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         RongIMClient.getInstance().joinChatRoom("" + chatRoomId, JOIN_HISTORY_COUNT, new RongIMClient.OperationCallback() {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                showToastText("加入聊天室失败", ToastUtil.ToastType.ERROR);
             }
 
             @Override
