@@ -885,11 +885,22 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so that course, the temp file and restartTest are in place if
         // the base class calls initViews or getModel during its own onCreate.
         course = GlobalData.getInstance().getSelectedCourse();
         imageFile = FileUtils.getTempImageFile(this);
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         restartTest = GlobalData.getInstance().isRestartTest();
         super.onCreate(savedInstanceState);
         // With no selected course, the screen closes before any view is looked up. The handlers

@@ -233,10 +233,20 @@ public class CropImageBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The file exists from creation on, so the camera choice can pass it as EXTRA_OUTPUT.
-        imageFile = FileUtils.createFile(this, imageFormat);
+        // A recreated screen keeps the file the camera may still be writing to.
+        String savedPath = savedInstanceState == null ? null : savedInstanceState.getString("imageFile");
+        imageFile = savedPath != null ? new File(savedPath) : FileUtils.createFile(this, imageFormat);
     }
 
     @Override
@@ -271,9 +281,9 @@ public class CropImageBaseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The file given to onImageFile lasts only for this activity's lifetime; subclasses must
-        // use or copy it before then.
-        if (imageFile != null && imageFile.exists()) {
+        // The file given to onImageFile lasts only for this activity's lifetime (a recreation keeps
+        // it); subclasses must use or copy it before then.
+        if (!isChangingConfigurations() && imageFile != null && imageFile.exists()) {
             imageFile.delete();
         }
         super.onDestroy();

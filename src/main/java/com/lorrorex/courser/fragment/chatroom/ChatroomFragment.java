@@ -2271,12 +2271,23 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         // The IM token is requested before the base onCreate. enterTime starts the 10 s window in
         // which QuestionStart commands are ignored.
         RongCloudModel.getInstance().getHttpToken();
         enterTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
     }
 
     @Override
