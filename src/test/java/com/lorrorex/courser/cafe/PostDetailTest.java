@@ -148,6 +148,20 @@ public class PostDetailTest {
     }
 
     @Test
+    public void voiceEntryStaysAfterAComment() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        String text = "E3 voice entry " + System.nanoTime();
+        Posts.publish(me, text, 0);
+        Activity detail = openFromList(text);
+        final View comments = detail.findViewById(R.id.coffeehouse_cafe_detail_listview);
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("E3 then a voice");
+        detail.findViewById(R.id.btn_send).performClick();
+        AppRunner.waitFor(() -> AppRunner.findText(comments, "E3 then a voice") != null);
+        detail.findViewById(R.id.toolview_comment_more).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.input_voice).getVisibility());
+    }
+
+    @Test
     public void tappedPhotoOfAPostOpensThePreviewAtIt() throws Exception {
         UserProfile me = AppRunner.signIn();
         String text = "E3 photos " + System.nanoTime();
