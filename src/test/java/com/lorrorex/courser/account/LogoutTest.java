@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.courser.util.CourserUtils;
 import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.xshchkt.R;
 
@@ -41,5 +45,23 @@ public class LogoutTest {
         Activity again = AppRunner.start(settings);
         again.findViewById(R.id.settingfragment_login_or_logout).performClick();
         assertEquals(1, AppRunner.nextStarted().getIntExtra("typeKey", 0));
+    }
+
+    @Test
+    public void afterATeacherLogsOutTheMeTabShowsFeedbackAgain() throws Exception {
+        JsonObject code = AppRunner.call(String.format(ApiUrls.registerV2TelnumUrl, "13800000001", "test-device"), null);
+        JsonObject teacher = AppRunner.call(String.format(ApiUrls.registerV2LoginUrl, code.get("verify_code").getAsString(), "test-device"),
+                "password=" + CourserUtils.hashString("secret1"));
+        SignInUser.getInstance().setUserProfile(new Gson().fromJson(teacher, UserProfile.class));
+        ActivityNavigator.openMainForward(AppRunner.caller(), null);
+        Activity main = AppRunner.start(AppRunner.nextStarted());
+        main.findViewById(R.id.view_shared_tabbar_me).performClick();
+        AppRunner.idle();
+        View feedback = main.findViewById(R.id.feedback_item_parent);
+        assertEquals(View.GONE, feedback.getVisibility());
+        main.findViewById(R.id.mylexue_setting_parent).performClick();
+        AppRunner.start(AppRunner.nextStarted()).findViewById(R.id.settingfragment_login_or_logout).performClick();
+        AppRunner.idle();
+        assertEquals(View.VISIBLE, feedback.getVisibility());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.main.MainActivity;
+import com.lorrorex.courser.activity.user.RegisterSupplyInfoActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
@@ -92,5 +93,18 @@ public class RegisterGuideTest {
         assertTrue(guide.findViewById(R.id.guide_next_btn).isEnabled());
         assertEquals(View.VISIBLE, guide.findViewById(R.id.guide_nickname_suggest_tip).getVisibility());
         assertEquals(View.VISIBLE, guide.findViewById(R.id.guide_page_one).getVisibility());
+    }
+
+    @Test
+    public void supplyInfoSavesTheSexChosenOnTheWheel() throws Exception {
+        UserProfile user = AppRunner.signIn();
+        final Activity supply = AppRunner.start(new Intent(AppRunner.app(), RegisterSupplyInfoActivity.class));
+        supply.findViewById(R.id.register_supply_user_gender).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((AbstractWheel) wheel.findViewById(R.id.customer_wheel)).setCurrentItem(1);
+        wheel.findViewById(R.id.customer_wheel_ok_tv).performClick();
+        AppRunner.tap(supply.getWindow().getDecorView(), "完成");
+        AppRunner.waitFor(supply::isFinishing);
+        assertEquals(1, AppRunner.call(String.format(ApiUrls.profileUrl, user.session_id), null).get("sex").getAsInt());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrorex.courser.cafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,15 +11,18 @@ import android.view.View;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.cafe.CafeDetailActivity;
 import com.lorrorex.courser.activity.cafe.MyCafeHouseActivity;
+import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
+import com.lorrorex.courser.view.ActivityNavigator;
 import com.lorrorex.courser.view.coffeehouse.MyPostMessageItemView;
 import com.lorrorex.xshchkt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** E1's new-message dot and E8: my cafe, with my messages (delete one, clear all) and my posts. */
@@ -76,5 +80,20 @@ public class MyCafeTest {
         AppRunner.tap(posts, second);
         Intent detail = AppRunner.nextStarted();
         assertEquals(CafeDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void backingOutOfTheLoginScreenDoesNotReopenIt() throws Exception {
+        AppRunner.signOut();
+        ActivityNavigator.openMyCafeHouse(AppRunner.caller());
+        Activity mine = AppRunner.start(AppRunner.nextStarted());
+        assertEquals(RegisterAndLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        while (Shadows.shadowOf(AppRunner.app()).getNextStartedActivity() != null) {
+        }
+        AppRunner.cover(mine);
+        AppRunner.uncover(mine);
+        AppRunner.settle();
+        assertNull(Shadows.shadowOf(AppRunner.app()).getNextStartedActivity());
+        AppRunner.leave(mine);
     }
 }

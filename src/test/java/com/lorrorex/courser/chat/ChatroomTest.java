@@ -83,6 +83,17 @@ public class ChatroomTest {
     }
 
     @Test
+    public void aPlainTextWithNoExtraShowsInTheRoom() throws Exception {
+        AppRunner.signIn();
+        ChatPeer.connectApp();
+        ChatPeer classmate = new ChatPeer("小红", 0, 1);
+        FragmentActivity live = LiveRoom.enter(1, TIP);
+        final ListView messages = LiveRoom.messages(live);
+        classmate.send(TextMessage.obtain("有人在吗"));
+        AppRunner.waitFor(() -> AppRunner.findText(messages, "有人在吗") != null);
+    }
+
+    @Test
     public void membersTabListsWhoIsInAndTheGiftRanking() throws Exception {
         UserProfile giver = AppRunner.signIn();
         AppRunner.call(ApiUrls.liveLoginUrl, "sid=" + giver.session_id + "&live_id=1");

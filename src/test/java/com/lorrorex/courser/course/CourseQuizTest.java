@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorrorex.courser.AppRunner;
@@ -59,5 +60,29 @@ public class CourseQuizTest {
         JsonObject last = AppRunner.call(String.format(ApiUrls.questionLastPaperUrl, 1, SignInUser.getInstance().getSessionId()), null);
         assertEquals(0, last.get("status").getAsInt());
         assertEquals("[\"B\"]", last.getAsJsonArray("questions").get(0).getAsJsonObject().get("user_answer").toString());
+    }
+
+    @Test
+    public void afterSubmittingTheCoursePageShowsTheTeacherIsMarking() throws Exception {
+        AppRunner.signIn();
+        Activity course = CourseMainTest.openCourse(1);
+        View title = AppRunner.findText(course.findViewById(R.id.course_main_pagetitlebar), course.getString(R.string.course_main_course_test_title));
+        while (!title.hasOnClickListeners()) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        AppRunner.idle();
+        course.findViewById(R.id.coursetestfragment_start_test).performClick();
+        final Activity quiz = AppRunner.start(AppRunner.nextStarted());
+        final View choiceB = quiz.findViewById(R.id.coursetestchoices_b_choice_checkbox);
+        AppRunner.waitFor(() -> choiceB != null && choiceB.isShown());
+        ((ViewPager) quiz.findViewById(R.id.coursequestion_answer_viewpager)).setCurrentItem(1);
+        AppRunner.idle();
+        ((HeadBar) quiz.findViewById(R.id.coursequestion_answer_header)).getRightBtnContainer().performClick();
+        final String done = quiz.getString(R.string.text_toast_submit_answer_success);
+        AppRunner.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(course.getString(R.string.course_question_teacher_marking),
+                ((TextView) course.findViewById(R.id.coursetestfragment_test_state)).getText().toString());
     }
 }

@@ -227,6 +227,21 @@ public class ShopTest {
         assertEquals(diamonds - 15 - 10, Backend.diamonds());
     }
 
+    /** A buy tapped while the product is still loading does nothing; once the detail shows, buy goes on to the order. */
+    @Test
+    public void buyTappedBeforeTheDetailLoadsWaitsForIt() throws Exception {
+        AppRunner.signIn();
+        Backend.addAddress("张三");
+        Activity shop = AppRunner.start(new Intent(AppRunner.app(), ShopActivity.class));
+        Backend.waitText(shop, "学科笔记");
+        AppRunner.tap(Backend.root(shop), "学科笔记");
+        Activity detail = Backend.next();
+        detail.findViewById(R.id.productdetailactivity_start_buy).performClick();
+        Backend.waitText(detail, "用乐学币兑换");
+        detail.findViewById(R.id.productdetailactivity_start_buy).performClick();
+        Backend.waitText(Backend.next(), "张三");
+    }
+
     /** The shop's notebook page, reached from the shop as the mall card opens it. */
     private static Activity notebookPage() throws Exception {
         Activity shop = AppRunner.start(new Intent(AppRunner.app(), ShopActivity.class));
