@@ -127,7 +127,9 @@ public class InvitedWebViewActivity extends BaseActivity {
      * nothing.
      */
     private void loadInvitation(boolean userTriggered) {
-        CourserApplication.getAppDelegate().onEvent("InviteButton");
+        if (userTriggered) {
+            CourserApplication.getAppDelegate().onEvent("InviteButton");
+        }
         invitation = GlobalData.getInstance().getInvitation();
         // check network
         if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
@@ -143,8 +145,7 @@ public class InvitedWebViewActivity extends BaseActivity {
             if (userTriggered) {
                 if (loadingDialog == null) {
                     loadingDialog = DialogUtils.showLoadingDialog(InvitedWebViewActivity.this, true);
-                } else if (coverBitmap == null && !loadingDialog.isShowing()
-                        && (coverLoading || contentLoading)) {
+                } else if (coverBitmap == null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
                 // set dialog dismiss listener
@@ -428,6 +429,8 @@ public class InvitedWebViewActivity extends BaseActivity {
         // the invitation preloaded again.
         setIntent(intent);
         url = intent.getStringExtra(EXTRA_URL);
+        couponUrl = intent.getStringExtra("couponUrl");
+        fromPush = intent.getBooleanExtra("skipFromPush", false);
         LogUtils.debug("GetuiSdkDemo", "--webView---onNewIntent------");
         webView.stopLoading();
         webView.loadUrl(url);

@@ -71,8 +71,8 @@ public class CropImageBaseActivity extends BaseActivity {
      */
 
     public void startCrop(Uri source, Uri out, int x, int y, int code) {
-        // Starting this action throws ActivityNotFoundException when no app handles it; only the
-        // REQUEST_PICK and REQUEST_PICK_BITMAP paths catch that.
+        // Starting this action throws ActivityNotFoundException when no app handles it; the
+        // REQUEST_CAMERA, REQUEST_PICK and REQUEST_PICK_BITMAP paths catch that.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");
@@ -129,8 +129,12 @@ public class CropImageBaseActivity extends BaseActivity {
                 imageFile.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 70 is ignored by Android.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+            try {
+                // PNG is lossless, so the quality value 70 is ignored by Android.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+            } finally {
+                out.close();
+            }
             ImageUtils.compressImageFile(imageFile.getAbsolutePath(), imageFile.getAbsolutePath(), 600, 600);
         } catch (Exception e) {
             if (ApiConfig.debugFlag) {
@@ -165,7 +169,11 @@ public class CropImageBaseActivity extends BaseActivity {
                     public void onResult(File file) {
                         Uri out = Uri.fromFile(imageFile);
                         Uri source = Uri.fromFile(file);
-                        startCrop(source, out, cropWidth, cropHeight, REQUEST_CROP);
+                        try {
+                            startCrop(source, out, cropWidth, cropHeight, REQUEST_CROP);
+                        } catch (ActivityNotFoundException ex) {
+                            showToast("没有发现图片剪切的应用", ToastUtil.ToastType.ATTENTION);
+                        }
                     }
                 });
             }
@@ -225,10 +233,20 @@ public class CropImageBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The file exists from creation on, so the camera choice can pass it as EXTRA_OUTPUT.
-        imageFile = FileUtils.createFile(this, imageFormat);
+        // A recreated screen keeps the file the camera may still be writing to.
+        String savedPath = savedInstanceState == null ? null : savedInstanceState.getString("imageFile");
+        imageFile = savedPath != null ? new File(savedPath) : FileUtils.createFile(this, imageFormat);
     }
 
     @Override
@@ -263,9 +281,9 @@ public class CropImageBaseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The file given to onImageFile lasts only for this activity's lifetime; subclasses must
-        // use or copy it before then.
-        if (imageFile != null && imageFile.exists()) {
+        // The file given to onImageFile lasts only for this activity's lifetime (a recreation keeps
+        // it); subclasses must use or copy it before then.
+        if (!isChangingConfigurations() && imageFile != null && imageFile.exists()) {
             imageFile.delete();
         }
         super.onDestroy();

@@ -687,8 +687,8 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	private void addPhotoFromUri(Uri imageUri) {
 		Cursor cursor = hostActivity.getContentResolver().query(imageUri, null, null, null, null);
 		if (null != cursor) {
-			cursor.moveToFirst();
-			String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			int dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			String imagePath = cursor.moveToFirst() && dataIndex != -1 ? cursor.getString(dataIndex) : null;
 			cursor.close();
 			if (imagePath == null || imagePath.equals("null")) {
 				showToast(R.string.album_photo_picker_pic_can_not_found, ToastType.ERROR);
@@ -1596,6 +1596,14 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraImageFile != null) {
+			outState.putString("cameraImageFile", cameraImageFile.getAbsolutePath());
+		}
+	}
+
 	/**
 	 * Fragment create.
 	 *
@@ -1603,6 +1611,9 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null) {
+			cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
+		}
 		
 		EventBus.getDefault().register(this);
 		photoAdapter = new DeletablePhotoAlbumAdapter(hostActivity);

@@ -264,6 +264,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                     EventBus.getDefault().post(DownloadEvent.build(DownloadManagerService.class.getSimpleName(), 8));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (!executor.isShutdown()) {
+                                        executor.execute(cacheSizeTask);
+                                    }
+                                    EventBus.getDefault().post(DownloadEvent.build(DownloadManagerService.class.getSimpleName(), 8));
+                                    showToastText("清理缓存失败", ToastUtil.ToastType.ERROR);
                                 }
                                 break;
                             default:
@@ -323,7 +328,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         executor.shutdown();
         EventBus.getDefault().unregister(this);
     }
