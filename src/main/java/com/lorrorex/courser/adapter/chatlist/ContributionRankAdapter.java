@@ -62,6 +62,16 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
         return CourserUtils.containsTeacher(GlobalData.getInstance().getChatroomTeacherList(), teacherId);
     }
 
+    /**
+     * Chat-room teachers before everyone else; the sort is stable, so the others keep their order.
+     */
+    private final Comparator<UserProfile> teacherFirst = new Comparator<UserProfile>() {
+        @Override
+        public int compare(UserProfile one, UserProfile another) {
+            return (isChatroomTeacher(another.teacher_id) ? 1 : 0) - (isChatroomTeacher(one.teacher_id) ? 1 : 0);
+        }
+    };
+
     // 获取场外人员的个数
     private int getFansCount() {
         return this.data == null ? 0 : this.data.size();
@@ -127,16 +137,7 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
             this.data.add(index, profile);
         }
         // 对data进行排序
-        Collections.sort(this.data, new Comparator() {
-            @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareProfiles((UserProfile) lhs, (UserProfile) rhs);
-            }
-
-            private int compareProfiles(UserProfile one, UserProfile another) {
-                return (isChatroomTeacher(another.teacher_id) ? 1 : 0) - (isChatroomTeacher(one.teacher_id) ? 1 : 0);
-            }
-        });
+        Collections.sort(this.data, teacherFirst);
         notifyDataSetChanged();
     }
 
@@ -158,16 +159,7 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
                         curProfile.teacher_id = 0;
                         curProfile.teacher_name = "";
                     }
-                    Collections.sort(this.data, new Comparator() {
-                        @Override
-                        public int compare(Object lhs, Object rhs) {
-                            return compareProfiles((UserProfile) lhs, (UserProfile) rhs);
-                        }
-
-                        private int compareProfiles(UserProfile one, UserProfile another) {
-                            return (isChatroomTeacher(another.teacher_id) ? 1 : 0) - (isChatroomTeacher(one.teacher_id) ? 1 : 0);
-                        }
-                    });
+                    Collections.sort(this.data, teacherFirst);
                     notifyDataSetChanged();
                     break;
                 }
@@ -181,16 +173,7 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
         // data must not be null. It is sorted in place, so the caller's list is reordered too.
         this.data = data;
         // 对data进行排序
-        Collections.sort(this.data, new Comparator() {
-            @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareProfiles((UserProfile) lhs, (UserProfile) rhs);
-            }
-
-            private int compareProfiles(UserProfile one, UserProfile another) {
-                return (isChatroomTeacher(another.teacher_id) ? 1 : 0) - (isChatroomTeacher(one.teacher_id) ? 1 : 0);
-            }
-        });
+        Collections.sort(this.data, teacherFirst);
         notifyDataSetChanged();
     }
 
