@@ -490,9 +490,6 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             rootView.findViewById(R.id.video_refresh_button_container).setOnClickListener(this);
 
             landscapeTextNum.setText(String.valueOf(maxInputLength));
-            // The emoji filter runs first, then the length cap.
-            landscapeEditText.setFilters(new InputFilter[]{emojiFilter,
-                    new InputFilter.LengthFilter(maxInputLength)});
 
             landscapeEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -646,7 +643,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                     }
                 }
             });
-            messageEditText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxInputLength)});
+            applyInputFilters();
             View view_flag = View.inflate(hostActivity, R.layout.view_volume_flag, null);
             view_flag.measure(0, 0);
             micImage.measure(0, 0);
@@ -1922,6 +1919,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private void applyInputFilters() {
+        // The emoji filter runs first, then the length cap.
         if (messageEditText != null) {
             messageEditText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxInputLength)});
         }
