@@ -403,13 +403,14 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
                     EntryData cachedEntryData = HomeCoursesModel.getInstance().getEntryData();
                     // update hasNew
                     if (cachedEntryData != null) {
-                        if (cachedEntryData.getEntries() != null)
-                        for (EntryItem tEntryItem : tmpEntryData.getEntries()) {
-                            for (EntryItem cEntryItem : cachedEntryData.getEntries()) {
-                                if (!TextUtils.isEmpty(cEntryItem.getEntryName())
-                                        && cEntryItem.getEntryName().equals(tEntryItem.getEntryName())) {
-                                    cEntryItem.setHasNew(tEntryItem.isHasNew());
-                                    break;
+                        if (cachedEntryData.getEntries() != null) {
+                            for (EntryItem tEntryItem : tmpEntryData.getEntries()) {
+                                for (EntryItem cEntryItem : cachedEntryData.getEntries()) {
+                                    if (!TextUtils.isEmpty(cEntryItem.getEntryName())
+                                            && cEntryItem.getEntryName().equals(tEntryItem.getEntryName())) {
+                                        cEntryItem.setHasNew(tEntryItem.isHasNew());
+                                        break;
+                                    }
                                 }
                             }
                         }

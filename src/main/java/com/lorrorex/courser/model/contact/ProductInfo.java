@@ -52,11 +52,11 @@ public class ProductInfo extends ContractBase {
         if (more != null) {
             if (this.malls != null && this.malls.size() != 0) {
                 if (more.malls != null) {
-                for (GoodsData goodsData : more.malls) {
-                    if (!this.malls.contains(goodsData)) {
-                        this.malls.add(goodsData);
+                    for (GoodsData goodsData : more.malls) {
+                        if (!this.malls.contains(goodsData)) {
+                            this.malls.add(goodsData);
+                        }
                     }
-                }
                 }
             } else {
                 this.malls = more.malls;
