@@ -99,9 +99,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
         // gives no cursor, the Uri path is used as a plain file path.
         Cursor firstCursor = getContentResolver().query(imageUri, null, null, null, null);
         if (firstCursor != null) {
-            int dataIndex = firstCursor.getColumnIndex("_data");
-            final String imageFilePath = firstCursor.moveToFirst() && dataIndex != -1
-                    ? firstCursor.getString(dataIndex) : null;
+            final String imageFilePath = FileUtils.getDataPath(firstCursor);
             firstCursor.close();
             // A missing path, including the literal text "null", is reported as image not found.
             if (imageFilePath != null && !imageFilePath.equals("null")) {

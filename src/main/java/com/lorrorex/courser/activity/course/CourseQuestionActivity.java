@@ -1041,8 +1041,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
         // pixels, not dp as elsewhere.
         final Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
         if (cursor != null) {
-            final int dataIndex = cursor.getColumnIndex("_data");
-            final String path = cursor.moveToFirst() && dataIndex != -1 ? cursor.getString(dataIndex) : null;
+            final String path = FileUtils.getDataPath(cursor);
             cursor.close();
 
 

@@ -164,8 +164,7 @@ public class UserPhotosActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(uri, null, null, null,
             null);
         if (cursor != null) {
-            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = (cursor.moveToFirst() && index >= 0) ? cursor.getString(index) : null;
+            String picturePath = FileUtils.getDataPath(cursor);
             cursor.close();
             // A missing path and the literal text "null" are both treated as not found.
             if (picturePath == null || picturePath.equals("null")) {

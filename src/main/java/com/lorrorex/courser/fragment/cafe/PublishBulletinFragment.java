@@ -687,8 +687,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	private void addPhotoFromUri(Uri imageUri) {
 		Cursor cursor = hostActivity.getContentResolver().query(imageUri, null, null, null, null);
 		if (null != cursor) {
-			int dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String imagePath = cursor.moveToFirst() && dataIndex != -1 ? cursor.getString(dataIndex) : null;
+			String imagePath = FileUtils.getDataPath(cursor);
 			cursor.close();
 			if (imagePath == null || imagePath.equals("null")) {
 				showToast(R.string.album_photo_picker_pic_can_not_found, ToastType.ERROR);

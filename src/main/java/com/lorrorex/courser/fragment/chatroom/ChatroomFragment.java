@@ -1298,11 +1298,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         // Content URIs are resolved to a file path through the DATA column. When the resolver
         // returns no cursor, the URI path is used directly as a file path.
         if (cursor != null) {
-            String path = null;
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst() && columnIndex >= 0) {
-                path = cursor.getString(columnIndex);
-            }
+            String path = FileUtils.getDataPath(cursor);
             cursor.close();
             // Both null and the literal text "null" are treated as not found.
             if ((path != null) && !path.equals("null")) {

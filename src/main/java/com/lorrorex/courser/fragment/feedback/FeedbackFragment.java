@@ -355,8 +355,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private void handlePickedUri(Uri uri) {
         Cursor cursor = hostActivity.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
-            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String imgPath = cursor.moveToFirst() && dataIndex != -1 ? cursor.getString(dataIndex) : null;
+            String imgPath = FileUtils.getDataPath(cursor);
             cursor.close();
             if (imgPath == null || imgPath.equals("null")) {
                 showToast(R.string.album_photo_picker_pic_can_not_found, ToastUtil.ToastType.ERROR);

@@ -1,6 +1,7 @@
 package com.lorrorex.courser.util.file;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.StatFs;
 import android.text.TextUtils;
 
@@ -37,6 +38,15 @@ public class FileUtils {
      */
     public static String getFileName(String url) {
         return url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * The file path in the "_data" column of the cursor's first row, or null when the cursor is
+     * empty or has no such column, as a picked image's cursor may be.
+     */
+    public static String getDataPath(Cursor cursor) {
+        int dataIndex = cursor.getColumnIndex("_data");
+        return cursor.moveToFirst() && dataIndex != -1 ? cursor.getString(dataIndex) : null;
     }
 
     /**
