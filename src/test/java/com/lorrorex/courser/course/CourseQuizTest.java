@@ -35,7 +35,27 @@ public class CourseQuizTest {
     @Test
     public void answersAreSubmittedAndKept() throws Exception {
         AppRunner.signIn();
+        Activity quiz = startQuiz(CourseMainTest.openCourse(1));
+        quiz.findViewById(R.id.coursetestchoices_b_choice_checkbox).performClick();
+        submitFromLastPage(quiz);
+
+        JsonObject last = AppRunner.call(String.format(ApiUrls.questionLastPaperUrl, 1, SignInUser.getInstance().getSessionId()), null);
+        assertEquals(0, last.get("status").getAsInt());
+        assertEquals("[\"B\"]", last.getAsJsonArray("questions").get(0).getAsJsonObject().get("user_answer").toString());
+    }
+
+    @Test
+    public void afterSubmittingTheCoursePageShowsTheTeacherIsMarking() throws Exception {
+        AppRunner.signIn();
         Activity course = CourseMainTest.openCourse(1);
+        submitFromLastPage(startQuiz(course));
+
+        assertEquals(course.getString(R.string.course_question_teacher_marking),
+                ((TextView) course.findViewById(R.id.coursetestfragment_test_state)).getText().toString());
+    }
+
+    /** Opens the course page's test tab and starts the test; returns the quiz once its first question shows. */
+    private static Activity startQuiz(Activity course) throws Exception {
         View title = AppRunner.findText(course.findViewById(R.id.course_main_pagetitlebar), course.getString(R.string.course_main_course_test_title));
         while (!title.hasOnClickListeners()) {
             title = (View) title.getParent();
@@ -48,7 +68,11 @@ public class CourseQuizTest {
         final Activity quiz = AppRunner.start(intent);
         final View choiceB = quiz.findViewById(R.id.coursetestchoices_b_choice_checkbox);
         AppRunner.waitFor(() -> choiceB != null && choiceB.isShown());
-        choiceB.performClick();
+        return quiz;
+    }
+
+    /** Moves to the last question and submits from the header, then waits for the success toast. */
+    private static void submitFromLastPage(Activity quiz) throws Exception {
         ((ViewPager) quiz.findViewById(R.id.coursequestion_answer_viewpager)).setCurrentItem(1);
         AppRunner.idle();
         HeadBar head = (HeadBar) quiz.findViewById(R.id.coursequestion_answer_header);
@@ -56,33 +80,5 @@ public class CourseQuizTest {
         head.getRightBtnContainer().performClick();
         final String done = quiz.getString(R.string.text_toast_submit_answer_success);
         AppRunner.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-
-        JsonObject last = AppRunner.call(String.format(ApiUrls.questionLastPaperUrl, 1, SignInUser.getInstance().getSessionId()), null);
-        assertEquals(0, last.get("status").getAsInt());
-        assertEquals("[\"B\"]", last.getAsJsonArray("questions").get(0).getAsJsonObject().get("user_answer").toString());
-    }
-
-    @Test
-    public void afterSubmittingTheCoursePageShowsTheTeacherIsMarking() throws Exception {
-        AppRunner.signIn();
-        Activity course = CourseMainTest.openCourse(1);
-        View title = AppRunner.findText(course.findViewById(R.id.course_main_pagetitlebar), course.getString(R.string.course_main_course_test_title));
-        while (!title.hasOnClickListeners()) {
-            title = (View) title.getParent();
-        }
-        title.performClick();
-        AppRunner.idle();
-        course.findViewById(R.id.coursetestfragment_start_test).performClick();
-        final Activity quiz = AppRunner.start(AppRunner.nextStarted());
-        final View choiceB = quiz.findViewById(R.id.coursetestchoices_b_choice_checkbox);
-        AppRunner.waitFor(() -> choiceB != null && choiceB.isShown());
-        ((ViewPager) quiz.findViewById(R.id.coursequestion_answer_viewpager)).setCurrentItem(1);
-        AppRunner.idle();
-        ((HeadBar) quiz.findViewById(R.id.coursequestion_answer_header)).getRightBtnContainer().performClick();
-        final String done = quiz.getString(R.string.text_toast_submit_answer_success);
-        AppRunner.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-
-        assertEquals(course.getString(R.string.course_question_teacher_marking),
-                ((TextView) course.findViewById(R.id.coursetestfragment_test_state)).getText().toString());
     }
 }
