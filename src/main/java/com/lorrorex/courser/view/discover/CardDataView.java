@@ -147,7 +147,9 @@ public class CardDataView extends RelativeLayout {
         // This can run before inflation, when the container is still null. The flag is kept anyway
         // and takes effect in later updateIndicator calls.
         if (indicatorContainer != null) {
-            indicatorContainer.setVisibility(this.isPublicCafeHouse ? VISIBLE : INVISIBLE);
+            if (!this.isPublicCafeHouse) {
+                indicatorContainer.setVisibility(INVISIBLE);
+            }
         }
     }
 
