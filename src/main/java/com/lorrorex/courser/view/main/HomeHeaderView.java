@@ -65,6 +65,7 @@ public class HomeHeaderView extends LinearLayout {
                 isNew = !CourserUtils.listsEqual(this.banners, banners);
             }
             if (isNew) {
+                viewPager.stopAutoScroll();
                 if (banners != null && banners.size() > 0) {
                     bannerContainer.setVisibility(VISIBLE);
                     bannerAdapter = new BannerPagerAdapter(getContext(), banners);
@@ -117,6 +118,7 @@ public class HomeHeaderView extends LinearLayout {
         indicator = (IconPageIndicator) findViewById(R.id.indicator);
         bannerContainer = (RelativeLayout) findViewById(R.id.homefragment_banner_pager_container);
         defaultBg = (ImageView) findViewById(R.id.top_default_bannerbar_bg);
+        defaultBg.setOnClickListener(clickListener);
         entryView = (HomeEntryView) findViewById(R.id.homefragment_entry_view);
         // The entry row starts hidden, but it still receives entries through setEntryItems.
         entryView.setVisibility(GONE);
