@@ -105,7 +105,7 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 			addTab(i, vpAdapter.getSubject(i));
 		}
 
-		if (currentIndex > count) {
+		if (count > 0 && currentIndex >= count) {
 			currentIndex = (count - 1);
 		}
 		setCurrentItem(currentIndex);
