@@ -130,7 +130,7 @@ public class UserStudyInfoView extends LinearLayout implements View.OnClickListe
             totalBuyCountView.setNumber(studyInfo.total_lessons);
             // The guard keeps a zero lesson total from throwing ArithmeticException.
             if (studyInfo.total_lessons != 0) {
-                completenessView.setNumber(studyInfo.finish_lesson_count / studyInfo.total_lessons);
+                completenessView.setNumber((studyInfo.finish_lesson_count * 100) / studyInfo.total_lessons);
             }else{
                 completenessView.setNumber(0);
             }
@@ -140,7 +140,7 @@ public class UserStudyInfoView extends LinearLayout implements View.OnClickListe
                 levelText.setText("Lv" + studyInfo.user_level.user_current_level);
                 // Multiplies before dividing so integer division does not truncate early. For
                 // example, max 100, exp 30 and need 120 give 3000/120 = 25.
-                long progress = (levelProgress.getMax() * studyInfo.user_level.user_current_exp) / studyInfo.user_level.need_exp;
+                long progress = studyInfo.user_level.need_exp == 0 ? 0 : (levelProgress.getMax() * studyInfo.user_level.user_current_exp) / studyInfo.user_level.need_exp;
                 levelProgress.setProgress((int) progress);
                 experienceText.setText(studyInfo.user_level.user_current_exp + "/" + studyInfo.user_level.need_exp);
             }
