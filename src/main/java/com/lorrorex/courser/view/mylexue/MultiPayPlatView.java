@@ -165,7 +165,7 @@ public class MultiPayPlatView extends LinearLayout {
     }
 
     /**
-     * Checks the new row first, then unchecks the previous one, then records the new one. A null
+     * Checks the new row first, then unchecks the previous one if it is a different row, then records the new one. A null
      * type, or a type with no row, clears the selection. The new row is checked only if its View
      * enabled flag is set, which is separate from isStatusEnabled.
      */
@@ -191,7 +191,7 @@ public class MultiPayPlatView extends LinearLayout {
             }
         }
 
-        if (checkedPayView != null) {
+        if (checkedPayView != null && checkedPayView != payView) {
             checkedPayView.setChecked(false); // 取消选中状态
         }
 
