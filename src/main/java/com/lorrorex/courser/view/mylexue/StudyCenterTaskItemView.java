@@ -113,9 +113,6 @@ public class StudyCenterTaskItemView extends RelativeLayout {
 
     //初始化view
     private void initViews() {
-        // After registering, the view receives completion and error events for every request key,
-        // so both onEvent methods filter by key.
-        EventBus.getDefault().register(this);
         titleView = (TextView) findViewById(R.id.taskitemview_title);
         notCompleteContainer = findViewById(R.id.taskitemview_not_complete_task_container);
         notCompleteContentView = (TextView) findViewById(R.id.taskitemview_not_complete_task_content);
@@ -237,11 +234,12 @@ public class StudyCenterTaskItemView extends RelativeLayout {
     }
 
     /**
-     * Only "task" errors are handled here. Both branches enable the button again and differ only
-     * in the message: offline or network available.
+     * Only "task" and "business" errors are handled here. Both branches enable the button again
+     * and differ only in the message: offline or network available.
      */
     public void onEvent(LoadDataErrorEvent event) {
-        if (event != null && event.getEventKey() != null && event.getEventKey().equals("task")) {
+        if (event != null && event.getEventKey() != null && (event.getEventKey().equals("task") || event.getEventKey().equals("business"))) {
+            waitingReward = false;
             if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
                 receivedRewardButton.setEnabled(true);
                 ToastUtil.getInstance().showToast(getContext(), getResources().getString(R.string.no_internet), ToastUtil.ToastType.ERROR);
@@ -256,6 +254,20 @@ public class StudyCenterTaskItemView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         initViews();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // After registering, the view receives completion and error events for every request key,
+        // so both onEvent methods filter by key.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     /**
