@@ -85,17 +85,14 @@ public class TaskItemView extends LinearLayout {
         contentText.setText(content);
 
         // Without a title only the bottom divider shows. With a title the bottom divider hides,
-        // and the top one is shown only when showTopDivider is non-zero. Otherwise it keeps its
-        // earlier visibility.
+        // and the top one is shown only when showTopDivider is non-zero. Otherwise it is hidden.
         if (TextUtils.isEmpty(titleOverride)) {
             titleText.setVisibility(GONE);
             topDivider.setVisibility(View.GONE);
             bottomDivider.setVisibility(View.VISIBLE);
         } else {
             titleText.setVisibility(VISIBLE);
-            if (showTopDivider != 0) {
-                topDivider.setVisibility(View.VISIBLE);
-            }
+            topDivider.setVisibility(showTopDivider != 0 ? View.VISIBLE : View.GONE);
             bottomDivider.setVisibility(View.GONE);
             titleText.setText(titleOverride);
         }
