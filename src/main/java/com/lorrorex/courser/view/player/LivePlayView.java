@@ -184,6 +184,7 @@ public class LivePlayView extends RelativeLayout {
             LiveUrl liveUrl = liveUrls.get(i);
 
             if (url.equals(liveUrl.getUrl())) {
+                liveUrl.setSelected(false);
                 String nextUrl;
 
                 if (i < liveUrls.size() - 1) {
@@ -195,7 +196,6 @@ public class LivePlayView extends RelativeLayout {
                     liveUrls.get(0).setSelected(true);
                 }
 
-                liveUrl.setSelected(false);
                 setDataSourceAndLoad(nextUrl);
 
                 break;
@@ -681,8 +681,10 @@ public class LivePlayView extends RelativeLayout {
             removePlayerListeners();
 
             playOrResume();
-            playWanted = true;
-            setPlayState(PlayState.Loading);
+            if (player != null) {
+                playWanted = true;
+                setPlayState(PlayState.Loading);
+            }
         }
     }
 
@@ -819,14 +821,15 @@ public class LivePlayView extends RelativeLayout {
             }
 
             removePlayerListeners();
+            final IMediaPlayer toRelease = player;
             releasingPlayer = player;
             ThreadPool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        if (releasingPlayer != null) {
-                            releasingPlayer.release();
+                        if (toRelease != null) {
+                            toRelease.release();
                         }
                     } catch (Exception e) {
                         if (LogUtils.debugEnabled) {
@@ -834,7 +837,9 @@ public class LivePlayView extends RelativeLayout {
                         }
                     }
 
-                    releasingPlayer = null;
+                    if (releasingPlayer == toRelease) {
+                        releasingPlayer = null;
+                    }
                 }
             });
         }
@@ -879,7 +884,7 @@ public class LivePlayView extends RelativeLayout {
      * An existing player is reset and reconfigured rather than replaced. A new one is created only
      * when none exists, and only a new one is handed to the HUD. Listeners are bound before
      * setDataSource and prepareAsync, so that onPrepared and errors reach this view. A thrown
-     * exception leaves the view in whatever state it had reached.
+     * exception is handled through onPlayerError.
      */
     private void openPlayer() {
         try {
@@ -916,6 +921,7 @@ public class LivePlayView extends RelativeLayout {
             if (LogUtils.debugEnabled) {
                 e.printStackTrace();
             }
+            onPlayerError();
         }
     }
 
@@ -945,7 +951,9 @@ public class LivePlayView extends RelativeLayout {
             if (!TextUtils.isEmpty(url)) {// url不为空则重新打开播放器
 
                 openPlayer();
-                setPlayState(PlayState.Loading);
+                if (player != null) {
+                    setPlayState(PlayState.Loading);
+                }
 
             } else if (!checkNetwork()) {
 
@@ -1047,6 +1055,7 @@ public class LivePlayView extends RelativeLayout {
 
             wakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                     "VideoPlayer");
+            wakeLock.setReferenceCounted(false);
         }
 
         wakeLock.acquire();
@@ -1400,7 +1409,7 @@ public class LivePlayView extends RelativeLayout {
         // Blocks repeated reloads until onPrepared or onPlayerError clears reloading. The load is
         // posted so the Loading state is set first. playWanted is set again here and again inside
         // setDataSourceAndLoad, after releasePlayer clears it.
-        if (!reloading) {
+        if (!reloading && url != null) {
             reloading = true;
             setPlayState(PlayState.Loading);
             getHandler().post(new Runnable() {
@@ -1499,6 +1508,7 @@ public class LivePlayView extends RelativeLayout {
 
     public void autoEnterFullScreen() {
         if (!autoFullScreenDone && !isFullScreen) {
+            autoFullScreenDone = true;
             toggleFullScreen();
         }
     }
