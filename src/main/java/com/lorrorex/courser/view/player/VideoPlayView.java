@@ -288,10 +288,11 @@ public class VideoPlayView extends RelativeLayout implements
 			}
 		} catch (Exception e) {
 			if (LogUtils.debugEnabled) {
-				// Failures are only logged. The player then stays unprepared, and the next play
-				// attempt prepares it again.
+				// Failures are logged and reported as a playback error, which releases the
+				// player so that the next play attempt prepares a new one.
 				e.printStackTrace();
 			}
+			onPlaybackError();
 		}
 	}
 
@@ -1233,7 +1234,9 @@ public class VideoPlayView extends RelativeLayout implements
 			} else {
 				preparePlayback();
 				createProgressHandler();
-				setPlaybackState(PlaybackState.Loading);
+				if (mediaPlayer != null) {
+					setPlaybackState(PlaybackState.Loading);
+				}
 			}
 		} else {
 			if (!isPrepared) {
@@ -1409,7 +1412,9 @@ public class VideoPlayView extends RelativeLayout implements
 			} else {
 				preparePlayback();
 				createProgressHandler();
-				setPlaybackState(PlaybackState.Loading);
+				if (mediaPlayer != null) {
+					setPlaybackState(PlaybackState.Loading);
+				}
 			}
 		}
 	}
@@ -1430,6 +1435,7 @@ public class VideoPlayView extends RelativeLayout implements
 			PowerManager powerManager = (PowerManager) getContext()
 					.getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "VideoPlayer");
+			wakeLock.setReferenceCounted(false);
 		}
 		wakeLock.acquire();
 	}
@@ -1712,14 +1718,15 @@ public class VideoPlayView extends RelativeLayout implements
 			// from the old player do not reach this view. mediaPlayer is cleared at once, and the
 			// next play creates a new player.
 			detachPlayerListeners();
-			releasingPlayer = mediaPlayer;
+			final IMediaPlayer playerToRelease = mediaPlayer;
+			releasingPlayer = playerToRelease;
 			// 在后台线程释放播放器
 			ThreadPool.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						if (releasingPlayer != null) {
-							releasingPlayer.release();
+						if (playerToRelease != null) {
+							playerToRelease.release();
 						}
 					} catch (Exception ex) {
 						if (LogUtils.debugEnabled) {
@@ -1816,7 +1823,7 @@ public class VideoPlayView extends RelativeLayout implements
 						+ " currentPosition=" + currentPosition);
 			}
 			if(getContext() != null && !NetworkUtil.isNetworkAvailable(getContext()) && !hasLocalFile()){//未联网且无缓存
-				if(duration + 2000 > currentPosition){//证明播放未结束
+				if(currentPosition + 2000 < duration){//证明播放未结束
 					onPlaybackError();
 					return;
 				}
@@ -1826,7 +1833,7 @@ public class VideoPlayView extends RelativeLayout implements
 			stopProgressTimer();
 			if (playCompletedListener != null
 					&& playCompletedListener.isSequenceMode()) {
-				if (!playCompletedListener.isLastVideo(videoId)) {
+				if (playCompletedListener.isLastVideo(videoId)) {
 					wantPlay = true;
 					try {
 						mediaPlayer.seekTo(0);
