@@ -129,6 +129,7 @@ public class ActionBar extends RelativeLayout {
                 evaluateItem.setEnabled(false);
                 evaluateItem.setActionItemIcon(course.praised ? R.drawable.toolbar_appraise_good_btn_selected : R.drawable.toolbar_appraise_bad_btn_selected);
             } else {
+                evaluateItem.setEnabled(true);
                 evaluateItem.setActionItemIcon(R.drawable.tab_good_btn_selector);
             }
             //设置评价的视频Id
@@ -396,7 +397,8 @@ public class ActionBar extends RelativeLayout {
         // finished icon unless the course is paid.
         this.downloaded = downloaded;
 
-        downloadItem.setActionItemIcon(downloaded ? R.drawable.toolbar_download_btn_finish : R.drawable.tab_download_btn_selector);
+        downloadItem.setActionItemIcon(course != null && (course.real_diamond_price > 0 || course.diamond_price > 0) ? R.drawable.toolbar_download_btn_disabled :
+                downloaded ? R.drawable.toolbar_download_btn_finish : R.drawable.tab_download_btn_selector);
     }
 
     /**
