@@ -175,8 +175,8 @@ public class ActionBarItem extends RelativeLayout {
         Response.Listener<ContractBase> listener = new Response.Listener<ContractBase>() {
             @Override
             public void onResponse(ContractBase contract) {
-                // Success or failure runs only when the contract is null or handleCommonStatus
-                // returns false. A null contract counts as failure.
+                // Success or failure runs when the contract is null or handleCommonStatus
+                // returns false. A null contract counts as failure, and so does a common status.
                 if (contract == null || !CommonResponseHandler.handleCommonStatus(getContext(),
                         contract.status, contract.error_info)) {
                     if (contract != null && contract.isSeccuss()) {
@@ -184,6 +184,8 @@ public class ActionBarItem extends RelativeLayout {
                     } else {
                         onRequestFailed();
                     }
+                } else {
+                    onRequestFailed();
                 }
             }
         };
