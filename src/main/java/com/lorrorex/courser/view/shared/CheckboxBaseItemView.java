@@ -186,7 +186,7 @@ public class CheckboxBaseItemView extends LinearLayout
                 uncheckedImage.setAlpha(enable ? 255 : 127);
             }
 
-            checkContainer.setAlpha(enable ? 255f : 127f);
+            checkContainer.setAlpha(enable ? 1f : 127f / 255f);
         } catch (Exception ex) {
 
         }
