@@ -356,7 +356,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
         qzoneContent.setTitle(title);
         // video and app prefix the app name, giving "<app_name> - <description>". Every other
         // kind, post included, falls back to the title when there is no description.
-        switch (shareKind) {
+        switch (shareKind != null ? shareKind : ShareKind.wap) {
             case video:
                 qqShareContent.setShareContent(getContext().getResources().getString(R.string.app_name) + " - " + content);
                 qzoneContent.setShareContent(getContext().getResources().getString(R.string.app_name) + " - " + content);
@@ -386,7 +386,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
         WeiXinShareContent weixinContent = new WeiXinShareContent();
         // 设置朋友圈分享的内容
         CircleShareContent circleMedia = new CircleShareContent();
-        switch (shareKind) {
+        switch (shareKind != null ? shareKind : ShareKind.wap) {
             case video:
                 // 设置分享文字
                 weixinContent.setShareContent(getContext().getResources().getString(R.string.app_name) + " - " + content);
@@ -400,7 +400,6 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
                 weixinContent.setShareContent(getContext().getResources().getString(R.string.app_name) + " - " + content);
                 circleMedia.setShareContent(getContext().getResources().getString(R.string.app_name) + " - " + content);
                 circleMedia.setTitle(getContext().getResources().getString(R.string.app_name) + " - " + content);
-                CourserApplication.getAppDelegate().onEvent("ShareAppQQ");
                 break;
             case post:
             case wap:
@@ -463,7 +462,8 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
         TextObject textObject = new TextObject();
         // Each kind builds its Weibo text differently, and targetUrl is always appended or
         // formatted into it. The post kind picks its slogan by whether the plan page is showing.
-        switch (shareKind) {
+        textObject.text = title + "-" + content + targetUrl;
+        if (shareKind != null) switch (shareKind) {
             case video:
                 textObject.text = title + targetUrl;
                 break;
@@ -471,7 +471,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
                 textObject.text = title + getContext().getResources().getString(R.string.app_name) + " - " + getContext().getString(R.string.mylexueactivity_share_slogan) + targetUrl;
                 break;
             case wap:
-                textObject.text = String.format(title + "\n" + content + " %1$s 分享自@示例应用", targetUrl);
+                textObject.text = title + "\n" + content + " " + targetUrl + " 分享自@示例应用";
                 break;
             case post:
                 if(GlobalData.getInstance().isLXPlanPage()){
@@ -590,7 +590,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
                     parentDialog.dismiss();
                 }
 
-                switch (shareKind) {
+                if (shareKind != null) switch (shareKind) {
                     case video:
                         CourserApplication.getAppDelegate().onEvent("ShareAbandon");
                         break;
@@ -626,7 +626,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
             case 0:
                 // 分享给微信好友
                 socialService.postShare(getContext(), SHARE_MEDIA.WEIXIN, postListener);
-                switch (shareKind) {
+                if (shareKind != null) switch (shareKind) {
                     case video:
                         CourserApplication.getAppDelegate().onEvent("ShareWeFriend");
                         break;
@@ -649,7 +649,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
             case 1:
                 // 分享到微信朋友圈
                 socialService.postShare(getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, postListener);
-                switch (shareKind) {
+                if (shareKind != null) switch (shareKind) {
                     case video:
                         CourserApplication.getAppDelegate().onEvent("ShareWeZone");
                         break;
@@ -671,7 +671,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
                 // 分享到新浪微博
                 GlobalData.getInstance().setSharedMessage(getShareMessage());
                 ActivityNavigator.openShare(activity, SHARE_MEDIA.SINA);
-                switch (shareKind) {
+                if (shareKind != null) switch (shareKind) {
                     case video:
                         CourserApplication.getAppDelegate().onEvent("ShareWeibo");
                         break;
@@ -692,7 +692,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
             case 3:
                 // 分享到QQ好友
                 socialService.postShare(getContext(), SHARE_MEDIA.QQ, postListener);
-                switch (shareKind) {
+                if (shareKind != null) switch (shareKind) {
                     case video:
                         CourserApplication.getAppDelegate().onEvent("ShareQQ");
                         break;
@@ -713,7 +713,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
             case 4:
                 // 分享到QQ空间
                 socialService.postShare(getContext(), SHARE_MEDIA.QZONE, postListener);
-                switch (shareKind) {
+                if (shareKind != null) switch (shareKind) {
                     case video:
                         CourserApplication.getAppDelegate().onEvent("ShareQzone");
                         break;
@@ -733,7 +733,7 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
                 break;
             case 5:
                 // 分享到人人网
-                switch (shareKind) {
+                if (shareKind != null) switch (shareKind) {
                     case video:
                         CourserApplication.getAppDelegate().onEvent("ShareRenren");
                         break;
