@@ -52,12 +52,12 @@ public class ErrorPopup {
     }
 
     /**
-     * Lazily created on first call. The first caller's context is kept, and the context passed by
-     * later calls is ignored.
+     * Lazily created on first call. The application context of the first caller's context is kept,
+     * and the context passed by later calls is ignored.
      */
     public static ErrorPopup getInstance(Context context) {
         if (instance == null) {
-            instance = new ErrorPopup(context);
+            instance = new ErrorPopup(context.getApplicationContext());
         }
         return instance;
     }
@@ -100,6 +100,7 @@ public class ErrorPopup {
         // Showing fails when the anchor's window is not usable. The exception is swallowed and
         // printed only in debug builds.
         try {
+            this.handler.removeCallbacks(dismissRunnable);
             this.loadingView.setVisibility(View.VISIBLE);
             this.errorText.setVisibility(View.GONE);
             this.errorImage.setVisibility(View.GONE);
@@ -126,6 +127,10 @@ public class ErrorPopup {
      */
     public void showMessageWithIcon(View view, int messageId, int imageId,
             int durationInMiliseconds) {
+        this.handler.removeCallbacks(dismissRunnable);
+        this.loadingView.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.VISIBLE);
+        this.errorImage.setVisibility(View.VISIBLE);
         this.errorText.setText(this.context.getResources().getString(messageId));
         if (imageId > 0) {
             this.errorImage.setImageResource(imageId);
