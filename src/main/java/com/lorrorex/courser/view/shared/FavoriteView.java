@@ -114,6 +114,7 @@ public class FavoriteView extends ImageView {
             @Override
             public void onResponse(ContractBase result) {
                 if (result != null && CommonResponseHandler.handleCommonStatus(getContext(), result.status, result.error_info)) {
+                    onFavoriteFailed();
                     return;
                 }
                 // A null body counts as a failure.
