@@ -87,6 +87,7 @@ public class PageTitleBar extends RelativeLayout {
         this.titlePadding = defaultAttr.getDimension(0, 0);
         this.titleMargin = defaultAttr.getDimension(1, context.getResources()
                 .getDimensionPixelSize(R.dimen.view_shared_pagetitlebar_margin));
+        defaultAttr.recycle();
     }
 
     /**
@@ -97,9 +98,10 @@ public class PageTitleBar extends RelativeLayout {
         TitleItem item = (TitleItem) view.getTag();
         if (this.selectedIndex != item.index) {
             if (!locked) {
-                // Relies on populateTitles having set selectedItem. That happens only when the
-                // selectedIndex passed to setTitles is within titles.
-                if (this.selectedItem.selectedIndicator.getVisibility() == View.VISIBLE) {
+                // populateTitles sets selectedItem only when the selectedIndex passed to
+                // setTitles is within titles.
+                if (this.selectedItem != null
+                        && this.selectedItem.selectedIndicator.getVisibility() == View.VISIBLE) {
                     this.selectedItem.selectedIndicator.setVisibility(View.INVISIBLE);
                 }
                 this.selectTitle(item.index);
