@@ -103,10 +103,10 @@ public class SendToThirdView extends RelativeLayout implements View.OnClickListe
                 }
             }
 
-            // Without a match the toast is shown, but the chooser still opens with the plain
-            // intent, which carries no extras or attachment.
+            // Without a match the toast is shown and no chooser opens.
             if (!isFind) {
                 Toast.makeText(getContext(), "未找到邮箱应用", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             getContext().startActivity(Intent.createChooser(it, "请选择邮箱"));
@@ -180,8 +180,7 @@ public class SendToThirdView extends RelativeLayout implements View.OnClickListe
             it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 
             it.setType("application/octet-stream");
-            Intent.createChooser(it, "请选择邮箱");
-            getContext().startActivity(it);
+            getContext().startActivity(Intent.createChooser(it, "请选择邮箱"));
         } catch (ActivityNotFoundException ne) {
             Toast.makeText(getContext(), "未找到邮箱应用", Toast.LENGTH_SHORT).show();
         }
