@@ -115,6 +115,12 @@ public class StarView extends LinearLayout {
             thirdStar.setOnClickListener(starClickListener);
             fourthStar.setOnClickListener(starClickListener);
             fifthStar.setOnClickListener(starClickListener);
+        } else {
+            firstStar.setOnClickListener(null);
+            secondStar.setOnClickListener(null);
+            thirdStar.setOnClickListener(null);
+            fourthStar.setOnClickListener(null);
+            fifthStar.setOnClickListener(null);
         }
     }
 
