@@ -87,6 +87,7 @@ public class TabBar extends RelativeLayout implements View.OnClickListener {
 
     public TabBar(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public TabBar(Context context, AttributeSet attrs) {
@@ -329,18 +330,22 @@ public class TabBar extends RelativeLayout implements View.OnClickListener {
             loadTabIcon(iconView, iconInfo, i);
         } else {
             // 如果从服务端拿到的数据不合法的话，则恢复到默认tab，包括图标和名字
-            switch (this.currentTab) {
+            switch (i) {
                 case TAB_HOME:
-                    this.setHomeSelected(true);
+                    textView.setText(R.string.view_shared_tabbar_home_title);
+                    this.setHomeSelected(currentTab == TAB_HOME);
                     break;
                 case TAB_TEACHER:
-                    this.setTeacherSelected(true);
+                    textView.setText(R.string.view_shared_tabbar_teacher_title);
+                    this.setTeacherSelected(currentTab == TAB_TEACHER);
                     break;
                 case TAB_DISCOVER:
-                    this.setDiscoverSelected(true);
+                    textView.setText(R.string.view_shared_tabbar_discover_title);
+                    this.setDiscoverSelected(currentTab == TAB_DISCOVER);
                     break;
                 case TAB_ME:
-                    this.setMeSelected(true);
+                    textView.setText(R.string.view_shared_tabbar_me_title);
+                    this.setMeSelected(currentTab == TAB_ME);
                     break;
                 default:
                     break;
