@@ -9,14 +9,10 @@ public class ErrorViewCache {
 	}
 
 	/**
-	 * Creates one DefaultErrorView on the first call. Later calls return it whatever context is
-	 * passed.
+	 * Creates a new DefaultErrorView for the given context on every call.
 	 */
 	public static BaseErrorView getErrorView(Context context) {
-		if (cachedErrorView == null) {
-			cachedErrorView = new DefaultErrorView(context);
-		}
-		return cachedErrorView;
+		return new DefaultErrorView(context);
 	}
 	
 }
