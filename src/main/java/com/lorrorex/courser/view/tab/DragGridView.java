@@ -144,6 +144,12 @@ public class DragGridView extends GridView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        removeDragView();
+        super.onDetachedFromWindow();
+    }
+
     private void initView(Context context) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         horizontalGapPx = DeviceUtils.dpToPx(context, horizontalGapPx);
@@ -339,9 +345,9 @@ public class DragGridView extends GridView {
                     moveXValue = -horizontalMoveXValue;
                     moveYValue = 0;
                 } else {
-                    if ((animPosition) % 4 == 0) {
-                        // An item that wraps rows moves three cells across and one row up.
-                        moveXValue = horizontalMoveXValue * 3;
+                    if ((animPosition) % columnCount == 0) {
+                        // An item that wraps rows moves to the last column of the row above.
+                        moveXValue = horizontalMoveXValue * (columnCount - 1);
                         moveYValue = -verticalMoveYValue;
                     } else {
                         moveXValue = -horizontalMoveXValue;
@@ -355,8 +361,8 @@ public class DragGridView extends GridView {
                     moveXValue = horizontalMoveXValue;
                     moveYValue = 0;
                 } else {
-                    if ((animPosition + 1) % 4 == 0) {
-                        moveXValue = -horizontalMoveXValue * 3;
+                    if ((animPosition + 1) % columnCount == 0) {
+                        moveXValue = -horizontalMoveXValue * (columnCount - 1);
                         moveYValue = verticalMoveYValue;
                     } else {
                         moveXValue = horizontalMoveXValue;
@@ -478,6 +484,7 @@ public class DragGridView extends GridView {
                         downY = (int) ev.getY();
                         downRawY = (int) ev.getY();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // The snapshot window is removed before the adapter is told the drag
                         // ended.
