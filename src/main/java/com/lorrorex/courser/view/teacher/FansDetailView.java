@@ -191,6 +191,7 @@ public class FansDetailView extends RelativeLayout implements View.OnClickListen
         if ((flags & FLAG_GRANT_ADMIN) != 0) {
             /*show grant admin button*/
             grantAdminButton.setVisibility(View.VISIBLE);
+            grantAdminButton.setEnabled(true);
 
             // An admin's button offers revoke, and it stays visible only when the admin belongs to
             // the signed-in teacher. Another teacher's admin hides it.
@@ -281,6 +282,7 @@ public class FansDetailView extends RelativeLayout implements View.OnClickListen
                     /*if is console mode*/
                     talkHimView.setVisibility(GONE);
                     consoleContainer.setVisibility(VISIBLE);
+                    grantAdminButton.setEnabled(true);
                     // The console is shown first and then hidden again for teacher profiles, so a
                     // teacher never gets moderation controls.
                     if (userProfile.isTeacher()) {
