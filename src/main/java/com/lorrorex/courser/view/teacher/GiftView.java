@@ -179,7 +179,7 @@ public class GiftView extends RelativeLayout implements AdapterView.OnItemClickL
                     if (freeGiftInfo.getTeacherId() == teacher.teacher_id) {
                         /*Animation Time Interval Check*/
                         elapsedTime = (int) (currentTimeMillis - freeGiftInfo.getSendFreeGiftTime());
-                        if ((currentTimeMillis > freeGiftInfo.getSendFreeGiftTime()) && (elapsedTime < animationWindowMs)) {
+                        if ((currentTimeMillis > freeGiftInfo.getSendFreeGiftTime()) && ((currentTimeMillis - freeGiftInfo.getSendFreeGiftTime()) < animationWindowMs)) {
                             if (giftList != null && giftList.size() > 0) {
                                 for (GiftData giftData : giftList) {
                                     if (giftData.product_id == freeGiftInfo.getProductId()) {
