@@ -375,9 +375,15 @@ public class SendGiftView extends RelativeLayout implements View.OnClickListener
 					ActivityNavigator.openGiftProductPay(getContext(), String.valueOf(selectedGift.product_id),
 							selectedGift.gift_name, giftCount, selectedGift.gift_icon == null ? null
 									: selectedGift.gift_icon.url, selectedTeacher.teacher_id);
+					canSubmit = true;
 				} else {
 					buyProduct(selectedGift.product_id, selectedTeacher.teacher_id, giftCount);
 				}
+			} else {
+				canSubmit = true;
+				ToastUtil
+						.getInstance()
+						.show(getContext(), "请选择老师", ToastUtil.ToastType.ATTENTION);
 			}
 		} else {
 			if (giftCount <= 0) {
@@ -777,12 +783,13 @@ public class SendGiftView extends RelativeLayout implements View.OnClickListener
 			freeGiftInfos = GlobalData.getInstance().getSendFreeGiftInfo();
 			if (freeGiftInfos != null) {
 				if (freeGiftInfos.size() > 0) {
+					freeGiftUpdated = false;
 					for (int i = 0; i < freeGiftInfos.size(); i++) {
 						if (freeGiftInfos.get(i).getProductId() == info.getProductId()
 								&& freeGiftInfos.get(i).getTeacherId() == info.getTeacherId()) {
 							freeGiftInfos.set(i, info);
 							freeGiftUpdated = true;
-							return;
+							break;
 						}
 					}
 					if (!freeGiftUpdated) {
