@@ -186,15 +186,18 @@ public class AutoMoveTextView extends TextView {
 
         moveTask = new MoveTask();
 
-        // With interval 1000 and the last move 300 ms ago, firstDelay becomes 300.
+        // With interval 1000 and the last move 300 ms ago, firstDelay becomes 700.
         if (lastMoveTime > 0) {
             long lastShouldDelay = System.currentTimeMillis() - lastMoveTime;
             long realDelay = interval - lastShouldDelay;
             if (realDelay <= interval && realDelay >= 0) {
-                firstDelay = lastShouldDelay;
+                firstDelay = realDelay;
             }
         }
 
+        if (timer == null) {
+            initTimer();
+        }
         timer.schedule(moveTask, firstDelay, interval);
     }
 
@@ -288,7 +291,12 @@ public class AutoMoveTextView extends TextView {
     private class MoveTask extends TimerTask {
         @Override
         public void run() {
-            moveToRandomPlace();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    moveToRandomPlace();
+                }
+            });
         }
     }
 }
