@@ -40,7 +40,7 @@ public class MarkGridView extends GridView {
 
 	public MarkGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The layer is drawn at 70% opacity, and the adapter is attached only in this constructor.
+		// The layer is drawn at 70% opacity, and the adapter is attached in each constructor.
 		this.setAlpha(DEFAULT_ALPHA);
 		adapter = new GridAdapter();
 		this.setAdapter(adapter);
@@ -48,6 +48,8 @@ public class MarkGridView extends GridView {
 
 	public MarkGridView(Context context) {
 		super(context);
+		adapter = new GridAdapter();
+		this.setAdapter(adapter);
 	}
 
 	private class GridAdapter extends BaseAdapter {
@@ -111,7 +113,7 @@ public class MarkGridView extends GridView {
 	 */
 	private float fitTextSize(int realViewHeight, int realViewWidth, String text) {
 		// Steps down from 80 by 5 until the pixel size is below the cell height and the text plus
-		// 30 px fits the width; the result is in sp, the unit setTextSize(float) takes.
+		// 30 px fits the width, stopping at 5; the result is in sp, the unit setTextSize(float) takes.
 		float validate = 80;
 		while (true) {
 			TextPaint textPaint = new TextPaint();
@@ -120,8 +122,10 @@ public class MarkGridView extends GridView {
 			float len = textPaint.measureText(text);
 			if (((float) (validate * scaledDensity) < realViewHeight) && (len + TEXT_PADDING <= realViewWidth)) {
 				return validate;
-			} else {
+			} else if (validate > 5) {
 				validate -= 5;
+			} else {
+				return validate;
 			}
 
 		}
