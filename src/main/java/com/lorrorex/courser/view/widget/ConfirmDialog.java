@@ -30,7 +30,7 @@ public class ConfirmDialog extends Dialog {
 	private boolean buttonsReversed = false;
 	
 	/**
-	 * Tracks window attachment so dismiss can skip dialogs that are not attached.
+	 * Set when shown or attached and cleared on detach, so dismiss can skip dialogs that are not attached.
 	 */
 	private boolean attached;
 	
@@ -123,11 +123,12 @@ public class ConfirmDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
+		attached = true;
 	}
 
 	@Override
 	public void dismiss() {
-		// Dismissing a dialog that was never attached, or already detached, does nothing.
+		// Dismissing a dialog that was never shown, or already detached, does nothing.
 		if (attached) {
 			super.dismiss();
 		}
