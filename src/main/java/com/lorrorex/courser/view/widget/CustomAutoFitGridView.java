@@ -244,23 +244,23 @@ public class CustomAutoFitGridView extends ViewGroup
 
 		// Bits are tested in a fixed order, LEFT before RIGHT and TOP before BOTTOM. The first
 		// match decides the position.
-		if ((gravity & Gravity.LEFT) != 0)
+		if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT)
 		{
 			x = paddingLeft;
 		}
 
-		else if ((gravity & Gravity.RIGHT) != 0)
+		else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT)
 		{
 			x = getWidth() - paddingRight - contentWidth;
 		}
 
 		int rowStartX = x;
 
-		if ((gravity & Gravity.TOP) != 0)
+		if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP)
 		{
 			y = paddingTop;
 		}
-		else if ((gravity & Gravity.BOTTOM) != 0)
+		else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM)
 		{
 			y = getHeight() - paddingBottom - contentHeight;
 		}
@@ -336,7 +336,7 @@ public class CustomAutoFitGridView extends ViewGroup
 				for (int j = 0; j < columns; ++j)
 				{
 					View child = row.get(j);
-					this.measureChild(child, View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(itemHeight, View.MeasureSpec.EXACTLY));
+					child.measure(View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(itemHeight, View.MeasureSpec.EXACTLY));
 				 
 					int childW = child.getMeasuredWidth();
 					int childH = child.getMeasuredHeight();
@@ -362,9 +362,10 @@ public class CustomAutoFitGridView extends ViewGroup
 			View child = row.get(0);
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(itemWidth * 2, View.MeasureSpec.EXACTLY);
 			int heightSpec = View.MeasureSpec.makeMeasureSpec((int) (itemHeight * 1.5f), View.MeasureSpec.EXACTLY);
-			this.measureChild(child, widthSpec, heightSpec);
+			child.measure(widthSpec, heightSpec);
 			maxWidth = child.getMeasuredWidth();
 			maxHeight = child.getMeasuredHeight();
+			rowHeights.add(maxHeight);
 		}
 
 		contentWidth = maxWidth;
