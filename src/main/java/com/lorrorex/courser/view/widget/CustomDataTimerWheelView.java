@@ -225,7 +225,7 @@ public class CustomDataTimerWheelView extends RelativeLayout {
 
     /**
      * dateTime is in seconds, as given to DateUtils.secondsToDate, and 0 leaves the wheels
-     * untouched. Only the indices are set, and the day items are not rebuilt here.
+     * untouched. The day items are rebuilt for the given year and month before the day is selected.
      */
     public void setDate(long dateTime) {
         if (dateTime != 0) {
@@ -241,7 +241,12 @@ public class CustomDataTimerWheelView extends RelativeLayout {
             if (yearItems.contains(year + "年")) {
                 yearWheel.setCurrentItem(yearItems.indexOf(year + "年"));
                 monthWheel.setCurrentItem(month);
-                dayWheel.setCurrentItem(day);
+                dayItems = new ArrayList<String>();
+                int days = getDaysInMonth(c.get(Calendar.YEAR), month + 1);
+                for (int i = 0; i < days; i++) {
+                    dayItems.add((1 + i) + "日");
+                }
+                setDayList(dayItems, day);
             }
         }
     }
