@@ -553,6 +553,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 						if (state == STATE_RELEASE_TO_REFRESH) {
 							state = STATE_REFRESHING;
 							updateHeaderState();
+							notifyRefresh();
 						}
 					}
 					isPullStarted = false;
