@@ -322,27 +322,28 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
         mTextHeight = getTextHeight(mContentView);
 
-        if (mExpanded) {
-            mContentView.setMaxLines(mMaxLines);
-        }
+        mContentView.setMaxLines(mMaxLines);
 
         mToggleView.setVisibility(View.VISIBLE);
 
         // Re-measure with new setup
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (mExpanded) {
-            // mHeightOffset needs laid-out heights, so it is read after the next layout. It is the
-            // view height minus the text view height.
-            mContentView.post(new Runnable() {
-                @Override
-                public void run() {
-                    mHeightOffset = getHeight() - mContentView.getHeight();
-                }
-            });
-            // The second pass measured the limited text with the toggle visible. That size is the
-            // height the view returns to when collapsing.
-            mCollapsedHeight = getMeasuredHeight();
+        // mHeightOffset needs laid-out heights, so it is read after the next layout. It is the
+        // view height minus the text view height.
+        mContentView.post(new Runnable() {
+            @Override
+            public void run() {
+                mHeightOffset = getHeight() - mContentView.getHeight();
+            }
+        });
+        // The second pass measured the limited text with the toggle visible. That size is the
+        // height the view returns to when collapsing.
+        mCollapsedHeight = getMeasuredHeight();
+
+        if (!mExpanded) {
+            mContentView.setMaxLines(Integer.MAX_VALUE);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
