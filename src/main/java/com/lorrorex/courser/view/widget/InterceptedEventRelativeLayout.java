@@ -42,6 +42,14 @@ public class InterceptedEventRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (interceptEvent && touchListener!=null){
+            // The down event already reached the listener in onInterceptTouchEvent.
+            if (event.getActionMasked()!=MotionEvent.ACTION_DOWN){
+                touchListener.onTouch(this,event);
+            }
+            super.onTouchEvent(event);
+            return true;
+        }
         return super.onTouchEvent(event);
     }
 
@@ -50,8 +58,8 @@ public class InterceptedEventRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Hides View.setOnTouchListener. The listener is not registered with View and only sees events
-     * through onInterceptTouchEvent.
+     * Hides View.setOnTouchListener. The listener is not registered with View and sees events
+     * through onInterceptTouchEvent and, while intercepting, through onTouchEvent.
      */
     public void setOnTouchListener(OnTouchListener l) {
         touchListener = l;
