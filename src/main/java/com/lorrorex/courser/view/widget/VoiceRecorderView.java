@@ -244,10 +244,11 @@ public class VoiceRecorderView extends RelativeLayout implements View.OnClickLis
 
 						switch (button) {
 						case Ok:
+							String deletedPath = filePath;
 							deleteRecordFile();
 							setState(RecordState.Init);
 							if (listener != null) {
-								listener.onRecordDeleted(filePath);
+								listener.onRecordDeleted(deletedPath);
 							}
 							break;
 						}
@@ -517,6 +518,9 @@ public class VoiceRecorderView extends RelativeLayout implements View.OnClickLis
 
 	@Override
 	protected void onDetachedFromWindow() {
+		if (state == RecordState.Recording) {
+			stopRecording();
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDetachedFromWindow();
 	}
