@@ -133,6 +133,20 @@ public class VoiceSimulateView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility() == VISIBLE && animator != null && !animator.isStarted()) {
+			startPulse();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPulse();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
 
