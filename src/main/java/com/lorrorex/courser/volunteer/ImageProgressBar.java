@@ -31,6 +31,9 @@ public class ImageProgressBar extends ImageView {
      * the linear interpolator keeps the speed constant.
      */
     private void startRotation() {
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         rotationAnimator = ObjectAnimator.ofFloat(this, "Rotation", 0, 360);
         rotationAnimator.setDuration(1500L);
         rotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
