@@ -50,9 +50,8 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
     private Handler handler;
 
     /**
-     * Message picked for deletion; only msg_id is filled in. The request callbacks read this field
-     * when they run, not when they were made, so a newer delete request replaces the message they
-     * report on.
+     * Message picked for deletion; only msg_id is filled in. Each request's callbacks report on the
+     * message that was pending when that request was made.
      */
     private MyPostMessageData pendingDelete;
 
@@ -66,7 +65,7 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
      */
     private void onDeleteSuccess(MyPostMessageData data) {
         if (getHostActivity() != null) {
-            adapter.removeMessage(pendingDelete);
+            adapter.removeMessage(data);
         }
     }
 
@@ -112,6 +111,7 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
             return;
         }
         if(pendingDelete != null){
+            final MyPostMessageData target = pendingDelete;
             CourserApplication.getAppDelegate().onEvent("MessageDelete");
             String url = String.format(ApiUrls.postMsgClearIdUrl, SignInUser.getInstance().getSessionId(), pendingDelete.msg_id);
             Class<ContractBase> clazz = ContractBase.class;
@@ -124,9 +124,9 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
                     if(response == null || !CommonResponseHandler.handleCommonStatus
                             (getHostActivity(), response.status, response.error_info)){
                         if(response != null && response.isSeccuss()){
-                            onDeleteSuccess(pendingDelete);
+                            onDeleteSuccess(target);
                         }else {
-                            onDeleteFailure(pendingDelete);
+                            onDeleteFailure(target);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    onDeleteFailure(pendingDelete);
+                    onDeleteFailure(target);
                 }
             };
 
