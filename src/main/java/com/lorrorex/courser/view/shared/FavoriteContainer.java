@@ -108,6 +108,7 @@ public class FavoriteContainer extends LinearLayout {
             @Override
             public void onResponse(ContractBase result) {
                 if (result != null && CommonResponseHandler.handleCommonStatus(getContext(), result.status, result.error_info)) {
+                    onFavoriteFailed();
                     return;
                 }
                 // A null body counts as a failure.
