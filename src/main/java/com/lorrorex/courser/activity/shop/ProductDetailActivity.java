@@ -163,6 +163,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         if (!shouldChange) {
             return;
         }
+        bannerPager.stopAutoScroll();
         if (tempList != null && tempList.size() > 0) {
             bannerContainer.setVisibility(View.VISIBLE);
             bannerPagerContainer.setVisibility(View.VISIBLE);

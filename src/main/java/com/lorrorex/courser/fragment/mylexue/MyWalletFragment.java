@@ -183,6 +183,7 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
             hasChanged = !CourserUtils.listsEqual(banners, tempBanners);
         }
         if (hasChanged) {
+            bannerPager.stopAutoScroll();
             // With two or more banners the pager loops, shows the indicator and auto-scrolls. With
             // exactly one it does neither. With none, the container turns INVISIBLE, which keeps
             // its layout space, unlike GONE.
