@@ -72,6 +72,10 @@ public class ClockAnimView extends FrameLayout
 	public void startAnim()
 	{
 		LogUtils.info(TAG, "startAnim");
+		if (animatorSet != null)
+		{
+			animatorSet.cancel();
+		}
 		ObjectAnimator hourAnim = createRotation(hourHand, HOUR_DURATION, hourAngle);
 		ObjectAnimator minuteAnim = createRotation(minuteHand, MINUTE_DURATION, minuteAngle);
 
