@@ -11,10 +11,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.course.CourseMainActivity;
 import com.lorrorex.courser.guide.SettingsPrefs;
 import com.lorrorex.courser.model.GlobalData;
+import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.banner.BannerView;
 import com.lorrorex.courser.view.widget.autoscrollviewpager.AutoScrollViewPager;
 import com.lorrorex.xshchkt.R;
@@ -133,5 +136,19 @@ public class HomePagesTest {
         final FragmentActivity main = openMain();
         final View root = main.getWindow().getDecorView();
         AppRunner.waitFor(() -> AppRunner.findText(root, "函数专题") != null);
+    }
+
+    /** At the top level no experience is needed for a next one; the summary still shows the level. */
+    @Test
+    public void topLevelStudentHomeShowsStudySummary() throws Exception {
+        UserProfile user = AppRunner.signIn();
+        for (JsonElement stored : AppRunner.store().getAsJsonArray("users")) {
+            if (new JsonPrimitive(user.mobile).equals(stored.getAsJsonObject().get("mobile"))) {
+                stored.getAsJsonObject().addProperty("exp", 700);
+            }
+        }
+        final FragmentActivity main = openMain();
+        final View root = main.getWindow().getDecorView();
+        AppRunner.waitFor(() -> AppRunner.findText(root, "Lv4") != null);
     }
 }
