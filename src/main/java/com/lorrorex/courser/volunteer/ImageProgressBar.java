@@ -31,6 +31,9 @@ public class ImageProgressBar extends ImageView {
      * the linear interpolator keeps the speed constant.
      */
     private void startRotation() {
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         rotationAnimator = ObjectAnimator.ofFloat(this, "Rotation", 0, 360);
         rotationAnimator.setDuration(1500L);
         rotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
@@ -44,6 +47,22 @@ public class ImageProgressBar extends ImageView {
         // Views inflated from XML spin at once. Views built in code only start on
         // setVisibility(VISIBLE).
         startRotation();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotationAnimator != null && !rotationAnimator.isRunning() && getVisibility() == View.VISIBLE) {
+            startRotation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
