@@ -3,7 +3,6 @@ package com.lorrorex.courser.view.shared.error;
 import android.content.Context;
 
 public class ErrorViewCache {
-	private static DefaultErrorView cachedErrorView;
 
 	private ErrorViewCache() {
 	}
