@@ -107,21 +107,14 @@ public class StarView extends LinearLayout {
      */
     @Override
     public void setClickable(boolean clickable) {
-        // Passing true attaches the shared listener to all five stars.
+        // Passing true attaches the shared listener to all five stars, and false removes it.
         this.clickable = clickable;
-        if (this.clickable) {
-            firstStar.setOnClickListener(starClickListener);
-            secondStar.setOnClickListener(starClickListener);
-            thirdStar.setOnClickListener(starClickListener);
-            fourthStar.setOnClickListener(starClickListener);
-            fifthStar.setOnClickListener(starClickListener);
-        } else {
-            firstStar.setOnClickListener(null);
-            secondStar.setOnClickListener(null);
-            thirdStar.setOnClickListener(null);
-            fourthStar.setOnClickListener(null);
-            fifthStar.setOnClickListener(null);
-        }
+        OnClickListener listener = this.clickable ? starClickListener : null;
+        firstStar.setOnClickListener(listener);
+        secondStar.setOnClickListener(listener);
+        thirdStar.setOnClickListener(listener);
+        fourthStar.setOnClickListener(listener);
+        fifthStar.setOnClickListener(listener);
     }
 
     public void setScore(float score) {
