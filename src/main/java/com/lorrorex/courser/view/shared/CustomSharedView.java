@@ -461,7 +461,8 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
         Bitmap contentBitmap = GlobalData.getInstance().getSharedContentBitmap();
         TextObject textObject = new TextObject();
         // Each kind builds its Weibo text differently, and targetUrl is always appended or
-        // formatted into it. The post kind picks its slogan by whether the plan page is showing.
+        // formatted into it. The post kind picks its slogan by whether the plan page is showing. A
+        // null kind keeps the plain text set first.
         textObject.text = title + "-" + content + targetUrl;
         if (shareKind != null) switch (shareKind) {
             case video:
@@ -479,9 +480,6 @@ public class CustomSharedView extends RelativeLayout implements View.OnClickList
                 }else{
                     textObject.text = String.format(getContext().getString(R.string.post_card_shared_weibo_slogan), targetUrl);
                 }
-                break;
-            default:
-                textObject.text = title + "-" + content + targetUrl;
                 break;
         }
 
