@@ -1916,11 +1916,12 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
 
     private void applyInputFilters() {
         // The emoji filter runs first, then the length cap.
+        InputFilter[] filters = new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxInputLength)};
         if (messageEditText != null) {
-            messageEditText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxInputLength)});
+            messageEditText.setFilters(filters);
         }
         if (landscapeEditText != null) {
-            landscapeEditText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxInputLength)});
+            landscapeEditText.setFilters(filters);
         }
     }
 
