@@ -1,7 +1,7 @@
 package com.shockwave.pdfium;
 
-public final class d {
-    public static final class a_2 {
+public final class R {
+    public static final class string {
         /**
          * Compile-time constant: callers inline the value, so changing it needs their
          * recompilation.
