@@ -214,7 +214,7 @@ public class TeacherSubjectModel {
 
         if (homeSubjects != null) {
             for (Subject subject : homeSubjects) {
-                if (subject.getSubjectId() == 100 || subject.getSubjectId() == 101) {
+                if (subject.getSubjectId() == Subject.RECOMMEND_ID || subject.getSubjectId() == Subject.ZONGHE_ID) {
                     continue;
                 }
 
@@ -227,12 +227,12 @@ public class TeacherSubjectModel {
         }
         // ID 5000 is kept only when it is first in the old list, and ID 100 only when it is last.
         // If home subjects are null, these two are all that remain.
-        if (teacherSubjects.get(0).getSubjectId() == 5000) {
+        if (teacherSubjects.get(0).getSubjectId() == TeacherSubject.RECOMMEND_ID) {
             newTeacherSubjects.add(0, teacherSubjects.get(0));
         }
 
         int length = teacherSubjects.size();
-        if (teacherSubjects.get(length - 1).getSubjectId() == 100) {
+        if (teacherSubjects.get(length - 1).getSubjectId() == TeacherSubject.ZONGHE_ID) {
             newTeacherSubjects.add(teacherSubjects.get(length - 1));
         }
 
@@ -250,7 +250,7 @@ public class TeacherSubjectModel {
         List<Subject> newSubjects = new ArrayList<Subject>();
         if (teacherSubjects != null) {
             for (TeacherSubject teacherSubject : teacherSubjects) {
-                if (teacherSubject.getSubjectId() == 100 || teacherSubject.getSubjectId() == 5000) {
+                if (teacherSubject.getSubjectId() == TeacherSubject.ZONGHE_ID || teacherSubject.getSubjectId() == TeacherSubject.RECOMMEND_ID) {
                     continue;
                 }
 
@@ -265,10 +265,10 @@ public class TeacherSubjectModel {
         // This runs after the ordered pass, so inserting at index 0 places 100 ahead of
         // everything.
         for (Subject subject : homeSubjects) {
-            if (subject.getSubjectId() == 100) {
+            if (subject.getSubjectId() == Subject.RECOMMEND_ID) {
                 newSubjects.add(0, subject);
             }
-            if (subject.getSubjectId() == 101) {
+            if (subject.getSubjectId() == Subject.ZONGHE_ID) {
                 newSubjects.add(subject);
             }
         }
