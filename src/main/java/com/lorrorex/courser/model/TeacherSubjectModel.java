@@ -56,12 +56,12 @@ public class TeacherSubjectModel {
     /**
      * Holder idiom: the instance is created once, when getInstance first touches this class.
      */
-    private static class TeachersModelHolder {
+    private static class TeacherSubjectModelHolder {
         public static TeacherSubjectModel instance = new TeacherSubjectModel();
     }
 
     public static TeacherSubjectModel getInstance() {
-        return TeachersModelHolder.instance;
+        return TeacherSubjectModelHolder.instance;
     }
 
     /**
