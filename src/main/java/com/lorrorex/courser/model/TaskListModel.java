@@ -16,11 +16,11 @@ import java.util.Map;
 public class TaskListModel extends RefreshLoadMoreModel<TaskGroup> {
 
     public static TaskListModel getInstance() {
-        return SearchResultListModelHolder.instance;
+        return TaskListModelHolder.instance;
     }
 
     public static void reset() {
-        SearchResultListModelHolder.reset();
+        TaskListModelHolder.reset();
     }
 
     private TaskListModel() {
@@ -90,7 +90,7 @@ public class TaskListModel extends RefreshLoadMoreModel<TaskGroup> {
 
     }
 
-    private static class SearchResultListModelHolder {
+    private static class TaskListModelHolder {
         public static TaskListModel instance = new TaskListModel();
 
         /**
