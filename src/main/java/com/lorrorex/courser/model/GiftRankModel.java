@@ -21,7 +21,7 @@ public class GiftRankModel extends RefreshLoadMoreModel<GiftRankUserData> {
     private GiftRankModel() {
     }
 
-    private static class ChatRoomFansModelHolder {
+    private static class GiftRankModelHolder {
         public static GiftRankModel instance = new GiftRankModel();
 
         /**
@@ -37,11 +37,11 @@ public class GiftRankModel extends RefreshLoadMoreModel<GiftRankUserData> {
     }
 
     public static GiftRankModel getInstance() {
-        return ChatRoomFansModelHolder.instance;
+        return GiftRankModelHolder.instance;
     }
 
     public static void reset() {
-        ChatRoomFansModelHolder.reset();
+        GiftRankModelHolder.reset();
     }
 
     @Override
