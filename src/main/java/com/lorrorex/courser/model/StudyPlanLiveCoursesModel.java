@@ -31,11 +31,11 @@ public class StudyPlanLiveCoursesModel extends RefreshLoadMoreModel<MyTicketLess
     }
 
     public static StudyPlanLiveCoursesModel getInstance() {
-        return LiveCoursesModelHolder.instance;
+        return StudyPlanLiveCoursesModelHolder.instance;
     }
 
     public static void reset() {
-        LiveCoursesModelHolder.reset();
+        StudyPlanLiveCoursesModelHolder.reset();
     }
 
 
@@ -151,7 +151,7 @@ public class StudyPlanLiveCoursesModel extends RefreshLoadMoreModel<MyTicketLess
         this.ticket_id = ticket_id;
     }
 
-    private static class LiveCoursesModelHolder {
+    private static class StudyPlanLiveCoursesModelHolder {
         public static StudyPlanLiveCoursesModel instance = new StudyPlanLiveCoursesModel();
 
         /**
