@@ -27,7 +27,7 @@ public class ChatRoomTeacherHistoryMessageModel extends RefreshLoadMoreModel<His
     private static final int PAGE_SIZE = 20; // 分页条数
     private int filterRole = 0;
 
-    private static class ChatRoomHistoryMessageModelHolder {
+    private static class ChatRoomTeacherHistoryMessageModelHolder {
         public static ChatRoomTeacherHistoryMessageModel instance = new ChatRoomTeacherHistoryMessageModel();
 
         public static void reset() {
@@ -149,11 +149,11 @@ public class ChatRoomTeacherHistoryMessageModel extends RefreshLoadMoreModel<His
     }
 
     public static ChatRoomTeacherHistoryMessageModel getInstance() {
-        return ChatRoomHistoryMessageModelHolder.instance;
+        return ChatRoomTeacherHistoryMessageModelHolder.instance;
     }
 
     public static void reset() {
-        ChatRoomHistoryMessageModelHolder.reset();
+        ChatRoomTeacherHistoryMessageModelHolder.reset();
     }
 
     public void setChatRoomId(int chatRoomId) {
