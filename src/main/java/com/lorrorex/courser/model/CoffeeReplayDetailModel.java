@@ -32,7 +32,7 @@ public class CoffeeReplayDetailModel extends RefreshLoadMoreModel<PostReplyData>
      * The holder class is initialized on the first getInstance call, so the shared instance is
      * created lazily.
      */
-    private static class CoffeeDetailModelHolder {
+    private static class CoffeeReplayDetailModelHolder {
         public static CoffeeReplayDetailModel instance = new CoffeeReplayDetailModel();
 
         /**
@@ -49,7 +49,7 @@ public class CoffeeReplayDetailModel extends RefreshLoadMoreModel<PostReplyData>
     }
 
     public static CoffeeReplayDetailModel getInstance() {
-        return CoffeeDetailModelHolder.instance;
+        return CoffeeReplayDetailModelHolder.instance;
     }
 
     /**
@@ -57,7 +57,7 @@ public class CoffeeReplayDetailModel extends RefreshLoadMoreModel<PostReplyData>
      * afterwards.
      */
     public void reset() {
-        CoffeeDetailModelHolder.reset();
+        CoffeeReplayDetailModelHolder.reset();
     }
 
     /**
