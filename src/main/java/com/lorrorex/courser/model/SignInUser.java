@@ -157,10 +157,10 @@ public class SignInUser {
     }
 
     /**
-     * Both a missing profile and a stored 0 map to 1, so this never returns 0.
+     * Both a missing profile and a stored 0 map to NOTIFY_SWITCH_OPEN, so this never returns 0.
      */
     public int getUserNotifySwitch() {
-        return userProfile == null || userProfile.notify_switch == 0 ? 1
+        return userProfile == null || userProfile.notify_switch == 0 ? UserProfile.NOTIFY_SWITCH_OPEN
                 : userProfile.notify_switch;
     }
 
@@ -232,7 +232,7 @@ public class SignInUser {
     }
 
     public boolean isTeacher() {
-        return userProfile != null && userProfile.role == 1;
+        return userProfile != null && userProfile.role == UserProfile.CHAT_USER_ROLE_TEACHER;
     }
 
     public void setAccountSrc(String accountSrc) {
