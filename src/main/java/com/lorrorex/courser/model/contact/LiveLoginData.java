@@ -86,10 +86,10 @@ public class LiveLoginData extends ContractBase {
      * the same with another code.
      */
     public boolean isVideoLiveFinished() {
-        return status == 75;
+        return status == STATUS_VIDEO_LIVE_FINISHED;
     }
 
     public boolean isVideoLiveNotStarted() {
-        return status == 74;
+        return status == STATUS_VIDEO_LIVE_NOT_STARTED;
     }
 }
