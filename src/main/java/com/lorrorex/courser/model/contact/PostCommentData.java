@@ -90,7 +90,7 @@ public class PostCommentData extends ContractBase {
     }
     
     public boolean isDeleted() {
-        return this.status == 61;
+        return this.status == STATUS_POST_DELETED;
     }
 
     /**
@@ -101,7 +101,7 @@ public class PostCommentData extends ContractBase {
     }
 
     public boolean isIllegal() {
-        return this.status == 64;
+        return this.status == STATUS_POST_ILLEGAL_CHARACTER;
     }
 
 	/**

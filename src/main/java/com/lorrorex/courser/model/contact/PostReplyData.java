@@ -76,10 +76,10 @@ public class PostReplyData extends ContractBase {
      * 帖子已删除
      */
     public boolean isDeleted() {
-        return status == 61;
+        return status == STATUS_POST_DELETED;
     }
 
     public boolean isIllegal() {
-        return status == 64;
+        return status == STATUS_POST_ILLEGAL_CHARACTER;
     }
 }

@@ -15,14 +15,14 @@ public class PublishPostReplyData extends ContractBase {
      * three false.
      */
     public boolean isDeleted() {
-        return status == 61;
+        return status == STATUS_POST_DELETED;
     }
 
     public boolean isIllegal() {
-        return status ==  64;
+        return status == STATUS_POST_ILLEGAL_CHARACTER;
     }
 
     public boolean isGag() {
-        return status == 65;
+        return status == STATUS_POST_GAG;
     }
 }
