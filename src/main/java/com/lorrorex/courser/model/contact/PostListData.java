@@ -38,13 +38,14 @@ public class PostListData extends ContractBase {
     }
 
     /**
-     * The first non-null post with attribute 5 wins. Returns null when there is no such post.
+     * The first non-null post with attribute ATTRIBUTE_RULE wins. Returns null when there is no
+     * such post.
      */
     public String getPostRule() {
         if (posts != null && posts.size() > 0) {
             for (Post post : posts) {
                 // 属性为 5 的帖子携带规则文本
-                if (post != null && post.getAttribute() == 5) {
+                if (post != null && post.getAttribute() == Post.ATTRIBUTE_RULE) {
                     return post.getTextContent();
                 }
             }
