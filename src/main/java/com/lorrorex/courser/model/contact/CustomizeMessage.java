@@ -18,10 +18,10 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONObject;
 
 /**
- * The tag value names this message type; flag 3 combines the library's persisted (1) and counted
- * (2) flags.
+ * The tag value names this message type; the flag combines the library's persisted and counted
+ * flags.
  */
-@MessageTag(value = "CustomizeMessage", flag = 3)
+@MessageTag(value = "CustomizeMessage", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class CustomizeMessage extends MessageContent {
 
     /**
