@@ -197,9 +197,9 @@ public class HomeCoursesModel extends VideoListModel {
 					try {
 						CourseDao courseDao = new CourseDao(CourserApplication.getAppContext());
 						ImageInfoDao imageInfoDao = new ImageInfoDao(CourserApplication.getAppContext());
-						deleteOldCourse(courseDao.queryByField("db_key", DB_KEY_COURSE_HOT), courseDao, imageInfoDao);
-						deleteOldCourse(courseDao.queryByField("db_key", DB_KEY_COURSE_NEW), courseDao, imageInfoDao);
-						deleteOldCourse(courseDao.queryByField("db_key", DB_KEY_COURSE_SUGGEST), courseDao, imageInfoDao);
+						deleteOldCourse(courseDao.queryByField(DB_KEY_NAME, DB_KEY_COURSE_HOT), courseDao, imageInfoDao);
+						deleteOldCourse(courseDao.queryByField(DB_KEY_NAME, DB_KEY_COURSE_NEW), courseDao, imageInfoDao);
+						deleteOldCourse(courseDao.queryByField(DB_KEY_NAME, DB_KEY_COURSE_SUGGEST), courseDao, imageInfoDao);
 						if (finalHomeData != null) {
 							if (finalHomeData.getHotCourseSize() > 0) {
 								saveLatestCourse(finalHomeData.getHotCourses(), courseDao, imageInfoDao, DB_KEY_COURSE_HOT);
@@ -520,9 +520,9 @@ public class HomeCoursesModel extends VideoListModel {
 					if (cachedVideoList == null || cachedVideoList.get(FILTER_KEY_HOME) == null) {
 						CourseDao courseDao = new CourseDao(CourserApplication.getAppContext());
 						final VideoListData finalHomeData = new VideoListData();
-						finalHomeData.setHotCourses(courseDao.queryByField("db_key",DB_KEY_COURSE_HOT));
-						finalHomeData.setNewCourses(courseDao.queryByField("db_key",DB_KEY_COURSE_NEW));
-						finalHomeData.setSuggestCourses(courseDao.queryByField("db_key",DB_KEY_COURSE_SUGGEST));
+						finalHomeData.setHotCourses(courseDao.queryByField(DB_KEY_NAME,DB_KEY_COURSE_HOT));
+						finalHomeData.setNewCourses(courseDao.queryByField(DB_KEY_NAME,DB_KEY_COURSE_NEW));
+						finalHomeData.setSuggestCourses(courseDao.queryByField(DB_KEY_NAME,DB_KEY_COURSE_SUGGEST));
 						if (finalHomeData.getHotCourseSize() > 0
 								|| finalHomeData.getNewCourseSize() > 0
 								|| finalHomeData.getSuggestCourseSize() > 0) {
