@@ -63,12 +63,12 @@ public class MessageModel extends RefreshLoadMoreModel<MessagesData> {
         return result == null ? 0 : result.getCurrentSize();
     }
 
-    protected void getLastItemMessageId(List<Message> teachers) {
-        if (teachers != null && teachers.size() > 0) {
+    protected void getLastItemMessageId(List<Message> messages) {
+        if (messages != null && messages.size() > 0) {
             // Scans from the end, skipping null entries. An empty or all-null list leaves
             // lastMessageId unchanged.
-            for (int i = teachers.size() - 1; i >= 0; i--) {
-                Message item = teachers.get(i);
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                Message item = messages.get(i);
                 if (item != null) {
                     lastMessageId = item.msg_id;
                     break;
@@ -87,11 +87,11 @@ public class MessageModel extends RefreshLoadMoreModel<MessagesData> {
         return result == null ? null : result.getMessages();
     }
 
-    protected void getPreItemMessageId(List<Message> teachers) {
-        if (teachers != null && teachers.size() > 0) {
+    protected void getPreItemMessageId(List<Message> messages) {
+        if (messages != null && messages.size() > 0) {
             // First non-null entry. An empty or all-null list leaves preMessageId unchanged.
-            for (int i = 0; i < teachers.size(); i++) {
-                Message item = teachers.get(i);
+            for (int i = 0; i < messages.size(); i++) {
+                Message item = messages.get(i);
                 if (item != null) {
                     preMessageId = item.msg_id;
                     break;
