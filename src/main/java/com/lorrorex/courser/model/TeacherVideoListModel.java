@@ -69,12 +69,12 @@ public class TeacherVideoListModel extends RefreshLoadMoreModel<TeacherCourseDat
                 stringBuffer.append(url);
             }
         } else {
-            int lastTeacherId = getLastItemTeacherId(result);
+            int lastVideoId = getLastItemVideoId(result);
             if (SignInUser.getInstance().isSignIn()) {
-                String url = String.format(ApiUrls.teacherVideoListLastSidUrl, teacherId, lastTeacherId, 10, SignInUser.getInstance().getSessionId());
+                String url = String.format(ApiUrls.teacherVideoListLastSidUrl, teacherId, lastVideoId, 10, SignInUser.getInstance().getSessionId());
                 stringBuffer.append(url);
             } else {
-                String url = String.format(ApiUrls.teacherVideoListLastUrl, teacherId, lastTeacherId, 10);
+                String url = String.format(ApiUrls.teacherVideoListLastUrl, teacherId, lastVideoId, 10);
                 stringBuffer.append(url);
             }
 
@@ -99,18 +99,18 @@ public class TeacherVideoListModel extends RefreshLoadMoreModel<TeacherCourseDat
      * Walks back from the end to the last non-null entry and returns its video_id. Returns 0 for
      * null data, an empty list, or all-null entries.
      */
-    protected int getLastItemTeacherId(TeacherCourseData teacherCourseData) {
-        int lastTeacherId = 0;//默认值
+    protected int getLastItemVideoId(TeacherCourseData teacherCourseData) {
+        int lastVideoId = 0;//默认值
         if (teacherCourseData != null && teacherCourseData.getVideos() != null && teacherCourseData.getVideos().size() > 0) {
             for (int i = teacherCourseData.getVideos().size() - 1; i >= 0; i--) {
                 Course course = teacherCourseData.getVideos().get(i);
                 if (course != null) {
-                    lastTeacherId = course.video_id;
+                    lastVideoId = course.video_id;
                     break;
                 }
             }
         }
-        return lastTeacherId;
+        return lastVideoId;
     }
 
     @Override
