@@ -73,7 +73,7 @@ public class SearchResultListModel extends RefreshLoadMoreModel<SearchResultData
     }
 
     @Override
-    protected void commitAddMore(SearchResultData student) {
+    protected void commitAddMore(SearchResultData addData) {
 
     }
 
