@@ -17,11 +17,11 @@ public class OnlineFansData extends ContractBase {
      * Searches by user_id in allResult, which only getAllResult fills. Returns -1 when the profile
      * is null, not found, or allResult is null or empty.
      */
-    private int getIndex(UserProfile course) {
+    private int getIndex(UserProfile user) {
         int index = -1;
-        if (course != null && allResult != null && allResult.size() > 0) {
+        if (user != null && allResult != null && allResult.size() > 0) {
             for (int i = 0; i < allResult.size(); i++) {
-                if (allResult.get(i).user_id == course.user_id) {
+                if (allResult.get(i).user_id == user.user_id) {
                     index = i;
                     break;
                 }
@@ -39,10 +39,10 @@ public class OnlineFansData extends ContractBase {
             if (this.result == null || this.result.size() == 0) {
                 this.result = data.result;
             } else if (data.result != null) {
-                for (UserProfile course : data.result) {
-                    int i = getIndex(course);
+                for (UserProfile user : data.result) {
+                    int i = getIndex(user);
                     if (i == -1)
-                        this.result.add(course);
+                        this.result.add(user);
                 }
             }
         }
