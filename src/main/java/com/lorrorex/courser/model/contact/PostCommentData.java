@@ -40,12 +40,12 @@ public class PostCommentData extends ContractBase {
         if (this.comments == null || this.comments.size() == 0) {
             this.comments = data.comments;
         } else {
-            for (PostCommentInfo course : data.comments) {
+            for (PostCommentInfo comment : data.comments) {
                 // 已存在的评论先移除，再追加到末尾
-                int i = getIndex(course);
+                int i = getIndex(comment);
                 if (i != -1)
                     this.comments.remove(i);
-                this.comments.add(course);
+                this.comments.add(comment);
             }
         }
     }
