@@ -23,9 +23,9 @@ public class MyPostMessageInfo extends ContractBase {
             if (this.msgs == null || this.msgs.size() == 0) {
                 this.msgs = data.msgs;
             } else {
-                for (MyPostMessageData course : data.msgs) {
-                    if (!this.msgs.contains(course)) {
-                        this.msgs.add(course);
+                for (MyPostMessageData message : data.msgs) {
+                    if (!this.msgs.contains(message)) {
+                        this.msgs.add(message);
                     }
                 }
             }
