@@ -12,10 +12,10 @@ public class PostReplyData extends ContractBase {
      * Position of the first reply with the same reply_id. Returns -1 when there is no match or
      * when either side is null.
      */
-    private int getIndex(PostReplyInfo post) {
-        if (post != null && replys != null && replys.size() > 0) {
+    private int getIndex(PostReplyInfo reply) {
+        if (reply != null && replys != null && replys.size() > 0) {
             for (int i = 0; i < replys.size(); i++) {
-                if (replys.get(i).reply_id == post.reply_id) {
+                if (replys.get(i).reply_id == reply.reply_id) {
                     return i;
                 }
             }
@@ -36,13 +36,13 @@ public class PostReplyData extends ContractBase {
                 if (more.replys == null) {
                     return;
                 }
-                for (PostReplyInfo post : more.replys) {
+                for (PostReplyInfo reply : more.replys) {
                     //删除，保证新添加的在最后位置
-                    int index = getIndex(post);
+                    int index = getIndex(reply);
                     if (index != -1) {
                         replys.remove(index);
                     }
-                    replys.add(post);
+                    replys.add(reply);
                 }
             } else {
                 this.replys = more.replys;
@@ -54,13 +54,13 @@ public class PostReplyData extends ContractBase {
      * contains relies on PostReplyInfo.equals. No equals is declared there, so this compares
      * object identity, not reply_id.
      */
-    public void addMore(PostReplyInfo post) {
-        if (post != null) {
+    public void addMore(PostReplyInfo reply) {
+        if (reply != null) {
             if (replys == null) {
                 replys = new ArrayList<>();
             }
-            if (!replys.contains(post)) {
-                replys.add(post);
+            if (!replys.contains(reply)) {
+                replys.add(reply);
             }
         }
     }
