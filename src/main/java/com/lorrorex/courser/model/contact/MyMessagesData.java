@@ -168,18 +168,18 @@ public class MyMessagesData extends ContractBase {
 	}
 
 	/**
-	 * Returns 0 when the list is empty or i is past its end; otherwise returns the wrapper's
+	 * Returns 0 when the list is empty or position is past its end; otherwise returns the wrapper's
 	 * count.
 	 */
-	public int getNewMessagesCount(int i) {
+	public int getNewMessagesCount(int position) {
 		if(result == null || result.last_msg_summary == null || result.last_msg_summary.size() == 0
 				|| (result.last_msg_summary != null
 						&& result.last_msg_summary.size() > 0
 						&&
-						i >= result.last_msg_summary.size())){
+						position >= result.last_msg_summary.size())){
 			return 0;
 		}else{
-			MessageWrapper messageWrapper = getMessageWrapper(i);
+			MessageWrapper messageWrapper = getMessageWrapper(position);
 			if (messageWrapper != null) {
 				return messageWrapper.count;
 			} else {
