@@ -21,10 +21,10 @@ public class PublishPostEvent extends BaseEvent {
     /**
      * The Boolean is unboxed into refresh, so passing null throws NullPointerException.
      */
-    public static PublishPostEvent build(Post post, Boolean b) {
+    public static PublishPostEvent build(Post post, Boolean refresh) {
         PublishPostEvent event = new PublishPostEvent();
         event.post = post;
-        event.refresh = b;
+        event.refresh = refresh;
         return event;
     }
 }
