@@ -18,19 +18,19 @@ public class FansEvent extends BaseEvent
     /**
      * Type and fan are fixed at construction; there are no setters.
      */
-    public FansEvent(UserProfile fans,FansEventType t)
+    public FansEvent(UserProfile fans,FansEventType type)
     {
         super();
-        this.type = t;
+        this.type = type;
         this.fans = fans;
     }
 
     /**
      * Same as the constructor; eventKey is left unset.
      */
-    public static FansEvent build(UserProfile fans,FansEventType t)
+    public static FansEvent build(UserProfile fans,FansEventType type)
     {
-        FansEvent event = new FansEvent(fans,t);
+        FansEvent event = new FansEvent(fans,type);
         return event;
     }
 
