@@ -130,8 +130,7 @@ public class ImageInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        int ret = url == null ? 0 : url.hashCode();
-        return ret;
+        return url == null ? 0 : url.hashCode();
     }
 
     @Override
