@@ -59,11 +59,11 @@ public class UserIcon implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		ParcelUtils.writeToParcel(dest, Integer.valueOf(width));
-		ParcelUtils.writeToParcel(dest, Integer.valueOf(height));
+		ParcelUtils.writeToParcel(dest, width);
+		ParcelUtils.writeToParcel(dest, height);
 		ParcelUtils.writeToParcel(dest, url);
 		ParcelUtils.writeToParcel(dest, localFilePath);
-		ParcelUtils.writeToParcel(dest, Integer.valueOf(status));
+		ParcelUtils.writeToParcel(dest, status);
 	}
 
 	public UserIcon()
