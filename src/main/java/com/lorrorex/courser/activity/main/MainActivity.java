@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
         public void onClick(View v) {
             Intent intent = new Intent(MainActivity.this, RegisterAndLoginActivity.class);
             intent.putExtra("typeKey", 14);
-            intent.putExtra("skipTag", 1001);
+            intent.putExtra("skipTag", RegisterAndLoginActivity.SKIP_TAG_FIRST);
             MainActivity.this.startActivity(intent);
             if (signInDialog != null && signInDialog.isShowing()) {
                 signInDialog.dismiss();
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
         switchMenu(MenuType.Me);
         Intent intent = new Intent(MainActivity.this, RegisterAndLoginActivity.class);
         intent.putExtra("typeKey", 14);
-        intent.putExtra("skipTag", 1003);
+        intent.putExtra("skipTag", RegisterAndLoginActivity.SKIP_TAG_NO_BACK);
         startActivity(intent);
     }
 
