@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
             @Override
             public void run() {
                 DownloadManager.load();
-                ActivityNavigator.startDownloadAction(instance, 1003);
+                ActivityNavigator.startDownloadAction(instance, DownloadManagerService.ACTION_PAUSE_ALL);
             }
         }, 1000);
     }
