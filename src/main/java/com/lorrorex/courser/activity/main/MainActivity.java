@@ -49,6 +49,7 @@ import com.lorrorex.courser.model.GlobalData;
 import com.lorrorex.courser.model.RongCloudModel;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.ChatRoomInfo;
+import com.lorrorex.courser.model.contact.ContractBase;
 import com.lorrorex.courser.model.contact.EntryItem;
 import com.lorrorex.courser.model.contact.ExitForwardData;
 import com.lorrorex.courser.model.contact.PubNewMsgData;
@@ -266,12 +267,12 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
                         GlobalData.getInstance().setCardName(pendingTitle);
                         ActivityNavigator.doNothing(MainActivity.this, chatRoomID, 1100);
                     } else {
-                        // Status 30 and 34 get their own messages, and 34 prefers the server's
-                        // error text when there is one. Any other failure shows the no-network
-                        // dialog.
-                        if (response.status == 30) {
+                        // STATUS_CHATROOM_BANNED and STATUS_CHATROOM_NOT_OPEN get their own
+                        // messages, and the latter prefers the server's error text when there is
+                        // one. Any other failure shows the no-network dialog.
+                        if (response.status == ContractBase.STATUS_CHATROOM_BANNED) {
                             showErrorDialog("本聊课室不对你开放");
-                        } else if (response.status == 34) {
+                        } else if (response.status == ContractBase.STATUS_CHATROOM_NOT_OPEN) {
                             showErrorDialog(TextUtils.isEmpty(response.getErrorInfo()) ? "美好时光总是短暂的，明天准时来参加哦" : response.getErrorInfo());
                         } else {
                             showNoInternetToast();
