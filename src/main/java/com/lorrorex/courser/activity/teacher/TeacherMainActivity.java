@@ -236,9 +236,9 @@ public class TeacherMainActivity extends BaseActivity {
                         // These two statuses get their own messages. For the second, the server's
                         // error info is used when it is non-empty; any other failure shows the
                         // no-network message.
-                        if (response.status == 30) {
+                        if (response.status == ContractBase.STATUS_CHATROOM_BANNED) {
                             showMessage("本聊课室不对你开放");
-                        } else if (response.status == 34) {
+                        } else if (response.status == ContractBase.STATUS_CHATROOM_NOT_OPEN) {
                             showMessage(TextUtils.isEmpty(response.getErrorInfo()) ? "美好时光总是短暂的，明天准时来参加哦" : response.getErrorInfo());
                         } else {
                             showNoInternet();
