@@ -143,9 +143,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                             if (response.isSeccuss()) {
                                 onChangeSucceeded();
                             } else {
-                                // Status 17 gets the login password tip. Any other failure status
+                                // STATUS_PWD_FAILED gets the login password tip. Any other failure status
                                 // gets the generic failure tip.
-                                if (17 == response.status) {
+                                if (ContractBase.STATUS_PWD_FAILED == response.status) {
                                     showToast2(R.string.dialog_login_pwd_failed_tip, ToastUtil.ToastType.ERROR);
                                 } else {
                                     showToast2(R.string.api_common_failed_tip, ToastUtil.ToastType.ERROR);
