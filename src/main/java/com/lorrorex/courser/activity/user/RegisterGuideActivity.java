@@ -283,9 +283,9 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
                 // success is applied.
                 if (response == null || !CommonResponseHandler.handleCommonStatus(RegisterGuideActivity.this, response.status, response.error_info)) {
                     if (response == null || !response.isSeccuss()) {
-                        if (response != null && response.status == 27) {
+                        if (response != null && response.status == ContractBase.STATUS_ERROR_NICKNAME) {
                             showToast(R.string.guide_nickname_error_offical, ToastUtil.ToastType.ATTENTION);
-                        } else if (response != null && response.status == 79) {
+                        } else if (response != null && response.status == ContractBase.STATUS_REPEAT_NICKNAME) {
                             showToast(R.string.guide_nickname_error_repeat, ToastUtil.ToastType.ATTENTION);
                             // Setting suggestedName before setText matters. The watcher then sees
                             // the new text equal to suggestedName and shows the suggest tip.
