@@ -34,6 +34,7 @@ import com.lorrorex.courser.model.base.LoadDataCompletedEvent;
 import com.lorrorex.courser.model.base.LoadDataErrorEvent;
 import com.lorrorex.courser.model.base.LoadDataType;
 import com.lorrorex.courser.model.base.ModelBase;
+import com.lorrorex.courser.model.contact.ContractBase;
 import com.lorrorex.courser.model.contact.FilterElement;
 import com.lorrorex.courser.model.contact.FilterSection;
 import com.lorrorex.courser.model.contact.Post;
@@ -573,10 +574,10 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
                         if (generation != pollGeneration) {
                             return;
                         }
-                        // Status 16 skips the common handler. Otherwise the branch runs only when
-                        // handleCommonStatus returns false. When it returns true, nothing is
+                        // STATUS_SESSION_TIMEOUT skips the common handler. Otherwise the branch runs
+                        // only when handleCommonStatus returns false. When it returns true, nothing is
                         // rescheduled and polling waits for the next onResume.
-                        if (response == null || response.status == 16 || !CommonResponseHandler.handleCommonStatus(
+                        if (response == null || response.status == ContractBase.STATUS_SESSION_TIMEOUT || !CommonResponseHandler.handleCommonStatus(
                                 CafeHomeActivity.this, response.status, response.error_info)) {
                             if (response == null || !response.isSeccuss()) {
                                 schedulePoll();
