@@ -335,16 +335,16 @@ public class LiveActivity extends BaseActivity implements PageTitleBar.OnTitleCl
     }
 
     /**
-     * Status 74 gives the not-started message and 75 the ended message. Every other value,
-     * including -1, gives the network message.
+     * STATUS_VIDEO_LIVE_NOT_STARTED gives the not-started message and STATUS_VIDEO_LIVE_FINISHED
+     * the ended message. Every other value, including -1, gives the network message.
      */
     private String getErrorMessage(int statusCode) {
         String message;
         switch (statusCode) {
-            case 74://直播还未开始
+            case ContractBase.STATUS_VIDEO_LIVE_NOT_STARTED://直播还未开始
                 message = "直播还未开始，请耐心等待";
                 break;
-            case 75://直播已经结束
+            case ContractBase.STATUS_VIDEO_LIVE_FINISHED://直播已经结束
                 message = "直播已经结束";
                 break;
             default: //网络不给力
