@@ -823,9 +823,10 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if (liveData == null) {
             showErrorView(ErrorType.NoData);
         } else if (!liveData.isSeccuss()) {
-            // Statuses 73 and 75 both show the out-of-service message and close the screen. Every
-            // other failure keeps the screen open with the error view.
-            if (liveData.status == 73 || liveData.status == 75) {
+            // STATUS_ORDER_OUT_OF_SERVICE and STATUS_VIDEO_LIVE_FINISHED both show the
+            // out-of-service message and close the screen. Every other failure keeps the screen
+            // open with the error view.
+            if (liveData.status == ContractBase.STATUS_ORDER_OUT_OF_SERVICE || liveData.status == ContractBase.STATUS_VIDEO_LIVE_FINISHED) {
                 showToast2(R.string.product_pay_out_of_service_live, ToastUtil.ToastType.DONE);
                 showErrorView(ErrorType.Error);
                 finish();
