@@ -211,7 +211,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         startTimeView.setText(data.getLiveStart());
         endTimeView.setText(data.getLiveEnd());
         updateEnrollViews(data);
-        if (data.getLiveStatus() == 1) { // 未开始
+        if (data.getLiveStatus() == LiveDetailData.LIVE_STATUS_ENROLL) { // 未开始
             // The server value is in seconds. The 1000L forces long arithmetic, so a large seconds
             // count cannot overflow int when converted to milliseconds.
             timeLeftMillis = data.getLiveTimeLeft() * 1000L;
@@ -302,7 +302,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
     private void updateEnrollViews(LiveDetailData data) {
         switch (data.getLiveStatus()) {
-            case 1: // 未开始
+            case LiveDetailData.LIVE_STATUS_ENROLL: // 未开始
                 liveStatusIcon.setVisibility(View.VISIBLE);
                 liveStatusIcon.setImageResource(R.drawable.videolive_signup_icon);
                 if (data.isHasBought()) {
@@ -327,7 +327,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
 
-            case 2: // 上课中
+            case LiveDetailData.LIVE_STATUS_LIVE: // 上课中
                 liveStatusIcon.setVisibility(View.VISIBLE);
                 liveStatusIcon.setImageResource(R.drawable.videolive_live_icon);
                 // The enrolled icon is set even when it is hidden, so it is already correct if it
@@ -338,7 +338,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 enrollButton.setText(data.isHasBought() ? R.string.live_detail_start_class : R.string.live_detail_start_enroll);
                 break;
 
-            case 3: // 上课结束
+            case LiveDetailData.LIVE_STATUS_END: // 上课结束
                 liveStatusIcon.setVisibility(View.VISIBLE);
                 liveStatusIcon.setImageResource(R.drawable.videolive_end_icon);
                 enrollStatusIcon.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 enrollButton.setText(data.isHasBought() ? R.string.live_detail_start_class : R.string.live_detail_start_enroll);
                 break;
 
-            case 4: // 已经录制好的回播
+            case LiveDetailData.LIVE_STATUS_SEE_BACK: // 已经录制好的回播
                 liveStatusIcon.setVisibility(View.VISIBLE);
                 liveStatusIcon.setImageResource(R.drawable.videolive_replay_icon);
                 enrollStatusIcon.setVisibility(View.GONE);
@@ -624,7 +624,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     private void onEnrollClicked() {
         if (SignInUser.getInstance().isSignIn()) {
             switch (liveData.getLiveStatus()) {
-                case 1: // 未开课
+                case LiveDetailData.LIVE_STATUS_ENROLL: // 未开课
                     if (liveData.isHasBought()) {
                         showToast2(R.string.live_detail_has_enroll_wait_live, ToastUtil.ToastType.DONE);
                     } else {
@@ -639,7 +639,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
 
-                case 2: // 可以上课
+                case LiveDetailData.LIVE_STATUS_LIVE: // 可以上课
                     if (liveData.isHasBought()) {
                         if (!NetworkUtil.isNetworkAvailable((Context) this)) {
                             showToast2(R.string.no_internet_available, ToastUtil.ToastType.ERROR);
@@ -670,7 +670,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
 
-                case 3: // 上课结束
+                case LiveDetailData.LIVE_STATUS_END: // 上课结束
                     showToast2(R.string.live_detail_end, ToastUtil.ToastType.DONE);
                     break;
             }
@@ -833,7 +833,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 showErrorView(ErrorType.Error);
             }
-        } else if (liveData.getLiveStatus() == 4) { // 回播
+        } else if (liveData.getLiveStatus() == LiveDetailData.LIVE_STATUS_SEE_BACK) { // 回播
             ActivityNavigator.openCourseByVideoId(this, liveData.getVideoId());
             finish();
         } else {
