@@ -1,6 +1,5 @@
 package com.lorrorex.courser.activity.cafe;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -556,7 +555,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
     // Asks the server whether new messages exist; on no network or failure, retries after POLL_INTERVAL_MS.
     private void pollNewMessages() {
         // Without a network connection the request is skipped and retried after 5000 ms.
-        if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             handler.postDelayed(pollRunnable, POLL_INTERVAL_MS);
             return;
         }
