@@ -362,7 +362,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             // A cache-sourced result is dropped while offline, leaving the current loading or
             // error state shown.
             case LoadFromCache:
-                if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     return;
                 }
         }
