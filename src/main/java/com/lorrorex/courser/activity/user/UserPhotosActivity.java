@@ -493,7 +493,7 @@ public class UserPhotosActivity extends BaseActivity {
         }
         // 关闭聊天室的返回键快速关闭功能
         GlobalData.getInstance().setCanQuitChatroom(false);
-        cameraFile = new File(CourserUtils.createImageFilePath((Context) this));
+        cameraFile = new File(CourserUtils.createImageFilePath(this));
         // Creates the parent directory so the camera app can write cameraFile.
         cameraFile.getParentFile().mkdirs();
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -520,7 +520,7 @@ public class UserPhotosActivity extends BaseActivity {
         // With cropping on, the cropped result is written to cropFile instead of being returned as
         // a URI.
         if (cropEnabled) {
-            cropFile = new File(CourserUtils.createImageFilePath((Context) this));
+            cropFile = new File(CourserUtils.createImageFilePath(this));
             cropFile.getParentFile().mkdirs();
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
