@@ -804,7 +804,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         switch (event.getType()) {
             // Offline, a cache hit is dropped here; online, the cached copy is shown.
             case LoadFromCache:
-                if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     return;
                 }
                 break;
