@@ -495,7 +495,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
         // Intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
         // Adjust extra for auto-rotation
-        intent.putExtra("android.intent.extra.screenOrientation",
+        intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
     }
