@@ -444,7 +444,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
                                         // The camera writes straight into imageFile instead of
                                         // returning a thumbnail.
                                         camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
-                                        camera.putExtra("android.intent.extra.screenOrientation",
+                                        camera.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
                                                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                         // Request code 100 marks a camera capture and 101 a
                                         // gallery pick.
