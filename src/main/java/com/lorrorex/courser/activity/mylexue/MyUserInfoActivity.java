@@ -446,9 +446,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
                                         camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                                         camera.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
                                                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                                        // Request code 100 marks a camera capture and 101 a
-                                        // gallery pick.
-                                        startActivityForResult(camera, 100);
+                                        startActivityForResult(camera, REQUEST_CAMERA);
                                     } catch (Exception e) {
                                         if (ApiConfig.debugFlag) {
                                             e.printStackTrace();
@@ -460,7 +458,7 @@ public class MyUserInfoActivity extends CropImageBaseActivity implements View.On
                                     try {
                                         Intent photo = new Intent(Intent.ACTION_PICK, null);
                                         photo.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                        startActivityForResult(photo, 101);
+                                        startActivityForResult(photo, REQUEST_PICK);
                                     } catch (Exception e) {
                                         if (ApiConfig.debugFlag) {
                                             e.printStackTrace();
