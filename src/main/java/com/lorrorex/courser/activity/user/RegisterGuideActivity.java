@@ -740,12 +740,11 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
                             try {
                                 // 调用照相机程序
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                // The camera writes its picture to imageFile. Results come back
-                                // with request code 100 for the camera and 101 for the gallery.
+                                // The camera writes its picture to imageFile.
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                                 intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
                                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(intent, REQUEST_CAMERA);
                             }
                             catch (Exception e) {
                                 if (ApiConfig.debugFlag) {
@@ -760,7 +759,7 @@ public class RegisterGuideActivity extends CropImageBaseActivity implements andr
                                 // 获取图库图片
                                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, REQUEST_PICK);
                             }
                             catch (Exception e) {
                                 if (ApiConfig.debugFlag) {
