@@ -42,7 +42,7 @@ public abstract class ModelBaseActivity<T> extends BaseActivity {
         commonErrorView.setVisibility(View.VISIBLE);
     }
 
-    protected void loadData2() {
+    protected void loadData() {
 
         // Without a model, no load starts and the error view keeps the state the layout gave it.
         if (getModel() != null) {
@@ -66,7 +66,7 @@ public abstract class ModelBaseActivity<T> extends BaseActivity {
         commonErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
             @Override
             public void onRetry() {
-                loadData2();
+                loadData();
             }
         });
     }
@@ -78,14 +78,14 @@ public abstract class ModelBaseActivity<T> extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Registers before loadData2 runs, so the events from that first load are received.
+        // Registers before loadData runs, so the events from that first load are received.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        // Must come before loadData2, which shows the loading state on commonErrorView.
+        // Must come before loadData, which shows the loading state on commonErrorView.
         setupErrorView();
         initViews();
-        loadData2();
+        loadData();
     }
 
     @Override
