@@ -48,7 +48,7 @@ public abstract class RefreshLoadMoreListActivity<T> extends BaseActivity implem
 
     protected abstract String getEventKey();
 
-    protected boolean hasMore2() {
+    protected boolean hasMore() {
         return getModel().hasMore();
     }
 
