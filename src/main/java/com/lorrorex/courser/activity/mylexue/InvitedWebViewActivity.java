@@ -66,7 +66,7 @@ public class InvitedWebViewActivity extends BaseActivity {
     private String url;
     private boolean pageError = false;
     private Boolean fromPush;
-    private DefaultErrorView errorView2;
+    private DefaultErrorView webErrorView;
     private View couponContainer;
     // 用户我的代金券url
     private String couponUrl;
@@ -116,7 +116,7 @@ public class InvitedWebViewActivity extends BaseActivity {
      */
     private void handlePageFinished(WebView view, String url, boolean error) {
         if (!error) {
-            errorView2.setVisibility(View.GONE);
+            webErrorView.setVisibility(View.GONE);
         }
     }
 
@@ -261,19 +261,19 @@ public class InvitedWebViewActivity extends BaseActivity {
         // progress before the reload. Retry comes back through here, and with no network or no url
         // it shows the network error.
         if (NetworkUtil.isNetworkAvailable(this) && !TextUtils.isEmpty(url)) {
-            errorView2.setVisibility(View.VISIBLE);
-            errorView2.setErrorType(BaseErrorView.ErrorType.Loading);
+            webErrorView.setVisibility(View.VISIBLE);
+            webErrorView.setErrorType(BaseErrorView.ErrorType.Loading);
             webView.stopLoading();
             webView.loadUrl(url);
         } else {
-            errorView2.setVisibility(View.VISIBLE);
-            errorView2.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            webErrorView.setVisibility(View.VISIBLE);
+            webErrorView.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
         }
     }
 
     private void showError() {
-        errorView2.setVisibility(View.VISIBLE);
-        errorView2.setErrorType(BaseErrorView.ErrorType.Error);
+        webErrorView.setVisibility(View.VISIBLE);
+        webErrorView.setErrorType(BaseErrorView.ErrorType.Error);
     }
 
     private void showShareDialog() {
@@ -352,8 +352,8 @@ public class InvitedWebViewActivity extends BaseActivity {
 
         fromPush = getIntent().getBooleanExtra("skipFromPush", false);
 
-        errorView2 = (DefaultErrorView) findViewById(R.id.custom_webview_error_view);
-        errorView2.setErrorListener(new BaseErrorView.ErrorListener() {
+        webErrorView = (DefaultErrorView) findViewById(R.id.custom_webview_error_view);
+        webErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
             @Override
             public void onRetry() {
                 loadPage();
