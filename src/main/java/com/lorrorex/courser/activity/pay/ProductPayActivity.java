@@ -1471,10 +1471,10 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.register_pay_protocol_tv:
-                Intent intent4 = new Intent(this, CustomWebViewActivity.class);
-                intent4.putExtra("BUNDLE_CUSTOM_WEBKIT_URL",
+                Intent intent = new Intent(this, CustomWebViewActivity.class);
+                intent.putExtra("BUNDLE_CUSTOM_WEBKIT_URL",
                         "http://files.example/static/protocal_buy.html");
-                startActivity(intent4);
+                startActivity(intent);
                 break;
             default:
                 break;
