@@ -632,8 +632,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
         if (!MainFragment.class.getSimpleName().equalsIgnoreCase(fragment.getSimpleName())) {
             BaseFragment mainFragment = (BaseFragment) fragmentManager.findFragmentByTag(MainFragment.class.getSimpleName());
             if (mainFragment != null && currentFragment instanceof MainFragment) {
-                MainFragment mainFragment1 = (MainFragment) mainFragment;
-                mainFragment1.pauseHome();
+                ((MainFragment) mainFragment).pauseHome();
             }
         }
         // Tab fragments are reused by tag. When one already exists, the pages above the last tab
