@@ -193,9 +193,9 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
     private void showGiveUpDialog(CourseQuestionAndAnswerCard card) {
         String title = getString(R.string.title_when_giveup_question);
         String message = "";
-        String message2 = getString(R.string.text_giveup_question);
+        String cancelText = getString(R.string.text_giveup_question);
         final CourseQuestionAndAnswerCard giveUpCard = card;
-        DialogUtils.showCustomAlertWithFourTexts(this, title, message, getString(R.string.text_think_continue), message2, new ConfirmDialog.OnDialogButtonListener() {
+        DialogUtils.showCustomAlertWithFourTexts(this, title, message, getString(R.string.text_think_continue), cancelText, new ConfirmDialog.OnDialogButtonListener() {
 
             @Override
             public void onButtonClick(ConfirmDialog.DialogButton button) {
@@ -316,9 +316,9 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
     private void showAbandonDialog() {
         String title = "评测尚未提交，本次答题不参与测评";
         String message = "";
-        String message2 = "确认退出";
-        String message3 = "继续答题";
-        DialogUtils.showCustomAlertWithFourTexts(this, title, message, message2, message3, new ConfirmDialog.OnDialogButtonListener() {
+        String okText = "确认退出";
+        String cancelText = "继续答题";
+        DialogUtils.showCustomAlertWithFourTexts(this, title, message, okText, cancelText, new ConfirmDialog.OnDialogButtonListener() {
 
             @Override
             public void onButtonClick(ConfirmDialog.DialogButton button) {
