@@ -487,8 +487,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        final Intent fcmForwardIntent = intent;
-        handleJumpIntent(fcmForwardIntent);
+        handleJumpIntent(intent);
 
         // The jump action is handled first; the forward extra then switches to Discover or Me.
         if (intent != null && DISCOVER_FORWARD.equals(intent.getStringExtra(EXTRA_FORWARD))) {
