@@ -908,12 +908,11 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
     }
 
     private void openForward(String forward) {
-        String backUpPushUrl = forward;
         if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
             ToastUtil.getInstance().showToast(MainActivity.this, R.string.no_internet_available,
                     ToastUtil.ToastType.ERROR);
         } else {
-            int postRid = CourserUtils.parseLastNumber(backUpPushUrl);
+            int postRid = CourserUtils.parseLastNumber(forward);
             // Only a non-negative room id starts the live room.
             if (postRid >= 0) {
                 // 启动直播
