@@ -47,7 +47,7 @@ public class PhotoBrowserActivity extends FragmentActivity implements View.OnCli
     
     private ImageLoader2 imageLoader;
     
-    private PhotoPagerAdapter2 pagerAdapter;
+    private PhotoFragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private List<PhotoItem> photos;
     private int currentIndex;
@@ -465,7 +465,7 @@ public class PhotoBrowserActivity extends FragmentActivity implements View.OnCli
         // Up to 6 pages on each side of the current one are kept alive.
         viewPager.setOffscreenPageLimit(6);
         viewPager.setOnPageChangeListener(pageChangeListener);
-        pagerAdapter = new PhotoPagerAdapter2(getSupportFragmentManager(), photos);
+        pagerAdapter = new PhotoFragmentPagerAdapter(getSupportFragmentManager(), photos);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
@@ -531,7 +531,7 @@ public class PhotoBrowserActivity extends FragmentActivity implements View.OnCli
         uploadTypeImage.setImageResource(isSelected ? R.drawable.post_originalimage_selected : R.drawable.post_originalimage_normal);
     }
     
-    private class PhotoPagerAdapter2 extends FragmentStatePagerAdapter {
+    private class PhotoFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<PhotoItem> pages;
 
@@ -539,7 +539,7 @@ public class PhotoBrowserActivity extends FragmentActivity implements View.OnCli
          * The adapter holds the activity's own list, so a delete in the dialog changes getCount
          * directly.
          */
-        public PhotoPagerAdapter2(FragmentManager fm, List<PhotoItem> pages) {
+        public PhotoFragmentPagerAdapter(FragmentManager fm, List<PhotoItem> pages) {
             super(fm);
             this.pages = pages;
         }
