@@ -307,8 +307,8 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
         return AlbumPhotoWallActivity.class.getSimpleName();
     }
 
-    public void setOriginalTextColor(boolean b) {
-        if (b) {
+    public void setOriginalTextColor(boolean original) {
+        if (original) {
             uploadOriginalText.setTextColor(getResources().getColor(R.color.black));
         } else {
             uploadOriginalText.setTextColor(getResources().getColor(R.color.upload_original_img_text));
@@ -347,9 +347,9 @@ public class AlbumPhotoWallActivity extends BaseActivity implements View.OnClick
         return tempSelectedPhotos;
     }
 
-    public void setUploadOriginal(boolean b) {
-        originalImage = b;
-        GlobalData.getInstance().setSelectUploadTypeBool(b);
+    public void setUploadOriginal(boolean original) {
+        originalImage = original;
+        GlobalData.getInstance().setSelectUploadTypeBool(original);
         uploadTypeImage.setImageResource(originalImage ? R.drawable.post_originalimage_selected
                 : R.drawable.post_originalimage_normal);
     }
