@@ -31,7 +31,7 @@ public class MyPostAdapter extends DataAdapter<Post> {
     /**
      * Kept for inflating rows and for navigation from the row listeners.
      */
-    private Context context2;
+    private Context context;
     /**
      * Stays null until setPosts or addPost; every reader treats null as an empty list.
      */
@@ -39,7 +39,7 @@ public class MyPostAdapter extends DataAdapter<Post> {
 
     public MyPostAdapter(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     /**
@@ -154,7 +154,7 @@ public class MyPostAdapter extends DataAdapter<Post> {
         if (view != null) {
             postItemView = (MyPostItemView) view;
         } else {
-            postItemView = (MyPostItemView) View.inflate(context2, R.layout.view_coffeehouse_mypostitemview, null);
+            postItemView = (MyPostItemView) View.inflate(context, R.layout.view_coffeehouse_mypostitemview, null);
         }
         if (post != null) {
 
@@ -172,9 +172,9 @@ public class MyPostAdapter extends DataAdapter<Post> {
                     switch (action) {
                         case 1:
                             if (SignInUser.getInstance().isSignIn()) {
-                                ActivityNavigator.openPostDetail(context2, post, true);
+                                ActivityNavigator.openPostDetail(context, post, true);
                             } else {
-                                ActivityNavigator.openLoginHome(context2);
+                                ActivityNavigator.openLoginHome(context);
                             }
                             break;
                         default:

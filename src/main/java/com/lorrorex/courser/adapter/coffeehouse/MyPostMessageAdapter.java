@@ -26,7 +26,7 @@ public class MyPostMessageAdapter extends DataAdapter<MyPostMessageData> {
     /**
      * Kept for inflating rows.
      */
-    private Context context3;
+    private Context context;
     /**
      * Null until setMessages or addMessage; readers treat null as empty.
      */
@@ -34,7 +34,7 @@ public class MyPostMessageAdapter extends DataAdapter<MyPostMessageData> {
 
     public MyPostMessageAdapter(Context context) {
         super(context);
-        context3 = context;
+        this.context = context;
     }
 
     /**
@@ -180,7 +180,7 @@ public class MyPostMessageAdapter extends DataAdapter<MyPostMessageData> {
         if (view != null) {
             postItemView = (MyPostMessageItemView) view;
         } else {
-            postItemView = (MyPostMessageItemView) View.inflate(context3,
+            postItemView = (MyPostMessageItemView) View.inflate(context,
                     R.layout.view_coffeehouse_mypostmessageitemview, null);
         }
         if (message != null) {

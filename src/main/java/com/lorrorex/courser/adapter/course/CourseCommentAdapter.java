@@ -18,11 +18,11 @@ import java.util.List;
 public class CourseCommentAdapter extends DataAdapter<CommentData> {
 
 	private List<CommentData> comments;
-	private Context context5;
+	private Context context;
 
 	public CourseCommentAdapter(Context context) {
 		super(context);
-		context5 = context;
+		this.context = context;
 		// The list is created once here. Later it is only cleared and refilled, never replaced.
 		comments = new ArrayList<CommentData>();
 	}
@@ -61,7 +61,7 @@ public class CourseCommentAdapter extends DataAdapter<CommentData> {
 		if (convertView != null) {
 			card = (CourseCommentCard) convertView;
 		} else {
-			card = (CourseCommentCard) View.inflate(context5,R.layout.view_course_comment_card_view, null);
+			card = (CourseCommentCard) View.inflate(context,R.layout.view_course_comment_card_view, null);
 		}
 		card.setData(getComment(position));
 		return card;

@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class CourseListAdapter extends DataAdapter<Course>{
 	
-	private Context context4;
+	private Context context;
 	private List<Course> courses;
 
 	public CourseListAdapter(Context context) {
 		super(context);
-		this.context4 = context;
+		this.context = context;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class CourseListAdapter extends DataAdapter<Course>{
 		if(getItemViewType(position) == TYPE_LIVE){
 			// convertView is ignored and a fresh view is built on every call, so a recycled view
 			// of the other type is never cast.
-			LiveCourseListItemView item = new LiveCourseListItemView(context4);
+			LiveCourseListItemView item = new LiveCourseListItemView(context);
 			Course course = getCourse(position);
 			if(course != null)
 			{
@@ -117,7 +117,7 @@ public class CourseListAdapter extends DataAdapter<Course>{
 				
 			view = item;
 		}else{			
-	        final CourseCard card = (CourseCard)View.inflate(context4, R.layout.view_course_coursecard, null);
+	        final CourseCard card = (CourseCard)View.inflate(context, R.layout.view_course_coursecard, null);
 	        card.setData(getCourse(position));
 	        card.setDivider(position == getCount()-1);
 			view = card;

@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class CourseReplyCommentAdapter extends DataAdapter<TeacherReplyCommentData> {
 	
-	private Context context6;
+	private Context context;
 	private List<TeacherReplyCommentData> replies;
 
 	public CourseReplyCommentAdapter(Context context) {
 		super(context);
-		context6 = context;
+		this.context = context;
 	}
 
 	public TeacherReplyCommentData getReply(int position) {
@@ -59,7 +59,7 @@ public class CourseReplyCommentAdapter extends DataAdapter<TeacherReplyCommentDa
 		if (convertView != null) {
 			card = (CourseReplyCommentCard) convertView;
 		} else {
-			card = (CourseReplyCommentCard)View.inflate(context6 , R.layout.view_course_reply_comment_card_view, null);
+			card = (CourseReplyCommentCard)View.inflate(context , R.layout.view_course_reply_comment_card_view, null);
 		}
 		card.setData(getReply(position));
 		return card;
