@@ -281,7 +281,7 @@ public final class DeviceUtils {
         return null;
     }
 
-    public static String getIpAddress2() {
+    public static String getIpAddress() {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements();) {
@@ -513,7 +513,7 @@ public final class DeviceUtils {
     }
     
     @SuppressWarnings("deprecation")
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         return ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
                 .isScreenOn();
     }
