@@ -163,36 +163,36 @@ public class CourserUtils {
     }
 
     public static String buildCommonParams(JsonObject o, Context context) {
-        JsonObject o1;
+        JsonObject params;
         if (o != null) {
-            o1 = o;
+            params = o;
         } else {
-            o1 = new JsonObject();
+            params = new JsonObject();
         }
         // The caller's object is filled in place and also returned as a string. Any keys it
         // already has with the same names are overwritten.
-        o1.addProperty("imei", DeviceUtils.getDeviceId(context));
-        o1.addProperty("mac", DeviceUtils.getMacAddress(context));
-        o1.addProperty("os", "Android");
-        o1.addProperty("osversion", DeviceUtils.getOsVersion());
-        o1.addProperty("manufacturer", DeviceUtils.getManufacturer());
-        o1.addProperty("model", DeviceUtils.getModel());
-        o1.addProperty("tm", System.currentTimeMillis());
+        params.addProperty("imei", DeviceUtils.getDeviceId(context));
+        params.addProperty("mac", DeviceUtils.getMacAddress(context));
+        params.addProperty("os", "Android");
+        params.addProperty("osversion", DeviceUtils.getOsVersion());
+        params.addProperty("manufacturer", DeviceUtils.getManufacturer());
+        params.addProperty("model", DeviceUtils.getModel());
+        params.addProperty("tm", System.currentTimeMillis());
         Point realScreenSize = DeviceUtils.getRealScreenSize(CourserApplication.getAppContext());
         // The shorter side always comes first. A landscape 1920x1080 screen reports "1080x1920".
-        o1.addProperty("resolution", String.format(Locale.getDefault(), "%dx%d",
+        params.addProperty("resolution", String.format(Locale.getDefault(), "%dx%d",
                 Math.min(realScreenSize.x,  realScreenSize.y), Math.max(realScreenSize.x, realScreenSize.y)));
-        o1.addProperty("client", "Courser");
-        o1.addProperty("version", DeviceUtils.getAppVersionName(context));
-        o1.addProperty("channel", getChannelId(context));
-        o1.addProperty("push", "xiaomi");
-        o1.addProperty("did", DeviceUtils.getDeviceId(CourserApplication.getAppContext()));
+        params.addProperty("client", "Courser");
+        params.addProperty("version", DeviceUtils.getAppVersionName(context));
+        params.addProperty("channel", getChannelId(context));
+        params.addProperty("push", "xiaomi");
+        params.addProperty("did", DeviceUtils.getDeviceId(CourserApplication.getAppContext()));
         String bssid = DeviceUtils.getBssid(context);
         // bssid is sent only when non-empty. getCommonParams sends neither bssid nor tm.
         if (!TextUtils.isEmpty(bssid)) {
-            o1.addProperty("bssid", bssid);
+            params.addProperty("bssid", bssid);
         }
-        return o1.toString();
+        return params.toString();
     }
 
     public static String buildImageJson(String url, int width, int height) {
