@@ -95,10 +95,10 @@ public class ImageUtils {
             i -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
+        Bitmap compressedBitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
         long after = System.currentTimeMillis();
         LogUtils.debug("提示", "耗时：" + (after - before));
-        return bitmap2;
+        return compressedBitmap;
     }
 
     /**
