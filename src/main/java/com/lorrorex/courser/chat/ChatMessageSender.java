@@ -21,12 +21,12 @@ import io.rong.message.TextMessage;
  */
 public class ChatMessageSender {
 
-    private static void sendMessage2(Conversation.ConversationType conversationType,
-                                     String targetId,
-                                     MessageContent content,
-                                     String pushContent,
-                                     String pushData,
-                                     IRongCallback.ISendMessageCallback sendMessageCallback) {
+    private static void sendMessage(Conversation.ConversationType conversationType,
+                                    String targetId,
+                                    MessageContent content,
+                                    String pushContent,
+                                    String pushData,
+                                    IRongCallback.ISendMessageCallback sendMessageCallback) {
         // The content is serialized to JSON for this log line before every send.
         LogUtils.debug("CourserIM", "send chat message : " + (new Gson()).toJson(content));
         // The callers in this class always pass null push content and push data.
@@ -58,7 +58,7 @@ public class ChatMessageSender {
             // A gift carries all its data in the extra JSON; the visible text is empty.
             TextMessage content = TextMessage.obtain("");
             content.setExtra(json);
-            sendMessage2(conversationType, targetId, content, null, null, sendMessageCallback);
+            sendMessage(conversationType, targetId, content, null, null, sendMessageCallback);
         }
     }
 
@@ -81,7 +81,7 @@ public class ChatMessageSender {
             // the text.
             chatExtraMsg.user = ChatUserProfileInfo.createNewUserProfile();
             content.setExtra((new Gson()).toJson(chatExtraMsg));
-            sendMessage2(conversationType, targetId, content, null, null, sendMessageCallback);
+            sendMessage(conversationType, targetId, content, null, null, sendMessageCallback);
         }
     }
 
@@ -101,7 +101,7 @@ public class ChatMessageSender {
             // unguarded.
             CommandMessage content = CommandMessage.obtain("Answer",
                     (new Gson()).toJson(questionResultItem.data));
-            sendMessage2(Conversation.ConversationType.CHATROOM,
+            sendMessage(Conversation.ConversationType.CHATROOM,
                     targetId,
                     content,
                     null,
@@ -122,7 +122,7 @@ public class ChatMessageSender {
             chatExtraMsg.user = ChatUserProfileInfo.createNewUserProfile();
             // Join and leave commands carry only the sender profile as their payload.
             CommandMessage content = CommandMessage.obtain("JoinChatRoom", (new Gson()).toJson(chatExtraMsg));
-            sendMessage2(Conversation.ConversationType.CHATROOM,
+            sendMessage(Conversation.ConversationType.CHATROOM,
                     targetId,
                     content,
                     null,
@@ -143,7 +143,7 @@ public class ChatMessageSender {
             chatExtraMsg.user = ChatUserProfileInfo.createNewUserProfile();
             CommandMessage content = CommandMessage.obtain("LeaveChatRoom",
                     (new Gson()).toJson(chatExtraMsg));
-            sendMessage2(Conversation.ConversationType.CHATROOM,
+            sendMessage(Conversation.ConversationType.CHATROOM,
                     targetId,
                     content,
                     null,
