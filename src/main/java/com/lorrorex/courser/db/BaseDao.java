@@ -72,7 +72,7 @@ public abstract class BaseDao<T> {
     return this.getDao().delete(bean);
   }
 
-  public int update2(T bean) throws SQLException {
+  public int update(T bean) throws SQLException {
     return this.getDao().update(bean);
   }
 

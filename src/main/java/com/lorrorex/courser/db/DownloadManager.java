@@ -86,7 +86,7 @@ public class DownloadManager {
     public static void remove(DownloadInfo downloadInfo) {
         // Saves the record's current fields and then reloads. No row is deleted here.
         try {
-            downloadDao.update2(downloadInfo);
+            downloadDao.update(downloadInfo);
         } catch (SQLException e) {
             if (LogUtils.debugEnabled) {
                 e.printStackTrace();
