@@ -188,7 +188,7 @@ public class DownloadManager {
      *
      * @return 下载信息
      */
-    public static DownloadInfo findFirstWithStatus32() {
+    public static DownloadInfo findFirstWaiting() {
         List<DownloadInfo> list = null;
         String[] fileNames = {"userId", "status"};
         String[] values = {SignInUser.getInstance().getUserId(), String.valueOf(32)};

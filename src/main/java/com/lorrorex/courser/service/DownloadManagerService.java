@@ -431,7 +431,7 @@ public class DownloadManagerService extends Service {
 
 	private void startNextTask() {
 		//start the next queued task, if any
-		DownloadInfo waiting = DownloadManager.findFirstWithStatus32();
+		DownloadInfo waiting = DownloadManager.findFirstWaiting();
 		if(waiting != null){
 			String url = waiting.getDownloadUrl();
 			Uri uri = Uri.parse(url);
