@@ -35,7 +35,7 @@ public class CourseSubVideoAdapter extends DataAdapter<List<CourseSubVideo>> {
 	 * an offset of 240.
 	 */
 	public int getItemOffset(int position) {
-		return (int) (position * context.getResources().getDimensionPixelSize(R.dimen.course_item_view_height));
+		return position * context.getResources().getDimensionPixelSize(R.dimen.course_item_view_height);
 	}
 
 	@Override
