@@ -69,7 +69,7 @@ public class DownloadInfoAdapter extends BaseAdapter {
                 // A convertView that is not a DownloadView is returned as it is.
                 downloadView = null;
             }
-            return (View) (downloadView != null ? downloadView : convertView);
+            return downloadView != null ? downloadView : convertView;
         }
 
     }
