@@ -129,21 +129,21 @@ public class EntryRouter {
                 ActivityNavigator.openPay(activity);
                 entryItem.setHasNew(false);
             }else {
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }
         } else if ("lexuegaokao://task".equals(forward)) {
             if(SignInUser.getInstance().isSignIn()){
                 ActivityNavigator.openMyTaskLogin(activity);
                 entryItem.setHasNew(false);
             }else {
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }
         } else if ("lexuegaokao://mall".equals(forward)) {
             if(SignInUser.getInstance().isSignIn()){
                 ActivityNavigator.openShop(activity);
                 entryItem.setHasNew(false);
             }else{
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }
         } else if ("lexuegaokao://live".equals(forward)) {
             ActivityNavigator.openLiveCourseList(activity);
@@ -155,24 +155,24 @@ public class EntryRouter {
                 if(SignInUser.getInstance().isSignIn()) {//必须登录才能去观看
                     startLiveDetail(activity,id);
                 }else {
-                    ActivityNavigator.openLoginHome((Context)activity);
+                    ActivityNavigator.openLoginHome(activity);
                 }
             }
         } else if ("lexuegaokao://myCourses".equals(forward)){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openMyVideo(activity);
             }
         } else if ("lexuegaokao://myCollectionCourses".equals(forward)){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openFansVideoLogin(activity);
             }
         } else if ("lexuegaokao://myFollowTeachers".equals(forward)){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openFansTeacherLogin(activity);
             }
@@ -188,7 +188,7 @@ public class EntryRouter {
             ActivityNavigator.openTeacherVideoById(activity,teacherId);
         } else if (forward.startsWith("lexuegaokao://pub")) {
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 int post_id = EntryRouter.parseLastNumber(forward);
                 Post post = new Post();
@@ -226,7 +226,7 @@ public class EntryRouter {
                 course.video_id = id;
                 ActivityNavigator.openCourseDefault(activity,course);
             } else {
-                ActivityNavigator.openMainForward(activity,(String) null);
+                ActivityNavigator.openMainForward(activity,null);
             }
         } else if ("lexuegaokao://login".equals(forward)) {
             ActivityNavigator.openLoginHome(activity);
@@ -286,19 +286,19 @@ public class EntryRouter {
 
         } else if(forward.startsWith("lexuegaokao://myOrderList")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openMyOrderList(activity);
             }
         } else if(forward.startsWith("lexuegaokao://personalInfo")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openMyInfo(activity);
             }
         } else if(forward.startsWith("lexuegaokao://myCoupon")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openMyTicketList(activity);
             }
@@ -306,19 +306,19 @@ public class EntryRouter {
             ActivityNavigator.openAccountRegister(activity);
         } else if(forward.startsWith("lexuegaokao://payHistory")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openWalletHistoryLogin(activity);
             }
         }else if(forward.startsWith("lexuegaokao://feedback")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openFeedback(activity);
             }
         }else if(forward.startsWith("lexuegaokao://campus")){
             if(!SignInUser.getInstance().isSignIn()){
-                ActivityNavigator.openLoginHome((Context)activity);
+                ActivityNavigator.openLoginHome(activity);
             }else {
                 ActivityNavigator.openStudyCenter(activity);
             }
