@@ -101,7 +101,7 @@ public class EntryCacheHelper {
 		List<EntryItem> items = dao.queryAll();
 		if (items != null) {
 			for (EntryItem item : items) {
-				if (item != null && item.getType() == 0) {
+				if (item != null && item.getType() == EntryItem.ENTRY_TYPE_DEFAULT) {
 					if (item.getEntryIcon() != null) {
 						imageInfoDao.delete2(item.getEntryIcon());
 					}
@@ -124,7 +124,7 @@ public class EntryCacheHelper {
 		List<EntryItem> items = dao.queryAll();
 		if (items != null) {
 			for (EntryItem item : items) {
-				if (item != null && item.getType() == 1) {
+				if (item != null && item.getType() == EntryItem.ENTRY_TYPE_FOOTER) {
 					if (item.getEntryIcon() != null) {
 						imageInfoDao.delete2(item.getEntryIcon());
 					}
@@ -147,7 +147,7 @@ public class EntryCacheHelper {
 		List<EntryItem> items = dao.queryAll();
 		if (items != null) {
 			for (EntryItem item : items) {
-				if (item != null && item.getType() == 2) {
+				if (item != null && item.getType() == EntryItem.ENTRY_TYPE_ACTIVITY) {
 					if (item.getEntryIcon() != null) {
 						imageInfoDao.delete2(item.getEntryIcon());
 					}
@@ -357,13 +357,13 @@ public class EntryCacheHelper {
 			if (items != null && items.size() > 0) {
 				for (EntryItem item : items) {
 					switch (item.getType()) {
-					case 0:
+					case EntryItem.ENTRY_TYPE_DEFAULT:
 						entries.add(item);
 						break;
-					case 1:
+					case EntryItem.ENTRY_TYPE_FOOTER:
 						footerEntries.add(item);
 						break;
-					case 2:
+					case EntryItem.ENTRY_TYPE_ACTIVITY:
 						activityEntry = item;
 						break;
 					// Rows of any other type are ignored.
@@ -447,7 +447,7 @@ public class EntryCacheHelper {
 							for (EntryItem entry : entries) {
 								// getEntryData relies on this stamped type to sort rows back into
 								// sections.
-								entry.setType(0);
+								entry.setType(EntryItem.ENTRY_TYPE_DEFAULT);
 								dao.insert(entry);
 							}
 						} catch (Exception e) {
@@ -475,7 +475,7 @@ public class EntryCacheHelper {
 						try {
 							clearActivityEntries();
 							EntryItemDao dao = new EntryItemDao(CourserApplication.getAppContext());
-							activityEntry.setType(2);
+							activityEntry.setType(EntryItem.ENTRY_TYPE_ACTIVITY);
 							dao.insert(activityEntry);
 						} catch (Exception e) {
 							if (LogUtils.debugEnabled) {
@@ -503,7 +503,7 @@ public class EntryCacheHelper {
 							clearFooterEntries();
 							EntryItemDao dao = new EntryItemDao(CourserApplication.getAppContext());
 							for (EntryItem entry : footerEntries) {
-								entry.setType(1);
+								entry.setType(EntryItem.ENTRY_TYPE_FOOTER);
 								dao.insert(entry);
 							}
 						} catch (Exception e) {
