@@ -197,17 +197,17 @@ public class VolunteerHelper {
     }
 
     /**
-     * Levels 1 and 2 match RECOMMEND_SAFE and RECOMMEND_SUGGEST, and level 3 also has a string.
+     * Besides RECOMMEND_SAFE and RECOMMEND_SUGGEST, level 3 also has a string.
      * Any other level returns an empty string without touching the context.
      */
     public static final String getRecommendLabel(Context context, int level) {
         String label = "";
 
         switch (level) {
-            case 1:
+            case RECOMMEND_SAFE:
                 label = context.getResources().getString(com.lorrorex.xshchkt.R.string.recomment_safe);
                 break;
-            case 2:
+            case RECOMMEND_SUGGEST:
                 label = context.getResources().getString(com.lorrorex.xshchkt.R.string.recomment_suggest);
                 break;
             case 3:
