@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bind a phone (A10) from the account and security page (A12): an account that came from QQ has no
+ * Bind a phone from the account and security page: an account that came from QQ has no
  * phone, so the page offers binding instead of a password change; binding with an SMS code gives the
  * account the phone and a password.
  */

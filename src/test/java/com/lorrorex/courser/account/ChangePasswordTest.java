@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Change the password (A11) from the account and security page (A12) of an account with a phone. */
+/** Change the password from the account and security page of an account with a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Edit my signature (A16): up to 24 characters are saved as the profile's sign; longer text is refused before sending. */
+/** Edit my signature: up to 24 characters are saved as the profile's sign; longer text is refused before sending. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMoodTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Leave the app (A4): with the server's exit forward, back asks in a retention dialog whose forward
+ * Leave the app: with the server's exit forward, back asks in a retention dialog whose forward
  * button keeps the user in the app and whose exit button closes it; without one, a second back
  * within 2 s closes it.
  */

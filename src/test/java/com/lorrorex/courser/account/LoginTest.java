@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Log in with phone and password (A5): the login screen signs in with the right password and says why it refuses the wrong one or an unknown phone. */
+/** Log in with phone and password: the login screen signs in with the right password and says why it refuses the wrong one or an unknown phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

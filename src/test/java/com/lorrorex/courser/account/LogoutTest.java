@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Log out (A17) from the settings that the "me" page opens: the app forgets the user and the server ends the session. */
+/** Log out from the settings that the "me" page opens: the app forgets the user and the server ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

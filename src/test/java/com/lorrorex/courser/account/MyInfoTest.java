@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Edit my personal info (A13): wheels save grade and sex; the school is picked province, city, district, school (A15) and saved. */
+/** Edit my personal info: wheels save grade and sex; the school is picked province, city, district, school and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Change the nickname (A14) from my personal info: a free name is saved and shown; an official-sounding (27) or taken (79) one is refused. */
+/** Change the nickname from my personal info: a free name is saved and shown; an official-sounding (27) or taken (79) one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen's start (A3) renews the session and reloads the profile: a change made on another device shows, and the session stays. */
+/** The main screen's start renews the session and reloads the profile: a change made on another device shows, and the session stays. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRefreshTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Complete the profile after registering (A8): three guide pages save nickname, sex and province, grade and track, three subjects, then the "me" page opens. */
+/** Complete the profile after registering: three guide pages save nickname, sex and province, grade and track, three subjects, then the "me" page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterGuideTest {
 

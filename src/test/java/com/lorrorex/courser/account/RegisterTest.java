@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Register with phone and SMS code (A7): a signed-out user with no known phone is sent to registration, which signs up and goes on to the profile guide. */
+/** Register with phone and SMS code: a signed-out user with no known phone is sent to registration, which signs up and goes on to the profile guide. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reset a forgotten password (A9): from the login screen, an SMS code and a new password; the old password stops working. */
+/** Reset a forgotten password: from the login screen, an SMS code and a new password; the old password stops working. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

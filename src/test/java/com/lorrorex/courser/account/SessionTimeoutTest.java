@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * A stale session (A18): once the server has ended a session it answers 16, and the app's
+ * A stale session: once the server has ended a session it answers 16, and the app's
  * CommonResponseHandler signs the user out and asks to sign in again, at most once in 10 s.
  */
 @RunWith(RobolectricTestRunner.class)

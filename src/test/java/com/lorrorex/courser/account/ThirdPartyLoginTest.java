@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Log in with WeChat / QQ / Weibo (A6): the server's audit config shows or hides the row; here no
+ * Log in with WeChat / QQ / Weibo: the server's audit config shows or hides the row; here no
  * platform app is installed, so WeChat and QQ are greyed and do nothing, and Weibo's sign-in fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E1: the cafe's post list, its filters, an empty result and a stale session (the new-message dot: MyCafeTest). */
+/** The cafe's post list, its filters, an empty result and a stale session (the new-message dot: MyCafeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CafeHomeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E1's new-message dot and E8: my cafe, with my messages (delete one, clear all) and my posts. */
+/** The cafe's new-message dot, and my cafe, with my messages (delete one, clear all) and my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCafeTest {
 

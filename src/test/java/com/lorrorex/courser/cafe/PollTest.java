@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E6: voting in a poll post and its results page. */
+/** Voting in a poll post and its results page. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 

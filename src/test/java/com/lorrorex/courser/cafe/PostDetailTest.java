@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.net.URLEncoder;
 
-/** E3, E5: a post's page with its comments and photos, commenting (text, photo, voice), praising. */
+/** A post's page with its comments and photos, commenting (text, photo, voice), praising. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E7: deleting my post or comment from its menu; a post deleted meanwhile (61). */
+/** Deleting my post or comment from its menu; a post deleted meanwhile (61). */
 @RunWith(RobolectricTestRunner.class)
 public class PostMenuTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** E2: publishing a post from the cafe's "+" button. */
+/** Publishing a post from the cafe's "+" button. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPostTest {
 

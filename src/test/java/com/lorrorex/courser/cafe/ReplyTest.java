@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E4: all replies of a comment, replying, deleting my reply. */
+/** All replies of a comment, replying, deleting my reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D1: the teacher chat rooms. Entering a room logs the user in on the server and opens the room
+ * The teacher chat rooms. Entering a room logs the user in on the server and opens the room
  * screen (ChatRoomActivity) for that room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * D2, D3, F8: chatting in a room, met in a live class and, for what only a room outside a class
+ * Chatting in a room, met in a live class and, for what only a room outside a class
  * offers (album photos, catching the teacher), on the room screen.
  */
 @RunWith(RobolectricTestRunner.class)

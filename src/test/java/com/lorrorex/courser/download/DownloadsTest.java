@@ -110,7 +110,7 @@ public class DownloadsTest {
     public void courseDownloadsIntoDownloadFolderAndStaysListedAsFinished() throws Exception {
         final int logged = AppRunner.logged("download");
         tapDownload(openCourse(1, "函数的单调性"));
-        // The event log (O1) hears of the download.
+        // The event log hears of the download.
         AppRunner.waitFor(() -> AppRunner.logged("download") == logged + 1);
         DownloadInfo info = finished(1);
         File video = new File(info.getVideoFilePath());

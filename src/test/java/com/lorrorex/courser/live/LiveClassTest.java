@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-/** C3: attending a live class: the stream plays, the class chats and sends gifts. */
+/** Attending a live class: the stream plays, the class chats and sends gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest {
 

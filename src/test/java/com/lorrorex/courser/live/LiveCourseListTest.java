@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** C1: the live class list, its subject/status filter, and where a row leads. */
+/** The live class list, its subject/status filter, and where a row leads. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCourseListTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2: a live class's page, enrolling in it (buying a seat) and where the page sends a user it cannot serve. */
+/** A live class's page, enrolling in it (buying a seat) and where the page sends a user it cannot serve. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetailTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C4: the teacher's in-class quiz, which reaches the class as chat commands. */
+/** The teacher's in-class quiz, which reaches the class as chat commands. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveQuizTest {
     private static final String QUESTION = "{\"Id\":7,\"type\":2,\"number\":\"4\",\"options\":\"B\"}";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G16: the home page offers the day's bonus diamonds once, and the offer leads to recharge. */
+/** The home page offers the day's bonus diamonds once, and the offer leads to recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusDiamondTest {
 

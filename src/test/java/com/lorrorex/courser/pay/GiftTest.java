@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 
-    /** G1: a free gift (once a minute, status 52 before that), a coin gift paid at once, a diamond gift paid at the checkout. */
+    /** A free gift (once a minute, status 52 before that), a coin gift paid at once, a diamond gift paid at the checkout. */
     @Test
     public void sendsFreeCoinAndDiamondGiftsFromTeacherPage() throws Exception {
         AppRunner.signIn();
@@ -57,7 +57,7 @@ public class GiftTest {
         assertEquals(diamonds - 5, Backend.diamonds());
     }
 
-    /** G1, status 21: six coffees cost more coins than the user has; the offer is to earn coins by tasks, and nothing is spent. */
+    /** Status 21: six coffees cost more coins than the user has; the offer is to earn coins by tasks, and nothing is spent. */
     @Test
     public void coinGiftBeyondCoinsOffersTasks() throws Exception {
         AppRunner.signIn();
@@ -74,7 +74,7 @@ public class GiftTest {
         assertEquals(50, Backend.coins());
     }
 
-    /** G2: a replay course ranks those who gave gifts in its live class, with what they gave. */
+    /** A replay course ranks those who gave gifts in its live class, with what they gave. */
     @Test
     public void replayCourseRanksGiftGiversOfItsLive() throws Exception {
         AppRunner.signIn();

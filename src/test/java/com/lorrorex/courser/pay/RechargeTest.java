@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
-    /** G5: the first amount through Alipay, which fails; the server marks the recharge failed and nothing is added. */
+    /** The first amount through Alipay, which fails; the server marks the recharge failed and nothing is added. */
     @Test
     public void alipayRechargeFailsAndServerMarksItFailed() throws Exception {
         AppRunner.signIn();
@@ -58,7 +58,7 @@ public class RechargeTest {
         assertTrue(pay.findViewById(R.id.recharge_money_confirm_btn).isEnabled());
     }
 
-    /** G8: WeChat answers through its entry page (failed, reported as pay/failed); a cancel in WeChat is reported as pay/cancel. */
+    /** WeChat answers through its entry page (failed, reported as pay/failed); a cancel in WeChat is reported as pay/cancel. */
     @Test
     public void wechatAnswersThroughItsEntryAndCancelIsReported() throws Exception {
         AppRunner.signIn();
@@ -82,7 +82,7 @@ public class RechargeTest {
         assertFalse(pay.isFinishing());
     }
 
-    /** G7: a parent pays by a code; the server has no payment for it, so "paid" is answered unpaid and going back changes nothing. */
+    /** A parent pays by a code; the server has no payment for it, so "paid" is answered unpaid and going back changes nothing. */
     @Test
     public void parentPayShowsCodeAndReportsUnpaid() throws Exception {
         AppRunner.signIn();

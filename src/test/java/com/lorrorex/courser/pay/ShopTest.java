@@ -37,7 +37,7 @@ public class ShopTest {
         AppRunner.leaveAll();
     }
 
-    /** G10, G11, G6, G13: discover's mall card to a paid order that my orders list and show. */
+    /** Discover's mall card to a paid order that my orders list and show. */
     @Test
     public void buysFromShopWithDiamondsAndSeesThePaidOrder() throws Exception {
         AppRunner.signIn();
@@ -72,7 +72,7 @@ public class ShopTest {
         Backend.waitText(order, "张三");
     }
 
-    /** G12: an order without an address gets one from the address list and form, city picker included. */
+    /** An order without an address gets one from the address list and form, city picker included. */
     @Test
     public void addsShippingAddressWhileConfirmingOrder() throws Exception {
         AppRunner.signIn();
@@ -114,7 +114,7 @@ public class ShopTest {
         }
     }
 
-    /** G12, G13: my orders, empty for a new user, lead to the address manager, which opens an address for editing, where it is deleted. */
+    /** My orders, empty for a new user, lead to the address manager, which opens an address for editing, where it is deleted. */
     @Test
     public void deletesAddressFromAddressManager() throws Exception {
         AppRunner.signIn();
@@ -134,7 +134,7 @@ public class ShopTest {
         assertEquals(0, AppRunner.call(String.format(ApiUrls.payOrderAddressListUrl, Backend.sid()), null).getAsJsonArray("addresses").size());
     }
 
-    /** G13, G11: a product with an unpaid order opens that order, whose pay button settles it from the balance. */
+    /** A product with an unpaid order opens that order, whose pay button settles it from the balance. */
     @Test
     public void unpaidOrderReopensFromProductAndIsPaidFromItsPage() throws Exception {
         AppRunner.signIn();
@@ -159,7 +159,7 @@ public class ShopTest {
         assertEquals(diamonds - 30, Backend.diamonds());
     }
 
-    /** G6, status 21: a balance shortfall goes to Alipay, whose failure the checkout reports (pay/failed); nothing is spent. */
+    /** Status 21: a balance shortfall goes to Alipay, whose failure the checkout reports (pay/failed); nothing is spent. */
     @Test
     public void shortfallGoesToPlatformWhoseFailureReachesServer() throws Exception {
         AppRunner.signIn();
@@ -187,7 +187,7 @@ public class ShopTest {
         assertFalse(pay.isFinishing());
     }
 
-    /** G6, live ticket: a live class that takes tickets is paid with the ticket held, the diamonds untouched. */
+    /** Live ticket: a live class that takes tickets is paid with the ticket held, the diamonds untouched. */
     @Test
     public void liveClassIsPaidWithTicket() throws Exception {
         AppRunner.signIn();
@@ -206,7 +206,7 @@ public class ShopTest {
         assertEquals(diamonds, Backend.diamonds());
     }
 
-    /** G10, G6: the live ticket and the coins, goods with no address to ship to, are bought in the shop. */
+    /** The live ticket and the coins, goods with no address to ship to, are bought in the shop. */
     @Test
     public void ticketAndCoinsAreBoughtInTheShop() throws Exception {
         AppRunner.signIn();

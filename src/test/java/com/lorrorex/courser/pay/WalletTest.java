@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    /** G3: the page shows what the server holds after a purchase, not the balances of sign-in. */
+    /** The page shows what the server holds after a purchase, not the balances of sign-in. */
     @Test
     public void meShowsServerBalances() throws Exception {
         AppRunner.signIn();
@@ -33,7 +33,7 @@ public class WalletTest {
         assertEquals("50", text(main, R.id.mylexue_wealth_text));
     }
 
-    /** G4: the wallet shows the balance and the server's tip, and leads to recharge and its history. */
+    /** The wallet shows the balance and the server's tip, and leads to recharge and its history. */
     @Test
     public void walletShowsBalanceAndTipAndLeadsOn() throws Exception {
         AppRunner.signIn();
@@ -51,7 +51,7 @@ public class WalletTest {
         assertEquals(21, AppRunner.nextStarted().getIntExtra("typeKey", 0));
     }
 
-    /** G9: no recharge yet shows the empty page; a failed one is listed with its diamonds and state. */
+    /** No recharge yet shows the empty page; a failed one is listed with its diamonds and state. */
     @Test
     public void rechargeHistoryListsRecharges() throws Exception {
         AppRunner.signIn();
@@ -67,7 +67,7 @@ public class WalletTest {
         Backend.waitText(list, "失败");
     }
 
-    /** G14: my coupons list the live tickets the server holds for me; the exchange button shows only when the config allows it. */
+    /** My coupons list the live tickets the server holds for me; the exchange button shows only when the config allows it. */
     @Test
     public void couponsListTickets() throws Exception {
         AppRunner.signIn();
@@ -79,7 +79,7 @@ public class WalletTest {
         assertFalse(coupons.findViewById(R.id.btExchange).isShown());
     }
 
-    /** G15: my wealth shows the coins left after a coin purchase and leads to the tasks that earn more. */
+    /** My wealth shows the coins left after a coin purchase and leads to the tasks that earn more. */
     @Test
     public void wealthShowsCoinsAndLeadsToTasks() throws Exception {
         AppRunner.signIn();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** External entry (N2, N3): lexuegaokao:// links from a browser or another app, and the app's JUMP intent. */
+/** External entry: lexuegaokao:// links from a browser or another app, and the app's JUMP intent. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Xiaomi push (N1): the push service's broadcasts reach the app's receiver, which registers the push id and opens pushed targets. */
+/** Xiaomi push: the push service's broadcasts reach the app's receiver, which registers the push id and opens pushed targets. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

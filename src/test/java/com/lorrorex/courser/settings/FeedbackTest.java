@@ -26,7 +26,7 @@ import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 
-/** Feedback (J2): a suggestion with a screenshot reaches the backend; a contact that is neither QQ nor e-mail is refused. */
+/** Feedback: a suggestion with a screenshot reaches the backend; a contact that is neither QQ nor e-mail is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Settings (J1) and about (J3): push mode, clearing the cache, about, logging out. */
+/** Settings and about: push mode, clearing the cache, about, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

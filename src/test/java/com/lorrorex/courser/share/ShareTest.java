@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * L1 and E9: the share sheet. With the share SDK's stand-in no platform app is installed, so the
+ * The share sheet. With the share SDK's stand-in no platform app is installed, so the
  * sheet offers every platform greyed out and a tap on one shares nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My lessons (I3): a lesson watched to the end is marked finished with its reward and moves to the completed list. */
+/** My lessons: a lesson watched to the end is marked finished with its reward and moves to the completed list. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLessonsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Study center (I1) and learning plans (I2): opening it checks the day in; a plan whose lessons are all watched pays its reward; a plan lists its lessons. */
+/** Study center and learning plans: opening it checks the day in; a plan whose lessons are all watched pays its reward; a plan lists its lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCenterTest {
 

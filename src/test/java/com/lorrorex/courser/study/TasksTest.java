@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Daily tasks (I4): a task that is done pays its coins once, and then leaves the list. */
+/** Daily tasks: a task that is done pays its coins once, and then leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F3: follow and unfollow a teacher from the teacher's home, and the Me tab's list of followed teachers, where a long press unfollows. */
+/** Follow and unfollow a teacher from the teacher's home, and the Me tab's list of followed teachers, where a long press unfollows. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTeacherTest {
 

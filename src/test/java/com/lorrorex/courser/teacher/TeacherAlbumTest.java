@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** F6: a teacher account manages its own album: adds a photo from the gallery, edits its note, deletes it. */
+/** A teacher account manages its own album: adds a photo from the gallery, edits its note, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAlbumTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F7: a teacher account's Me tab shows its dashboard, its fans (where it grants and revokes chat-room admins) and its courses. */
+/** A teacher account's Me tab shows its dashboard, its fans (where it grants and revokes chat-room admins) and its courses. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDashboardTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F2: a teacher's home page, opened from a list or a link, shows the teacher, the courses, and the album and fans tabs from the server. */
+/** A teacher's home page, opened from a list or a link, shows the teacher, the courses, and the album and fans tabs from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
 

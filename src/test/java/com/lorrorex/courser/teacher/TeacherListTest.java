@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F1: the teacher tab pages teachers by subject, its subject panel picks a page, and a teacher card opens that teacher's home. */
+/** The teacher tab pages teachers by subject, its subject panel picks a page, and a teacher card opens that teacher's home. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherListTest {
 

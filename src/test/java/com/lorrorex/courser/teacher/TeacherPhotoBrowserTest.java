@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F5: a photo of a teacher's album opens full screen with its note, and a student praises it once. */
+/** A photo of a teacher's album opens full screen with its note, and a student praises it once. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherPhotoBrowserTest {
 

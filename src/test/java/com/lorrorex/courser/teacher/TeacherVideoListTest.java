@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F4: the course card of a teacher's home opens that teacher's course list, whose rows open the course. */
+/** The course card of a teacher's home opens that teacher's course list, whose rows open the course. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherVideoListTest {
 

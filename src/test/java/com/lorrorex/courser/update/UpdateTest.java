@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * M1: the settings' version check, its dialogs and the APK download from the backend stand-in (into
+ * The settings' version check, its dialogs and the APK download from the backend stand-in (into
  * the test's external storage: see DeviceStorage).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * K1: the skipVolunteer link opens the score entry on a first wake-up, which takes province, track
+ * The skipVolunteer link opens the score entry on a first wake-up, which takes province, track
  * and score and opens the recommendation; later links open the recommendation at once. It shows what
  * the college service (the backend stand-in) works out from the saved score, province and track.
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Full-screen images (J6): a question's picture opens large from the server, is kept in the image cache (O2), and a tap closes it. */
+/** Full-screen images: a question's picture opens large from the server, is kept in the image cache, and a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowseTest {
 
@@ -33,7 +33,7 @@ public class ImageBrowseTest {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(64, bitmap.getWidth());
         assertEquals(View.GONE, page.findViewById(R.id.loading_progressbar).getVisibility());
-        // Image caching (O2): the picture is kept on disk for the next time.
+        // Image caching: the picture is kept on disk for the next time.
         assertTrue(ImageLoader.getInstance().getDiskCache().get(url).isFile());
         image.performClick();
         assertTrue(page.isFinishing());

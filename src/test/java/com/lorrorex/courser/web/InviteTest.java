@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Invite friends (J4): the Me page's invite row opens the user's invitation page, which leads to the user's coupons. */
+/** Invite friends: the Me page's invite row opens the user's invitation page, which leads to the user's coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Web pages (J5): the page is loaded with the app's version and channel, and the page's links reach the app. */
+/** Web pages: the page is loaded with the app's version and channel, and the page's links reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
