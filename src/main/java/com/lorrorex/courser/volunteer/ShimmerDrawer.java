@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.lorrorex.courser.AppStyleables;
+import com.lorrorex.xshchkt.R;
 
 public class ShimmerDrawer {
 
@@ -55,7 +56,7 @@ public class ShimmerDrawer {
 
             try {
                 if (typedArray != null) {
-                    reflectionColor = typedArray.getColor(0, NO_COLOR);
+                    reflectionColor = typedArray.getColor(R.styleable.ShimmerView_reflectionColor, NO_COLOR);
                 }
             } catch (Exception e) {
                 Log.e("ShimmerTextView", "Error while creating the view:", e);
