@@ -33,7 +33,7 @@ public class PostCommentAndReplyCard extends LinearLayout {
 
     private void bindViews() {
         commentView = (PostCommentView) findViewById(R.id.coffeehouse_cafe_post_comment);
-        divider = (View) findViewById(R.id.coffeehouse_cafe_comment_divider);
+        divider = findViewById(R.id.coffeehouse_cafe_comment_divider);
         replyItemView = (PostReplyItemView) findViewById(R.id.coffeehouse_cafe_post_comment_reply);
     }
 

@@ -351,12 +351,12 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
     // 发送按钮视图
     sendButton = (Button) findViewById(R.id.btn_send);
     // 输入支持模式容器视图
-    supportContainer = (View)findViewById(R.id.input_support_container);
+    supportContainer = findViewById(R.id.input_support_container);
     moreContainer = (LinearLayout)findViewById(R.id.input_more);
     // 输入框左下角显示可输入字数
     countText = (TextView)findViewById(R.id.input_support_content_count);
     // 输入框左下角显示可输入字数视图容器
-    countContainer = (View)findViewById(R.id.input_support_content_count_container);
+    countContainer = findViewById(R.id.input_support_content_count_container);
     // 清空输入内容图标
     countDeleteView = findViewById(R.id.input_support_content_delete);
     // 表情视图

@@ -126,8 +126,8 @@ public class StudyCenterTaskItemView extends RelativeLayout {
         progressTextView = (TextView) findViewById(R.id.taskitemview_progress_text);
         progressContainer = findViewById(R.id.taskitemview_progress_container);
         iconView = (ImageView) findViewById(R.id.taskitemview_icon);
-        dailyLineView = (View) findViewById(R.id.taskitemview_daily_line);
-        businessLineView = (View) findViewById(R.id.taskitemview_business_line);
+        dailyLineView = findViewById(R.id.taskitemview_daily_line);
+        businessLineView = findViewById(R.id.taskitemview_business_line);
         addStudyPlanTitleView = findViewById(R.id.add_study_plan_title_view);
         addStudyPlanClickView = findViewById(R.id.add_study_plan_click_view);
         addCourseLearningPlanView = findViewById(R.id.add_courser_learning_plan);
