@@ -91,8 +91,7 @@ public class StudyCenterTaskItemView extends RelativeLayout {
      */
     private CampusRewardData findCampusReward(String requestKey) {
         CampusRewardModel instance = CampusRewardModel.getInstance();
-        CampusRewardData campusRewardData = instance.getCampusRewardData(requestKey);
-        return campusRewardData;
+        return instance.getCampusRewardData(requestKey);
     }
 
     /**
