@@ -266,8 +266,7 @@ public class PostOptionView extends LinearLayout implements PostOptionItemView.O
         }
         // Drops the trailing comma: keys 2, 4 and 5 give "2,4,5," and then "2,4,5". Null when
         // nothing is checked.
-        String ret = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : null;
-        return ret;
+        return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : null;
     }
 
     private OnClickListener submitListener = new OnClickListener() {
