@@ -1192,7 +1192,7 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
     public void run() {
       InputMethodManager inputMethodManager =
               (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-      inputMethodManager.showSoftInput(inputEditText, 2);
+      inputMethodManager.showSoftInput(inputEditText, InputMethodManager.SHOW_FORCED);
     }
   };
 
