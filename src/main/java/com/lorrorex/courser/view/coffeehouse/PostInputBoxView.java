@@ -41,6 +41,7 @@ import com.lorrorex.courser.chat.MessageSendEvent;
 import com.lorrorex.courser.fragment.cafe.PublishBulletinFragment;
 import com.lorrorex.courser.guide.ApiConfig;
 import com.lorrorex.courser.model.SignInUser;
+import com.lorrorex.courser.model.contact.ContractBase;
 import com.lorrorex.courser.model.contact.ImageInfo;
 import com.lorrorex.courser.model.contact.Post;
 import com.lorrorex.courser.model.contact.PostAudioInfo;
@@ -854,8 +855,8 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
                           UploadPictureFileResult.class);
           // These two statuses go through onUploadFailed (toast, loading dismissed) instead of
           // posting UploadFileFailedEvent.
-          if (result.status == 16
-                  || result.status == 29) {
+          if (result.status == ContractBase.STATUS_SESSION_TIMEOUT
+                  || result.status == ContractBase.STATUS_SIGN_IN_OTHER_DEVICE) {
             if (uploadFileData != null) {
               uploadFileData.isSuccess = false;
             }
