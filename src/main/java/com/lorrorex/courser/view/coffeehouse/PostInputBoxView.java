@@ -1229,11 +1229,11 @@ public class PostInputBoxView extends LinearLayout implements View.OnClickListen
       try {
         switch (event.message.getType()) {
           case IMAGE:
-            JSONObject obj = new JSONObject(event.message.msg_content_meta);
+            JSONObject meta = new JSONObject(event.message.msg_content_meta);
             ImageInfo info = new ImageInfo();
             info.url = event.message.msg_content;
-            info.height = obj.optInt("imageheight");
-            info.width = obj.optInt("imagewidth");
+            info.height = meta.optInt("imageheight");
+            info.width = meta.optInt("imagewidth");
             sendComment();
             break;
           default:
