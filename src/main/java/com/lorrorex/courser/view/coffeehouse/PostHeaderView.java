@@ -130,9 +130,8 @@ public class PostHeaderView extends RelativeLayout {
                 ImageLoaderHelper.getInstance().displayImage(avatarView, message.user_icon == null ? null : message.user_icon.url, CourserUtils.getNoAvatarRes(),
                         CourserUtils.getDefaultAvatarRes(message.sex));
             }
-            // post_time is in seconds. The cast comes before the multiply, so 1500000000 becomes
-            // 1500000000000 ms rather than overflowing int.
-            postTimeView.setText(DateUtils.formatRelativeDate(getContext(), new Date(((long) message.post_time) * 1000)));
+            // post_time is a long in seconds, so 1500000000 becomes 1500000000000 ms.
+            postTimeView.setText(DateUtils.formatRelativeDate(getContext(), new Date(message.post_time * 1000)));
 
             if (message.isNotHasDetail()) {
                 // INVISIBLE keeps the label's space, so the row does not shift when there is no
