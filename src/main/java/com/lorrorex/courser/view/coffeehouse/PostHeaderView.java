@@ -139,9 +139,9 @@ public class PostHeaderView extends RelativeLayout {
                 repliedTypeView.setVisibility(View.INVISIBLE);
             } else {
                 repliedTypeView.setVisibility(View.VISIBLE);
-                // msg_type 1 shows the "commented on you" text; any other value shows "replied to
+                // MSG_POST shows the "commented on you" text; any other value shows "replied to
                 // you".
-                repliedTypeView.setText(message.msg_type == 1 ? getResources().getString(R.string.post_message_comment_you) :
+                repliedTypeView.setText(message.msg_type == MyPostMessageData.MSG_POST ? getResources().getString(R.string.post_message_comment_you) :
                         getResources().getString(R.string.post_message_replied_you));
             }
 
