@@ -96,7 +96,7 @@ public class PostHeaderView extends RelativeLayout {
 
 
     /**
-     * Does nothing when message is null. Roles 3 and 1 get the red name colour. An anonymous
+     * Does nothing when message is null. Assistants and teachers get the red name colour. An anonymous
      * sender gets the sex-based default avatar and the anonymous name.
      */
     private void bindMessage() {
@@ -120,7 +120,7 @@ public class PostHeaderView extends RelativeLayout {
                 userNameView.setTextColor(getContext().getResources().getColor(R.color.post_card_username_normal_color));
             } else {
                 userNameView.setTextColor(getContext().getResources().getColor(
-                        (message.role == 3 || message.role == 1) ? R.color.post_card_username_red_color :
+                        (message.role == MyPostMessageData.ROLE_ASSISTANT || message.role == MyPostMessageData.ROLE_TEACHER) ? R.color.post_card_username_red_color :
                                 R.color.post_card_username_normal_color));
                 userNameView.setText(TextUtils.isEmpty(message.user_name) ?
                         getContext().getResources().getString(R.string.defult_user_name)
@@ -181,7 +181,7 @@ public class PostHeaderView extends RelativeLayout {
                         CourserUtils.getDefaultAvatarRes(post.getSex()));
 
                 userNameView.setTextColor(getContext().getResources().getColor(
-                        (post.getRole() == 3 || post.getRole() == 1) ? R.color.post_card_username_red_color :
+                        (post.getRole() == Post.ROLE_ASSISTANT || post.getRole() == Post.ROLE_TEACHER) ? R.color.post_card_username_red_color :
                                 R.color.post_card_username_normal_color));
                 userNameView.setText(TextUtils.isEmpty(post.user_name) ?
                         getContext().getResources().getString(R.string.defult_user_name)
@@ -225,7 +225,7 @@ public class PostHeaderView extends RelativeLayout {
                         CourserUtils.getDefaultAvatarRes(comment.sex));
 
                 userNameView.setTextColor(getContext().getResources().getColor(
-                        (comment.role == 3 || comment.role == 1) ? R.color.post_card_username_red_color :
+                        (comment.role == Post.ROLE_ASSISTANT || comment.role == Post.ROLE_TEACHER) ? R.color.post_card_username_red_color :
                                 R.color.post_card_username_normal_color));
                 userNameView.setText(TextUtils.isEmpty(comment.user_name) ?
                         getContext().getResources().getString(R.string.defult_user_name)

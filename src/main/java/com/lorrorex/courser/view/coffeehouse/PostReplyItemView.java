@@ -116,7 +116,7 @@ public class PostReplyItemView extends RelativeLayout {
         }
         builder.append("：").append(replyContent);
         SpannableString spannable = new SpannableString(builder.toString());
-        int creatorColorResId = (replyInfo.role == 3 || replyInfo.role == 1) && !replyInfo.isAnonymous() ? R.color.post_card_username_red_color : R.color.post_card_replay_blue_color;
+        int creatorColorResId = (replyInfo.role == Post.ROLE_ASSISTANT || replyInfo.role == Post.ROLE_TEACHER) && !replyInfo.isAnonymous() ? R.color.post_card_username_red_color : R.color.post_card_replay_blue_color;
         // The colour covers the creator name only, which always starts at index 0.
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(creatorColorResId)), 0, createorName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         CenteredImageSpan creatorFloorMarker = null;
@@ -135,7 +135,7 @@ public class PostReplyItemView extends RelativeLayout {
                 replieeStart = replieeStart + floorHostMarker.length() + 2;
             }
             replieeStart = replieeStart + replyLabel.length();
-            int replieeColorResId = (replyInfo.replied_user_role == 3 || replyInfo.replied_user_role == 1) && !replyInfo.isRepliedAnonymous() ?
+            int replieeColorResId = (replyInfo.replied_user_role == Post.ROLE_ASSISTANT || replyInfo.replied_user_role == Post.ROLE_TEACHER) && !replyInfo.isRepliedAnonymous() ?
                     R.color.post_card_username_red_color : R.color.post_card_replay_blue_color;
             spannable.setSpan(new ForegroundColorSpan(getResources().getColor(replieeColorResId)), replieeStart, replieeStart + replieeName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (isRepliedToSelf(replyInfo)) {
