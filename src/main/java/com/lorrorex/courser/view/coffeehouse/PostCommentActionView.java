@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorrorex.courser.CourserApplication;
@@ -206,7 +207,7 @@ public class PostCommentActionView extends LinearLayout implements View.OnClickL
                     rollbackPraise(current, lastState);
                 }
             };
-            GsonRequest request = new GsonRequest(0, url, ContractBase.class, null, listener, errorListener);
+            GsonRequest request = new GsonRequest(Request.Method.GET, url, ContractBase.class, null, listener, errorListener);
             // The request is tagged with this runnable.
             RequestManager.add(request, this);
         }
