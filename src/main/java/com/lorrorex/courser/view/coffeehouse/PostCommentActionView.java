@@ -120,8 +120,8 @@ public class PostCommentActionView extends LinearLayout implements View.OnClickL
         switch (v.getId()) {
             case R.id.post_action_reply_container:
                 if (actionListener != null) {
-                    // Action code 3 is reply.
-                    actionListener.onActionOperated(3, null, commentInfo, null);
+                    // ACTION_COMMENT_INFO asks for a reply to this comment.
+                    actionListener.onActionOperated(PostActionView.ACTION_COMMENT_INFO, null, commentInfo, null);
                 }
                 break;
 

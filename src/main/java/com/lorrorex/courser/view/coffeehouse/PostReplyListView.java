@@ -54,8 +54,8 @@ public class PostReplyListView extends LinearLayout implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        // Action code 3 carries the comment and the tapped reply.
-                        actionListener.onActionOperated(3,
+                        // ACTION_COMMENT_INFO carries the comment and the tapped reply.
+                        actionListener.onActionOperated(PostActionView.ACTION_COMMENT_INFO,
                                 null, commentInfo, reply);
                     }
                 }
