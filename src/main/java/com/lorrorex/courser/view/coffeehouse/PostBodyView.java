@@ -129,7 +129,7 @@ public class PostBodyView extends LinearLayout {
             } else {
                 contentView.setVisibility(View.VISIBLE);
                 // 属性 5 为规则帖
-                if (post.getAttribute() == 5) {
+                if (post.getAttribute() == Post.ATTRIBUTE_RULE) {
                     if (cardMode) {
                         contentContainer.setPadding(getResources().getDimensionPixelOffset(R.dimen.post_card_content_margin_left), 0, 0, 0);
                         gridContainer.setPadding(getResources().getDimensionPixelOffset(R.dimen.post_card_content_margin_left), 0, 0, 0);
@@ -169,7 +169,7 @@ public class PostBodyView extends LinearLayout {
             // With showAttribute false, a rule post collapses to just the rule label and the top
             // line. The early return skips the header, media, option and divider binding below.
             // With showAttribute true, the attribute label is hidden.
-            if (post.getAttribute() == 5) {
+            if (post.getAttribute() == Post.ATTRIBUTE_RULE) {
                 if (showAttribute) {
                     attributeContainer.setVisibility(View.GONE);
                 } else {
@@ -184,20 +184,20 @@ public class PostBodyView extends LinearLayout {
                     topLine.setVisibility(View.VISIBLE);
                     return;
                 }
-            } else if (post.getAttribute() == 2) {
+            } else if (post.getAttribute() == Post.ATTRIBUTE_HOT) {
                 attributeContainer.setVisibility(View.VISIBLE);
                 attributeText.setText(R.string.post_card_attribute_hot_text);
                 attributeImage.setImageResource(R.drawable.coffee_hotposts_icon);
-            } else if (post.getAttribute() == 4) {
+            } else if (post.getAttribute() == Post.ATTRIBUTE_TOP) {
                 attributeContainer.setVisibility(View.VISIBLE);
                 attributeText.setText(R.string.post_card_attribute_top_text);
                 attributeImage.setImageResource(R.drawable.coffee_topposts_icon);
-            } else if (post.getAttribute() == 1) {
+            } else if (post.getAttribute() == Post.ATTRIBUTE_LATEST) {
                 // Only the label text is set here. The image keeps whatever resource it last
                 // showed.
                 attributeContainer.setVisibility(View.VISIBLE);
                 attributeText.setText(R.string.post_card_attribute_latest_text);
-            } else if (post.getAttribute() == 3) {
+            } else if (post.getAttribute() == Post.ATTRIBUTE_TODAY_TOPIC) {
                 attributeContainer.setVisibility(View.VISIBLE);
                 attributeImage.setImageResource(R.drawable.coffee_topic_icon);
                 attributeText.setText(R.string.post_card_attribute_today_text);
@@ -275,7 +275,7 @@ public class PostBodyView extends LinearLayout {
                 // getDimensionPixelSize already returns pixels, so the unit is PX. Passing the
                 // value as SP would scale it a second time.
                 contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.post_card_content_size));
-                if (commentInfo.attribute == 2) {
+                if (commentInfo.attribute == Post.ATTRIBUTE_HOT) {
                     ((ImageView) findViewById(R.id.post_icon_hot)).setVisibility(View.VISIBLE);
                 }
                 contentView.setText(commentInfo.text_content);

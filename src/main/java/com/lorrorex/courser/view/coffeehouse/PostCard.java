@@ -52,7 +52,7 @@ public class PostCard extends LinearLayout {
     private void bindPostData() {
         if (post != null) {
             // 属性 5 为规则帖
-            if (post.getAttribute() == 5 && !showAction) {
+            if (post.getAttribute() == Post.ATTRIBUTE_RULE && !showAction) {
                 actionView.setVisibility(View.GONE);
                 actionUpLine.setVisibility(GONE);
                 actionUpView.setVisibility(GONE);
@@ -80,7 +80,7 @@ public class PostCard extends LinearLayout {
     private void bindCommentData() {
         if (commentData != null) {
             // commentData.post must be non-null here.
-            if (commentData.post.getAttribute() == 5 && !showAction) {
+            if (commentData.post.getAttribute() == Post.ATTRIBUTE_RULE && !showAction) {
                 actionView.setVisibility(View.GONE);
                 actionUpLine.setVisibility(GONE);
                 actionUpView.setVisibility(GONE);

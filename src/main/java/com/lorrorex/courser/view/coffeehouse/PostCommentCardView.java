@@ -43,22 +43,22 @@ public class PostCommentCardView extends LinearLayout {
             commentView.setCommentData(commentInfo, post);
             replyListView.setData(this.commentInfo);
             if (showAttribute) {
-                if (commentInfo.attribute == 2) {
+                if (commentInfo.attribute == Post.ATTRIBUTE_HOT) {
                     attributeContainer.setVisibility(View.VISIBLE);
                     attributeText.setTextColor(getContext().getResources().getColor(R.color.post_card_attribute_red_color));
                     attributeText.setBackgroundResource(R.drawable.btn_red_stroke);
                     attributeText.setText(R.string.post_card_attribute_hot_text);
-                } else if (commentInfo.attribute == 4) {
+                } else if (commentInfo.attribute == Post.ATTRIBUTE_TOP) {
                     attributeContainer.setVisibility(View.VISIBLE);
                     attributeText.setTextColor(getContext().getResources().getColor(R.color.post_card_attribute_blue_color));
                     attributeText.setBackgroundResource(R.drawable.btn_blue_stroke);
                     attributeText.setText(R.string.post_card_attribute_top_text);
-                } else if (commentInfo.attribute == 1) {
+                } else if (commentInfo.attribute == Post.ATTRIBUTE_LATEST) {
                     attributeContainer.setVisibility(View.VISIBLE);
                     attributeText.setTextColor(getContext().getResources().getColor(R.color.post_card_attribute_red_color));
                     attributeText.setBackgroundResource(R.drawable.btn_red_stroke);
                     attributeText.setText(R.string.post_card_attribute_latest_text);
-                } else if (commentInfo.attribute == 3) {
+                } else if (commentInfo.attribute == Post.ATTRIBUTE_TODAY_TOPIC) {
                     attributeContainer.setVisibility(View.VISIBLE);
                     attributeText.setTextColor(getContext().getResources().getColor(R.color.post_card_attribute_red_color));
                     attributeText.setBackgroundResource(R.drawable.btn_red_stroke);
