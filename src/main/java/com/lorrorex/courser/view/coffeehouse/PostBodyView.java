@@ -233,7 +233,7 @@ public class PostBodyView extends LinearLayout {
             } else {
                 // Options are shown only for option types 1 and 2. Any other type hides them even
                 // when options exist.
-                if (post.getOptionType() == 1 || post.getOptionType() == 2) {
+                if (post.getOptionType() == Post.OPTION_TYPE_SINGLE || post.getOptionType() == Post.OPTION_TYPE_MULTIPLE) {
                     optionView.setVisibility(View.VISIBLE);
                     optionView.setData(post);
                 } else {

@@ -291,7 +291,7 @@ public class PostOptionView extends LinearLayout implements PostOptionItemView.O
             // Type 1 is single choice and type 2 is multiple choice. Any other type leaves the
             // button unchanged. Either way, the button ends enabled exactly when at least one
             // checkbox is checked.
-            if (post.getOptionType() == 1) {//单选,如果选择新的项，取消其他项并开放提交功能
+            if (post.getOptionType() == Post.OPTION_TYPE_SINGLE) {//单选,如果选择新的项，取消其他项并开放提交功能
                 for (PostOptionItemView optionItemView : optionViews) {
                     if (optionItemView != null && optionItemView.getOptionCheckBox() != null) {
                         // optionView is the clicked checkbox, so every other checkbox is cleared.
@@ -309,7 +309,7 @@ public class PostOptionView extends LinearLayout implements PostOptionItemView.O
                         submitButton.setEnabled(false);
                     }
                 }
-            } else if (post.getOptionType() == 2) {//多选提交按钮需要选择项可用
+            } else if (post.getOptionType() == Post.OPTION_TYPE_MULTIPLE) {//多选提交按钮需要选择项可用
                 for (PostOptionItemView optionItemView : optionViews) {
                     if (optionItemView != null && optionItemView.getOptionCheckBox() != null) {
                         if (optionItemView.getOptionCheckBox().isChecked()) {
