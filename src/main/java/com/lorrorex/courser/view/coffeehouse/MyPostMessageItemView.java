@@ -123,7 +123,7 @@ public class MyPostMessageItemView extends LinearLayout {
                     GlobalData.getInstance().setDeleteMsgId(data.msg_id);
 
                     PostCommentInfo info = new PostCommentInfo();
-                    info.msg_type = 3;
+                    info.msg_type = MyPostMessageData.MSG_REPLIED;
                     info.user_id = data.user_id;
                     info.user_name = data.user_name;
                     info.post_time = data.post_time;
