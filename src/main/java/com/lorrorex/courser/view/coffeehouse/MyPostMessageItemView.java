@@ -97,7 +97,7 @@ public class MyPostMessageItemView extends LinearLayout {
         // The layout params and padding from the layout file are overridden only on API 20 and
         // later. Both image views share one params object, so they get the same margins and the
         // same fixed height.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             originalPostView.setLayoutParams(params_original);
             originalPostView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
