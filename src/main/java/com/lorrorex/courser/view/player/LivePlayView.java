@@ -470,7 +470,7 @@ public class LivePlayView extends RelativeLayout {
         };
         danmakuContext = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
         danmakuContext
-                .setDanmakuStyle(1, new float[]{(int) (1 * DensityUtil.dip2px(getContext(), 1) * 2)})
+                .setDanmakuStyle(1, new float[]{1 * DensityUtil.dip2px(getContext(), 1) * 2})
                 .setDuplicateMergingEnabled(false).setScrollSpeedFactor(3f).setScaleTextSize(1.2f).setCacheStuffer(new SpannedCacheStuffer(), parser)
                 .setMaximumLines(maxLinesPair)
                 .preventOverlapping(overlappingEnablePair);
