@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Locale;
 
 import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -453,9 +454,9 @@ public class LivePlayView extends RelativeLayout {
 
     private void initDanmaku() {
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
-        maxLinesPair.put(1, 8);
+        maxLinesPair.put(BaseDanmaku.TYPE_SCROLL_RL, 8);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<Integer, Boolean>();
-        overlappingEnablePair.put(1, true);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true);
         overlappingEnablePair.put(5, true);
         master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy parser = new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
 
@@ -691,7 +692,7 @@ public class LivePlayView extends RelativeLayout {
     private void showBitmapDanmaku(String prefixText, Bitmap bitmap,
                                    String postText, boolean isSelf) {
         if (danmakuContext != null && danmakuView != null && bitmap != null) {
-            master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem = danmakuContext.mDanmakuFactory.createDanmaku(1);
+            master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
             if (danmakuItem != null) {
                 int size = 100;
                 Drawable drawable = new BitmapDrawable(getContext()
@@ -1268,7 +1269,7 @@ public class LivePlayView extends RelativeLayout {
     public void showTextDanmaku(String content, boolean isSelf) {
         if (danmakuContext != null && danmakuView != null &&
                 !TextUtils.isEmpty(content)) {
-            master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem = danmakuContext.mDanmakuFactory.createDanmaku(1);
+            master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
             if (danmakuItem != null) {
                 // Text longer than 20 characters is split into 20-character lines. A 45-character
                 // message becomes 3 lines (0-19, 20-39, 40-44), and exactly 40 characters gives 2
