@@ -481,13 +481,13 @@ public class LivePlayView extends RelativeLayout {
         danmakuView.enableDanmakuDrawingCache(true);
         danmakuView.prepare(new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
 
-            protected master.flame.danmaku.danmaku.model.android.Danmakus a() {
+            protected master.flame.danmaku.danmaku.model.android.Danmakus createDanmakus() {
                 return new master.flame.danmaku.danmaku.model.android.Danmakus();
             }
 
             @Override
             protected IDanmakus parse() {
-                return a();
+                return createDanmakus();
             }
 
         }, danmakuContext);
