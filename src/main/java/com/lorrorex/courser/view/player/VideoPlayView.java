@@ -2073,8 +2073,8 @@ public class VideoPlayView extends RelativeLayout implements
 	/**
 	 * 更新相关推荐的数据
 	 */
-	public void updateRecommend(int videoCount, String pic1, String pic2) {
-		recommendView.update(videoCount, pic1, pic2);
+	public void updateRecommend(int videoId, String title, String coverUrl) {
+		recommendView.update(videoId, title, coverUrl);
 	}
 
 	/**
