@@ -118,9 +118,9 @@ public class MarkGridView extends GridView {
 		while (true) {
 			TextPaint textPaint = new TextPaint();
 			float scaledDensity = getContext().getResources().getDisplayMetrics().scaledDensity;
-			textPaint.setTextSize((float) (validate * scaledDensity));
+			textPaint.setTextSize(validate * scaledDensity);
 			float len = textPaint.measureText(text);
-			if (((float) (validate * scaledDensity) < realViewHeight) && (len + TEXT_PADDING <= realViewWidth)) {
+			if (((validate * scaledDensity) < realViewHeight) && (len + TEXT_PADDING <= realViewWidth)) {
 				return validate;
 			} else if (validate > 5) {
 				validate -= 5;
