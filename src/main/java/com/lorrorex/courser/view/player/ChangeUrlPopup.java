@@ -1,6 +1,7 @@
 package com.lorrorex.courser.view.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -35,7 +36,7 @@ public class ChangeUrlPopup extends PopupWindow {
         list = (LinearLayout) getContentView();
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(0xCC000000);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(true);
     }
