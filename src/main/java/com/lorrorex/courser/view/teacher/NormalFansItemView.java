@@ -104,12 +104,12 @@ public class NormalFansItemView extends LinearLayout {
     }
 
     /**
-     * bindUser must have set userProfile first. Role 2 is the only value that shows the label. In
+     * bindUser must have set userProfile first. Only the admin role shows the label. In
      * activity mode the label is hidden when the user's teacher_id equals teacherId; otherwise the
      * matching teacher gets the admin string and any other teacher gets the formatted name string.
      */
     public void updateRoleTitle(int teacherId, boolean isActivity) {
-        if (roleTitle != null && userProfile.role == 2) {
+        if (roleTitle != null && userProfile.role == UserProfile.CHAT_USER_ROLE_ADMIN) {
             roleTitle.setVisibility(VISIBLE);
             if (isActivity) {
                 if (userProfile.teacher_id == teacherId) {
@@ -206,7 +206,7 @@ public class NormalFansItemView extends LinearLayout {
 
     public void showAdminRole() {
         // Needs bindUser to have run, since userProfile is read without a null check.
-        if (roleTitle != null && userProfile.role == 2) {
+        if (roleTitle != null && userProfile.role == UserProfile.CHAT_USER_ROLE_ADMIN) {
             roleTitle.setVisibility(View.VISIBLE);
             roleTitle.setText(R.string.chatroom_admin);
         } else {
