@@ -22,19 +22,19 @@ import java.util.List;
  * Chat fragment tied to one fixed room: joining, sending and loading all use chatRoomId.
  */
 public class RYChatroomFragment extends ChatBaseFragment {
-	private static final String TAG2 = RYChatroomFragment.class.getSimpleName();
+	private static final String TAG = RYChatroomFragment.class.getSimpleName();
 	private String chatRoomId = "10224";
-	private void joinChatRoom3() {
+	private void joinChatRoom() {
 		// The 20 is the number of recent room messages fetched on joining.
 		RongIMClient.getInstance().joinChatRoom(chatRoomId, 20 , new RongIMClient.OperationCallback() {
 			@Override
 			public void onSuccess() {
-				Log.d(TAG2 , "加入聊客室"+chatRoomId);
+				Log.d(TAG , "加入聊客室"+chatRoomId);
 			}
 
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode) {
-				Log.e(TAG2 , "加入聊天室失败"+chatRoomId+" "+errorCode);
+				Log.e(TAG , "加入聊天室失败"+chatRoomId+" "+errorCode);
 				if (getActivity() != null) {
 					ToastUtil.getInstance().showToast(getActivity(), "加入聊天室失败", ToastUtil.ToastType.ERROR);
 				}
@@ -51,12 +51,12 @@ public class RYChatroomFragment extends ChatBaseFragment {
 		RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM ,chatRoomId , customizeMessage,null,null, new RongIMClient.SendMessageCallback(){
 			@Override
 			public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-				Log.d(TAG2 , "发送失败");
+				Log.d(TAG , "发送失败");
 			}
 
 			@Override
 			public void onSuccess(Integer integer) {
-				Log.d(TAG2 , "发送成功"+chatRoomId);
+				Log.d(TAG , "发送成功"+chatRoomId);
 			}
 		},null);
 	}
@@ -82,7 +82,7 @@ public class RYChatroomFragment extends ChatBaseFragment {
 				}
 
 				public void onResult(List<Message> messageList){
-					Log.i(TAG2 , "" + messageList );
+					Log.i(TAG , "" + messageList );
 
 					// the converted list is not used any further
 					List<RongCloudMessage> rongCloudMessages=null;
@@ -135,7 +135,7 @@ public class RYChatroomFragment extends ChatBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The room is joined in onCreate, before any view exists.
-		joinChatRoom3();
+		joinChatRoom();
 		hideExpression();
 		isLandscape();
 	}
