@@ -237,7 +237,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
     /**
      * Hides the soft keyboard of the current input box.
      */
-    public void hideKeyboard2() {
+    public void hideSoftKeyboard() {
         // Exceptions are only logged, because this is called from touch handlers and needsSignIn.
         // If setupViews has not yet set inputMethodManager, the call fails here and is only
         // printed.
@@ -261,7 +261,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
         // While the soft keyboard is up, this only hides it and reports true. The base class
         // decides only once the keyboard is down.
         if (contentContainer != null && contentContainer.isKeyboardShown()) {
-            hideKeyboard2();
+            hideSoftKeyboard();
             shouldSignIn = true;
         } else {
             shouldSignIn = super.needsSignIn();
@@ -358,7 +358,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
                 boolean send = false;
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_DONE:
-                        hideKeyboard2();
+                        hideSoftKeyboard();
                         send = true;
                         break;
                     default:
@@ -373,7 +373,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
         messageListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                hideKeyboard2();
+                hideSoftKeyboard();
                 return false;
             }
         });
