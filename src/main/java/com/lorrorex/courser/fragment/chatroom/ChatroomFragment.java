@@ -272,7 +272,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     private Runnable scrollToEndRunnable;
     private Runnable showExpressionRunnable;
     private Runnable refreshHistoryRunnable;
-    private Runnable historoDoneRunnable;
+    private Runnable historyDoneRunnable;
     private Runnable teacherHistoryDoneRunnable;
     private Runnable refreshAdapterRunnable;
     private ConfirmDialog.OnDialogButtonListener finishListener;
@@ -922,7 +922,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private void showKeyboard() {
-        showSoftInput2(messageEditText);
+        showSoftInput(messageEditText);
     }
 
     private void checkContract() {
@@ -1406,7 +1406,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         CourserApplication.getMainHandler().post(hideKeyboardRunnable);
     }
 
-    private void showSoftInput2(EditText editText) {
+    private void showSoftInput(EditText editText) {
         InputMethodManager mg = (InputMethodManager) hostActivity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         mg.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
@@ -2539,7 +2539,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                 btnExpressionLandscape.setVisibility(View.VISIBLE);
 
                 hideExpression();
-                showSoftInput2(landscapeEditText);
+                showSoftInput(landscapeEditText);
                 if (videoCallback != null) {
                     videoCallback.onVisibilityChanged(View.VISIBLE);
                 }
@@ -2710,8 +2710,8 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             // Keys look like "ChatroomFragment42HistroyTag". "HistroyTeacherTag" does not end with
             // "HistroyTag", so at most one branch matches.
             if (event.getEventKey().endsWith(HISTORY_TAG)) {
-                CourserApplication.getMainHandler().removeCallbacks(historoDoneRunnable);
-                CourserApplication.getMainHandler().post(historoDoneRunnable);
+                CourserApplication.getMainHandler().removeCallbacks(historyDoneRunnable);
+                CourserApplication.getMainHandler().post(historyDoneRunnable);
             }
 
             if (event.getEventKey().endsWith(TEACHER_HISTORY_TAG)) {
@@ -3201,7 +3201,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                 }
             }
         };
-        historoDoneRunnable = new Runnable() {
+        historyDoneRunnable = new Runnable() {
 
             @Override
             public void run() {
