@@ -1932,13 +1932,13 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         setupGiftRank();
     }
 
-    private final int maxLengthNormal = 100;
-    private final int maxLengthLive = 200;
+    private final int maxLengthLive = 100;
+    private final int maxLengthNormal = 200;
     /**
      * Starts at 200. onEnterRoom sets 200 and onLiveLogin sets 100. Both rebuild the LengthFilter
      * objects, so the filters, the remaining-count text and insertText use the current limit.
      */
-    private int maxInputLength = maxLengthLive;
+    private int maxInputLength = maxLengthNormal;
 
     private InputFilter emojiFilter = new InputFilter() {
 
@@ -2057,7 +2057,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
 
             isLiveMode = true;
             // Live login uses the 100-character limit; onEnterRoom uses 200.
-            maxInputLength = maxLengthNormal;
+            maxInputLength = maxLengthLive;
             applyInputFilters();
             updateGiftButtons();
 
@@ -2166,7 +2166,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     public void onEnterRoom() {
         // A second entry does nothing until onLeaveRoom runs.
         if (!inRoom) {
-            maxInputLength = maxLengthLive;
+            maxInputLength = maxLengthNormal;
             applyInputFilters();
             chatRoomId = GlobalData.getInstance().getChatRoomId();
             inRoom = true;
