@@ -925,7 +925,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         showSoftInput(messageEditText);
     }
 
-    private void checkContract() {
+    private void sendChatLogout() {
         // The logout request is sent only when there is a session id.
         if (!TextUtils.isEmpty(SignInUser.getInstance().getSessionId())) {
 
@@ -937,7 +937,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                 }
             };
 
-            Response.ErrorListener onJoinRoomFailed = new Response.ErrorListener() {
+            Response.ErrorListener onLeaveRoomFailed = new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -956,7 +956,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             }
 
             RequestManager.add(new GsonRequest<ContractBase>(Request.Method.GET, urlString, ContractBase.class, null,
-                            onLeaveRoomSuccess, onJoinRoomFailed),
+                            onLeaveRoomSuccess, onLeaveRoomFailed),
                     hostActivity);
         }
     }
@@ -1102,7 +1102,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private void refreshRoomRole() {
-        Response.Listener<ChatRoomModel> onJoinRoomSuccess = new Response.Listener<ChatRoomModel>() {
+        Response.Listener<ChatRoomModel> onRoleLoaded = new Response.Listener<ChatRoomModel>() {
 
             @Override
             public void onResponse(final ChatRoomModel model) {
@@ -1144,7 +1144,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             }
         };
 
-        Response.ErrorListener onJoinRoomFailed = new Response.ErrorListener() {
+        Response.ErrorListener onRoleFailed = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1155,7 +1155,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         String urlString = String.format(ApiUrls.roleUrl, SignInUser.getInstance().getSessionId());
 
         RequestManager.add(new GsonRequest<ChatRoomModel>(Request.Method.GET, urlString, ChatRoomModel.class, null,
-                        onJoinRoomSuccess, onJoinRoomFailed),
+                        onRoleLoaded, onRoleFailed),
                 this);
     }
 
@@ -2245,7 +2245,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
 
             showKeyboardInput();
             setSendEnabled(true);
-            checkContract();
+            sendChatLogout();
 
             if ((networkErrorDialog != null) && networkErrorDialog.isShowing()) {
                 networkErrorDialog.dismiss();
