@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -371,7 +372,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             if (ChatRoomHistoryMessageModel.getInstance().hasMore()) {
                 messageListView.setRefresh(0);
                 ChatRoomHistoryMessageModel.getInstance().setChatRoomId(chatRoomId);
-                ChatRoomHistoryMessageModel.getInstance().setFilterRole(0);
+                ChatRoomHistoryMessageModel.getInstance().setFilterRole(ROLE_NONE);
                 ChatRoomHistoryMessageModel.getInstance().setEventKey(
                         getRoomKey() + HISTORY_TAG);
                 ChatRoomHistoryMessageModel.getInstance().loadDataMore();
@@ -895,9 +896,9 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private void showKeyboardInput() {
-        // Only role 1 gets the text field back and any recording stopped; other roles are left as
-        // they are.
-        if (SignInUser.getInstance().getRole() == 1) {
+        // Only ROLE_TEACHER gets the text field back and any recording stopped; other roles are left
+        // as they are.
+        if (SignInUser.getInstance().getRole() == ROLE_TEACHER) {
             messageEditText.setVisibility(View.VISIBLE);
 
             if (pressToSpeakLayout != null) {
@@ -1910,8 +1911,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     private boolean isLandscape() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        return getResources().getConfiguration().orientation == 2;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void applyInputFilters() {
@@ -2356,7 +2356,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
         if (SignInUser.getInstance().getRole() != ROLE_TEACHER && skipFlag != 1100) {
             // Written with a synchronous commit. Teachers and skipFlag 1100 sessions leave the
             // flag as it is.
-            getHostActivity().getSharedPreferences(CATCH_TEACHER_PREFS, 0).edit().putBoolean("isShowCatch", false).commit();
+            getHostActivity().getSharedPreferences(CATCH_TEACHER_PREFS, Context.MODE_PRIVATE).edit().putBoolean("isShowCatch", false).commit();
         }
     }
 
