@@ -255,8 +255,8 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
         }
         // Reloads only when the model holds no messages; a list that already has messages is left
         // as it is.
-        if (getModel().getResult() == null || ((MyPostMessageInfo)getModel().getResult()).msgs == null
-                ||((MyPostMessageInfo)getModel().getResult()).msgs.size() <= 0) {
+        if (getModel().getResult() == null || getModel().getResult().msgs == null
+                ||getModel().getResult().msgs.size() <= 0) {
 
             checkSignInAndRefresh();
         }
@@ -280,7 +280,7 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
         }
         // When the common status handler takes the result's status, only the list state is updated
         // and the adapter keeps its data. The code below runs only when it does not.
-        if (getModel() != null && getModel().getResult() != null && CommonResponseHandler.handleCommonStatus(getHostActivity(), ((MyPostMessageInfo)getModel().getResult()).getStatus(), ((MyPostMessageInfo)getModel().getResult()).getErrorInfo())) {
+        if (getModel() != null && getModel().getResult() != null && CommonResponseHandler.handleCommonStatus(getHostActivity(), getModel().getResult().getStatus(), getModel().getResult().getErrorInfo())) {
             switch (event.getType()) {
                 case Refresh:
                     listView.resetFooterText();
@@ -307,8 +307,8 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
         switch (event.getType()) {
             case Refresh:
                 if (getModel().getResult() == null ||
-                        ((MyPostMessageInfo) getModel().getResult()).msgs == null ||
-                        ((MyPostMessageInfo) getModel().getResult()).msgs.size() <= 0) {
+                        getModel().getResult().msgs == null ||
+                        getModel().getResult().msgs.size() <= 0) {
 
                     showError(ErrorType.NoData);
                     if (listCount == 0) {
@@ -324,11 +324,11 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
 
         // A non-empty result replaces the adapter's messages and records the item count in
         // listCount for the check above. It then reports that messages exist.
-        if (getModel().getResult() != null && ((MyPostMessageInfo)getModel().getResult()).msgs != null
-                && ((MyPostMessageInfo)getModel().getResult()).msgs.size() > 0) {
+        if (getModel().getResult() != null && getModel().getResult().msgs != null
+                && getModel().getResult().msgs.size() > 0) {
 
-            totalCount = ((MyPostMessageInfo)getModel().getResult()).getTotalCount();
-            adapter.setMessages(((MyPostMessageInfo)getModel().getResult()).msgs);
+            totalCount = getModel().getResult().getTotalCount();
+            adapter.setMessages(getModel().getResult().msgs);
             listCount = adapter.getCount();
 
             SetClearEvent event1 = new SetClearEvent();
