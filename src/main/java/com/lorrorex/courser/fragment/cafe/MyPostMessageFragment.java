@@ -312,9 +312,9 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
 
                     showError(ErrorType.NoData);
                     if (listCount == 0) {
-                        SetClearEvent event1 = new SetClearEvent();
-                        event1.setHasNoMessage(true);
-                        EventBus.getDefault().post(event1);
+                        SetClearEvent clearEvent = new SetClearEvent();
+                        clearEvent.setHasNoMessage(true);
+                        EventBus.getDefault().post(clearEvent);
                     }
                 }
                 break;
@@ -331,9 +331,9 @@ public class MyPostMessageFragment extends RefreshLoadMoreListFragment<MyPostMes
             adapter.setMessages(getModel().getResult().msgs);
             listCount = adapter.getCount();
 
-            SetClearEvent event1 = new SetClearEvent();
-            event1.setHasNoMessage(false);
-            EventBus.getDefault().post(event1);
+            SetClearEvent clearEvent = new SetClearEvent();
+            clearEvent.setHasNoMessage(false);
+            EventBus.getDefault().post(clearEvent);
         }
     }
 
