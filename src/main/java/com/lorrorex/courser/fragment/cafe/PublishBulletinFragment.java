@@ -296,13 +296,13 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 
 		@Override
 		public void onCompletion() {// 播放完成
-			showError(PlaybackState.PlayFinish);
+			setPlaybackState(PlaybackState.PlayFinish);
 		}
 
 		@Override
 		public void onError(int errorCode) {// 播放出现异常
 			showToastRes(R.string.voice_recorder_play_error,ToastType.ERROR);
-			showError(PlaybackState.PlayFinish);
+			setPlaybackState(PlaybackState.PlayFinish);
 		}
 	};
 	/**
@@ -389,13 +389,13 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 
 		@Override
 		public void onRecordComplete(String path) {
-			showError(PlaybackState.Ready);
+			setPlaybackState(PlaybackState.Ready);
 			resetAfterPublish();
 		}
 
 		@Override
 		public void onRecordDeleted(String path) {
-			showError(PlaybackState.Init);
+			setPlaybackState(PlaybackState.Init);
 			resetAfterPublish();
 		}
 	};
@@ -466,7 +466,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 				AudioPlayer.getInstance().setListener(playbackCallback);
 				AudioPlayer.getInstance().play(voiceFilePath);
 				startPlayTimer();
-				showError(PlaybackState.Playing);
+				setPlaybackState(PlaybackState.Playing);
 			}
 		}
 	}
@@ -475,7 +475,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		if (AudioPlayer.getInstance().isPlaying()) {
 			stopPlayTimer();
 			AudioPlayer.getInstance().pause();
-			showError(PlaybackState.PlayPause);
+			setPlaybackState(PlaybackState.PlayPause);
 		}
 	}
 
@@ -815,7 +815,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		}
 	}
 
-	private void showError(PlaybackState state) {
+	private void setPlaybackState(PlaybackState state) {
 		if (state == PlaybackState.Init || playbackState != state) {
 			if (state == PlaybackState.Ready) {
 				voiceFilePath = voiceRecorderView.getVoiceRecordFilePath();
@@ -977,7 +977,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	 */
 	private void resetView() {
 		if (rootView != null) {
-			showError(PlaybackState.Init);
+			setPlaybackState(PlaybackState.Init);
 		}
 	}
 
