@@ -1521,7 +1521,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 					if(items.size() != selectedPhotoPaths.size()){
 						selectedPhotoPaths.clear();
 						for(int i=0;i<items.size();++i){
-							PhotoItem item = (PhotoItem)items.get(i);
+							PhotoItem item = items.get(i);
 							selectedPhotoPaths.add(item.path);
 						}
 						onRetry();
