@@ -247,7 +247,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 if (response != null) {
                     boolean forward = CommonResponseHandler.handleCommonStatus(context, response.status, response.error_info);
                     if (forward) {
-                        showError(PublishState.PostFailed);
+                        setPublishState(PublishState.PostFailed);
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -332,7 +332,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void handlePostError(int errCode) {
-        showError(PublishState.PostFailed);
+        setPublishState(PublishState.PostFailed);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -426,7 +426,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         publishButton.setEnabled(false);
     }
 
-    private void showError(PublishState s) {
+    private void setPublishState(PublishState s) {
         if (state != s) {
             state = s;
         }
@@ -446,7 +446,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void handleUploadFailed(UploadItem item) {
-        showError(PublishState.UploadFileFailed);
+        setPublishState(PublishState.UploadFileFailed);
         showToastRes(R.string.coffeehouse_publish_bulletin_upload_file_failed, ToastUtil.ToastType.ERROR);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -455,7 +455,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     private void handlePostSuccess(PublishPostReplyData response) {
         deleteTempFiles();
-        showError(PublishState.PostCompleted);
+        setPublishState(PublishState.PostCompleted);
         showToastRes(R.string.feedback_post_success, ToastUtil.ToastType.DONE);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -535,11 +535,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     private void resetUploadState() {
         deleteTempFiles();
-        showError(PublishState.Init);
+        setPublishState(PublishState.Init);
     }
 
     private void startPosting() {
-        showError(PublishState.Posting);
+        setPublishState(PublishState.Posting);
         fillFeedbackData();
         submitFeedbackRequest();
     }
@@ -654,7 +654,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (!shouldUploadPic) {
-            showError(PublishState.PictureHandleFailed);
+            setPublishState(PublishState.PictureHandleFailed);
             if (!normalState) {
                 handlePictureDecodeError();
             } else {
@@ -663,19 +663,19 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         } else if (uploadItems.size() > 0) {
             showCurrentUpload();
         } else {
-            showError(PublishState.Posting);
+            setPublishState(PublishState.Posting);
             fillFeedbackData();
             submitFeedbackRequest();
         }
     }
 
     private void resumeUpload() {
-        showError(PublishState.UploadingFile);
+        setPublishState(PublishState.UploadingFile);
         showCurrentUpload();
     }
 
     private void retryPost() {
-        showError(PublishState.Posting);
+        setPublishState(PublishState.Posting);
         submitFeedbackRequest();
     }
 
