@@ -234,7 +234,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
     };
 
-    private void showCurrentUpload() {
+    private void uploadCurrentItem() {
         UploadItem item = uploadItems.get(uploadIndex);
         uploadPicture(item.fileType, item.localPath);
     }
@@ -661,7 +661,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 handlePictureCompressError();
             }
         } else if (uploadItems.size() > 0) {
-            showCurrentUpload();
+            uploadCurrentItem();
         } else {
             setPublishState(PublishState.Posting);
             fillFeedbackData();
@@ -671,7 +671,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     private void resumeUpload() {
         setPublishState(PublishState.UploadingFile);
-        showCurrentUpload();
+        uploadCurrentItem();
     }
 
     private void retryPost() {
@@ -1060,7 +1060,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             if (item.uploaded) {
                 uploadIndex++;
                 if (uploadIndex < uploadItems.size()) {
-                    showCurrentUpload();
+                    uploadCurrentItem();
                 } else {
                     startPosting();
                 }
