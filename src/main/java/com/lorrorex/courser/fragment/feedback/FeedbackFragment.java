@@ -200,10 +200,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         public void onPhotoClick(int selectPos) {
             List<PhotoItem> photoItems = new ArrayList<>();
             for (int idx = 0; idx < selectedPhotoPaths.size(); idx++) {
-                PhotoItem i = new PhotoItem();
-                i.path = selectedPhotoPaths.get(idx);
-                i.selected = true;
-                photoItems.add(i);
+                PhotoItem item = new PhotoItem();
+                item.path = selectedPhotoPaths.get(idx);
+                item.selected = true;
+                photoItems.add(item);
             }
 
             Intent intent = new Intent(getActivity(), PhotoBrowserActivity.class);
@@ -473,10 +473,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private UploadItem findUploadItem(String fileType, String path) {
         UploadItem item = null;
         for (int idx = 0; idx < uploadItems.size(); idx++) {
-            UploadItem i = uploadItems.get(idx);
-            if (i != null && !TextUtils.isEmpty(i.localPath)) {
-                if (i.localPath.equals(path)) {
-                    item = i;
+            UploadItem candidate = uploadItems.get(idx);
+            if (candidate != null && !TextUtils.isEmpty(candidate.localPath)) {
+                if (candidate.localPath.equals(path)) {
+                    item = candidate;
                     break;
                 }
             }
