@@ -894,9 +894,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             showToastRes(R.string.album_photo_picker_no_exist_sdcard, ToastUtil.ToastType.ERROR);
             return;
         }
-        File dir = new File(CourserUtils.createImageFilePath(hostActivity));
-        cameraFile = dir;
-        dir.getParentFile().mkdirs();
+        cameraFile = new File(CourserUtils.createImageFilePath(hostActivity));
+        cameraFile.getParentFile().mkdirs();
 
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(cameraFile)), REQUEST_CAMERA);
