@@ -45,16 +45,16 @@ public final class QuestionFragment extends BaseFragment {
 
     /**
      * The type from QuestionInfo.getType picks the view. Types 0 to 3 are cards bound to the
-     * question and answer status. Type 4 is a submit view with no data bound. Type 5 and any
+     * question and its number. Type 4 is a submit view with no data bound. Type 5 and any
      * unknown type show the progress view fed with testStatus.
      */
-    private View createQuestionView(QuestionInfo questionInfo, int questionAnswerStatus) {
+    private View createQuestionView(QuestionInfo questionInfo, int questionNumber) {
         View view;
         int type = QuestionInfo.getType(questionInfo, testStatus);
         if (type == 0) {// 需要选择
             CourseQuestionChoiceCard card = new CourseQuestionChoiceCard(getHostActivity());
             view = card;
-            card.bind(questionInfo, questionAnswerStatus);
+            card.bind(questionInfo, questionNumber);
             // The plain choice card hides its stub; the analysis variants leave theirs as they
             // are.
             card.setStubVisibility(View.GONE);
@@ -62,17 +62,17 @@ public final class QuestionFragment extends BaseFragment {
             //简答题与回答
             CourseQuestionAndAnswerCard card = new CourseQuestionAndAnswerCard(getHostActivity());
             view = card;
-            card.bind(questionInfo, questionAnswerStatus);
+            card.bind(questionInfo, questionNumber);
         } else if (type == 4) {
             view = (CourseQuestionSubmitView) View.inflate(getHostActivity(), R.layout.view_course_coursequestionsubmitview, null);
         } else if (type == 2) {//带解析的选择
             CourseQuestionChoiceAnalysisCard card = new CourseQuestionChoiceAnalysisCard(getHostActivity());
             view = card;
-            card.bind(questionInfo, questionAnswerStatus);
+            card.bind(questionInfo, questionNumber);
         } else if (type == 3) {//带解析的简答
             CourseQuestionAndAnswerAnalysisCard card = new CourseQuestionAndAnswerAnalysisCard(getHostActivity());
             view = card;
-            card.bind(questionInfo, questionAnswerStatus);
+            card.bind(questionInfo, questionNumber);
         } else if (type == 5) {
             CourseQuestionProgressView itemView = (CourseQuestionProgressView) View.inflate(getHostActivity(), R.layout.view_course_coursequestionprogressview, null);
             view = itemView;
