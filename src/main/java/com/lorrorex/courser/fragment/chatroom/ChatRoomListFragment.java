@@ -132,21 +132,21 @@ public class ChatRoomListFragment extends ModelBaseFragment implements AdapterVi
                         // error text is preferred, with a fixed message when it is empty. Any
                         // other failure status shows the no-internet message.
                         if (result.status == 30) {
-                            showToast("本聊课室不对你开放");
+                            showAlert("本聊课室不对你开放");
                         } else if (result.status == 34) {
                             String infoString = result.getErrorInfo();
                             if (TextUtils.isEmpty(infoString)) {
                                 infoString = "美好时光总是短暂的，明天准时来参加哦";
                             }
-                            showToast(infoString);
+                            showAlert(infoString);
 
                         } else {
-                            showNoInternetToast();
+                            showNoInternetAlert();
                         }
                     }
                 } else {
                     // A null result is reported the same way as a network failure.
-                    showNoInternetToast();
+                    showNoInternetAlert();
                 }
             }
         };
@@ -157,7 +157,7 @@ public class ChatRoomListFragment extends ModelBaseFragment implements AdapterVi
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                showNoInternetToast();
+                showNoInternetAlert();
 
             }
         };
@@ -177,7 +177,7 @@ public class ChatRoomListFragment extends ModelBaseFragment implements AdapterVi
      * Closes any loading dialog from DialogManager, then shows the text in an alert dialog rather
      * than a toast.
      */
-    private void showToast(String string) {
+    private void showAlert(String string) {
         DialogManager.getInstance(hostActivity).dismissLoading();
         DialogUtils.showCustomAlertWithNullCheck(hostActivity, string, "", null);
     }
@@ -186,8 +186,8 @@ public class ChatRoomListFragment extends ModelBaseFragment implements AdapterVi
         return ChatRoomListModel.getInstance().getChatRoomInfo(eventKey);
     }
 
-    private void showNoInternetToast() {
-        showToast(getHostActivity().getResources().getString(R.string.no_internet_available));
+    private void showNoInternetAlert() {
+        showAlert(getHostActivity().getResources().getString(R.string.no_internet_available));
     }
 
     @Override
