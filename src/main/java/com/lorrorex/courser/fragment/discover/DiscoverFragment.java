@@ -52,9 +52,10 @@ import java.util.List;
 public class DiscoverFragment extends ModelBaseFragment {
 
     /**
-     * Passed as the last argument to ActivityNavigator.doNothing when a chat room is entered.
+     * The skipFlag passed as the last argument to ActivityNavigator.doNothing when a chat room is
+     * entered.
      */
-    public static final int ROOM_ID = 1100;
+    public static final int CHAT_SKIP_FLAG = 1100;
     private TabBar tabBar;
     private CustomListView listView;
     private DiscoverCardAdapter adapter;
@@ -233,7 +234,7 @@ public class DiscoverFragment extends ModelBaseFragment {
                             ChatRoomInfo info = new ChatRoomInfo();
                             info.subject_name = cardName;
                             GlobalData.getInstance().setChatRoomInfo(info);
-                            ActivityNavigator.doNothing(getHostActivity(), room, ROOM_ID);
+                            ActivityNavigator.doNothing(getHostActivity(), room, CHAT_SKIP_FLAG);
                         } else {
                             // Only statuses 30 and 34 get their own messages. Any other failure,
                             // or a null model, is shown as a network error.
