@@ -1,7 +1,6 @@
 package com.lorrorex.courser.fragment.discover;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -174,7 +173,7 @@ public class DiscoverFragment extends ModelBaseFragment {
      */
     private void openChatRoom(String url) {
         // With no network, the URL is not parsed and no request is sent.
-        if (!NetworkUtil.isNetworkAvailable((Context) getHostActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getHostActivity())) {
             ToastUtil.getInstance().showToast(getHostActivity(), R.string.no_internet_available, ToastUtil.ToastType.ERROR);
         } else {
             int roomId = parseRoomId(url);
