@@ -122,8 +122,8 @@ public class DiscoverFragment extends ModelBaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Object obj = parent.getAdapter().getItem(position);
                     if (obj != null && obj instanceof CardData) {
-                        CardData click = (CardData) obj;
-                        String forward = click.getForward();
+                        CardData card = (CardData) obj;
+                        String forward = card.getForward();
                         if (!TextUtils.isEmpty(forward)) {
                             // The card's forward prefix picks the destination. Any other non-empty
                             // prefix only shows an upgrade prompt, and an empty forward does
@@ -132,8 +132,8 @@ public class DiscoverFragment extends ModelBaseFragment {
                                 if (SignInUser.getInstance().isSignIn()) {
                                     // Stored before the request because the response listener
                                     // reads it later to name the chat room.
-                                    cardName = click.getCardName();
-                                    openChatRoom(click.getForward());
+                                    cardName = card.getCardName();
+                                    openChatRoom(card.getForward());
                                 } else {
                                     ActivityNavigator.openLoginHome(getHostActivity());
                                 }
@@ -194,11 +194,11 @@ public class DiscoverFragment extends ModelBaseFragment {
     /**
      * 从DiscoverCardModel中查找卡片.
      *
-     * @param carName 卡片的键.
+     * @param cardKey 卡片的键.
      * @return 找到后的卡片
      */
-    private DiscoverCard findCard(String carName) {
-        return DiscoverCardModel.getInstance().getDiscoverCard(carName);
+    private DiscoverCard findCard(String cardKey) {
+        return DiscoverCardModel.getInstance().getDiscoverCard(cardKey);
     }
 
     /**
