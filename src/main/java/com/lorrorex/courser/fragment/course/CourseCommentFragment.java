@@ -57,7 +57,7 @@ public class CourseCommentFragment extends RefreshLoadMoreListFragment<CommentIn
 	private String commentTypeKey = KEY_TOTAL;
 	private CommentType commentType;
 	private Course course;
-	private DefaultErrorView errorView4;
+	private DefaultErrorView commentErrorView;
 
 
 
@@ -88,8 +88,8 @@ public class CourseCommentFragment extends RefreshLoadMoreListFragment<CommentIn
 		// null, so the first selection of any filter reloads.
 		commentBar.setSelectView(CommentType.Total);
 		startCommentButton.setOnClickListener(this);
-		errorView4 = (DefaultErrorView) view.findViewById(R.id.course_comment_errorview_container);
-		errorView4.setErrorListener(new BaseErrorView.ErrorListener() {
+		commentErrorView = (DefaultErrorView) view.findViewById(R.id.course_comment_errorview_container);
+		commentErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
 			@Override
 			public void onRetry() {
 				CourseCommentFragment.this.onRetry();
@@ -109,7 +109,7 @@ public class CourseCommentFragment extends RefreshLoadMoreListFragment<CommentIn
 	protected void onRetry() {
 		// Order matters. The filter is set on the model before super.onRetry issues the request,
 		// so the reload uses the current filter. The list then restarts at the top.
-		errorView4.setErrorType(BaseErrorView.ErrorType.Loading);
+		commentErrorView.setErrorType(BaseErrorView.ErrorType.Loading);
 		setCommentTypeKey(commentTypeKey);
 		if (listView != null)
 			listView.setSelection(0);
@@ -324,10 +324,10 @@ public class CourseCommentFragment extends RefreshLoadMoreListFragment<CommentIn
 				case Refresh:
 					listView.resetFooterText();
 					if (commentAdapter == null || commentAdapter.getCount() <= 0) {
-						errorView4.setVisibility(View.VISIBLE);
-						errorView4.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+						commentErrorView.setVisibility(View.VISIBLE);
+						commentErrorView.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
 					} else {
-						errorView4.setVisibility(View.GONE);
+						commentErrorView.setVisibility(View.GONE);
 					}
 					break;
 			}
@@ -340,14 +340,14 @@ public class CourseCommentFragment extends RefreshLoadMoreListFragment<CommentIn
 					// An empty refresh shows NoData. Comments are replaced only when non-empty, so
 					// an empty page leaves earlier rows in the adapter.
 					if (getModel().getResult() == null || getModel().getResult().getComments()==null || getModel().getResult().getComments().size() <= 0) {
-						errorView4.setVisibility(View.VISIBLE);
-						errorView4.setErrorType(BaseErrorView.ErrorType.NoData);
+						commentErrorView.setVisibility(View.VISIBLE);
+						commentErrorView.setErrorType(BaseErrorView.ErrorType.NoData);
 					}
 					break;
 			}
 			if (getModel().getResult() != null && getModel().getResult().getComments()!=null && getModel().getResult().getComments().size() > 0){
 				commentAdapter.setComments(getModel().getResult().getComments());
-				errorView4.setVisibility(View.GONE);
+				commentErrorView.setVisibility(View.GONE);
 			}
 			showCommentInfo(getModel().getResult());
 		}
@@ -369,11 +369,11 @@ public class CourseCommentFragment extends RefreshLoadMoreListFragment<CommentIn
 			case Refresh:
 				listView.resetFooterText();
 				if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())){
-					errorView4.setVisibility(View.VISIBLE);
-					errorView4.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+					commentErrorView.setVisibility(View.VISIBLE);
+					commentErrorView.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
 				} else {
-					errorView4.setVisibility(View.VISIBLE);
-					errorView4.setErrorType(BaseErrorView.ErrorType.Error);
+					commentErrorView.setVisibility(View.VISIBLE);
+					commentErrorView.setErrorType(BaseErrorView.ErrorType.Error);
 				}
 				break;
 			// A failed cache load falls back to a network reload.
