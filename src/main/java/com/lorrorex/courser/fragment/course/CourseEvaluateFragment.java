@@ -365,12 +365,11 @@ public class CourseEvaluateFragment extends BaseFragment implements View.OnClick
         Response.Listener<CourseEvaluateReplyData> listener = new Response.Listener<CourseEvaluateReplyData>() {
             @Override
             public void onResponse(CourseEvaluateReplyData response) {
-                final CourseEvaluateReplyData data = response;
-                if (data != null) {
+                if (response != null) {
                     // A true result ends handling here. The state becomes PostFailed so the user
                     // can publish again, the loading dialog is dismissed, and this class shows no
                     // toast.
-                    if (CommonResponseHandler.handleCommonStatus(context, data.status, data.error_info)) {
+                    if (CommonResponseHandler.handleCommonStatus(context, response.status, response.error_info)) {
                         setStatus(PublishStatus.PostFailed);
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -380,10 +379,10 @@ public class CourseEvaluateFragment extends BaseFragment implements View.OnClick
                     // A reply that is not a success with a non-zero status passes that status on,
                     // so 64 and 65 can get their own message. A status of 0 without success is
                     // treated as a generic failure.
-                    if (data != null && data.isSeccuss())
-                        onPublishSuccess(data);
-                    else if (data != null && data.getStatus() != 0)
-                        handleError(data.getStatus());
+                    if (response != null && response.isSeccuss())
+                        onPublishSuccess(response);
+                    else if (response != null && response.getStatus() != 0)
+                        handleError(response.getStatus());
                     else
                         handleError(CODE_GENERIC_ERROR);
                 } else {
