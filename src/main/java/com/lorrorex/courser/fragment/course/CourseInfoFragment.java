@@ -263,8 +263,8 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 		downloadItem.setActionItemIcon(R.drawable.tab_download_btn_selector);
 		shareIcon = (ImageView) view.findViewById(R.id.courseinfofragment_course_share);
 
-		View view0 = view.findViewById(R.id.courseinfofragment_course_collect1);
-		view0.setVisibility(View.INVISIBLE);
+		View hiddenCollectView = view.findViewById(R.id.courseinfofragment_course_collect1);
+		hiddenCollectView.setVisibility(View.INVISIBLE);
 		favoriteItem = (ActionBarItem) view.findViewById(R.id.courseinfofragment_course_collect);
 
 		chatRoomButton.setOnClickListener(this);
@@ -534,13 +534,13 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 		// -1 stands in when the course has no teacher.
 		int tid = (course.teacher == null) ? -1 : course.teacher.teacher_id;
 		String url = null;
-		String url0 = String.format(ApiUrls.followUrl, tid, SignInUser.getInstance().getSessionId());
-		String url1 = String.format(ApiUrls.unfollowUrl, tid, SignInUser.getInstance()
+		String followUrl = String.format(ApiUrls.followUrl, tid, SignInUser.getInstance().getSessionId());
+		String unfollowUrl = String.format(ApiUrls.unfollowUrl, tid, SignInUser.getInstance()
 				.getSessionId());
 		if (follow) {
-			url = url0;
+			url = followUrl;
 		} else {
-			url = url1;
+			url = unfollowUrl;
 		}
 
 		if (TextUtils.isEmpty(url)) {
@@ -553,15 +553,15 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 		if (!follow) {
 			followContainer.setVisibility(View.VISIBLE);
 			unfollowContainer.setVisibility(View.GONE);
-			Animation anim0 = AnimationUtils.loadAnimation(getHostActivity(),
+			Animation zoomAnim = AnimationUtils.loadAnimation(getHostActivity(),
 					R.anim.action_zoom_anim);
-			followIcon.startAnimation(anim0);
+			followIcon.startAnimation(zoomAnim);
 		} else {
 			followContainer.setVisibility(View.GONE);
 			unfollowContainer.setVisibility(View.VISIBLE);
-			Animation anim1 = AnimationUtils.loadAnimation(getHostActivity(),
+			Animation zoomAnim = AnimationUtils.loadAnimation(getHostActivity(),
 					R.anim.action_zoom_anim);
-			unfollowIcon.startAnimation(anim1);
+			unfollowIcon.startAnimation(zoomAnim);
 		}
 
 		Listener<ContractBase> listener = new Listener<ContractBase>() {
