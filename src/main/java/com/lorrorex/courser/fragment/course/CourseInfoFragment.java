@@ -850,8 +850,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 	}
 
 	private Course loadLatestCourse() {
-		Course course = CourseDetailModel.getInstance().getCourse(this.course.video_id);
-		return course;
+		return CourseDetailModel.getInstance().getCourse(this.course.video_id);
 	}
 
 	/**
