@@ -48,7 +48,6 @@ import com.lorrorex.courser.model.base.LoadDataCompletedEvent;
 import com.lorrorex.courser.model.contact.ChatRoomInfo;
 import com.lorrorex.courser.model.contact.ContractBase;
 import com.lorrorex.courser.model.contact.Course;
-import com.lorrorex.courser.model.contact.GiftRankUserData;
 import com.lorrorex.courser.model.contact.TagData;
 import com.lorrorex.courser.model.contact.Teacher;
 import com.lorrorex.courser.model.contact.UserProfile;
@@ -1108,7 +1107,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 				// Height fixing and visibility are posted to the main handler, so they run after
 				// the adapter has its data. An empty or missing result hides the area.
 				if(GiftRankModel.getInstance().getResult() != null && GiftRankModel.getInstance().getResult().getCurrentSize() > 0) {
-					contributionAdapter.setData2(((GiftRankUserData) GiftRankModel.getInstance().getResult()).getUsers());
+					contributionAdapter.setData2(GiftRankModel.getInstance().getResult().getUsers());
 					CourserApplication.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
