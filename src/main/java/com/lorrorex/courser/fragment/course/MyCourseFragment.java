@@ -162,7 +162,7 @@ public class MyCourseFragment extends RefreshLoadMoreListFragment<VideoListData>
             // If the shared handler handles the status, the error view is shown and the base class
             // update is skipped.
             if (getModel() != null && getModel().getResult() != null &&
-                    CommonResponseHandler.handleCommonStatus(getHostActivity(), ((VideoListData) getModel().getResult()).getStatus(), ((VideoListData) getModel().getResult()).getErrorInfo())) {
+                    CommonResponseHandler.handleCommonStatus(getHostActivity(), getModel().getResult().getStatus(), getModel().getResult().getErrorInfo())) {
                 showError(BaseErrorView.ErrorType.NetworkNotAvailable);
             } else {
                 super.onEvent(event);
