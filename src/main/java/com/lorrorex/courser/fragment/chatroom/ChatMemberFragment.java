@@ -14,7 +14,6 @@ import com.lorrorex.courser.model.GiftRankModel;
 import com.lorrorex.courser.model.base.LoadDataCompletedEvent;
 import com.lorrorex.courser.model.base.LoadDataErrorEvent;
 import com.lorrorex.courser.model.contact.GiftRankUserData;
-import com.lorrorex.courser.model.contact.OnlineFansData;
 import com.lorrorex.courser.view.shared.error.BaseErrorView;
 import com.lorrorex.courser.view.widget.BannerListView;
 import com.lorrorex.xshchkt.R;
@@ -146,7 +145,7 @@ public class ChatMemberFragment extends ModelBaseFragment {
             if (fansEventKey.equals(dataEvent.getEventKey()) || giftEventKey.equals(dataEvent.getEventKey())) {
                 //1.fans
                 if (fansEventKey.equals(dataEvent.getEventKey()) && ChatRoomFansModel.getInstance().getCurrentSize() > 0) {
-                    memberAdapter.setData2(((OnlineFansData) ChatRoomFansModel.getInstance().getResult()).getAllResult());
+                    memberAdapter.setData2(ChatRoomFansModel.getInstance().getResult().getAllResult());
                 }
                 //2.gift rank
                 if (giftEventKey.equals(dataEvent.getEventKey())) {
