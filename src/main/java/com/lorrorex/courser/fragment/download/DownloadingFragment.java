@@ -135,7 +135,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 						if (!NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
 							ToastUtil.getInstance().showToast(getHostActivity(), R.string.no_internet_available);
 						} else {
-							ActivityNavigator.startDownloadService(getHostActivity(), download, 1001);
+							ActivityNavigator.startDownloadService(getHostActivity(), download, DownloadManagerService.ACTION_RESUME_TASK);
 						}
 					}
 				}
@@ -287,11 +287,12 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 						EventBus.getDefault().post(DeleteCourserEvent.build(Integer.parseInt(videoId)));
 					}
 				});
-				// When the removed item had status 2, action 1003 is sent and then 1002. These are
-				// the two codes the all-start button chooses between, and the order matters.
+				// When the removed item had status 2, ACTION_PAUSE_ALL is sent and then
+				// ACTION_START_QUEUE. These are the two actions the all-start button chooses between,
+				// and the order matters.
 				if(download.getStatus()== 2){
-					ActivityNavigator.startDownloadAction(hostActivity, 1003);
-					ActivityNavigator.startDownloadAction(hostActivity, 1002);
+					ActivityNavigator.startDownloadAction(hostActivity, DownloadManagerService.ACTION_PAUSE_ALL);
+					ActivityNavigator.startDownloadAction(hostActivity, DownloadManagerService.ACTION_START_QUEUE);
 				}
 			} else {
 				if (showTip) {
@@ -361,8 +362,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void updateStartButton() {
 		if (allStartText != null) {
-			// The label follows isNoneActive. onClick picks 1003 or 1002 from the same check, so
-			// the button and the action stay in step.
+			// The label follows isNoneActive. onClick picks ACTION_PAUSE_ALL or ACTION_START_QUEUE
+			// from the same check, so the button and the action stay in step.
 			if (DownloadManager.isNoneActive()) {
 				allStartText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.my_cache_pause_selector, 0, 0, 0);
 				allStartText.setText(R.string.course_courseview_all_pause_text);
@@ -382,9 +383,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 				GlobalData.getInstance().setDownloadCourse(null);
 
 				if (DownloadManager.isNoneActive()) {
-					ActivityNavigator.startDownloadAction(getHostActivity(), 1003);
+					ActivityNavigator.startDownloadAction(getHostActivity(), DownloadManagerService.ACTION_PAUSE_ALL);
 				} else {
-					ActivityNavigator.startDownloadAction(getHostActivity(), 1002);
+					ActivityNavigator.startDownloadAction(getHostActivity(), DownloadManagerService.ACTION_START_QUEUE);
 				}
 				handler.post(reloadTask);
 				break;
@@ -399,8 +400,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 				adapter.setSelectMode(true);
 				adapter.notifyDataSetChanged();
 
-				// Entering delete mode also sends action 1003.
-				ActivityNavigator.startDownloadAction(getHostActivity(), 1003);
+				// Entering delete mode also sends ACTION_PAUSE_ALL.
+				ActivityNavigator.startDownloadAction(getHostActivity(), DownloadManagerService.ACTION_PAUSE_ALL);
 				break;
 			case R.id.header_cancel_del_edit_text:
 				//清空选中id数据
