@@ -163,8 +163,8 @@ public class DownloadedFragment extends BaseFragment implements AdapterView.OnIt
                         handler.post(refreshRunnable);
                         showToastRes(R.string.download_delete_success_tip, ToastUtil.ToastType.DONE);
                         if(downloadInfo.getStatus() == 2){
-                            ActivityNavigator.startDownloadAction(hostActivity, 1003);
-                            ActivityNavigator.startDownloadAction(hostActivity, 1002);
+                            ActivityNavigator.startDownloadAction(hostActivity, DownloadManagerService.ACTION_PAUSE_ALL);
+                            ActivityNavigator.startDownloadAction(hostActivity, DownloadManagerService.ACTION_START_QUEUE);
                         }
                     } else {
                         showToastRes(R.string.download_delete_failed_tip, ToastUtil.ToastType.ERROR);
