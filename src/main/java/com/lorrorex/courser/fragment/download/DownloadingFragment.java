@@ -503,8 +503,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 	   final long totalSpace = DeviceUtils.getTotalStorageSize();
 	   EventBus.getDefault().post(DownloadCacheEvent.build(storageSpaceTitle, spaceUsage, totalSpace, !isOpen));
 
-	   // -2 is WRAP_CONTENT. In edit mode the bottom margin keeps the list above the bottom bar.
-	   RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+	   // In edit mode the bottom margin keeps the list above the bottom bar.
+	   RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	   int height = (int) getResources().getDimension(R.dimen.view_shared_headbar_height);
 	   int bottomHeight = (int) getResources().getDimension(R.dimen.down_load_bottom_view_height);
 	   if(isOpen) {
