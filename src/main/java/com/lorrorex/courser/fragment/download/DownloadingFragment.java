@@ -428,7 +428,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
 					if(adapter.getDownloads() != null){
 						for(int i = 0; i < adapter.getDownloads().size(); i++) {
-							adapter.getSelectedIds().add(((DownloadInfo) adapter.getDownloads().get(i)).getVideoId());
+							adapter.getSelectedIds().add(adapter.getDownloads().get(i).getVideoId());
 						}
 					}
 				} else {
@@ -606,8 +606,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 		// Ids are collected and removed after the loop, so the list being indexed is not shrunk
 		// during iteration.
 		for(int i = 0; i < adapter.getSelectedIds().size(); i++) {
-			deleteVideo((String) adapter.getSelectedIds().get(i));
-			selectedIds.add((String) adapter.getSelectedIds().get(i));
+			deleteVideo(adapter.getSelectedIds().get(i));
+			selectedIds.add(adapter.getSelectedIds().get(i));
 		}
 		adapter.getSelectedIds().removeAll(selectedIds);
 		selectedIds.clear();
