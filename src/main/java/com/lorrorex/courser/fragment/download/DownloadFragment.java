@@ -349,10 +349,10 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         subject3.setSubjectName("物理");
         subjectList.add(subject3);
 
-        Subject subject5 = new Subject();
-        subject5.setSubjectId(4);
-        subject5.setSubjectName("生物");
-        subjectList.add(subject5);
+        Subject subject4 = new Subject();
+        subject4.setSubjectId(4);
+        subject4.setSubjectName("生物");
+        subjectList.add(subject4);
         return filter;
     }
 
