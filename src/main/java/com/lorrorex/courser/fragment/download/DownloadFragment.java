@@ -167,15 +167,15 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 for (int i = 0; i < filter.getSubjectList().size(); i++) {
                     Subject subject = filter.getSubjectList().get(i);
                     // 跳过id为100及无效id的科目
-                    if (subject.video_subject_id != 100 && subject.video_subject_id>0) {
+                    if (subject.video_subject_id != Subject.RECOMMEND_ID && subject.video_subject_id>0) {
                         FilterElement subjectElement = new FilterElement();
                         subjectElement.setElementName(subject.getSubjectName());
                         // Element ids are the subject id as a decimal string, e.g. subject id 3
                         // gives "3".
                         subjectElement.setElementId(subject.getSubjectId() + "");
                         subjectElement.setItemSelected(false);
-                        // A subject with id 0 is also marked selected, next to "全部".
-                        if (subject.getSubjectId() == 0) {
+                        // A subject with id HIGH_SCHOOL_ALL is also marked selected, next to "全部".
+                        if (subject.getSubjectId() == Subject.HIGH_SCHOOL_ALL) {
                             subjectElement.setItemSelected(true);
                         }
                         subjectElements.add(subjectElement);
@@ -335,22 +335,22 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         filter.setSubjectList(subjectList);
 
         Subject subject1 = new Subject();
-        subject1.setSubjectId(1);
+        subject1.setSubjectId(Subject.HIGH_SCHOOL_MATHS);
         subject1.setSubjectName("数学");
         subjectList.add(subject1);
 
         Subject subject2 = new Subject();
-        subject2.setSubjectId(2);
+        subject2.setSubjectId(Subject.HIGH_SCHOOL_CHEMISTRY);
         subject2.setSubjectName("化学");
         subjectList.add(subject2);
 
         Subject subject3 = new Subject();
-        subject3.setSubjectId(3);
+        subject3.setSubjectId(Subject.HIGH_SCHOOL_PHYSICS);
         subject3.setSubjectName("物理");
         subjectList.add(subject3);
 
         Subject subject4 = new Subject();
-        subject4.setSubjectId(4);
+        subject4.setSubjectId(Subject.HIGH_SCHOOL_BIOLOGY);
         subject4.setSubjectName("生物");
         subjectList.add(subject4);
         return filter;
