@@ -79,7 +79,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
     private int currentPage;
     private static final int MAX_TABS = 6;
     /**
-     * Stays -1 until a subject with id 100 is built. It is a position in fragments, and
+     * Stays -1 until a subject with id RECOMMEND_ID is built. It is a position in fragments, and
      * RefreshDataEvent compares it with currentPage.
      */
     private int homeIndex = -1;
@@ -221,8 +221,8 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
             if (subject == null) {
                 continue;
             }
-            // subject 100 is the recommended tab, shown by the shared home fragment
-            if (subject.video_subject_id == 100) {
+            // the recommended tab is shown by the shared home fragment
+            if (subject.video_subject_id == Subject.RECOMMEND_ID) {
                 // A single HomeFragment is kept across rebuilds. A reused one reloads its video
                 // list instead of being recreated.
                 if (homeFragment == null) {
@@ -348,24 +348,24 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Replaces subjects with a single tab with id 100, which buildFragments maps to the shared
-     * HomeFragment.
+     * Replaces subjects with a single tab with id RECOMMEND_ID, which buildFragments maps to the
+     * shared HomeFragment.
      */
     private void addDefaultSubject() {
         subjects = new ArrayList<Subject>();
         Subject recommendSubject = new Subject();
         recommendSubject.video_subject_name = "推荐";
-        recommendSubject.video_subject_id = 100;
+        recommendSubject.video_subject_id = Subject.RECOMMEND_ID;
         subjects.add(0, recommendSubject);
     }
 
     private void showTabEditor() {
         CourserApplication.getAppDelegate().onEvent("ManageSubject");
         if (tabEditView != null) {
-            // subjects 100 and 101 are fixed tabs that cannot be dragged
+            // the RECOMMEND_ID and ZONGHE_ID subjects are fixed tabs that cannot be dragged
             List<Integer> invalidePos = new ArrayList<Integer>();
             for (int i = 0; i < subjects.size(); i++) {
-                if (subjects.get(i).getSubjectId() == 100 || subjects.get(i).getSubjectId() == 101) {
+                if (subjects.get(i).getSubjectId() == Subject.RECOMMEND_ID || subjects.get(i).getSubjectId() == Subject.ZONGHE_ID) {
                     invalidePos.add(i);
                 }
             }
