@@ -236,7 +236,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
                 fragment = new SubFragment();
                 Bundle arguments = new Bundle();
                 // For example, subject 7 gets the filter key "subject_id=7".
-                arguments.putString("filterKey", "subject_id=" + subject.video_subject_id);
+                arguments.putString(SubFragment.FILTER_KEY, "subject_id=" + subject.video_subject_id);
                 fragment.setArguments(arguments);
 
                 temp.add(fragment);
