@@ -254,12 +254,12 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         pagerAdapter = new CommonFragmentPagerAdapter(getChildFragmentManager(), fragments) {
             @Override
             public CharSequence getPageTitle(int position) {
-                String character = null;
+                String title = null;
                 if (subjects != null && subjects.size() > position) {
                     Subject subject = subjects.get(position);
-                    character = subject == null ? "" : subject.video_subject_name;
+                    title = subject == null ? "" : subject.video_subject_name;
                 }
-                return character;
+                return title;
             }
         };
 
