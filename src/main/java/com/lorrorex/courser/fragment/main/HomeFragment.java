@@ -128,7 +128,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
     }
 
     private void showVideoList(VideoListData data) {
-        clearAdapterState();
+        startBanner();
 
         homeAdapter.setCourses(data.getHotCourses(), data.getNewCourses(), data.getSuggestCourses(),
                 data.getLiveCourses());
@@ -180,7 +180,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
         }
     }
 
-    private void clearAdapterState() {
+    private void startBanner() {
         if (homeAdapter != null) {
             homeAdapter.startBanner();
         }
