@@ -142,7 +142,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
     /**
      * The invitation is looked up by the same key used for InvitationModel.loadData.
      */
-    private Invitation getInvitation2(String eventKey) {
+    private Invitation getInvitation(String eventKey) {
         return InvitationModel.getInstance().getInvitation(eventKey);
     }
 
@@ -1049,19 +1049,19 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
         if (event != null && event.getEventKey() != null) {
             // A compareTo result of 0 means the key equals the fragment key.
             if (event.getEventKey().compareTo(getFragmentKey()) == 0) {
-                Invitation invitation2 = getInvitation2(MyLorrorexFragment.class.getSimpleName());
+                Invitation invitation = getInvitation(MyLorrorexFragment.class.getSimpleName());
                 // When the common status handler returns true, the model is reset and the invite
                 // views keep their previous state. Otherwise a non-null invitation is shown.
-                if (invitation2 != null && CommonResponseHandler.handleCommonStatus(getHostActivity(), invitation2.getStatus(), invitation2.getErrorInfo())) {
+                if (invitation != null && CommonResponseHandler.handleCommonStatus(getHostActivity(), invitation.getStatus(), invitation.getErrorInfo())) {
                     InvitationModel.reset();//重置
-                } else if (invitation2 != null) {
+                } else if (invitation != null) {
                     // isOnline alone decides whether the invite entry is visible at all.
-                    boolean isMoney = invitation2.isOnline();
+                    boolean isMoney = invitation.isOnline();
                     // These URLs are only set here. Until the first invitation load completes, the
                     // invite click passes null for both.
-                    inviteUrl = invitation2.getInvite_url();
-                    couponUrl = invitation2.getCoupon_url();
-                    int invitationCount = invitation2.getInvited();
+                    inviteUrl = invitation.getInvite_url();
+                    couponUrl = invitation.getCoupon_url();
+                    int invitationCount = invitation.getInvited();
                     if (isMoney) {
                         inviteContainer.setVisibility(View.VISIBLE);
                     } else {
@@ -1076,7 +1076,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     }
 
                     hideError();
-                    GlobalData.getInstance().setInvitation(invitation2);
+                    GlobalData.getInstance().setInvitation(invitation);
                 } else {
                     // A null invitation shows the NoData error view.
                     showError(BaseErrorView.ErrorType.NoData);
