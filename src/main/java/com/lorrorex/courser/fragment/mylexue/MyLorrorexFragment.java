@@ -119,7 +119,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
     private View feedbackItem;
     private LeftRightView ticketItem;
 
-    private boolean isInvitationLoading = false;
+    private boolean isDiamondLoading = false;
     private boolean isCoinGoldLoading = false;
     private boolean isTicketLoading = false;
     /**
@@ -617,12 +617,12 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
         if (SignInUser.getInstance().isSignIn()) {
             // Only one diamond balance request is in flight at a time. The flag is cleared on both
             // the response and the error path.
-            if (!isInvitationLoading) {
-                isInvitationLoading = true;
+            if (!isDiamondLoading) {
+                isDiamondLoading = true;
                 Response.Listener<PayBalanceData> responseListener = new Response.Listener<PayBalanceData>() {
                     @Override
                     public void onResponse(PayBalanceData balanceData) {
-                        isInvitationLoading = false;
+                        isDiamondLoading = false;
                         if (MyLorrorexFragment.this != null && getHostActivity() != null && !getHostActivity().isFinishing()) {
                             if (balanceData != null) {
                                 if (balanceData.isSeccuss()) {
@@ -639,7 +639,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        isInvitationLoading = false;
+                        isDiamondLoading = false;
                     }
                 };
 
