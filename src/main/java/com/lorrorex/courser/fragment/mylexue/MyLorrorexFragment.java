@@ -884,12 +884,12 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     break;
                 case R.id.teacher_video_list_item_parent:
                     //讲师视频列表
-                    TeacherRole teacherRoleForTeacherFans = TeacherRoleMainModel.getInstance().getTeacher();
-                    if (teacherRoleForTeacherFans != null && teacherRoleForTeacherFans.teacher_id != null) {
+                    TeacherRole teacherRoleForTeacherVideo = TeacherRoleMainModel.getInstance().getTeacher();
+                    if (teacherRoleForTeacherVideo != null && teacherRoleForTeacherVideo.teacher_id != null) {
                         Intent teacherVideoIntent = new Intent(getActivity(), TeacherVideoListActivity.class);
                         teacherVideoIntent.putExtra("jumpFromTeacherRole", true);
                         // The list screen closes at once without a teacher id.
-                        teacherVideoIntent.putExtra("teacherId", Integer.valueOf(teacherRoleForTeacherFans.teacher_id));
+                        teacherVideoIntent.putExtra("teacherId", Integer.valueOf(teacherRoleForTeacherVideo.teacher_id));
                         startActivity(teacherVideoIntent);
                     }
                     break;
@@ -900,9 +900,9 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                         // teacher_id is parsed as a decimal int to look up the cached Teacher in
                         // TeacherMainModel.
                         int teacherIdForTeacherChatRoom = Integer.valueOf(teacherForTeacherChatRoom.teacher_id);
-                        Teacher teacherIdForTeacherChatRoomItem = TeacherMainModel.getInstance().getTeacher(teacherIdForTeacherChatRoom);
-                        if (teacherIdForTeacherChatRoomItem != null) {
-                            startTeacherChat(teacherIdForTeacherChatRoomItem);
+                        Teacher chatRoomTeacher = TeacherMainModel.getInstance().getTeacher(teacherIdForTeacherChatRoom);
+                        if (chatRoomTeacher != null) {
+                            startTeacherChat(chatRoomTeacher);
                         } else {
                             //尝试加载讲师数据
                             TeacherMainModel.getInstance().loadData(teacherForTeacherChatRoom.teacher_id);
