@@ -175,7 +175,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
         inviteContainer = rootView.findViewById(R.id.mylexuefragment_invite_container);
         invitedfriendItem = (LeftRightView) rootView.findViewById(R.id.mylexuefragment_invite_friend);
         // The invite count is written into the right-hand text of the invite row.
-        inviteCountText = (TextView) invitedfriendItem.getRightTextView();
+        inviteCountText = invitedfriendItem.getRightTextView();
         lorrorexIdText = (TextView) rootView.findViewById(R.id.mylexuefragment_user_lorrorex_id);
         editMoodIcon = (ImageView) rootView.findViewById(R.id.mylexuefragment_teacher_editmood_icon);
 
