@@ -36,7 +36,7 @@ public abstract class AbstractMobelBaseFragment<T> extends ModelBaseFragment {
 		defaultErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
 			@Override
 			public void onRetry() {
-				loadData5();
+				loadData();
 			}
 		});
 	}
@@ -56,7 +56,7 @@ public abstract class AbstractMobelBaseFragment<T> extends ModelBaseFragment {
 	/**
 	 * Does nothing when there is no model.
 	 */
-	protected void loadData5() {
+	protected void loadData() {
 		if (getModel() != null) {
 			showErrorType(BaseErrorView.ErrorType.Loading);
 			getModel().loadData();
@@ -71,12 +71,12 @@ public abstract class AbstractMobelBaseFragment<T> extends ModelBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The error view is found before initViews and loading, because loadData5 shows the
+		// The error view is found before initViews and loading, because loadData shows the
 		// Loading state on it.
 		ViewGroup v = (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
 		setupErrorView(v);
 		initViews();
-		loadData5();
+		loadData();
 		return v;
 	}
 
