@@ -177,7 +177,7 @@ abstract public class RefreshLoadMoreListFragment<T> extends BaseFragment implem
         }
     }
 
-    protected boolean hasMore3() {
+    protected boolean hasMore() {
         return getModel().hasMore();
     }
 
