@@ -116,7 +116,7 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 
 		initErrorView(rootView);
 
-		skipTag.setErrorListener(new BaseErrorView.ErrorListener() {
+		modelErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
 			@Override
 			public void onRetry() {
 				requestData();

@@ -27,7 +27,7 @@ public abstract class ModelBaseFragment extends BaseFragment {
     /**
      * The error view that initErrorView added; subclasses set their own retry listener on it.
      */
-    protected BaseErrorView skipTag;
+    protected BaseErrorView modelErrorView;
 
     @Override
     public void onAttach(Activity activity) {
@@ -99,11 +99,11 @@ public abstract class ModelBaseFragment extends BaseFragment {
     }
 
     /**
-     * Adds an error view to root, below the getExtraHeight area, and keeps it as skipTag.
+     * Adds an error view to root, below the getExtraHeight area, and keeps it as modelErrorView.
      */
     protected void initErrorView(ViewGroup root) {
         attachErrorView(root);
-        skipTag = errorView;
+        modelErrorView = errorView;
     }
 
     /**

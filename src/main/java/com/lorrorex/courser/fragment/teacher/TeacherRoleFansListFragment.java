@@ -154,7 +154,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
 
         //初始化错误页面
         initErrorView((ViewGroup) rootView);
-        skipTag.setErrorListener(new BaseErrorView.ErrorListener() {
+        modelErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
             @Override
             public void onRetry() {
                 loadData();

@@ -79,7 +79,7 @@ public class TeacherRoleVideoListFragment extends ModelBaseFragment {
 
         //初始化错误页面
         initErrorView((ViewGroup) rootView);
-        skipTag.setErrorListener(new BaseErrorView.ErrorListener() {
+        modelErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
             @Override
             public void onRetry() {
                 loadData();

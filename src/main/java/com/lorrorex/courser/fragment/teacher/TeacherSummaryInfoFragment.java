@@ -36,7 +36,7 @@ public class TeacherSummaryInfoFragment extends StickyScrollViewBaseFragment {
         summaryInfoView = (TeacherSummaryInfoView) rootView.findViewById(R.id.teachersummaryinfoview);
         //初始化错误页面
         initErrorView((ViewGroup) rootView);
-        skipTag.setErrorListener(new BaseErrorView.ErrorListener() {
+        modelErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
             @Override
             public void onRetry() {
                 loadData();
