@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorrorex.courser.CourserApplication;
+import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.api.CommonResponseHandler;
 import com.lorrorex.courser.bean.NavigateEvent;
@@ -54,7 +55,7 @@ import java.util.HashMap;
  */
 public class BindPhoneFragment extends BaseFragment {
     /**
-     * Bundle key for the temporary session id. It is read only when skipTag is 1002.
+     * Bundle key for the temporary session id. It is read only when skipTag is SKIP_TAG_TEMP_SESSION.
      */
     public static final String EXTRA_TEMP_SESSION_ID = "extra_key_temp_session_id";
 
@@ -168,9 +169,9 @@ public class BindPhoneFragment extends BaseFragment {
 
     private void initViews(ViewGroup container) {
         headBar = (HeadBar) container.findViewById(R.id.register_phone_headbar);
-        // Only skipTag 1003 changes the left button type; every other value keeps the layout's
+        // Only SKIP_TAG_NO_BACK changes the left button type; every other value keeps the layout's
         // default.
-        if (skipTag == 1003) {
+        if (skipTag == RegisterAndLoginActivity.SKIP_TAG_NO_BACK) {
             headBar.setLeftButtonType(0);
         }
         phoneInput = (EditText) container.findViewById(R.id.reset_phone_number);
@@ -559,9 +560,9 @@ public class BindPhoneFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_user_resetphonefragment, container, false);
         // getArguments() must not be null, and it must contain skipTag. The temporary session id
-        // is read only when skipTag is 1002, and in every other case it stays null.
+        // is read only when skipTag is SKIP_TAG_TEMP_SESSION, and in every other case it stays null.
         skipTag = getArguments().getInt("skipTag");
-        if (skipTag == 1002) {
+        if (skipTag == RegisterAndLoginActivity.SKIP_TAG_TEMP_SESSION) {
             tempSessionId = getArguments().getString(EXTRA_TEMP_SESSION_ID);
         }
         initViews(rootView);
