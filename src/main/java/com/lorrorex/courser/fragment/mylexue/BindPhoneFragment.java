@@ -358,7 +358,7 @@ public class BindPhoneFragment extends BaseFragment {
      * While a countdown runs, canSendCode is false and this method returns without doing anything.
      */
     private void checkPhone() {
-        hideKeyboard3();
+        postHideKeyboard();
         if (canSendCode) {
             phoneNumber = phoneInput.getText().toString();
             if (!TextUtils.isEmpty(phoneNumber) && StringUtils.isMobileNumber(phoneNumber)) {
@@ -618,7 +618,7 @@ public class BindPhoneFragment extends BaseFragment {
      * Any pending hide task is removed before posting, so quick repeated calls lead to a single
      * hide.
      */
-    public void hideKeyboard3() {
+    public void postHideKeyboard() {
         CourserApplication.getMainHandler().removeCallbacks(hideKeyboardTask);
         CourserApplication.getMainHandler().post(hideKeyboardTask);
     }
