@@ -384,11 +384,11 @@ public class BindPhoneFragment extends BaseFragment {
                                 // 通用的处理
                             } else if (contractBase.isSeccuss()) {
                                 startCountDown();
-                            } else if (13 == contractBase.status) {
+                            } else if (ContractBase.STATUS_PHONE_NUMBER_NOT_EXIST == contractBase.status) {
                                 showToast(R.string.dialog_login_failed_not_reg_tip, ToastUtil.ToastType.ERROR);
-                            } else if (6 == contractBase.status) {
+                            } else if (ContractBase.STATUS_PARAM_VALUE_ERROR == contractBase.status) {
                                 showToast(R.string.bind_phone_matcher_error_tip, ToastUtil.ToastType.ERROR);
-                            } else if (11 == contractBase.status) {
+                            } else if (ContractBase.STATUS_PHONE_NUMBER_REGISTERED == contractBase.status) {
                                 // An empty error_info falls back to a fixed message, so the dialog
                                 // never shows a blank body.
                                 String error_info = TextUtils.isEmpty(contractBase.error_info) ? "该手机号码已注册" : contractBase.error_info;
@@ -477,9 +477,9 @@ public class BindPhoneFragment extends BaseFragment {
                             response.error_info)) {
                         if (response.isSeccuss()) {
                             onBindSuccess(response);
-                        } else if (13 == response.status) {
+                        } else if (ContractBase.STATUS_PHONE_NUMBER_NOT_EXIST == response.status) {
                             showToast(R.string.dialog_login_failed_not_reg_tip, ToastUtil.ToastType.ERROR);
-                        } else if (6 == response.status) {
+                        } else if (ContractBase.STATUS_PARAM_VALUE_ERROR == response.status) {
                             showToast(R.string.bind_phone_matcher_error_tip, ToastUtil.ToastType.ERROR);
                         } else {
                             showToast(response.error_info, ToastUtil.ToastType.ERROR);
