@@ -282,12 +282,12 @@ public class ResetPhoneFragment extends BaseFragment {
 						// send leaves the button usable.
 						startCountdown();
 					} else {
-                        // Statuses 13 and 6 map to fixed string resources; any other failure shows
+                        // These two statuses map to fixed string resources; any other failure shows
                         // the server's error_info.
-                        if (13 == base.status) {
+                        if (ContractBase.STATUS_PHONE_NUMBER_NOT_EXIST == base.status) {
                             showToast(R.string.dialog_login_failed_not_reg_tip,
                                     ToastUtil.ToastType.ERROR);
-                        } else if (6 == base.status) {
+                        } else if (ContractBase.STATUS_PARAM_VALUE_ERROR == base.status) {
                             showToast(R.string.bind_phone_matcher_error_tip,
                                     ToastUtil.ToastType.ERROR);
                         } else {
