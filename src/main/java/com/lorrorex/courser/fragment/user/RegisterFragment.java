@@ -261,7 +261,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (response != null) {
                     if (response.isSeccuss()) {
                         startCountDown();
-                    } else if (11 == response.status) {
+                    } else if (ContractBase.STATUS_PHONE_NUMBER_REGISTERED == response.status) {
                         DialogUtils.showCustomAlertWithFourTexts(getHostActivity(), "", "该手机号码已注册", "手机登录", "更改号码", new ConfirmDialog.OnDialogButtonListener() {
                             @Override
                             public void onButtonClick(ConfirmDialog.DialogButton button) {

@@ -179,9 +179,9 @@ public class RegisterVerifyFragment extends BaseFragment implements View.OnClick
                     if (response.isSeccuss()) {
                         restartCountdown();
                     } else {
-                        // Status 11 shows the registered-already tip. Any other failure shows the
+                        // A registered number shows the registered-already tip. Any other failure shows the
                         // generic send error, and the countdown stays unlocked.
-                        if (11 == response.status) {
+                        if (ContractBase.STATUS_PHONE_NUMBER_REGISTERED == response.status) {
                             errorTip.setText(R.string.dialog_registered_already_tip);
                         } else {
                             errorTip.setText(R.string.dialog_send_code_error_tip);
