@@ -407,10 +407,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         public void onButtonClick(ConfirmDialog.DialogButton button) {
             switch (button) {
                 case Cancel:
-                    // Only status 13 maps to an action on Cancel. Every other status just closes
+                    // Only an unregistered number maps to an action on Cancel. Every other status just closes
                     // the dialog.
                     switch (errorStatus) {
-                        case 13:
+                        case ContractBase.STATUS_PHONE_NUMBER_NOT_EXIST:
                             ActivityNavigator.openAccountRegister(getHostActivity());
                             break;
                     }
@@ -693,14 +693,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         handleSignIn(userProfile);
                         fetchToken(userProfile.session_id);
                     } else {
-                        // Status 13 gets a two-button dialog, whose Cancel path in dialogListener
+                        // An unregistered number gets a two-button dialog, whose Cancel path in dialogListener
                         // opens registration.
-                        if (13 == userProfile.status) {
+                        if (ContractBase.STATUS_PHONE_NUMBER_NOT_EXIST == userProfile.status) {
                             if (isAdded())
                                 DialogUtils.showCustomAlertWithCounts(getHostActivity(), userProfile.error_info + "", "",
                                         R.string.ok_text, R.string.login_goto_register,
                                         dialogListener);
-                        } else if (78 == userProfile.status) {//账号没有访问权限
+                        } else if (ContractBase.STATUS_ACCOUNT_FORBIDDEN == userProfile.status) {//账号没有访问权限
                             if (isAdded())
                                 showToast(
                                         R.string.status_account_forbidden_content,
