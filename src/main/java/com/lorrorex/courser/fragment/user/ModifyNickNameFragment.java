@@ -136,13 +136,13 @@ public class ModifyNickNameFragment extends BaseFragment {
                             if (contractBase.isSeccuss()) {
                                 onNickNameSaved();
                             } else {
-                                // Status 27 gets the official-name message. Status 79 gets the
+                                // A name with a sensitive word gets the official-name message. A taken name gets the
                                 // repeat message, and the server's suggest_name, when present,
                                 // replaces the input. Setting that text runs the text watcher
                                 // again, so nameValid then reflects the suggestion.
-                                if (contractBase.status == 27) {
+                                if (contractBase.status == ContractBase.STATUS_ERROR_NICKNAME) {
                                     showToastRes(R.string.guide_nickname_error_offical, ToastUtil.ToastType.ATTENTION);
-                                } else if (contractBase.status == 79) {
+                                } else if (contractBase.status == ContractBase.STATUS_REPEAT_NICKNAME) {
                                     showToastRes(R.string.guide_nickname_error_repeat, ToastUtil.ToastType.ATTENTION);
                                     if (contractBase.suggest_name != null) {
                                         nicknameInput.setText(contractBase.suggest_name);
