@@ -781,7 +781,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             editAmbience.commit();
             // 跳转到注册登录界面
             Intent intent = new Intent(getHostActivity(), RegisterAndLoginActivity.class);
-            intent.putExtra("skipTag", 1002);
+            intent.putExtra("skipTag", RegisterAndLoginActivity.SKIP_TAG_TEMP_SESSION);
             // The temporary session id is passed only when a third-party login has already
             // produced a profile.
             if (userProfile != null) {
