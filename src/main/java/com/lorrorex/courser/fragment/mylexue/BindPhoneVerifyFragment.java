@@ -59,9 +59,9 @@ public class BindPhoneVerifyFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup container1 = (ViewGroup) inflater.inflate(R.layout.fragment_user_bindphoneverifyfragment, container, false);
-        initViews(container1);
-        return container1;
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_user_bindphoneverifyfragment, container, false);
+        initViews(rootView);
+        return rootView;
     }
 
     private void initViews(ViewGroup container) {
