@@ -146,7 +146,7 @@ public class MyOrderConfirmFragment extends ModelBaseFragment implements View.On
         addressView.setOnClickListener(this);
 
         //根据不同状态选择控件
-        if (entityType == 4) {
+        if (entityType == MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT) {
             attachErrorView(container);
             errorView.setErrorListener(new BaseErrorView.ErrorListener() {
                 @Override
@@ -245,7 +245,7 @@ public class MyOrderConfirmFragment extends ModelBaseFragment implements View.On
     private void updateAddressVisibility() {
         // For other types the address views are hidden and the confirm button's enabled state is
         // left unchanged.
-        if (entityType != 4) {
+        if (entityType != MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT) {
             addressView.setVisibility(View.GONE);
             addAddressView.setVisibility(View.GONE);
         } else {
@@ -288,8 +288,8 @@ public class MyOrderConfirmFragment extends ModelBaseFragment implements View.On
      * 提交订单
      */
     private void submitOrder() {
-        // Submits only with product data and, for type 4, a selected address.
-        if ((productDetail != null && productDetail.product_detail != null) && (entityType != 4 || selectedAddress != null)) {
+        // Submits only with product data and, for a mall product, a selected address.
+        if ((productDetail != null && productDetail.product_detail != null) && (entityType != MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT || selectedAddress != null)) {
             String imgUrl = null;
             if (productDetail.product_detail.product_images != null && productDetail.product_detail.product_images.size() > 0 && productDetail.product_detail.product_images.get(0) != null) {
                 imgUrl = productDetail.product_detail.product_images.get(0).url;
