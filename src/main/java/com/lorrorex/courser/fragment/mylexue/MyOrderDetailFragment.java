@@ -149,14 +149,14 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 
 	private void updateOrderInfo() {
 		if (order != null) {
-			if (orderType == 1) {
+			if (orderType == MyOrder.ENTITY_TYPE_COURSE) {
 				addressInfoView.setVisibility(View.GONE);
 				expressInfoView.setVisibility(View.GONE);
 				summaryInfoContainer.setVisibility(View.GONE);
 				buyAnotherContainer.setVisibility(View.GONE);
 				payConfirmContainer.setVisibility(View.GONE);
 				orderStatusText.setText(getStatusText());
-			} else if (orderType == 5 || orderType == 6 || orderType == 7 || orderType == 9) {
+			} else if (orderType == MyOrder.ENTITY_TYPE_LIVE_COURSE || orderType == MyOrder.ENTITY_TYPE_VIRTUAL_COIN || orderType == MyOrder.ENTITY_TYPE_LIVE_COURSE_TICKET || orderType == MyOrder.ENTITY_TYPE_YEAR_TICKET) {
 				addressInfoView.setVisibility(View.GONE);
 				expressInfoView.setVisibility(View.GONE);
 				orderNumberText.setText(order.order_id);
@@ -200,7 +200,7 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 			case 1://待支付
 				if (order.time_left > 0) {
 					payConfirmContainer.setVisibility(View.VISIBLE);
-				} else if (orderType == 4 || orderType == 6 || orderType == 7) {
+				} else if (orderType == MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT || orderType == MyOrder.ENTITY_TYPE_VIRTUAL_COIN || orderType == MyOrder.ENTITY_TYPE_LIVE_COURSE_TICKET) {
 					buyAnotherContainer.setVisibility(View.GONE);
 				}
 				break;
@@ -208,7 +208,7 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 			case 3:
 			case 4:
 				payTimeContainer.setVisibility(View.VISIBLE);
-				if (orderType == 4 || orderType == 6 || orderType == 7) {
+				if (orderType == MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT || orderType == MyOrder.ENTITY_TYPE_VIRTUAL_COIN || orderType == MyOrder.ENTITY_TYPE_LIVE_COURSE_TICKET) {
 					buyAnotherContainer.setVisibility(View.GONE);//都隐藏
 				}
 				if (order != null) {
@@ -217,17 +217,17 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 				}
 				break;
 			case 5://未支付已过期
-				if (orderType == 4 || orderType == 6 || orderType == 7) {
+				if (orderType == MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT || orderType == MyOrder.ENTITY_TYPE_VIRTUAL_COIN || orderType == MyOrder.ENTITY_TYPE_LIVE_COURSE_TICKET) {
 					buyAnotherContainer.setVisibility(View.GONE);//都隐藏
 				}
 				break;
 			default:
-				if (orderType == 4 || orderType == 6 || orderType == 7) {
+				if (orderType == MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT || orderType == MyOrder.ENTITY_TYPE_VIRTUAL_COIN || orderType == MyOrder.ENTITY_TYPE_LIVE_COURSE_TICKET) {
 					buyAnotherContainer.setVisibility(View.GONE);//都隐藏
 				}
 				break;
 		}
-		if (orderType == 4) {
+		if (orderType == MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT) {
 			switch (order.order_status) {
 				case 3:
 				case 4:
@@ -271,7 +271,7 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 				}
 				break;
 			case 2://已支付待发货
-				if (orderType == 4) {
+				if (orderType == MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT) {
 					str = "已支付待发货";
 				}
 				break;
@@ -414,7 +414,7 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 
 	public void setOrder(MyOrder order) {
 		if (order != null) {
-			orderType = 4;
+			orderType = MyOrder.ENTITY_TYPE_SHOPMALL_PRODUCT;
 			if (order.products != null && order.products.size() > 0) {
 				orderType = order.products.get(0).entity_type;
 			}
