@@ -42,7 +42,7 @@ public class SelectCityFragment extends BaseFragment {
 
     private ListView listView;
 
-    private DefaultErrorView errorView6;
+    private DefaultErrorView cityErrorView;
 
     private SchoolFilterAdapter cityAdapter;
 
@@ -68,7 +68,7 @@ public class SelectCityFragment extends BaseFragment {
     };
 
     private void initViews(View view) {
-        errorView6 = (DefaultErrorView) view.findViewById(R.id.selectschoolfragment_error_view);
+        cityErrorView = (DefaultErrorView) view.findViewById(R.id.selectschoolfragment_error_view);
         headBar = (HeadBar) view.findViewById(R.id.selectschoolfragment_headbar);
         headBar.setOnHeadBarClickListener(headBarListener);
         // This title is replaced below unless selectType matches none of the three levels.
@@ -164,7 +164,7 @@ public class SelectCityFragment extends BaseFragment {
             return;
         }
         cityAdapter.setSchoolList(event.schools);
-        errorView6.setVisibility(View.GONE);
+        cityErrorView.setVisibility(View.GONE);
     }
 
     public void onEvent(SelectedCityEvent event) {
@@ -178,8 +178,8 @@ public class SelectCityFragment extends BaseFragment {
         if (event == null || TextUtils.isEmpty(event.getEventKey()) || !event.getEventKey().equals(selectedProvince + selectedCity + selectedDistrict)) {
             return;
         }
-        errorView6.setVisibility(View.VISIBLE);
+        cityErrorView.setVisibility(View.VISIBLE);
         // Any matching load error is shown as network-not-available.
-        errorView6.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+        cityErrorView.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
     }
 }
