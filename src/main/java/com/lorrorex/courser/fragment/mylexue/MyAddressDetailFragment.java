@@ -396,13 +396,13 @@ public class MyAddressDetailFragment extends BaseFragment implements View.OnClic
                 saveAddress();
                 break;
             case R.id.address_detail_city_item_parent:
-                // Clears the previous picks and resets the select type to 0 before opening the
+                // Clears the previous picks and resets the select type to the province level before opening the
                 // picker, so onEvent reads only values chosen in this pass.
                 GlobalData.getInstance().setSelectedProvince("");
                 GlobalData.getInstance().setSelectedCity("");
                 GlobalData.getInstance().setSelectedDistrict("");
                 GlobalData.getInstance().setSelectedSchool("");
-                GlobalData.getInstance().setCurrentSelectType(0);
+                GlobalData.getInstance().setCurrentSelectType(SelectCityFragment.TYPE_PROVINCE);
                 ActivityNavigator.openLoginType32(getHostActivity());
                 break;
             case R.id.rl_order_address_is_default:
