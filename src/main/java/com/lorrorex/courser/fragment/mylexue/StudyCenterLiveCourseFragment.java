@@ -133,16 +133,15 @@ public class StudyCenterLiveCourseFragment extends RefreshLoadMoreListFragment<M
             ToastUtil.getInstance().showToast(getHostActivity(),R.string.no_internet_available);
             return;
         }
-        // 1: study the course, 2: mark the course as finished and claim the reward
         switch (actionType) {
-            case 1:
+            case CourseLearningCard.CardListener.ACTION_START:
                 // Sets needRefresh so the list reloads in onResume after the course screen closes.
                 TeacherPhotoBrowserFragment.currentPosition = position;
                 needRefresh = true;
                 CourserApplication.getAppDelegate().onEvent("CourseStudy");//事件统计
                 ActivityNavigator.openCourseFromLessons(getHostActivity(), lessons);
                 break;
-            case 2:
+            case CourseLearningCard.CardListener.ACTION_REWARD:
                 // can_finish_video comes from the last list load that had videos. The dialog
                 // cannot be cancelled, so the user cannot tap again until a result event dismisses
                 // it.
