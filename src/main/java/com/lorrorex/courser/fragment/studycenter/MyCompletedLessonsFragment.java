@@ -43,7 +43,7 @@ public class MyCompletedLessonsFragment extends RefreshLoadMoreListFragment<MyLe
     }
 
     @Override
-    public void onCardAction(int cardId, MyLessons data, int dv) {
+    public void onCardAction(int action, MyLessons data, int position) {
     }
 
     @Override

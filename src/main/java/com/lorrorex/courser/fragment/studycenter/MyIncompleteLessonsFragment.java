@@ -144,13 +144,13 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
     }
 
     @Override
-    public void onCardAction(int cardId, MyLessons data, int dv) {
+    public void onCardAction(int action, MyLessons data, int position) {
         // Without a network, both card actions only show a toast.
         if (NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
-            switch (cardId) {
+            switch (action) {
                 case 1://去学习
-                    // dv is kept as the list position to restore after the reload.
-                    selectedPosition = dv;
+                    // The position is kept to restore the list after the reload.
+                    selectedPosition = position;
                     needsRefresh = true;
 
                     CourserApplication.getAppDelegate().onEvent("CourseStudy");
