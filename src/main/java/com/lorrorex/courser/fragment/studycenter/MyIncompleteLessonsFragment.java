@@ -148,7 +148,7 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
         // Without a network, both card actions only show a toast.
         if (NetworkUtil.isNetworkAvailable(CourserApplication.getAppContext())) {
             switch (action) {
-                case 1://去学习
+                case CourseLearningCard.CardListener.ACTION_START://去学习
                     // The position is kept to restore the list after the reload.
                     selectedPosition = position;
                     needsRefresh = true;
@@ -156,7 +156,7 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
                     CourserApplication.getAppDelegate().onEvent("CourseStudy");
                     ActivityNavigator.openCourseFromLessons(getHostActivity(), data);
                     break;
-                case 2://领取积分
+                case CourseLearningCard.CardListener.ACTION_REWARD://领取积分
                     if (canFinishVideo && canRequestReward) {
                         // The flag is cleared at once, so repeat taps before the reply send
                         // nothing.
