@@ -92,7 +92,7 @@ public class MyTaskFragment
                 // The task is dropped from the local list before the server call. completeTask
                 // still reads the selected task for the URL and the reward.
                 flyFromView(v);
-                ((TaskGroup) getModel().getResult()).getTasks().remove(GlobalData.getInstance().getSelectedTask());
+                getModel().getResult().getTasks().remove(GlobalData.getInstance().getSelectedTask());
                 getAdapter().notifyDataSetChanged();
                 completeTask();
             }
@@ -343,7 +343,7 @@ public class MyTaskFragment
                         // reloaded.
                         SignInUser.getInstance().setUserCoinGold(SignInUser.getInstance().getUserCoinGold() + GlobalData.getInstance().getSelectedTask().task_reward);
                         // The last task being claimed switches the screen to the no-data view.
-                        if(((TaskGroup) getModel().getResult()).getTasks().size()==0){
+                        if(getModel().getResult().getTasks().size()==0){
                             showError(BaseErrorView.ErrorType.NoData);
                             bottomDivider.setVisibility(View.GONE);
                         }
