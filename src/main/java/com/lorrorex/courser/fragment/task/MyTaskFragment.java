@@ -181,12 +181,12 @@ public class MyTaskFragment
         // starts the latest one.
         hideAnimator = createHideAnimator();
 
-        final ValueAnimator valueAnimator1 = new ValueAnimator();
-        valueAnimator1.setDuration(300);
+        final ValueAnimator flightAnimator = new ValueAnimator();
+        flightAnimator.setDuration(300);
         // Only one PointF is given because the evaluator ignores startValue and endValue and
         // builds each point from the captured start, end and apex values.
-        valueAnimator1.setObjectValues(new PointF(startX, startY));
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
+        flightAnimator.setObjectValues(new PointF(startX, startY));
+        flightAnimator.setInterpolator(new AccelerateInterpolator());
 
         // The apex sits 50 px above the start when the wallet is more than 50 px lower. Otherwise
         // it sits 100 px above the wallet, so the coin always climbs before it drops.
@@ -209,7 +209,7 @@ public class MyTaskFragment
         final float a1 = (float) ((startY - newY) * 1.0 / Math.pow((startX - x1), 2));
         final float a2 = (float) ((endY - newY) * 1.0 / Math.pow((endX + walletXDiff - x1), 2));
 
-        valueAnimator1.setEvaluator(new TypeEvaluator() {
+        flightAnimator.setEvaluator(new TypeEvaluator() {
             public Object evaluate(float fraction, Object startValue, Object endValue) {
                 return interpolate(fraction, (PointF) startValue, (PointF) endValue);
             }
@@ -228,9 +228,9 @@ public class MyTaskFragment
             }
         });
 
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        flightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                PointF calcPoint = (PointF) valueAnimator1.getAnimatedValue();
+                PointF calcPoint = (PointF) flightAnimator.getAnimatedValue();
                 coinPic.setX(calcPoint.x);
                 coinPic.setY(calcPoint.y);
             }
@@ -266,7 +266,7 @@ public class MyTaskFragment
             }
         });
 
-        valueAnimator1.addListener(new Animator.AnimatorListener() {
+        flightAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 coinPic.setX(startX);
@@ -299,9 +299,9 @@ public class MyTaskFragment
         walletPic.setVisibility(View.VISIBLE);
         // The scale-in from 0 runs only when the wallet was not already showing.
         if (skipWalletAnim){
-            set.play(valueAnimator1);
+            set.play(flightAnimator);
         }else {
-           set .play(valueAnimator1).with(showAnim);
+           set .play(flightAnimator).with(showAnim);
         }
         set.start();
     }
