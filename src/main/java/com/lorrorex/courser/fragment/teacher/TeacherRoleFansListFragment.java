@@ -114,7 +114,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
         topContributionAdapter.setHighlightIndex(teacherId);
         topContributionAdapter.setSelectable(true);
         // 贡献排行榜模式
-        topContributionAdapter.setMode(1);
+        topContributionAdapter.setMode(FansAdapter.MODE_EDIT);
         topContributionListView.setFocusable(false);//避免listview自动获取焦点
         topContributionListView.setFocusableInTouchMode(false);
         topContributionListView.setAdapter(topContributionAdapter);
@@ -134,7 +134,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
         assistantsAdapter.setHighlightIndex(teacherId);
         assistantsAdapter.setSelectable(true);
         // 助教模式
-        assistantsAdapter.setMode(2);
+        assistantsAdapter.setMode(FansAdapter.MODE_SELECT);
         assistantsListView.setFocusable(false);//避免listview自动获取焦点
         assistantsListView.setFocusableInTouchMode(false);
         assistantsListView.setAdapter(assistantsAdapter);
