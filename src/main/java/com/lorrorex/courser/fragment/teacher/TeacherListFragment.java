@@ -49,7 +49,7 @@ public class TeacherListFragment extends RefreshLoadMoreListFragment<TeacherData
      */
     private boolean isFirstLoad = true;
 
-    private boolean isPaused = false;
+    private boolean isPageResumed = false;
 
     private List<Teacher> teachers;
 
@@ -345,11 +345,11 @@ public class TeacherListFragment extends RefreshLoadMoreListFragment<TeacherData
             showError(BaseErrorView.ErrorType.Loading);
             onRetry();
         }
-        isPaused = true;
+        isPageResumed = true;
     }
 
     public void onPauseLoad() {
-        isPaused = false;
+        isPageResumed = false;
     }
 
 }
