@@ -406,8 +406,8 @@ public class TeacherListMainFragment extends BaseFragment implements
         this.teacherSubjects = new ArrayList<TeacherSubject>();
         TeacherSubject defaultSubject = new TeacherSubject();
         defaultSubject.teacher_subject_name = "推荐";
-        // Id 5000 is also one of the ids showEditPanel marks as fixed positions in the drag grid.
-        defaultSubject.teacher_subject_id = 5000;
+        // RECOMMEND_ID is also one of the ids showEditPanel marks as fixed positions in the drag grid.
+        defaultSubject.teacher_subject_id = TeacherSubject.RECOMMEND_ID;
         this.teacherSubjects.add(0, defaultSubject);
     }
 
@@ -423,9 +423,9 @@ public class TeacherListMainFragment extends BaseFragment implements
             // entry is read here.
             for (int i = 0; i < teacherSubjects.size(); i++) {
                 TeacherSubject tempTeacherSubject = teacherSubjects.get(i);
-                // Positions holding subject id 5000 or 100 are passed to the grid as invalid
+                // Positions holding RECOMMEND_ID or subject id 100 are passed to the grid as invalid
                 // positions.
-                if (tempTeacherSubject.getSubjectId() == 5000
+                if (tempTeacherSubject.getSubjectId() == TeacherSubject.RECOMMEND_ID
                         || tempTeacherSubject.getSubjectId() == 100) {
                     invalidePositions.add(i);
                 }
