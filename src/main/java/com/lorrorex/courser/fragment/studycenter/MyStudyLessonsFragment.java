@@ -128,8 +128,8 @@ public class MyStudyLessonsFragment extends BaseFragment implements View.OnClick
             if (filter.getSubjectList() != null) {
                 for (int i = 0; i < filter.getSubjectList().size(); i++) {
                     Subject s = filter.getSubjectList().get(i);
-                    // Subjects with video_subject_id 100 or not positive get no filter entry.
-                    if (s.video_subject_id == 100 || s.video_subject_id <= 0) {
+                    // The recommend subject and ids that are not positive get no filter entry.
+                    if (s.video_subject_id == Subject.RECOMMEND_ID || s.video_subject_id <= 0) {
                         continue;
                     }
                     fe = new FilterElement();
@@ -164,19 +164,19 @@ public class MyStudyLessonsFragment extends BaseFragment implements View.OnClick
         CourseFilter courseFilter = new CourseFilter();
         courseFilter.setSubjectList(subjectList);
         Subject subject = new Subject();
-        subject.setSubjectId(1);
+        subject.setSubjectId(Subject.HIGH_SCHOOL_MATHS);
         subject.setSubjectName("数学");
         subjectList.add(subject);
         subject = new Subject();
-        subject.setSubjectId(2);
+        subject.setSubjectId(Subject.HIGH_SCHOOL_CHEMISTRY);
         subject.setSubjectName("化学");
         subjectList.add(subject);
         subject = new Subject();
-        subject.setSubjectId(3);
+        subject.setSubjectId(Subject.HIGH_SCHOOL_PHYSICS);
         subject.setSubjectName("物理");
         subjectList.add(subject);
         subject = new Subject();
-        subject.setSubjectId(4);
+        subject.setSubjectId(Subject.HIGH_SCHOOL_BIOLOGY);
         subject.setSubjectName("生物");
         subjectList.add(subject);
         return courseFilter;
