@@ -247,12 +247,12 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
                 } else if (response != null) {
                     if (response.isSeccuss()) {
                         // The branch depends on the fan's current role, not on isRevoke. A student
-                        // becomes role 2 and joins the assistants, and an admin returns to role 0
+                        // becomes an admin and joins the assistants, and an admin returns to student
                         // and leaves them. The fans copy and the top-contribution copy in the
                         // model are updated as well, so all three lists agree after refreshView.
                         if (fan.isStudent()) {
                             //设为助教，更新列表
-                            fan.role = 2;
+                            fan.role = UserProfile.CHAT_USER_ROLE_ADMIN;
                             fan.teacher_name = teacher.teacher_name;
                             fan.teacher_id = Integer.valueOf(teacher.teacher_id);
                             teacher.addAssistantFans(fan);
@@ -261,7 +261,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
                             refreshView();
                         } else if (fan.isAdmin()) {
                             //撤销助教。则取消助教，更新列表
-                            fan.role = 0;
+                            fan.role = UserProfile.CHAT_USER_ROLE_STUDENT;
                             teacher.removeAssistantFans(fan);
                             teacher.updateFans(fan);
                             teacher.updateTopContributionFans(fan);
