@@ -52,6 +52,7 @@ import com.lorrorex.courser.model.contact.PayBalanceData;
 import com.lorrorex.courser.model.contact.Teacher;
 import com.lorrorex.courser.model.contact.TeacherRole;
 import com.lorrorex.courser.model.contact.TicketBalanceData;
+import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.network.GsonRequest;
 import com.lorrorex.courser.network.RequestManager;
 import com.lorrorex.courser.util.CourserUtils;
@@ -348,14 +349,12 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
 
             //性别
             int sexRes = R.drawable.sex_unknow_icon;
-            // Codes other than 0 and 1 keep the unknown sex icon.
+            // Any other code keeps the unknown sex icon.
             switch (signInUser.getUserSex()) {
-                case 0:
-                    //SEX_MALE
+                case UserProfile.SEX_MALE:
                     sexRes = R.drawable.sex_boy_icon;
                     break;
-                case 1:
-                    //SEX_FEMALE
+                case UserProfile.SEX_FEMALE:
                     sexRes = R.drawable.sex_girl_icon;
                     break;
             }
