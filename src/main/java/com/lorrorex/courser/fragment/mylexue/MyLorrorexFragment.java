@@ -361,9 +361,9 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
 
             //身份标签
             int userRole = signInUser.getRole();
-            // Only role 2 shows the admin label. Student and teacher roles hide it.
+            // Only the admin role shows the admin label. Student and teacher roles hide it.
             switch (userRole) {
-                case 2:
+                case UserProfile.CHAT_USER_ROLE_ADMIN:
                     roleText.setText(R.string.chatroom_admin);
                     roleContainer.setVisibility(View.VISIBLE);
                     break;
