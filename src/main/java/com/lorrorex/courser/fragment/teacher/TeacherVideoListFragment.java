@@ -51,7 +51,7 @@ public class TeacherVideoListFragment extends RefreshLoadMoreListFragment<Teache
 
     private Teacher teacher;
 
-    private CustomListView listView2;
+    private CustomListView videoListView;
 
     private ViewGroup rootView;
 
@@ -88,12 +88,12 @@ public class TeacherVideoListFragment extends RefreshLoadMoreListFragment<Teache
     protected void initData() {
         adapter = new CourseListAdapter(getHostActivity());
         // This is the same view id that getListViewId returns.
-        listView2 = (CustomListView) rootView.findViewById(R.id.teacher_main_video_listview);
-        listView2.setAdapter(adapter);
+        videoListView = (CustomListView) rootView.findViewById(R.id.teacher_main_video_listview);
+        videoListView.setAdapter(adapter);
         // Both tip texts use the refreshing label.
-        listView2.setRefreshTips(getHostActivity().getString(R.string.pull_to_refresh_refreshing_label),
+        videoListView.setRefreshTips(getHostActivity().getString(R.string.pull_to_refresh_refreshing_label),
                 getHostActivity().getString(R.string.pull_to_refresh_refreshing_label));
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object object = parent.getAdapter().getItem(position);
@@ -104,7 +104,7 @@ public class TeacherVideoListFragment extends RefreshLoadMoreListFragment<Teache
             }
         });
         // 打开下拉刷新
-        listView2.setOnRefreshListener(new CustomListView.OnRefreshListener() {
+        videoListView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
             @Override
             public void onRefresh(CustomListView listView) {
                 // Pull-to-refresh reloads through the same path as retry.
