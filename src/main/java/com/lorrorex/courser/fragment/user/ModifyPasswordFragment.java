@@ -17,7 +17,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only inflates the layout. No views are bound and no listeners are set here.
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_user_modifypasswordfragment, container, false);
-        return fragment;
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_user_modifypasswordfragment, container, false);
+        return rootView;
     }
 }
