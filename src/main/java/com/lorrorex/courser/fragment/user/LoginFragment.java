@@ -467,7 +467,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    public void hideKeyboard4() {
+    public void postHideKeyboard() {
         // Removing before posting keeps at most one pending showKeyboardTask.
         CourserApplication.getMainHandler().removeCallbacks(showKeyboardTask);
         CourserApplication.getMainHandler().post(showKeyboardTask);
@@ -496,7 +496,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * 开始第三方登陆.
      */
     private void startOauth(SHARE_MEDIA shareMedia) {
-        hideKeyboard4();
+        postHideKeyboard();
         // Every callback below dismisses this dialog, except a successful onComplete that goes on
         // to fetchPlatformInfo.
         DialogManager.getInstance(getHostActivity()).showLoading(true, "处理中...");
