@@ -254,7 +254,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         viewGroup.findViewById(R.id.login_type_qq_container).setOnClickListener(clickListener);
         viewGroup.findViewById(R.id.login_type_weibo_container).setOnClickListener(clickListener);
 
-        // Used by showKeyboardTask to hide the keyboard.
+        // Used by hideKeyboardTask to hide the keyboard.
         inputMethodManager = (InputMethodManager) getHostActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
@@ -468,12 +468,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void postHideKeyboard() {
-        // Removing before posting keeps at most one pending showKeyboardTask.
-        CourserApplication.getMainHandler().removeCallbacks(showKeyboardTask);
-        CourserApplication.getMainHandler().post(showKeyboardTask);
+        // Removing before posting keeps at most one pending hideKeyboardTask.
+        CourserApplication.getMainHandler().removeCallbacks(hideKeyboardTask);
+        CourserApplication.getMainHandler().post(hideKeyboardTask);
     }
 
-    private Runnable showKeyboardTask = new Runnable() {
+    private Runnable hideKeyboardTask = new Runnable() {
         @Override
         public void run() {
             // Any exception, such as getActivity() returning null after detach, is swallowed so
@@ -1101,7 +1101,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (getHostActivity() != null && passwordInput != null) {
             InputMethodManager im = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, for example by
-            // showKeyboardTask.
+            // hideKeyboardTask.
             im.showSoftInput(passwordInput, InputMethodManager.SHOW_FORCED);
         }
     }
