@@ -655,7 +655,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable((Context) getHostActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getHostActivity())) {
             showToast(R.string.no_internet_available, ToastUtil.ToastType.ERROR);
             return;
         }
