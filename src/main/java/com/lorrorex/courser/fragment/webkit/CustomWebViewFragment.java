@@ -68,7 +68,7 @@ public class CustomWebViewFragment extends BaseFragment {
     private VideoEnabledWebView webView;
     private ViewGroup fullVideoView;
     private VideoChromeClient webChromeClient;
-    private DefaultErrorView errorView8;
+    private DefaultErrorView webErrorView;
     private boolean showRightButton;
     private String url;
     private String originalUrl;
@@ -114,8 +114,8 @@ public class CustomWebViewFragment extends BaseFragment {
         headBar = (HeadBar) rootView.findViewById(R.id.custom_webview_headbar);
         webView = (VideoEnabledWebView) rootView.findViewById(R.id.custom_webview);
         fullVideoView = (ViewGroup) rootView.findViewById(R.id.custom_full_video_view);
-        errorView8 = (DefaultErrorView) rootView.findViewById(R.id.custom_webview_error_view);
-        errorView8.setErrorListener(new BaseErrorView.ErrorListener() {
+        webErrorView = (DefaultErrorView) rootView.findViewById(R.id.custom_webview_error_view);
+        webErrorView.setErrorListener(new BaseErrorView.ErrorListener() {
             @Override
             public void onRetry() {
                 loadPage();
@@ -286,7 +286,7 @@ public class CustomWebViewFragment extends BaseFragment {
 
     private void hideErrorOnLoad(WebView view, String url, boolean receivedError) {
         if (!receivedError) {
-            errorView8.setVisibility(View.GONE);
+            webErrorView.setVisibility(View.GONE);
         }
     }
 
@@ -503,11 +503,11 @@ public class CustomWebViewFragment extends BaseFragment {
 
     private void loadPage() {
         if (!NetworkUtil.isNetworkAvailable(getHostActivity())) {
-            errorView8.setVisibility(View.VISIBLE);
-            errorView8.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
+            webErrorView.setVisibility(View.VISIBLE);
+            webErrorView.setErrorType(BaseErrorView.ErrorType.NetworkNotAvailable);
         } else {
-            errorView8.setVisibility(View.VISIBLE);
-            errorView8.setErrorType(BaseErrorView.ErrorType.Loading);
+            webErrorView.setVisibility(View.VISIBLE);
+            webErrorView.setErrorType(BaseErrorView.ErrorType.Loading);
             webView.stopLoading();
             url = originalUrl;
             if (!url.startsWith("file") && !url.startsWith("lexuegaokao")) {
@@ -526,8 +526,8 @@ public class CustomWebViewFragment extends BaseFragment {
     }
 
     private void showError() {
-        errorView8.setVisibility(View.VISIBLE);
-        errorView8.setErrorType(BaseErrorView.ErrorType.Error);
+        webErrorView.setVisibility(View.VISIBLE);
+        webErrorView.setErrorType(BaseErrorView.ErrorType.Error);
     }
 
     private void shareDefault() {
