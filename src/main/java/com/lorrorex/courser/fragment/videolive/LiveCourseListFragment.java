@@ -592,13 +592,13 @@ public class LiveCourseListFragment extends RefreshLoadMoreListFragment<LiveCour
             if (filter.getStatusList() != null) {
                 for (int i = 0; i < filter.getStatusList().size(); i++) {
                     LiveCourseStatus item = filter.getStatusList().get(i);
-                    FilterElement filterElement2 = new FilterElement();
-                    filterElement2.setElementName(item.getStatusName());
-                    filterElement2.setElementId("" + item.getStatusId());
-                    filterElement2.setItemSelected(false);
-                    statusSectionElement.add(filterElement2);
+                    FilterElement statusElement = new FilterElement();
+                    statusElement.setElementName(item.getStatusName());
+                    statusElement.setElementId("" + item.getStatusId());
+                    statusElement.setItemSelected(false);
+                    statusSectionElement.add(statusElement);
                     if (item.getStatusId() == 0)
-                        filterElement2.setItemSelected(true);
+                        statusElement.setItemSelected(true);
                 }
             }
 
