@@ -365,17 +365,16 @@ public class LiveCourseListFragment extends RefreshLoadMoreListFragment<LiveCour
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Here adapter holds the clicked row item, not the list adapter; it shadows the field.
-        Object adapter = parent.getAdapter().getItem(position);
+        Object item = parent.getAdapter().getItem(position);
         CourserApplication.getAppDelegate().onEvent("LiveList");
-        if (adapter != null && adapter instanceof LiveCourse) {
+        if (item != null && item instanceof LiveCourse) {
             // Status 4, listed as 直播录像 in the default filter, opens the course video by video_id.
             // Every other status opens the live detail.
-            if(((LiveCourse) adapter).live_status != 4 ) {
-                ActivityNavigator.openLiveDetail(getHostActivity(), (LiveCourse) adapter);
+            if(((LiveCourse) item).live_status != 4 ) {
+                ActivityNavigator.openLiveDetail(getHostActivity(), (LiveCourse) item);
             }
-            if(((LiveCourse) adapter).live_status == 4) {
-                ActivityNavigator.openCourseByVideoId(getHostActivity(), ((LiveCourse) adapter).video_id);
+            if(((LiveCourse) item).live_status == 4) {
+                ActivityNavigator.openCourseByVideoId(getHostActivity(), ((LiveCourse) item).video_id);
             }
         }
     }
