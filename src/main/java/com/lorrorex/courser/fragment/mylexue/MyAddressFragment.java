@@ -228,10 +228,10 @@ public class MyAddressFragment extends RefreshLoadMoreListFragment<MyAddressData
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Object obj = adapterView.getAdapter().getItem(i);
-        if (obj != null) {
+        Object item = adapterView.getAdapter().getItem(i);
+        if (item != null) {
             // Assumes every adapter item is a MyAddressInfo.
-            MyAddressInfo info = (MyAddressInfo) obj;
+            MyAddressInfo info = (MyAddressInfo) item;
             // In selection mode the chosen address goes back over the event bus and this screen
             // closes; otherwise the address opens for editing.
             if (GlobalData.getInstance().isSelectedAddress()) {

@@ -246,10 +246,10 @@ public class MyFocusCourserFragment extends RefreshLoadMoreListFragment<VideoLis
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-        Object obj = adapterView.getAdapter().getItem(i);
+        Object item = adapterView.getAdapter().getItem(i);
         // Items that are not a Course are ignored.
-        if (obj != null && obj instanceof Course) {
-            ActivityNavigator.openCourseDefault(getHostActivity(), (Course) obj);
+        if (item != null && item instanceof Course) {
+            ActivityNavigator.openCourseDefault(getHostActivity(), (Course) item);
         }
     }
 }
