@@ -299,7 +299,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     GlobalData.getInstance().setCachedMessages(null);
                     MyMessagesModel.reset();
                     CommonResponseHandler.clearAllModels();
-                    ActivityNavigator.startDownloadAction(getHostActivity(), 1003);
+                    ActivityNavigator.startDownloadAction(getHostActivity(), DownloadManagerService.ACTION_PAUSE_ALL);
                     getHostActivity().finish();
                 } else {
                     ActivityNavigator.openLoginHome(getHostActivity());
