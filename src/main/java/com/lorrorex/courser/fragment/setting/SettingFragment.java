@@ -24,6 +24,7 @@ import com.lorrorex.courser.model.GlobalData;
 import com.lorrorex.courser.model.MyMessagesModel;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.ContractBase;
+import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.network.ErrorMessages;
 import com.lorrorex.courser.network.GsonRequest;
 import com.lorrorex.courser.network.RequestManager;
@@ -168,15 +169,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             pushItem.setRightText(pushTips.get(settingValue - 1));
         }
         switch (settingValue) {
-            case 1:
+            case UserProfile.NOTIFY_SWITCH_OPEN:
                 MiPushClient.resumePush(CourserApplication.getAppContext(), null);
                 CourserApplication.getAppDelegate().onEvent("PushOn");
                 break;
-            case 2:
+            case UserProfile.NOTIFY_SWITCH_CLOSE:
                 MiPushClient.pausePush(CourserApplication.getAppContext(), null);
                 CourserApplication.getAppDelegate().onEvent("PushOff");
                 break;
-            case 3:
+            case UserProfile.NOTIFY_SWITCH_NIGHT:
                 //仅在 6:00 至 23:00 之间接收推送
                 MiPushClient.setAcceptTime(CourserApplication.getAppContext(), 6, 0, 23, 0, null);
                 CourserApplication.getAppDelegate().onEvent("PushNight");
