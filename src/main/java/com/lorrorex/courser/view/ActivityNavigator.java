@@ -343,21 +343,19 @@ public class ActivityNavigator {
 		context.startActivity(intent);
 	}
 
-	public static void openProductVideo(Context context, int productId,
-			String productmoney, String productTitle, String coverURL) {
-		// Sent as quantity 1, with no address (-1) and type productVideo. productId travels as
-		// videoID, and productmoney fills the productId parameter, so it lands in the productID
-		// extra.
-		openProductPayTyped(context, productmoney, productTitle, 1, coverURL,
-				-1, "productVideo", productId);
+	public static void openProductVideo(Context context, int videoId,
+			String productId, String productTitle, String coverURL) {
+		// Sent as quantity 1, with no address (-1) and type productVideo.
+		openProductPayTyped(context, productId, productTitle, 1, coverURL,
+				-1, "productVideo", videoId);
 	}
 
 	public static void openProductVideoWithValidity(Context context,
-			int productId, String productmoney, String productTitle,
+			int videoId, String productId, String productTitle,
 			String coverURL, Boolean isValidity, int validityDay) {
-		// Same argument mapping as openProductVideo, plus the validity flag and day count.
-		openProductPayWithValidity(context, productmoney, productTitle, 1,
-				coverURL, -1, "productVideo", productId, isValidity,
+		// Same arguments as openProductVideo, plus the validity flag and day count.
+		openProductPayWithValidity(context, productId, productTitle, 1,
+				coverURL, -1, "productVideo", videoId, isValidity,
 				validityDay);
 	}
 
