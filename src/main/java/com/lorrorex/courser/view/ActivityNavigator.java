@@ -273,14 +273,14 @@ public class ActivityNavigator {
 
 	// -------------------------helper
 	public static void openParentPay(Context context, int payType,
-			float moneynumber, int yre, int zre) {
+			float moneynumber, int rechargeNumber, int giftNumber) {
 		Intent intent = new Intent(context, ParentPayActivity.class);
 		// The trade number is sent as an empty string here, while openParentPayWithTrade passes a
 		// real one.
 		intent.putExtra("server_trade_no", "");
 		intent.putExtra("order_price", moneynumber);
-		intent.putExtra("recharge_number", yre);
-		intent.putExtra("gift_number", zre);
+		intent.putExtra("recharge_number", rechargeNumber);
+		intent.putExtra("gift_number", giftNumber);
 		intent.putExtra("is_product", false);
 		// parent_pay_type is added only for values above 1. For 0 and 1 the key is absent, and the
 		// receiver uses whatever it reads for a missing key.
