@@ -953,13 +953,10 @@ public class ActivityNavigator {
 		openImageBrowse(context, url, 0);
 	}
 
-	/**
-	 * The index argument is sent as the teacherId extra.
-	 */
-	public static void openTeacherVideoById(Context context, int index) {
+	public static void openTeacherVideoById(Context context, int teacherId) {
 		CourserApplication.getAppDelegate().onEvent("TeacherVideo");
 		Intent intent = new Intent(context, TeacherVideoListActivity.class);
-		intent.putExtra("teacherId", index);
+		intent.putExtra("teacherId", teacherId);
 		context.startActivity(intent);
 	}
 
