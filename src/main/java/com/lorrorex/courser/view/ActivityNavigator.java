@@ -290,12 +290,12 @@ public class ActivityNavigator {
 		context.startActivity(intent);
 	}
 
-	public static void doNothing(Context context, int param1, int param2) {
-		// Opens the room screen for room param1; param2 is the skipFlag ChatroomFragment reads
+	public static void doNothing(Context context, int roomId, int skipFlag) {
+		// Opens the room screen for roomId; skipFlag is the value ChatroomFragment reads
 		// (1100 from MainActivity and DiscoverFragment).
 		Intent intent = new Intent(context, ChatRoomActivity.class);
-		intent.putExtra(ChatRoomActivity.EXTRA_ROOM_ID, param1);
-		intent.putExtra(ChatRoomActivity.EXTRA_SKIP_FLAG, param2);
+		intent.putExtra(ChatRoomActivity.EXTRA_ROOM_ID, roomId);
+		intent.putExtra(ChatRoomActivity.EXTRA_SKIP_FLAG, skipFlag);
 		context.startActivity(intent);
 	}
 
@@ -786,10 +786,9 @@ public class ActivityNavigator {
 
 	// ---------------------------------------------------------------
 
-	public static void triggerDoNothing(Context context, int param2) {
-		// param2 becomes doNothing's first argument, the room id, with skipFlag 0: the room screen
-		// opens with the catch-teacher button.
-		doNothing(context, param2, 0);
+	public static void triggerDoNothing(Context context, int roomId) {
+		// Opens the room with skipFlag 0: the room screen shows the catch-teacher button.
+		doNothing(context, roomId, 0);
 	}
 
 	public static void openProductDetailWithTag(Context context,
