@@ -945,7 +945,7 @@ public class ActivityNavigator {
 	}
 
 	public static void openAddressLoginEmpty(Context context) {
-		openAddressLogin(context, (MyAddressInfo) null);
+		openAddressLogin(context, null);
 	}
 
 	public static void openImageBrowseDefault(Context context, String url) {
