@@ -136,13 +136,12 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 	}
 
 	/**
-	 * 1073741824 is MeasureSpec.EXACTLY and -2147483648 is MeasureSpec.AT_MOST. An exact width
-	 * makes the tabs fill the viewport.
+	 * An exact width makes the tabs fill the viewport.
 	 */
 	public void onMeasure(int paramInt1, int paramInt2) {
 		boolean fillViewport = false;
 		int widthMode = View.MeasureSpec.getMode(paramInt1);
-		if (widthMode == 1073741824) {
+		if (widthMode == View.MeasureSpec.EXACTLY) {
 			fillViewport = true;
 		}
 		setFillViewport(fillViewport);
@@ -150,7 +149,7 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 		int tabCount = this.tabContainer.getChildCount();
 		// Tab cap: with more than two tabs it is 40% of the width, with two tabs it is half.
 		// Example: width 1080 gives 432 for three tabs and 540 for two. -1 means no cap.
-		if ((tabCount > 1) && ((widthMode == 1073741824) || (widthMode == -2147483648))) {
+		if ((tabCount > 1) && ((widthMode == View.MeasureSpec.EXACTLY) || (widthMode == View.MeasureSpec.AT_MOST))) {
 			if (tabCount > 2)
 				this.tabMaxWidth = ((int) (0.4F * View.MeasureSpec.getSize(paramInt1)));
 			else

@@ -56,7 +56,7 @@ public class HomeTabView extends RelativeLayout {
 		if (this.tabIndicator != null) {
 			int limitWidth = this.tabIndicator.tabMaxWidth;
 			if ((limitWidth > 0) && (getMeasuredWidth() > limitWidth)) {
-				super.onMeasure(MeasureSpec.makeMeasureSpec(limitWidth, 1073741824), paramInt2);
+				super.onMeasure(MeasureSpec.makeMeasureSpec(limitWidth, MeasureSpec.EXACTLY), paramInt2);
 			}
 		}
 	}
