@@ -138,9 +138,9 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 	/**
 	 * An exact width makes the tabs fill the viewport.
 	 */
-	public void onMeasure(int paramInt1, int paramInt2) {
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		boolean fillViewport = false;
-		int widthMode = View.MeasureSpec.getMode(paramInt1);
+		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
 		if (widthMode == View.MeasureSpec.EXACTLY) {
 			fillViewport = true;
 		}
@@ -151,15 +151,15 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 		// Example: width 1080 gives 432 for three tabs and 540 for two. -1 means no cap.
 		if ((tabCount > 1) && ((widthMode == View.MeasureSpec.EXACTLY) || (widthMode == View.MeasureSpec.AT_MOST))) {
 			if (tabCount > 2)
-				this.tabMaxWidth = ((int) (0.4F * View.MeasureSpec.getSize(paramInt1)));
+				this.tabMaxWidth = ((int) (0.4F * View.MeasureSpec.getSize(widthMeasureSpec)));
 			else
-				this.tabMaxWidth = (View.MeasureSpec.getSize(paramInt1) / 2);
+				this.tabMaxWidth = (View.MeasureSpec.getSize(widthMeasureSpec) / 2);
 		} else {
 			this.tabMaxWidth = -1;
 		}
 
 		int oldWidth = getMeasuredWidth();
-		super.onMeasure(paramInt1, paramInt2);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int newWidth = getMeasuredWidth();
 		// When the width changes while filling the viewport, the tab is reselected so it is
 		// centred again at the new width.

@@ -51,12 +51,12 @@ public class HomeTabView extends RelativeLayout {
 	 * After a normal measure, a tab wider than the indicator's tabMaxWidth is measured again at
 	 * exactly that width. A cap of -1 leaves the tab as measured.
 	 */
-	public void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (this.tabIndicator != null) {
 			int limitWidth = this.tabIndicator.tabMaxWidth;
 			if ((limitWidth > 0) && (getMeasuredWidth() > limitWidth)) {
-				super.onMeasure(MeasureSpec.makeMeasureSpec(limitWidth, MeasureSpec.EXACTLY), paramInt2);
+				super.onMeasure(MeasureSpec.makeMeasureSpec(limitWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
 			}
 		}
 	}
