@@ -438,8 +438,7 @@ public class DragGridView extends GridView {
 
         ImageView imageView = new ImageView(getContext());
         imageView.setImageBitmap(viewBitmap);
-        // "window" is the name of Context.WINDOW_SERVICE.
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(imageView, windowLayoutParams);
         dragView = imageView;
     }
