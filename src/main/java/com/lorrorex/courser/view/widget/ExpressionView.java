@@ -158,15 +158,15 @@ public class ExpressionView extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
 
-            // what 1 reports msg.obj as the picked expression name and what 2 asks for a delete.
-            // Any other value is ignored, and obj must be a String or null.
+            // TYPE_EXPRESSION reports msg.obj as the picked expression name and TYPE_DELETE asks
+            // for a delete. Any other value is ignored, and obj must be a String or null.
             int action = msg.what;
             String obj = (String) msg.obj;
 
             // 根据操作通知外部处理事件
-            if (action == 1) {
+            if (action == ExpressionAdapter2.TYPE_EXPRESSION) {
                 setExpression(obj);
-            } else if (action == 2) {
+            } else if (action == ExpressionAdapter2.TYPE_DELETE) {
                 onDeleteRequested(obj);
             }
         }
