@@ -161,13 +161,13 @@ public class ExpressionView extends RelativeLayout {
             // TYPE_EXPRESSION reports msg.obj as the picked expression name and TYPE_DELETE asks
             // for a delete. Any other value is ignored, and obj must be a String or null.
             int action = msg.what;
-            String obj = (String) msg.obj;
+            String expressionName = (String) msg.obj;
 
             // 根据操作通知外部处理事件
             if (action == ExpressionAdapter2.TYPE_EXPRESSION) {
-                setExpression(obj);
+                setExpression(expressionName);
             } else if (action == ExpressionAdapter2.TYPE_DELETE) {
-                onDeleteRequested(obj);
+                onDeleteRequested(expressionName);
             }
         }
     };
