@@ -51,9 +51,8 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 		super(paramContext, paramAttributeSet);
 		setHorizontalScrollBarEnabled(false);
 		tabContainer = new DividerLinearLayout(paramContext, R.attr.vpiTabPageIndicatorStyle);
-		// The container wraps its content width and matches the strip's height (-2 is
-		// WRAP_CONTENT, -1 is MATCH_PARENT).
-		addView(tabContainer, new ViewGroup.LayoutParams(-2, -1));
+		// The container wraps its content width and matches the strip's height.
+		addView(tabContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -86,7 +85,7 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 		tabView.setTabPageIndicator(this);
 		// Width 0 with weight 1 splits the container evenly between tabs. HomeTabView then caps
 		// each tab at tabMaxWidth.
-		this.tabContainer.addView(tabView, new LinearLayout.LayoutParams(0, -1, 1.0f));
+		this.tabContainer.addView(tabView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 	}
 
 	/**
