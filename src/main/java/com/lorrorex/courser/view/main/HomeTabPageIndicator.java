@@ -61,14 +61,14 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 	 * tab left 900, tab width 200 gives a scroll to 900 - (1080 - 200) / 2 = 460.
 	 */
 	private void scrollToChild(int index) {
-		View childAt = this.tabContainer.getChildAt(index);
+		View tabView = this.tabContainer.getChildAt(index);
 		if (this.scrollRunnable != null) {
 			removeCallbacks(this.scrollRunnable);
 		}
 		this.scrollRunnable = new Runnable() {
 			public void run() {
-				int scrollX = HomeTabPageIndicator.this.getWidth();
-				int scrollOffset = childAt.getLeft() - (scrollX - childAt.getWidth()) / 2;
+				int stripWidth = HomeTabPageIndicator.this.getWidth();
+				int scrollOffset = tabView.getLeft() - (stripWidth - tabView.getWidth()) / 2;
 				HomeTabPageIndicator.this.smoothScrollTo(scrollOffset, 0);
 				scrollRunnable = null;
 			}
@@ -201,9 +201,9 @@ public class HomeTabPageIndicator extends HorizontalScrollView implements PageIn
 			this.viewPager.setCurrentItem(position);
 			int childCount = this.tabContainer.getChildCount();
 			for (int i = 0; i < childCount; ++i) {
-				View childAt = this.tabContainer.getChildAt(i);
+				View tabView = this.tabContainer.getChildAt(i);
 				boolean selected = (i == position);
-				childAt.setSelected(selected);
+				tabView.setSelected(selected);
 				if (selected) {
 					scrollToChild(position);
 				}
