@@ -32,7 +32,7 @@ public class HomeLiveCourseCardItem extends RelativeLayout {
     private void bindViews() {
         leftCard = (HomeLiveCourseCard) findViewById(R.id.view_course_homecoursecard_left);
         rightCard = (HomeLiveCourseCard) findViewById(R.id.view_course_homecoursecard_right);
-        divider = (View) findViewById(R.id.view_course_homecoursecard_bottom_line);
+        divider = findViewById(R.id.view_course_homecoursecard_bottom_line);
         leftCard.setOnClickListener(clickListener);
         rightCard.setOnClickListener(clickListener);
     }
