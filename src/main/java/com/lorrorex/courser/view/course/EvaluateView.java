@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorrorex.courser.CourserApplication;
@@ -74,9 +75,9 @@ public class EvaluateView extends LinearLayout implements View.OnClickListener {
                     url = String.format(ApiUrls.videoCriticalUrl, videoId, SignInUser.getInstance().getSessionId());
                 }
 
-                // Method 0 is a GET with no body, and the session id is carried in the URL.
+                // A GET with no body; the session id is carried in the URL.
                 GsonRequest<ContractBase> request = new GsonRequest<ContractBase>(
-                        0,
+                        Request.Method.GET,
                         url,
                         ContractBase.class,
                         null,
