@@ -144,9 +144,8 @@ public class HomeTitlePageIndicator extends HorizontalScrollView implements Page
         private void initViews(Context context) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE for these verb rules.
-            params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
             titleView = new TextView(getContext());
             updateTextColor();
