@@ -161,9 +161,9 @@ public class BannerListView extends ListView
 			}
 			if (loadMoreListener != null)
 			{
-				// State 0 is SCROLL_STATE_IDLE. Loading starts only when scrolling stops with the
-				// last position, the footer, visible and the listener allows it.
-				if (state == 0 && arg0.getLastVisiblePosition() == arg0.getCount() - 1 && loadMoreListener.canLoadMore())
+				// Loading starts only when scrolling stops with the last position, the footer,
+				// visible and the listener allows it.
+				if (state == SCROLL_STATE_IDLE && arg0.getLastVisiblePosition() == arg0.getCount() - 1 && loadMoreListener.canLoadMore())
 				{
 					loadMoreListener.onLoadMore();
 				}
