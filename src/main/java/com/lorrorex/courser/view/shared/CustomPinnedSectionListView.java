@@ -24,7 +24,7 @@ public class CustomPinnedSectionListView extends PinnedSectionListView {
      * 按下点落在头部时为true，之后的事件都转发给attachedView
      */
     private boolean headerTouchActive;
-    private final OnScrollListener scrollListener2 = new OnScrollListener() {
+    private final OnScrollListener snapScrollListener = new OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
@@ -100,7 +100,7 @@ public class CustomPinnedSectionListView extends PinnedSectionListView {
     }
 
     private void initView() {
-        setOnScrollListener(scrollListener2);
+        setOnScrollListener(snapScrollListener);
     }
 
     @Override
