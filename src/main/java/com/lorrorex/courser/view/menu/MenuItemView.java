@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorrorex.courser.AppStyleables;
 import com.lorrorex.xshchkt.R;
 
 /**
@@ -43,8 +42,8 @@ public class MenuItemView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             // Index 0 is read as the icon resource and index 1 as the title. These indices must
-            // follow the attribute order in AppStyleables.Styleable.MenuItemView.
-            TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.MenuItemView);
+            // follow the attribute order in R.styleable.MenuItemView.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
             iconResId = a.getResourceId(0, 0);
             titleString = a.getString(1);
             // The TypedArray must be recycled once both values are read.

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorrorex.courser.AppStyleables;
 import com.lorrorex.xshchkt.R;
 
 /**
@@ -83,7 +82,7 @@ public class PageTitleBar extends RelativeLayout {
 
         // Attribute 0 is the title padding, defaulting to 0. Attribute 1 is the margin, defaulting
         // to the shared dimension.
-        TypedArray defaultAttr = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.PageTitleBar);
+        TypedArray defaultAttr = context.obtainStyledAttributes(attrs, R.styleable.PageTitleBar);
         this.titlePadding = defaultAttr.getDimension(0, 0);
         this.titleMargin = defaultAttr.getDimension(1, context.getResources()
                 .getDimensionPixelSize(R.dimen.view_shared_pagetitlebar_margin));

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorrorex.courser.AppStyleables;
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.courser.activity.main.MainActivity;
 import com.lorrorex.courser.activity.webkit.CustomWebViewActivity;
@@ -182,7 +181,7 @@ public class TabBar extends RelativeLayout implements View.OnClickListener {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        TypedArray values = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.TabBar);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TabBar);
         // Attribute index 0 of the TabBar styleable, defaulting to home. A value outside 0–3
         // matches no tab, so every title is drawn in unselectedColor.
         this.currentTab = values.getInt(0, TAB_HOME);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.lorrorex.courser.AppStyleables;
+import com.lorrorex.xshchkt.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class CustomAutoFitGridView extends ViewGroup
 
 			// Indexes 0 to 3 are item width, item height, horizontal spacing and vertical spacing,
 			// with defaults of 50, 50, 5 and 5 px. Without attrs they all stay 0.
-			TypedArray styledAtts = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.CustomAutoFitGridView);
+			TypedArray styledAtts = context.obtainStyledAttributes(attrs, R.styleable.CustomAutoFitGridView);
 
 			itemWidth = styledAtts.getDimensionPixelOffset(0, 50);
 			itemHeight = styledAtts.getDimensionPixelOffset(1, 50);

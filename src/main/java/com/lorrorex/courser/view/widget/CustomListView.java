@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorrorex.courser.AppStyleables;
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.courser.util.DensityUtil;
 import com.lorrorex.xshchkt.R;
@@ -179,7 +178,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	protected void initWithAttributes(Context context, AttributeSet attrs) {
 		if (null != attrs) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.CustomListView);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomListView);
 			// The indices follow the order of the styleable array: header enabled, footer enabled,
 			// footer text, and header top padding.
 			isHeaderEnabled = typedArray.getBoolean(0, true);

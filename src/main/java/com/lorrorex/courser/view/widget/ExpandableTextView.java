@@ -16,7 +16,6 @@ import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorrorex.courser.AppStyleables;
 import com.lorrorex.courser.CourserApplication;
 import com.lorrorex.xshchkt.R;
 
@@ -151,10 +150,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * @param attrs AttributeSet for reading defined attributes
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, AppStyleables.Styleable.ExpandableTextView);
+        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
 
         // Attribute indices 0 to 4 must match the order of
-        // AppStyleables.Styleable.ExpandableTextView.
+        // R.styleable.ExpandableTextView.
         mMaxLines = attributeArray.getInt(0, DEFAULT_MAX_LINES);
         mAnimationDuration = attributeArray.getInt(1, DEFAULT_ANIM_DURATION);
         mAlpha = attributeArray.getFloat(2, DEFAULT_ALPHA);

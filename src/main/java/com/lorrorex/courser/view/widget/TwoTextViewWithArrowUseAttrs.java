@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorrorex.courser.AppStyleables;
 import com.lorrorex.xshchkt.R;
 
 /**
@@ -47,7 +46,7 @@ public class TwoTextViewWithArrowUseAttrs extends RelativeLayout {
         // Attribute indexes: 0 title, 1 message, 2 arrow flag defaulting to true, 3 content
         // background. The setters run before inflation, so refreshViews applies the values
         // afterwards.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.TwoTextViewUserWithArrow);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoTextViewUserWithArrow);
         this.setTitle(typedArray.getString(0));
         this.setMessage(typedArray.getString(1));
         this.setMessageBg(typedArray.getDrawable(3));
@@ -58,7 +57,7 @@ public class TwoTextViewWithArrowUseAttrs extends RelativeLayout {
 
     public TwoTextViewWithArrowUseAttrs(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.TwoTextViewUserWithArrow);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoTextViewUserWithArrow);
         this.setTitle(typedArray.getString(0));
         this.setMessage(typedArray.getString(1));
         this.setMessageBg(typedArray.getDrawable(3));
