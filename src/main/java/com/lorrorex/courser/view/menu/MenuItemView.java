@@ -41,11 +41,9 @@ public class MenuItemView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Index 0 is read as the icon resource and index 1 as the title. These indices must
-            // follow the attribute order in R.styleable.MenuItemView.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
-            iconResId = a.getResourceId(0, 0);
-            titleString = a.getString(1);
+            iconResId = a.getResourceId(R.styleable.MenuItemView_menu0Icon, 0);
+            titleString = a.getString(R.styleable.MenuItemView_menu1Title);
             // The TypedArray must be recycled once both values are read.
             a.recycle();
         }

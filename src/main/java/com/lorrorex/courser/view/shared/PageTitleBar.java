@@ -80,11 +80,10 @@ public class PageTitleBar extends RelativeLayout {
         this.titleContainer = (LinearLayout) this.findViewById(R.id.page_title_bar_container);
         this.contentView = this.findViewById(R.id.rl_content);
 
-        // Attribute 0 is the title padding, defaulting to 0. Attribute 1 is the margin, defaulting
-        // to the shared dimension.
+        // The title padding defaults to 0 and the margin to the shared dimension.
         TypedArray defaultAttr = context.obtainStyledAttributes(attrs, R.styleable.PageTitleBar);
-        this.titlePadding = defaultAttr.getDimension(0, 0);
-        this.titleMargin = defaultAttr.getDimension(1, context.getResources()
+        this.titlePadding = defaultAttr.getDimension(R.styleable.PageTitleBar_ptb0TitlePadding, 0);
+        this.titleMargin = defaultAttr.getDimension(R.styleable.PageTitleBar_ptb1TitleMargin, context.getResources()
                 .getDimensionPixelSize(R.dimen.view_shared_pagetitlebar_margin));
         defaultAttr.recycle();
     }

@@ -182,9 +182,9 @@ public class TabBar extends RelativeLayout implements View.OnClickListener {
 
     private void initViews(Context context, AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TabBar);
-        // Attribute index 0 of the TabBar styleable, defaulting to home. A value outside 0–3
+        // currentTab defaults to home. A value outside 0–3
         // matches no tab, so every title is drawn in unselectedColor.
-        this.currentTab = values.getInt(0, TAB_HOME);
+        this.currentTab = values.getInt(R.styleable.TabBar_currentTab, TAB_HOME);
         values.recycle();
 
         LayoutInflater mInflater = (LayoutInflater) context

@@ -133,14 +133,14 @@ public class CustomAutoFitGridView extends ViewGroup
 
 			}
 
-			// Indexes 0 to 3 are item width, item height, horizontal spacing and vertical spacing,
-			// with defaults of 50, 50, 5 and 5 px. Without attrs they all stay 0.
+			// Item width, item height, horizontal spacing and vertical spacing default to 50, 50, 5
+			// and 5 px. Without attrs they all stay 0.
 			TypedArray styledAtts = context.obtainStyledAttributes(attrs, R.styleable.CustomAutoFitGridView);
 
-			itemWidth = styledAtts.getDimensionPixelOffset(0, 50);
-			itemHeight = styledAtts.getDimensionPixelOffset(1, 50);
-			verticalSpacing = styledAtts.getDimensionPixelOffset(3, 5);
-			horizontalSpacing = styledAtts.getDimensionPixelOffset(2, 5);
+			itemWidth = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit0ItemWidth, 50);
+			itemHeight = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit1ItemHeight, 50);
+			verticalSpacing = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit3VerticalSpacing, 5);
+			horizontalSpacing = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit2HorizontalSpacing, 5);
 
 			styledAtts.recycle();
 

@@ -179,12 +179,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	protected void initWithAttributes(Context context, AttributeSet attrs) {
 		if (null != attrs) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomListView);
-			// The indices follow the order of the styleable array: header enabled, footer enabled,
-			// footer text, and header top padding.
-			isHeaderEnabled = typedArray.getBoolean(0, true);
-			isFooterEnabled = typedArray.getBoolean(1, false);
-			footerText = typedArray.getString(2);
-			headerPaddingTop = typedArray.getDimensionPixelSize(3, 0);
+			isHeaderEnabled = typedArray.getBoolean(R.styleable.CustomListView_clv0HeaderEnabled, true);
+			isFooterEnabled = typedArray.getBoolean(R.styleable.CustomListView_clv1FooterEnabled, false);
+			footerText = typedArray.getString(R.styleable.CustomListView_clv2FooterText);
+			headerPaddingTop = typedArray.getDimensionPixelSize(R.styleable.CustomListView_clv3HeaderPaddingTop, 0);
 			typedArray.recycle();
 		}
 		layoutInflater = LayoutInflater.from(context);

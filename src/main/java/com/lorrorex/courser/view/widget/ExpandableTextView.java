@@ -152,13 +152,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private void readAttributes(AttributeSet attrs) {
         TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
 
-        // Attribute indices 0 to 4 must match the order of
-        // R.styleable.ExpandableTextView.
-        mMaxLines = attributeArray.getInt(0, DEFAULT_MAX_LINES);
-        mAnimationDuration = attributeArray.getInt(1, DEFAULT_ANIM_DURATION);
-        mAlpha = attributeArray.getFloat(2, DEFAULT_ALPHA);
-        mExapnd = attributeArray.getDrawable(3);
-        mUnexpand = attributeArray.getDrawable(4);
+        mMaxLines = attributeArray.getInt(R.styleable.ExpandableTextView_etv0MaxCollapsedLines, DEFAULT_MAX_LINES);
+        mAnimationDuration = attributeArray.getInt(R.styleable.ExpandableTextView_etv1AnimDuration, DEFAULT_ANIM_DURATION);
+        mAlpha = attributeArray.getFloat(R.styleable.ExpandableTextView_etv2AnimAlphaStart, DEFAULT_ALPHA);
+        mExapnd = attributeArray.getDrawable(R.styleable.ExpandableTextView_etv3ExpandDrawable);
+        mUnexpand = attributeArray.getDrawable(R.styleable.ExpandableTextView_etv4CollapseDrawable);
 
         attributeArray.recycle();
     }

@@ -43,14 +43,13 @@ public class TwoTextViewWithArrowUseAttrs extends RelativeLayout {
 
     public TwoTextViewWithArrowUseAttrs(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indexes: 0 title, 1 message, 2 arrow flag defaulting to true, 3 content
-        // background. The setters run before inflation, so refreshViews applies the values
-        // afterwards.
+        // The arrow flag defaults to true. The setters run before inflation, so refreshViews
+        // applies the values afterwards.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoTextViewUserWithArrow);
-        this.setTitle(typedArray.getString(0));
-        this.setMessage(typedArray.getString(1));
-        this.setMessageBg(typedArray.getDrawable(3));
-        this.setClickable(typedArray.getBoolean(2, true));
+        this.setTitle(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText0Title));
+        this.setMessage(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText1Message));
+        this.setMessageBg(typedArray.getDrawable(R.styleable.TwoTextViewUserWithArrow_twoText3MessageBg));
+        this.setClickable(typedArray.getBoolean(R.styleable.TwoTextViewUserWithArrow_twoText2Clickable, true));
         typedArray.recycle();
         initView(context);
     }
@@ -58,10 +57,10 @@ public class TwoTextViewWithArrowUseAttrs extends RelativeLayout {
     public TwoTextViewWithArrowUseAttrs(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoTextViewUserWithArrow);
-        this.setTitle(typedArray.getString(0));
-        this.setMessage(typedArray.getString(1));
-        this.setMessageBg(typedArray.getDrawable(3));
-        this.setClickable(typedArray.getBoolean(2, true));
+        this.setTitle(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText0Title));
+        this.setMessage(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText1Message));
+        this.setMessageBg(typedArray.getDrawable(R.styleable.TwoTextViewUserWithArrow_twoText3MessageBg));
+        this.setClickable(typedArray.getBoolean(R.styleable.TwoTextViewUserWithArrow_twoText2Clickable, true));
         typedArray.recycle();
         initView(context);
     }
