@@ -20,10 +20,10 @@ public class SquareImageView extends ImageView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height copies the width spec's size whatever the height spec says, e.g. 300 px wide
         // gives 300 × 300.
-        int width = MeasureSpec.getSize(i);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         //根据宽度设置高度
         int height = width;
         setMeasuredDimension(width, height);
