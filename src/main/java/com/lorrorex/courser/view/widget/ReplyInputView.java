@@ -116,10 +116,10 @@ public class ReplyInputView extends FrameLayout implements View.OnClickListener 
     private Runnable showKeyboardTask = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager inputMethodManager1 =
+            InputMethodManager imm =
                     (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             // 显示软键盘
-            inputMethodManager1.showSoftInput(inputEditText, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(inputEditText, InputMethodManager.SHOW_FORCED);
         }
     };
 
