@@ -119,8 +119,8 @@ public class ProgressButton extends View {
             mPaint.setColor(0xAAFFFFFF);
             // Translucent white covers the part not yet done. Width 300, progress 40, max 100
             // gives cover from x = 120.
-            RectF fullRect2 = new RectF(getWidth() * progress / max, 0, getWidth(), getHeight());
-            canvas.drawRect(fullRect2, mPaint);
+            RectF remainingRect = new RectF(getWidth() * progress / max, 0, getWidth(), getHeight());
+            canvas.drawRect(remainingRect, mPaint);
         }
 
         if ("浏览讲义".equals(text)) {
