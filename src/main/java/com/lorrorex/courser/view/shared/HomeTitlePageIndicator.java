@@ -164,10 +164,10 @@ public class HomeTitlePageIndicator extends HorizontalScrollView implements Page
             LinearLayout newCommingLayout = new LinearLayout(getContext());
             newIndicator = new ImageView(context);
             newIndicator.setImageResource(R.drawable.nav_prompt_new);
-            RelativeLayout.LayoutParams newCommingLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams newIndicatorParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             newCommingLayout.setPadding(DensityUtil.dpToPx(getContext(), 6), 0, DensityUtil.dpToPx(getContext(), 6), 0);
-            newCommingLayout.addView(newIndicator, newCommingLayoutParams2);
+            newCommingLayout.addView(newIndicator, newIndicatorParams);
             addView(newCommingLayout, newCommingLayoutParams);
         }
 
