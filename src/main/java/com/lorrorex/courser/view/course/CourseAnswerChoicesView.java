@@ -30,9 +30,9 @@ public class CourseAnswerChoicesView extends BaseCourseAnswerView implements Com
 
     private QuestionInfo question;
     /**
-     * 1 is single choice and 2 is multiple choice. It stays single until a question is bound.
+     * Single or multiple choice. It stays single until a question is bound.
      */
-    private int questionType = 1;
+    private int questionType = QuestionInfo.QUESTION_TYPE_CHOICE;
 
     public CourseAnswerChoicesView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +47,7 @@ public class CourseAnswerChoicesView extends BaseCourseAnswerView implements Com
     }
 
     /**
-     * user_answer is created on the first answer. question_type 1 replaces the whole list. Other
+     * user_answer is created on the first answer. Single choice replaces the whole list. Other
      * types add an option once and keep the list sorted, e.g. ["C"] plus "A" gives ["A","C"].
      */
     private void addAnswer(String answer) {
@@ -56,7 +56,7 @@ public class CourseAnswerChoicesView extends BaseCourseAnswerView implements Com
                 question.user_answer = new ArrayList<String>();
                 question.user_answer.add(answer);
             } else {
-                if (question.question_type == 1) {
+                if (question.question_type == QuestionInfo.QUESTION_TYPE_CHOICE) {
                     question.user_answer.clear();
                     question.user_answer.add(answer);
                 } else {
@@ -113,8 +113,9 @@ public class CourseAnswerChoicesView extends BaseCourseAnswerView implements Com
 
     @Override
     public void bindQuestion(QuestionInfo question) {
-        // Type 3 is ignored: the previously bound question and check states stay as they were.
-        if (question.question_type != 3) {
+        // Answer questions are ignored: the previously bound question and check states stay as
+        // they were.
+        if (question.question_type != QuestionInfo.QUESTION_TYPE_ANSWER) {
             this.question = question;
             questionType = question.question_type;
             // Check states are restored from user_answer before options are hidden, so a hidden
@@ -168,7 +169,7 @@ public class CourseAnswerChoicesView extends BaseCourseAnswerView implements Com
                     // All boxes are cleared and user_answer is dropped, then the tapped box is
                     // checked again. Tapping a selected option keeps it selected, and setAnswer
                     // starts a fresh one-entry list.
-                    case 1:// 单选：只保留当前选项
+                    case QuestionInfo.QUESTION_TYPE_CHOICE:// 单选：只保留当前选项
                         checkA.setChecked(false);
                         checkB.setChecked(false);
                         checkC.setChecked(false);
@@ -209,7 +210,7 @@ public class CourseAnswerChoicesView extends BaseCourseAnswerView implements Com
                         break;
                     // All four boxes are re-synced on every click. Only single choice notifies the
                     // listener.
-                    case 2:// 多选：按勾选状态同步答案
+                    case QuestionInfo.QUESTION_TYPE_MULTIPLE_CHOICE:// 多选：按勾选状态同步答案
                         setAnswer(OPTION_A, checkA.isChecked());
                         setAnswer(OPTION_B, checkB.isChecked());
                         setAnswer(OPTION_C, checkC.isChecked());

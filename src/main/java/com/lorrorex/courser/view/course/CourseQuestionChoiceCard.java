@@ -8,14 +8,15 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.lorrorex.courser.model.contact.QuestionInfo;
 import com.lorrorex.xshchkt.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Choice question with four fixed options, "A" to "D". A question_type of 1 is single choice; any
- * other value is multiple choice.
+ * Choice question with four fixed options, "A" to "D". QUESTION_TYPE_CHOICE is single choice; any
+ * other question_type is multiple choice.
  */
 public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
     private View firstChoiceContainer;
@@ -52,7 +53,7 @@ public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
         if (question.user_answer == null){
             question.user_answer = new ArrayList<>();
             question.user_answer.add(answer);
-        } else if (question.question_type == 1) { //单选题
+        } else if (question.question_type == QuestionInfo.QUESTION_TYPE_CHOICE) { //单选题
             question.user_answer.clear();
             question.user_answer.add(answer);
         } else {
@@ -138,7 +139,7 @@ public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
                 case R.id.coursetestchoicecard_first_choice_checkbox:
-                    if (question.question_type == 1) { //单选题
+                    if (question.question_type == QuestionInfo.QUESTION_TYPE_CHOICE) { //单选题
                         if (isChecked) {
                             setAnswerChecked("A", true);
                         } else {
@@ -151,7 +152,7 @@ public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
                     }
                     break;
                 case R.id.coursetestchoicecard_second_choice_checkbox:
-                    if (question.question_type == 1) { //单选题
+                    if (question.question_type == QuestionInfo.QUESTION_TYPE_CHOICE) { //单选题
                         if (isChecked) {
                             setAnswerChecked("B", true);
                         } else {
@@ -164,7 +165,7 @@ public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
                     }
                     break;
                 case R.id.coursetestchoicecard_third_choice_checkbox:
-                    if (question.question_type == 1) { //单选题
+                    if (question.question_type == QuestionInfo.QUESTION_TYPE_CHOICE) { //单选题
                         if (isChecked) {
                             setAnswerChecked("C", true);
                         } else {
@@ -177,7 +178,7 @@ public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
                     }
                     break;
                 case R.id.coursetestchoicecard_fourth_choice_checkbox:
-                    if (question.question_type == 1) { //单选题
+                    if (question.question_type == QuestionInfo.QUESTION_TYPE_CHOICE) { //单选题
                         if (isChecked) {
                             setAnswerChecked("D", true);
                         } else {
@@ -197,7 +198,7 @@ public class CourseQuestionChoiceCard extends BaseCourseQuestionCard {
             // setChecked(false) re-enters this listener with isChecked false; since user_answer
             // now holds only the new letter, the old box is not re-checked. Reversing the order
             // would restore the old choice.
-            if (question.question_type == 1 && isChecked) { //单选题,只能有一个选择
+            if (question.question_type == QuestionInfo.QUESTION_TYPE_CHOICE && isChecked) { //单选题,只能有一个选择
                 if (buttonView != firstChoiceCheckBox) {
                     firstChoiceCheckBox.setChecked(false);
                 }
