@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.lorrorex.courser.AppStyleables;
 import com.lorrorex.xshchkt.R;
 
 public class ShimmerDrawer {
@@ -52,7 +51,7 @@ public class ShimmerDrawer {
         // NO_COLOR.
         reflectionColor = NO_COLOR;
         if (attrs != null) {
-            TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, AppStyleables.Styleable.ShimmerView, 0, 0);
+            TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, R.styleable.ShimmerView, 0, 0);
 
             try {
                 if (typedArray != null) {
