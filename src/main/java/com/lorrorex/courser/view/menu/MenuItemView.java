@@ -42,8 +42,8 @@ public class MenuItemView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
-            iconResId = a.getResourceId(R.styleable.MenuItemView_menu0Icon, 0);
-            titleString = a.getString(R.styleable.MenuItemView_menu1Title);
+            iconResId = a.getResourceId(R.styleable.MenuItemView_menuIcon, 0);
+            titleString = a.getString(R.styleable.MenuItemView_menuTitle);
             // The TypedArray must be recycled once both values are read.
             a.recycle();
         }

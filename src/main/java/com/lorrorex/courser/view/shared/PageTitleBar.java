@@ -82,8 +82,8 @@ public class PageTitleBar extends RelativeLayout {
 
         // The title padding defaults to 0 and the margin to the shared dimension.
         TypedArray defaultAttr = context.obtainStyledAttributes(attrs, R.styleable.PageTitleBar);
-        this.titlePadding = defaultAttr.getDimension(R.styleable.PageTitleBar_ptb0TitlePadding, 0);
-        this.titleMargin = defaultAttr.getDimension(R.styleable.PageTitleBar_ptb1TitleMargin, context.getResources()
+        this.titlePadding = defaultAttr.getDimension(R.styleable.PageTitleBar_ptbTitlePadding, 0);
+        this.titleMargin = defaultAttr.getDimension(R.styleable.PageTitleBar_ptbTitleMargin, context.getResources()
                 .getDimensionPixelSize(R.dimen.view_shared_pagetitlebar_margin));
         defaultAttr.recycle();
     }

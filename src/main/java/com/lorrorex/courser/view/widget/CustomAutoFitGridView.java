@@ -137,10 +137,10 @@ public class CustomAutoFitGridView extends ViewGroup
 			// and 5 px. Without attrs they all stay 0.
 			TypedArray styledAtts = context.obtainStyledAttributes(attrs, R.styleable.CustomAutoFitGridView);
 
-			itemWidth = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit0ItemWidth, 50);
-			itemHeight = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit1ItemHeight, 50);
-			verticalSpacing = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit3VerticalSpacing, 5);
-			horizontalSpacing = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofit2HorizontalSpacing, 5);
+			itemWidth = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofitItemWidth, 50);
+			itemHeight = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofitItemHeight, 50);
+			verticalSpacing = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofitVerticalSpacing, 5);
+			horizontalSpacing = styledAtts.getDimensionPixelOffset(R.styleable.CustomAutoFitGridView_autofitHorizontalSpacing, 5);
 
 			styledAtts.recycle();
 

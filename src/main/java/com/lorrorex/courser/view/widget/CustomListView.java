@@ -179,10 +179,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	protected void initWithAttributes(Context context, AttributeSet attrs) {
 		if (null != attrs) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomListView);
-			isHeaderEnabled = typedArray.getBoolean(R.styleable.CustomListView_clv0HeaderEnabled, true);
-			isFooterEnabled = typedArray.getBoolean(R.styleable.CustomListView_clv1FooterEnabled, false);
-			footerText = typedArray.getString(R.styleable.CustomListView_clv2FooterText);
-			headerPaddingTop = typedArray.getDimensionPixelSize(R.styleable.CustomListView_clv3HeaderPaddingTop, 0);
+			isHeaderEnabled = typedArray.getBoolean(R.styleable.CustomListView_clvHeaderEnabled, true);
+			isFooterEnabled = typedArray.getBoolean(R.styleable.CustomListView_clvFooterEnabled, false);
+			footerText = typedArray.getString(R.styleable.CustomListView_clvFooterText);
+			headerPaddingTop = typedArray.getDimensionPixelSize(R.styleable.CustomListView_clvHeaderPaddingTop, 0);
 			typedArray.recycle();
 		}
 		layoutInflater = LayoutInflater.from(context);

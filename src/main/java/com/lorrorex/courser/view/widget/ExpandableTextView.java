@@ -152,11 +152,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private void readAttributes(AttributeSet attrs) {
         TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
 
-        mMaxLines = attributeArray.getInt(R.styleable.ExpandableTextView_etv0MaxCollapsedLines, DEFAULT_MAX_LINES);
-        mAnimationDuration = attributeArray.getInt(R.styleable.ExpandableTextView_etv1AnimDuration, DEFAULT_ANIM_DURATION);
-        mAlpha = attributeArray.getFloat(R.styleable.ExpandableTextView_etv2AnimAlphaStart, DEFAULT_ALPHA);
-        mExapnd = attributeArray.getDrawable(R.styleable.ExpandableTextView_etv3ExpandDrawable);
-        mUnexpand = attributeArray.getDrawable(R.styleable.ExpandableTextView_etv4CollapseDrawable);
+        mMaxLines = attributeArray.getInt(R.styleable.ExpandableTextView_etvMaxCollapsedLines, DEFAULT_MAX_LINES);
+        mAnimationDuration = attributeArray.getInt(R.styleable.ExpandableTextView_etvAnimDuration, DEFAULT_ANIM_DURATION);
+        mAlpha = attributeArray.getFloat(R.styleable.ExpandableTextView_etvAnimAlphaStart, DEFAULT_ALPHA);
+        mExapnd = attributeArray.getDrawable(R.styleable.ExpandableTextView_etvExpandDrawable);
+        mUnexpand = attributeArray.getDrawable(R.styleable.ExpandableTextView_etvCollapseDrawable);
 
         attributeArray.recycle();
     }

@@ -46,10 +46,10 @@ public class TwoTextViewWithArrowUseAttrs extends RelativeLayout {
         // The arrow flag defaults to true. The setters run before inflation, so refreshViews
         // applies the values afterwards.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoTextViewUserWithArrow);
-        this.setTitle(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText0Title));
-        this.setMessage(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText1Message));
-        this.setMessageBg(typedArray.getDrawable(R.styleable.TwoTextViewUserWithArrow_twoText3MessageBg));
-        this.setClickable(typedArray.getBoolean(R.styleable.TwoTextViewUserWithArrow_twoText2Clickable, true));
+        this.setTitle(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoTextTitle));
+        this.setMessage(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoTextMessage));
+        this.setMessageBg(typedArray.getDrawable(R.styleable.TwoTextViewUserWithArrow_twoTextMessageBg));
+        this.setClickable(typedArray.getBoolean(R.styleable.TwoTextViewUserWithArrow_twoTextClickable, true));
         typedArray.recycle();
         initView(context);
     }
@@ -57,10 +57,10 @@ public class TwoTextViewWithArrowUseAttrs extends RelativeLayout {
     public TwoTextViewWithArrowUseAttrs(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoTextViewUserWithArrow);
-        this.setTitle(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText0Title));
-        this.setMessage(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoText1Message));
-        this.setMessageBg(typedArray.getDrawable(R.styleable.TwoTextViewUserWithArrow_twoText3MessageBg));
-        this.setClickable(typedArray.getBoolean(R.styleable.TwoTextViewUserWithArrow_twoText2Clickable, true));
+        this.setTitle(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoTextTitle));
+        this.setMessage(typedArray.getString(R.styleable.TwoTextViewUserWithArrow_twoTextMessage));
+        this.setMessageBg(typedArray.getDrawable(R.styleable.TwoTextViewUserWithArrow_twoTextMessageBg));
+        this.setClickable(typedArray.getBoolean(R.styleable.TwoTextViewUserWithArrow_twoTextClickable, true));
         typedArray.recycle();
         initView(context);
     }
