@@ -1101,7 +1101,7 @@ public class CourseQuestionActivity extends ModelBaseActivity<QuestionPaper> imp
         }
 
         @Override
-        public int getCount2() {
+        public int getRealCount() {
             return getCount();
         }
 

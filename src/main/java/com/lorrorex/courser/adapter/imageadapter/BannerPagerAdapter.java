@@ -12,7 +12,7 @@ import com.lorrorex.xshchkt.R;
 import java.util.List;
 
 /**
- * In loop mode with banners present, getCount reports Integer.MAX_VALUE and pages wrap onto the real banners. getCount2
+ * In loop mode with banners present, getCount reports Integer.MAX_VALUE and pages wrap onto the real banners. getRealCount
  * gives the real count for the indicator tabs.
  */
 public class BannerPagerAdapter extends RecyclingPagerAdapter implements TabDataProvider{
@@ -34,7 +34,7 @@ public class BannerPagerAdapter extends RecyclingPagerAdapter implements TabData
 	}
 	
 	@Override
-	public int getCount2() {
+	public int getRealCount() {
 		return banners == null ? 0 : banners.size();
 	}
 
@@ -68,7 +68,7 @@ public class BannerPagerAdapter extends RecyclingPagerAdapter implements TabData
 
 	@Override
 	public int getCount() {
-		return (loop && getCount2() > 0) ? Integer.MAX_VALUE : getCount2();
+		return (loop && getRealCount() > 0) ? Integer.MAX_VALUE : getRealCount();
 	}
 
 	

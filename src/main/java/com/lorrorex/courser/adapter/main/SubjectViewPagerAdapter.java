@@ -29,7 +29,7 @@ public class SubjectViewPagerAdapter extends RecyclingPagerAdapter implements Ta
     }
 
     @Override
-    public int getCount2() {
+    public int getRealCount() {
         return views == null ? 0 : views.size();
     }
 

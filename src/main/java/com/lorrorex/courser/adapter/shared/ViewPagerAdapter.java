@@ -21,7 +21,7 @@ public class ViewPagerAdapter extends RecyclingPagerAdapter implements TabDataPr
 	}
 	
 	@Override
-	public int getCount2() {
+	public int getRealCount() {
 		return items == null ? 0 : items.size();
 	}
 

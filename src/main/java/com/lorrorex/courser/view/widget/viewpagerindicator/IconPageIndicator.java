@@ -54,7 +54,7 @@ public class IconPageIndicator extends HorizontalScrollView implements ViewPager
     private int pageCount() {
         PagerAdapter adapter = viewPager == null ? null : viewPager.getAdapter();
         if (adapter instanceof TabDataProvider) {
-            return ((TabDataProvider) adapter).getCount2();
+            return ((TabDataProvider) adapter).getRealCount();
         }
         return adapter == null ? 0 : adapter.getCount();
     }

@@ -6,5 +6,5 @@ package com.lorrorex.courser.view.widget.viewpagerindicator;
 public interface TabDataProvider {
     public int getTabIconRes(int position);
 
-    public int getCount2();
+    public int getRealCount();
 }
