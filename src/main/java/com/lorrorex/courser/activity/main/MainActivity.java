@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return this;
     }
 

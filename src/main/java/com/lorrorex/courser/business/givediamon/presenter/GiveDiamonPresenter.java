@@ -50,6 +50,6 @@ public class GiveDiamonPresenter implements GiveDiamonContract.Presenter {
 
     @Override
     public void jumpTo(EntryItem entryItem) {
-        EntryRouter.openForward(mView.getContext2(),entryItem);
+        EntryRouter.openForward(mView.getContext(),entryItem);
     }
 }
