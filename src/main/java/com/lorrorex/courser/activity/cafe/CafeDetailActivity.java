@@ -540,7 +540,7 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
                     showErrorView(BaseErrorView.ErrorType.NetworkNotAvailable);
                 } else if (postCommentData.isSeccuss() && postCommentData.post != null) {
                     hideErrorView();
-                    adapter.setData2(postCommentData);
+                    adapter.setData(postCommentData);
                     inputBox.setData(postCommentData.post);
                     listView.setVisibility(View.VISIBLE);
 

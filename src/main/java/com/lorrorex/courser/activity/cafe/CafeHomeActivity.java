@@ -113,7 +113,7 @@ public class CafeHomeActivity extends RefreshLoadMoreListActivity<PostListData> 
     private void showPosts(PostListData data, boolean isRefresh) {
         hideErrorView();
         listView.setVisibility(View.VISIBLE);
-        adapter.setData2(data.getPosts());
+        adapter.setData(data.getPosts());
 
         if (!CommonPrefs.getInstance(this).isCafeRuleShowed()) {
             String rule = data.getPostRule();

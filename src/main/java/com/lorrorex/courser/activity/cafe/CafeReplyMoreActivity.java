@@ -236,7 +236,7 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
                     replyInfo = result.replys.get(0);
                 }
             }
-            adapter.setData2(result);
+            adapter.setData(result);
             adapter.setPost(commentInfo, post);
             listView.setVisibility(View.VISIBLE);
             if (GlobalData.getInstance().isShowInput()) {

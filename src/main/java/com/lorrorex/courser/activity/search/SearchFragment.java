@@ -234,7 +234,7 @@ public class SearchFragment extends RefreshLoadMoreListFragment<SearchResultData
             }
             // The adapter receives the result on every matching event, including an empty one.
             if (getModel().getResult() != null) {
-                adapter.setData2(getModel().getResult());
+                adapter.setData(getModel().getResult());
             }
         }
     }
@@ -356,7 +356,7 @@ public class SearchFragment extends RefreshLoadMoreListFragment<SearchResultData
                     // the old results are cleared and Loading shown, and the keyword is set on the
                     // model before onRetry so the refresh uses it.
                     if (searchInput.getText().length() > 0) {
-                        adapter.setData2(new SearchResultData());
+                        adapter.setData(new SearchResultData());
                         SearchResultListModel.getInstance().setKeyword(searchInput.getText().toString());
                         showError(BaseErrorView.ErrorType.Loading);
                         onRetry();

@@ -232,7 +232,7 @@ public class UserPhotosActivity extends BaseActivity {
             showErrorView(BaseErrorView.ErrorType.NoData);
         } else {
             hideErrorView();
-            photoAdapter.setData2(photoContainer.getPhotos());
+            photoAdapter.setData(photoContainer.getPhotos());
         }
     }
 
@@ -320,7 +320,7 @@ public class UserPhotosActivity extends BaseActivity {
             } else {
                 photoContainer.addMore(dataContainer);
             }
-            photoAdapter.setData2(photoContainer.getPhotos());
+            photoAdapter.setData(photoContainer.getPhotos());
         }
     }
 

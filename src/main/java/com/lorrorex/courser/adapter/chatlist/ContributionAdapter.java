@@ -60,7 +60,7 @@ public class ContributionAdapter extends DataAdapter<List<UserProfile>> {
 
     // 重写父类的方法，设置数据以后调用 notifyDataSetChanged
     @Override
-    public void setData2(List<UserProfile> data) {
+    public void setData(List<UserProfile> data) {
         // The list is stored by reference, not copied, so later changes by the caller show up on
         // the next notify.
         this.data = data;

@@ -169,7 +169,7 @@ public class ContributionRankAdapter extends DataAdapter<List<UserProfile>> {
 
     // 重写父类的方法，设置数据以后调用 notifyDataSetChanged
     @Override
-    public void setData2(List<UserProfile> data) {
+    public void setData(List<UserProfile> data) {
         // data must not be null. It is sorted in place, so the caller's list is reordered too.
         this.data = data;
         // 对data进行排序

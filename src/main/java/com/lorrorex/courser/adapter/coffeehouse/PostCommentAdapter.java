@@ -20,7 +20,7 @@ import com.lorrorex.xshchkt.R;
 public class PostCommentAdapter extends DataAdapter<PostCommentData> {
 
     /**
-     * Rows are read from this field, filled by setData2, not from the base data.
+     * Rows are read from this field, filled by setData, not from the base data.
      */
     private PostCommentData commentData;
 
@@ -33,7 +33,7 @@ public class PostCommentAdapter extends DataAdapter<PostCommentData> {
     }
 
     @Override
-    public void setData2(PostCommentData data) {
+    public void setData(PostCommentData data) {
         this.commentData = data;
         notifyDataSetChanged();
     }

@@ -44,10 +44,10 @@ public class LessonAdapter extends DataAdapter<MyLessonsData> {
     }
 
     @Override
-    public void setData2(MyLessonsData data) {
+    public void setData(MyLessonsData data) {
         this.lessonsData = data;
         // The data's can_finish_video seeds the flag; a later setCanFinishVideo overrides it until
-        // the next setData2.
+        // the next setData.
         canFinishVideo = this.lessonsData.can_finish_video;
         notifyDataSetChanged();
     }

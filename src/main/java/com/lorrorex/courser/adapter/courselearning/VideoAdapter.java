@@ -33,7 +33,7 @@ public class VideoAdapter extends DataAdapter<MyLessonsData> {
     }
 
     @Override
-    public void setData2(MyLessonsData data) {
+    public void setData(MyLessonsData data) {
         this.lessonsData = data;
         notifyDataSetChanged();
     }

@@ -19,7 +19,7 @@ public class AddressAdapter extends DataAdapter<MyAddressData> {
 
     private LayoutInflater inflater;
     /**
-     * Addresses are kept here, not in the inherited data. setData2 stores into this field and
+     * Addresses are kept here, not in the inherited data. setData stores into this field and
      * every getter reads from it.
      */
     private MyAddressData addressData;
@@ -68,7 +68,7 @@ public class AddressAdapter extends DataAdapter<MyAddressData> {
     }
 
     @Override
-    public void setData2(MyAddressData data) {
+    public void setData(MyAddressData data) {
         addressData = data;
 
         sortAddresses();

@@ -31,7 +31,7 @@ public class MyOrderProductAdapter extends DataAdapter<MyOrder> {
 	}
 
 	@Override
-	public void setData2(MyOrder data) {
+	public void setData(MyOrder data) {
 		this.order = data;
 		notifyDataSetChanged();
 	}

@@ -27,7 +27,7 @@ public class SearchResultAdapter extends DataAdapter<SearchResultData>{
 	}
 	
 	@Override
-	public void setData2(SearchResultData data){
+	public void setData(SearchResultData data){
 		searchResult = data;
 		this.notifyDataSetChanged();
 	}

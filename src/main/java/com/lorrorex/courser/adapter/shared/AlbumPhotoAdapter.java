@@ -28,7 +28,7 @@ public class AlbumPhotoAdapter extends DataAdapter<List<AlbumPhotoData>> {
 	
 	public void addPhoto(AlbumPhotoData photo){
 		if (photo != null) {
-			// The list is created on the first add, so adding works before any setData2 call.
+			// The list is created on the first add, so adding works before any setData call.
 			if (data == null) {
 				data = new ArrayList<AlbumPhotoData>();
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 /**
- * Base adapter holding one data object. setData2 replaces it and refreshes.
+ * Base adapter holding one data object. setData replaces it and refreshes.
  */
 public abstract class DataAdapter<T> extends BaseAdapter {
 
@@ -16,7 +16,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
 		this.context = context;
 	}
 	
-	public void setData2(T data){
+	public void setData(T data){
 		this.data = data;
 		notifyDataSetChanged();
 	}

@@ -29,7 +29,7 @@ public class ChatRoomAdapter extends DataAdapter<ChatRoomData> {
     }
 
     @Override
-    public void setData2(ChatRoomData data) {
+    public void setData(ChatRoomData data) {
         this.chatRoomData = data;
         notifyDataSetChanged();
     }

@@ -722,7 +722,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	}
 
 	private void initViews(View root) {
-		photoAdapter.setData2(selectedPhotoPaths);
+		photoAdapter.setData(selectedPhotoPaths);
 		photoAlbumView = (AddPhotoAlbumView) root.findViewById(R.id.photoAlbumView);
 		photoAlbumView.setAdapter(photoAdapter);
 		photoAlbumView.setOnItemActionListener(new AddPhotoAlbumView.OnItemActionListener() {

@@ -275,7 +275,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
     protected void setupViews() {
         messages = new ArrayList<Message>();
         messageListView.setAdapter(messageAdapter);
-        messageAdapter.setData2(messages);
+        messageAdapter.setData(messages);
 
         String[] tabs = new String[]{getResources().getString(R.string.classroom_main_chat_title),
                 getResources().getString(R.string.classroom_main_fans_online)};

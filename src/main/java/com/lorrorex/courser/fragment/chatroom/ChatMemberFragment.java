@@ -145,7 +145,7 @@ public class ChatMemberFragment extends ModelBaseFragment {
             if (fansEventKey.equals(dataEvent.getEventKey()) || giftEventKey.equals(dataEvent.getEventKey())) {
                 //1.fans
                 if (fansEventKey.equals(dataEvent.getEventKey()) && ChatRoomFansModel.getInstance().getCurrentSize() > 0) {
-                    memberAdapter.setData2(ChatRoomFansModel.getInstance().getResult().getAllResult());
+                    memberAdapter.setData(ChatRoomFansModel.getInstance().getResult().getAllResult());
                 }
                 //2.gift rank
                 if (giftEventKey.equals(dataEvent.getEventKey())) {

@@ -275,7 +275,7 @@ public class ChatRoomListFragment extends ModelBaseFragment implements AdapterVi
                     } else {
                         this.roomData.addAll(roomData.getRooms());
                     }
-                    roomAdapter.setData2(this.roomData);
+                    roomAdapter.setData(this.roomData);
 
 
                     hideError();

@@ -1107,7 +1107,7 @@ public class CourseInfoFragment extends ModelBaseFragment implements View.OnClic
 				// Height fixing and visibility are posted to the main handler, so they run after
 				// the adapter has its data. An empty or missing result hides the area.
 				if(GiftRankModel.getInstance().getResult() != null && GiftRankModel.getInstance().getResult().getCurrentSize() > 0) {
-					contributionAdapter.setData2(GiftRankModel.getInstance().getResult().getUsers());
+					contributionAdapter.setData(GiftRankModel.getInstance().getResult().getUsers());
 					CourserApplication.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {

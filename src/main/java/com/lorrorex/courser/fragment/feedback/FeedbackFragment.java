@@ -386,7 +386,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(View view) {
-        photoAdapter.setData2(selectedPhotoPaths);
+        photoAdapter.setData(selectedPhotoPaths);
 
         photoAlbumView = (AddPhotoAlbumView) view.findViewById(R.id.photoAlbumView);
         photoAlbumView.setAdapter(photoAdapter);

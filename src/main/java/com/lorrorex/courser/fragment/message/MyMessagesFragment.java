@@ -50,7 +50,7 @@ public class MyMessagesFragment extends RefreshLoadMoreListFragment<MyMessagesDa
         }
         GlobalData.getInstance().setCachedMessages(MyMessagesModel.getInstance().getResult().getMessageWrappers());
         MessageHelper.getInstance(getHostActivity()).handleMessages(GlobalData.getInstance().getCachedMessages());
-        messageAdapter.setData2(MyMessagesModel.getInstance().getResult().getMessageWrappers());
+        messageAdapter.setData(MyMessagesModel.getInstance().getResult().getMessageWrappers());
         hideError();
     }
 
@@ -129,7 +129,7 @@ public class MyMessagesFragment extends RefreshLoadMoreListFragment<MyMessagesDa
                     && MyMessagesModel.getInstance().getResult().getSize() > 0) {
                 saveAndShowMessages();
             } else {
-                messageAdapter.setData2(GlobalData.getInstance().getCachedMessages());
+                messageAdapter.setData(GlobalData.getInstance().getCachedMessages());
             }
         }
     }
@@ -174,7 +174,7 @@ public class MyMessagesFragment extends RefreshLoadMoreListFragment<MyMessagesDa
                     if (GlobalData.getInstance().getCachedMessages() != null
                             && GlobalData.getInstance().getCachedMessages().size() > 0) {
                         hideError();
-                        messageAdapter.setData2(GlobalData.getInstance().getCachedMessages());
+                        messageAdapter.setData(GlobalData.getInstance().getCachedMessages());
                     }
                 }
                 break;

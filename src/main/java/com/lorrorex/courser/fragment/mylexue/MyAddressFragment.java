@@ -151,7 +151,7 @@ public class MyAddressFragment extends RefreshLoadMoreListFragment<MyAddressData
             // An empty result also reaches the adapter, so earlier rows do not stay in it behind
             // the NoData view.
             if (getModel().getResult() != null) {
-                adapter.setData2(getModel().getResult());
+                adapter.setData(getModel().getResult());
             }
         }
 

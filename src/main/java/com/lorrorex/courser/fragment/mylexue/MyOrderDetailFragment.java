@@ -421,7 +421,7 @@ public class MyOrderDetailFragment extends ModelBaseFragment implements View.OnC
 			this.order = order;
 			if (productList != null) {
 				MyOrderProductAdapter adapter = new MyOrderProductAdapter(getActivity());
-				adapter.setData2(this.order);
+				adapter.setData(this.order);
 				productList.setAdapter(adapter);
 			}
 			if (expressInfoView != null) {

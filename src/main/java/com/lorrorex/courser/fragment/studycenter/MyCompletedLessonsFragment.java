@@ -120,7 +120,7 @@ public class MyCompletedLessonsFragment extends RefreshLoadMoreListFragment<MyLe
                 // Emptiness is judged by getVideosCurrentSize. At zero the NoData view is shown
                 // and the adapter keeps its previous data.
                 if (getModel().getResult() != null && getModel().getResult().getVideosCurrentSize() > 0) {
-                    adapter.setData2(getModel().getResult());
+                    adapter.setData(getModel().getResult());
                     hideError();
                 } else {
                     showError(BaseErrorView.ErrorType.NoData);

@@ -256,7 +256,7 @@ public class MyIncompleteLessonsFragment extends RefreshLoadMoreListFragment<MyL
                             break;
                     }
                     if (getModel().getResult() != null && getModel().getResult().getCurrentSize() > 0) {
-                        adapter.setData2(getModel().getResult());
+                        adapter.setData(getModel().getResult());
                         // Scroll back only when a position was saved, then clear it so later loads
                         // do not jump.
                         if (selectedPosition > 0) {

@@ -139,7 +139,7 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
             return;
         }
 
-        fansAdapter.setData2(teacher.getTeacherFans());
+        fansAdapter.setData(teacher.getTeacherFans());
         int fanListHeight = fansAdapter.getFanOffset(teacher.getTeacherFans() == null ? 0 : teacher.getTeacherFans().size());
         ViewGroup.LayoutParams layoutParams = fansListView.getLayoutParams();
         int fansTotalHeight = layoutParams.height = fanListHeight + (fansAdapter.getCount() - 1) * fansListView.getDividerHeight();
@@ -150,7 +150,7 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
         // 0 to the total height.
         if (teacher.getTopContributionFans() != null && teacher.getTopContributionFans().size() > 0) {
             topContributionContainer.setVisibility(View.VISIBLE);
-            topContributionAdapter.setData2(teacher.getTopContributionFans());
+            topContributionAdapter.setData(teacher.getTopContributionFans());
             int topContributionOffset = topContributionAdapter.getFanOffset(teacher.getTopContributionFans() == null ? 0 : teacher.getTopContributionFans().size());
             ViewGroup.LayoutParams topContirbutionLayoutParams = topContributionListView.getLayoutParams();
             topContributionHeight = topContributionOffset + (topContributionAdapter.getCount() - 1) * topContributionListView.getDividerHeight();

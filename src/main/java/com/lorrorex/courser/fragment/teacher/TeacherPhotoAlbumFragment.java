@@ -101,7 +101,7 @@ public class TeacherPhotoAlbumFragment extends
                     url = tempAlbumPhotoData.photo.url;
                     photoUrls.add(url);
                 }
-                photoAdapter.setData2(photoUrls);
+                photoAdapter.setData(photoUrls);
                 adjustGridHeight(gridView);
             }
         }
@@ -137,7 +137,7 @@ public class TeacherPhotoAlbumFragment extends
             }
         });
         gridView.setAdapter(photoAdapter);
-        photoAdapter.setData2(photoUrls);
+        photoAdapter.setData(photoUrls);
 
         setupGridSize();
         adjustGridHeight(gridView);

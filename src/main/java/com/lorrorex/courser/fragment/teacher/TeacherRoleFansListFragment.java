@@ -189,7 +189,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
                 ViewGroup.LayoutParams params = topContributionListView.getLayoutParams();
                 params.height = totalHeight + topContributionListView.getDividerHeight() * (data.getTopContributionFans().size() - 1);
                 topContributionListView.setLayoutParams(params);
-                topContributionAdapter.setData2(data.getTopContributionFans());
+                topContributionAdapter.setData(data.getTopContributionFans());
             } else {
                 topContributionContainer.setVisibility(View.GONE);
             }
@@ -200,11 +200,11 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
                 ViewGroup.LayoutParams params = assistantsListView.getLayoutParams();
                 params.height = totalHeight + assistantsListView.getDividerHeight() * (data.getAssistants().size() - 1);
                 assistantsListView.setLayoutParams(params);
-                assistantsAdapter.setData2(data.getAssistants());
+                assistantsAdapter.setData(data.getAssistants());
             } else {
                 assistantsContainer.setVisibility(View.GONE);
             }
-            fansAdapter.setData2(data.getTeacherFans());
+            fansAdapter.setData(data.getTeacherFans());
         }
     }
 

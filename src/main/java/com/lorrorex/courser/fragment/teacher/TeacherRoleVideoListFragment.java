@@ -98,7 +98,7 @@ public class TeacherRoleVideoListFragment extends ModelBaseFragment {
             if (rootView == null) {
                 return;
             }
-            videoAdapter.setData2(data.getTeacherCourse());
+            videoAdapter.setData(data.getTeacherCourse());
         }
     }
 

@@ -132,7 +132,7 @@ public class FollowTeacherListFragment extends RefreshLoadMoreListFragment<Teach
                     // the last teacher shows the empty tip.
                     list.remove(teacher);
                     if (list.size() > 0) {
-                        adapter.setData2(getModel().getResult());
+                        adapter.setData(getModel().getResult());
                     } else {
                         showErrorWithResources(BaseErrorView.ErrorType.NoData,0,R.string.main_tip_empty);
                     }
@@ -172,7 +172,7 @@ public class FollowTeacherListFragment extends RefreshLoadMoreListFragment<Teach
             super.onEvent(event);
             // After the base handling, an empty or missing teacher list shows the empty tip.
             if (getModel().getResult() != null && getModel().getResult().getTeachers() != null && getModel().getResult().getTeachers().size() > 0) {
-                adapter.setData2(getModel().getResult());
+                adapter.setData(getModel().getResult());
             } else {
                 showErrorWithResources(BaseErrorView.ErrorType.NoData,0,R.string.main_tip_empty);
             }

@@ -68,7 +68,7 @@ public class TeacherSummaryInfoCourseView extends LinearLayout implements Adapte
         courses = new ArrayList<>();
         courseAdapter = new TeacherCourseAdapter(getContext());
         // The adapter keeps this same list instance, which setData clears and refills.
-        courseAdapter.setData2(courses);
+        courseAdapter.setData(courses);
         // Pre-filled from the global selection so that refreshViews in onFinishInflate has a
         // teacher before setData is called.
         teacher = globalData.getSelectedTeacher();
@@ -134,7 +134,7 @@ public class TeacherSummaryInfoCourseView extends LinearLayout implements Adapte
                 }
             }
         }
-        courseAdapter.setData2(courses);
+        courseAdapter.setData(courses);
         refreshViews();
     }
 

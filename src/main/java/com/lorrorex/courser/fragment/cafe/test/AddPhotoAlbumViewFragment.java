@@ -82,7 +82,7 @@ public class AddPhotoAlbumViewFragment extends BaseFragment {
         }
 
         photoAlbumView = (AddPhotoAlbumView) rootView.findViewById(R.id.photoAlbumView);
-        photoAdapter.setData2(photoUrls);
+        photoAdapter.setData(photoUrls);
         photoAlbumView.setAdapter(photoAdapter);
         photoAlbumView.setOnItemActionListener(new AddPhotoAlbumView.OnItemActionListener() {
             @Override

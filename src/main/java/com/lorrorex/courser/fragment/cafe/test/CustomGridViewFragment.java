@@ -70,7 +70,7 @@ public class CustomGridViewFragment extends BaseFragment {
         imageUrls.add("http://g.hiphotos.baidu.com/image/w%3D310/sign=71d043c9a2ec08fa260015a669ef3d4d/c8ea15ce36d3d53930d3e8b53887e950342ab0de.jpg");
 
         gridView = (CustomAutoFitGridView) rootView.findViewById(R.id.customGridView);
-        gridAdapter.setData2(imageUrls);
+        gridAdapter.setData(imageUrls);
         gridView.setAdapter(gridAdapter);
 
         // Refreshes the grid once, 1000 ms after the view is built, on the main handler.
