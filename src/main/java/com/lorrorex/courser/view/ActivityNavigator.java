@@ -290,7 +290,7 @@ public class ActivityNavigator {
 		context.startActivity(intent);
 	}
 
-	public static void doNothing(Context context, int roomId, int skipFlag) {
+	public static void openChatRoomWithFlag(Context context, int roomId, int skipFlag) {
 		// Opens the room screen for roomId; skipFlag is the value ChatroomFragment reads
 		// (1100 from MainActivity and DiscoverFragment).
 		Intent intent = new Intent(context, ChatRoomActivity.class);
@@ -786,9 +786,9 @@ public class ActivityNavigator {
 
 	// ---------------------------------------------------------------
 
-	public static void triggerDoNothing(Context context, int roomId) {
+	public static void openChatRoom(Context context, int roomId) {
 		// Opens the room with skipFlag 0: the room screen shows the catch-teacher button.
-		doNothing(context, roomId, 0);
+		openChatRoomWithFlag(context, roomId, 0);
 	}
 
 	public static void openProductDetailWithTag(Context context,

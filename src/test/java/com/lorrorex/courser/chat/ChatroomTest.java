@@ -129,7 +129,7 @@ public class ChatroomTest {
 
     /** The room screen for room 1, opened as the room list opens it once the server lets the user in. */
     private static Activity roomScreen() throws Exception {
-        ActivityNavigator.triggerDoNothing(AppRunner.caller(), 1);
+        ActivityNavigator.openChatRoom(AppRunner.caller(), 1);
         return ChatRoomListTest.roomScreen(1, "聊课室");
     }
 

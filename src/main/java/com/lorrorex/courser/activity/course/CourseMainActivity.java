@@ -219,7 +219,7 @@ public class CourseMainActivity extends BaseActivity {
                                                 currentCourse.video_subject_name;
                                         GlobalData.getInstance().setChatRoomInfo(chatRoomInfo);
                                     }
-                                    ActivityNavigator.triggerDoNothing(CourseMainActivity.this,
+                                    ActivityNavigator.openChatRoom(CourseMainActivity.this,
                                             chatRoomId);
                                 }
                             } else {
@@ -1497,7 +1497,7 @@ public class CourseMainActivity extends BaseActivity {
         // The room id comes from the loaded course, so chat uses the data from the most recent
         // load.
         int chatRoomId = selectedCourse.chat_room_id;
-        ActivityNavigator.triggerDoNothing(CourseMainActivity.this,
+        ActivityNavigator.openChatRoom(CourseMainActivity.this,
                 chatRoomId);
     }
 

@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
                 } else if (response != null) {
                     if (response.isSeccuss()) {
                         GlobalData.getInstance().setCardName(pendingTitle);
-                        ActivityNavigator.doNothing(MainActivity.this, chatRoomID, 1100);
+                        ActivityNavigator.openChatRoomWithFlag(MainActivity.this, chatRoomID, 1100);
                     } else {
                         // STATUS_CHATROOM_BANNED and STATUS_CHATROOM_NOT_OPEN get their own
                         // messages, and the latter prefers the server's error text when there is
@@ -930,7 +930,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
         }
         // Only a non-negative room id opens the room; the room name is stored first when present.
         if (roomId >= 0) {
-            ActivityNavigator.triggerDoNothing(this, roomId);
+            ActivityNavigator.openChatRoom(this, roomId);
         }
     }
 

@@ -231,7 +231,7 @@ public class TeacherMainActivity extends BaseActivity {
                     DialogManager.getInstance(TeacherMainActivity.this).dismissLoading();
                 } else if (response != null) {
                     if (response.isSeccuss()) {
-                        ActivityNavigator.triggerDoNothing(TeacherMainActivity.this, teacher.chat_room_id);
+                        ActivityNavigator.openChatRoom(TeacherMainActivity.this, teacher.chat_room_id);
                     } else {
                         // These two statuses get their own messages. For the second, the server's
                         // error info is used when it is non-empty; any other failure shows the

@@ -125,7 +125,7 @@ public class ChatRoomListFragment extends ModelBaseFragment implements AdapterVi
                         GlobalData.getInstance().setChatRoomInfo(roomInfo);
                         int roomId = roomInfo.room_id;
                         CourserApplication.getAppDelegate().onEvent("ChattingTeacher");
-                        ActivityNavigator.triggerDoNothing(getHostActivity(), roomId);
+                        ActivityNavigator.openChatRoom(getHostActivity(), roomId);
 
                     } else {
                         // Status 30 and status 34 get their own messages. For 34 the server's

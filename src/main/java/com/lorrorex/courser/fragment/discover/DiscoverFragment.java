@@ -51,7 +51,7 @@ import java.util.List;
 public class DiscoverFragment extends ModelBaseFragment {
 
     /**
-     * The skipFlag passed as the last argument to ActivityNavigator.doNothing when a chat room is
+     * The skipFlag passed as the last argument to ActivityNavigator.openChatRoomWithFlag when a chat room is
      * entered.
      */
     public static final int CHAT_SKIP_FLAG = 1100;
@@ -233,7 +233,7 @@ public class DiscoverFragment extends ModelBaseFragment {
                             ChatRoomInfo info = new ChatRoomInfo();
                             info.subject_name = cardName;
                             GlobalData.getInstance().setChatRoomInfo(info);
-                            ActivityNavigator.doNothing(getHostActivity(), room, CHAT_SKIP_FLAG);
+                            ActivityNavigator.openChatRoomWithFlag(getHostActivity(), room, CHAT_SKIP_FLAG);
                         } else {
                             // Only statuses 30 and 34 get their own messages. Any other failure,
                             // or a null model, is shown as a network error.

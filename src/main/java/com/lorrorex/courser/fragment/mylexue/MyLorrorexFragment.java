@@ -415,7 +415,7 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
                     chatRoomInfo.subject_name = teacher.teacher_subject_name;
                     GlobalData.getInstance().setChatRoomInfo(chatRoomInfo);
                 }
-                ActivityNavigator.triggerDoNothing(getActivity(), teacher.chat_room_id);
+                ActivityNavigator.openChatRoom(getActivity(), teacher.chat_room_id);
             }
         }
     }
