@@ -863,7 +863,7 @@ public class ActivityNavigator {
 		context.startActivity(intent);
 	}
 
-	public static void openLoginType32(Context context) {
+	public static void openSelectCity(Context context) {
 		Intent intent = new Intent(context, RegisterAndLoginActivity.class);
 		intent.putExtra("typeKey", 32);
 		context.startActivity(intent);
@@ -979,7 +979,7 @@ public class ActivityNavigator {
 	 * Same typeKey as openMyVideoLogin, but the download flag is not touched, so it keeps the
 	 * value from the last call that set it.
 	 */
-	public static void openLoginType28(Context context) {
+	public static void openMyStudyLessons(Context context) {
 		Intent intent = new Intent(context, RegisterAndLoginActivity.class);
 		intent.putExtra("typeKey", 28);
 		context.startActivity(intent);

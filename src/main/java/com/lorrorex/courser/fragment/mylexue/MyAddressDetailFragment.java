@@ -403,7 +403,7 @@ public class MyAddressDetailFragment extends BaseFragment implements View.OnClic
                 GlobalData.getInstance().setSelectedDistrict("");
                 GlobalData.getInstance().setSelectedSchool("");
                 GlobalData.getInstance().setCurrentSelectType(SelectCityFragment.TYPE_PROVINCE);
-                ActivityNavigator.openLoginType32(getHostActivity());
+                ActivityNavigator.openSelectCity(getHostActivity());
                 break;
             case R.id.rl_order_address_is_default:
                 // Turning the default on needs confirmation; turning it off happens immediately.

@@ -88,7 +88,7 @@ public class SelectCityFragment extends BaseFragment {
                             // The level is advanced before navigation, because the next instance
                             // reads it in onCreateView.
                             GlobalData.getInstance().setCurrentSelectType(SelectCityFragment.TYPE_CITY);
-                            ActivityNavigator.openLoginType32(getHostActivity());
+                            ActivityNavigator.openSelectCity(getHostActivity());
                         }
                         break;
                     case TYPE_CITY:
@@ -98,7 +98,7 @@ public class SelectCityFragment extends BaseFragment {
 
                             GlobalData.getInstance().setSelectedCity(city);
                             GlobalData.getInstance().setCurrentSelectType(SelectCityFragment.TYPE_DISTRICT);
-                            ActivityNavigator.openLoginType32(getHostActivity());
+                            ActivityNavigator.openSelectCity(getHostActivity());
                         }
                         break;
                     case TYPE_DISTRICT:

@@ -186,14 +186,14 @@ public class StudyCenterTaskItemView extends RelativeLayout {
         public void onClick(View arg0) {
             if (null != lessonData) {
                 CourserApplication.getAppDelegate().onEvent("MyCourse");
-                ActivityNavigator.openLoginType28(getContext());
+                ActivityNavigator.openMyStudyLessons(getContext());
             } else if (null != dailyMissionData) {
                 CourserApplication.getAppDelegate().onEvent("DailyMission");
                 ActivityNavigator.openMyTaskLogin(getContext());
             } else if (null != businessMissionData) {
                 if (businessMissionData.business_type == 0) {
                     CourserApplication.getAppDelegate().onEvent("MyCourse");
-                    ActivityNavigator.openLoginType28(getContext());
+                    ActivityNavigator.openMyStudyLessons(getContext());
                 } else {
                     CourserApplication.getAppDelegate().onEvent("LorroRexPlan");
                     ActivityNavigator.openLearningPlan(getContext(), businessMissionData.business_title, businessMissionData.business_id, businessMissionData.ticket_describe);
