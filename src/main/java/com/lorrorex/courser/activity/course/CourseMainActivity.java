@@ -702,11 +702,11 @@ public class CourseMainActivity extends BaseActivity {
         // more counts as present), then the course's own watch_progress, then the model's cached
         // course. The seconds are turned into milliseconds, for example 90 s gives 90000.
         if (cacheSeconds >= 0) {
-            videoPlayView.setCurrentDuration(cacheSeconds * 1000);
+            videoPlayView.setCurrentPosition(cacheSeconds * 1000);
         } else if (course.watch_progress > 0) {
-            videoPlayView.setCurrentDuration(course.watch_progress * 1000);
+            videoPlayView.setCurrentPosition(course.watch_progress * 1000);
         } else if (cacheCourse != null && cacheCourse.watch_progress > 0) {
-            videoPlayView.setCurrentDuration(cacheCourse.watch_progress * 1000);
+            videoPlayView.setCurrentPosition(cacheCourse.watch_progress * 1000);
         }
         // The model's cached course is merged in only after the view has been filled from the
         // passed course.
@@ -859,9 +859,9 @@ public class CourseMainActivity extends BaseActivity {
             // A negative value means no progress is cached for this session. The course's
             // watch_progress is then used even when it is 0.
             if (seconds >= 0) {
-                videoPlayView.setCurrentDuration(seconds * 1000);
+                videoPlayView.setCurrentPosition(seconds * 1000);
             } else {
-                videoPlayView.setCurrentDuration(course.watch_progress * 1000);
+                videoPlayView.setCurrentPosition(course.watch_progress * 1000);
             }
             videoPlayView.setAnchors(course.anchors);
             if (downloadInfo != null) {

@@ -2408,7 +2408,7 @@ public class VideoPlayView extends RelativeLayout implements
 		return maxProgress < currentPosition ? currentPosition : maxProgress;
 	}
 
-	public void setCurrentDuration(int currentPosition) {
+	public void setCurrentPosition(int currentPosition) {
 		this.currentPosition = currentPosition;
 	}
 
