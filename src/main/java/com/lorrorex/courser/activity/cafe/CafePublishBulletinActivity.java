@@ -46,7 +46,7 @@ public class CafePublishBulletinActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Notifies the fragment on Back, then still lets the default key handling run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            contentFragment.needsSignIn();
+            contentFragment.handleBackKey();
         }
         return super.onKeyDown(keyCode, event);
     }

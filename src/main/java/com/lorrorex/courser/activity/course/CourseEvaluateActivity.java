@@ -73,7 +73,7 @@ public class CourseEvaluateActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The fragment is told about the back key first, and the key is then still passed to
 			// the default handling below.
-			fragment.needsSignIn();
+			fragment.handleBackKey();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -122,7 +122,7 @@ public class DownloadCourseActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			fragment.needsSignIn();
+			fragment.handleBackKey();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -46,7 +46,7 @@ public class FeedbackHomeActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The fragment is told about the back key first, and the key is then still handled by
 			// default below.
-			fragment.needsSignIn();
+			fragment.handleBackKey();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -316,8 +316,8 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while the current page requires sign-in.
-        if (currentFragment != null && currentFragment.needsSignIn()) {
+        // Back goes no further when the current page handles it.
+        if (currentFragment != null && currentFragment.handleBackKey()) {
             return;
         }
 

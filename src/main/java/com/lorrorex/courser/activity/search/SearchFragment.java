@@ -168,7 +168,7 @@ public class SearchFragment extends RefreshLoadMoreListFragment<SearchResultData
     }
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         // Switching the menu to Home is a side effect of this check; the host must be a
         // MainActivity or the cast throws.
         navigateToHome();

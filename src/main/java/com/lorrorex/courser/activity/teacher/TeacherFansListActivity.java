@@ -29,7 +29,7 @@ public class TeacherFansListActivity extends BaseActivity {
         backContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contentFragment.needsSignIn();
+                contentFragment.handleBackKey();
                 finish();
             }
         });
@@ -73,10 +73,10 @@ public class TeacherFansListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // The back key and the header back button both call needsSignIn before the default
+        // The back key and the header back button both call handleBackKey before the default
         // handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            contentFragment.needsSignIn();
+            contentFragment.handleBackKey();
         }
 
         return super.onKeyDown(keyCode, event);

@@ -43,7 +43,7 @@ public class TeacherPhotoBrowserActivity extends BaseActivity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // contentFragment is set in onCreate before any key event can arrive.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            contentFragment.needsSignIn();
+            contentFragment.handleBackKey();
         }
 
         return super.onKeyDown(keyCode, event);

@@ -29,7 +29,7 @@ public class TeacherVideoListActivity extends BaseActivity {
         backContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contentFragment.needsSignIn();
+                contentFragment.handleBackKey();
                 finish();
             }
         });
@@ -99,7 +99,7 @@ public class TeacherVideoListActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            contentFragment.needsSignIn();
+            contentFragment.handleBackKey();
         }
 
         return super.onKeyDown(keyCode, event);

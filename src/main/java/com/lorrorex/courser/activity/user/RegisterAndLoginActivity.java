@@ -84,11 +84,11 @@ public class RegisterAndLoginActivity extends BaseActivity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // SKIP_TAG_NO_BACK consumes the back key, so the screen cannot be left this way and
-            // needsSignIn is not called.
+            // handleBackKey is not called.
             if (skipTag == SKIP_TAG_NO_BACK) {
                 return true;
             } else {
-                contentFragment.needsSignIn();
+                contentFragment.handleBackKey();
             }
         }
 

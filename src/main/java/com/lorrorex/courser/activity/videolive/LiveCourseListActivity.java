@@ -35,10 +35,10 @@ public class LiveCourseListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key first lets the fragment run needsSignIn, and is still passed on to the
+        // The back key first lets the fragment run handleBackKey, and is still passed on to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            fragment.needsSignIn();
+            fragment.handleBackKey();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -1478,7 +1478,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 	}
 
 	@Override
-	public boolean needsSignIn() {
+	public boolean handleBackKey() {
 		// hide keyboard
 		hideKeyboard();
 		// confirm when leave

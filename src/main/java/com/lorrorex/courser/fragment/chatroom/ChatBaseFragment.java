@@ -238,7 +238,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
      * Hides the soft keyboard of the current input box.
      */
     public void hideSoftKeyboard() {
-        // Exceptions are only logged, because this is called from touch handlers and needsSignIn.
+        // Exceptions are only logged, because this is called from touch handlers and handleBackKey.
         // If setupViews has not yet set inputMethodManager, the call fails here and is only
         // printed.
         try {
@@ -256,17 +256,17 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public boolean needsSignIn() {
-        boolean shouldSignIn = false;
+    public boolean handleBackKey() {
+        boolean handled = false;
         // While the soft keyboard is up, this only hides it and reports true. The base class
         // decides only once the keyboard is down.
         if (contentContainer != null && contentContainer.isKeyboardShown()) {
             hideSoftKeyboard();
-            shouldSignIn = true;
+            handled = true;
         } else {
-            shouldSignIn = super.needsSignIn();
+            handled = super.handleBackKey();
         }
-        return shouldSignIn;
+        return handled;
     }
 
     /**

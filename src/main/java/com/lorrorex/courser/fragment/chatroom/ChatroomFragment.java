@@ -604,10 +604,10 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
 
                 @Override
                 public void onClick(View arg0) {
-                    // The activity finishes only when needsSignIn() returns false. With the
+                    // The activity finishes only when handleBackKey() returns false. With the
                     // keyboard open it hides the keyboard and returns true, so that tap only
                     // closes the keyboard.
-                    if (!needsSignIn()) {
+                    if (!handleBackKey()) {
                         if (hostActivity != null) {
                             hostActivity.finish();
                         }
@@ -2414,13 +2414,13 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         // With the keyboard open, hiding it consumes the call; otherwise the base class decides.
         if ((contentContainer != null) && contentContainer.isKeyboardShown()) {
             hideSoftKeyboard();
             return true;
         }
-        return super.needsSignIn();
+        return super.handleBackKey();
     }
 
     public void showImageSourceDialog() {

@@ -99,8 +99,8 @@ public class RYChatroomFragment extends ChatBaseFragment {
 	}
 
 	@Override
-	public boolean needsSignIn() {
-		return super.needsSignIn();
+	public boolean handleBackKey() {
+		return super.handleBackKey();
 	}
 	@Override
 	public void onClick(View v) {

@@ -81,7 +81,7 @@ public class CourseEvaluateFragment extends BaseFragment implements View.OnClick
     private Dialog loadingDialog = null;
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         // Hides the keyboard and shows the discard confirmation, then returns true.
         hideKeyboard();
         showDiscardDialog();

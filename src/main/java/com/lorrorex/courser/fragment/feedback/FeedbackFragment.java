@@ -927,7 +927,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         hideKeyboard();
         showDiscardConfirm();
         return true;

@@ -311,7 +311,7 @@ public class HomeFragment extends RefreshLoadMoreListFragment<VideoListData> {
     }
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         return false;
     }
 

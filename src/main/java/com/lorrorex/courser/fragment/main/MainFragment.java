@@ -456,7 +456,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         // Returns true only when this call closed an open tab editor.
         boolean retVal = false;
         if (tabEditView.getVisibility() == View.VISIBLE) {

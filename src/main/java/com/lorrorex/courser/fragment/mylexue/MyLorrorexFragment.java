@@ -761,8 +761,8 @@ public class MyLorrorexFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean needsSignIn() {
-        return super.needsSignIn();
+    public boolean handleBackKey() {
+        return super.handleBackKey();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MyOrderListFragment extends RefreshLoadMoreListFragment<MyOrdersDat
 	}
 
 	@Override
-	public boolean needsSignIn() {
+	public boolean handleBackKey() {
 		finishActivity();
 		return true;
 	}

@@ -106,7 +106,7 @@ public class MyTicketListFragment extends RefreshLoadMoreListFragment<TicketBala
 	}
 
 	@Override
-	public boolean needsSignIn() {
+	public boolean handleBackKey() {
 		finishActivity();
 		return true;
 	}

@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
 		return hostActivity;
 	}
 
-	public boolean needsSignIn() {
+	public boolean handleBackKey() {
 		return false;
 	}
 

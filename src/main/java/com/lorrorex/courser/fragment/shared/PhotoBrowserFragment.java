@@ -161,7 +161,7 @@ public class PhotoBrowserFragment extends BaseFragment {
                     // A short, nearly still tap closes the screen, but only when no dialog was
                     // shown in this gesture.
                     if (!isMenuShown && dx <= 25 && dy <= 25) {
-                        needsSignIn();
+                        handleBackKey();
                     }
                     // Clears the flags after a long press so the next gesture can open the dialog
                     // again.
@@ -368,7 +368,7 @@ public class PhotoBrowserFragment extends BaseFragment {
      * activity.
      */
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         if (getActivity() != null) {
             getActivity().finish();
 

@@ -516,7 +516,7 @@ public class TeacherListMainFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         boolean result = false;
         // Returns true only when an open edit panel was just collapsed. Unlike the arrow toggle,
         // the drag adapter is kept.

@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initViews(ViewGroup viewGroup) {
-        // Read once here. Both the Back/Left handler and needsSignIn depend on it.
+        // Read once here. Both the Back/Left handler and handleBackKey depend on it.
         goToHome = GlobalData.getInstance().isGoToHome();
 
         headBar = (HeadBar) viewGroup.findViewById(R.id.login_headbar);
@@ -1048,7 +1048,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * 返回时按来源跳转到主页
      */
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         // Mirrors the Back/Left navigation, but never finishes the host in the plain case. It
         // always returns true.
         if (goToHome) {
@@ -1075,7 +1075,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_user_loginfragment, container, false);
-        // Read before initViews, and used by the back handling, needsSignIn and handleSignIn.
+        // Read before initViews, and used by the back handling, handleBackKey and handleSignIn.
         skipFromPush = GlobalData.getInstance().isSkipFromPush();
         Bundle bundle = getArguments();
         if (bundle != null) {

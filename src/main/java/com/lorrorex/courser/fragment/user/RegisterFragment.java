@@ -422,9 +422,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     };
 
     @Override
-    public boolean needsSignIn() {
-        // Logs the abandon event whenever the sign-in check runs. Returning false lets this screen
-        // open without a signed-in user.
+    public boolean handleBackKey() {
+        // Logs the abandon event whenever the back key reaches this screen. Returning false leaves
+        // the back handling to the host.
         CourserApplication.getAppDelegate().onEvent("AbandonRegist");
         return false;
     }

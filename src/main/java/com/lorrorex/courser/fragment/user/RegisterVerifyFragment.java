@@ -216,10 +216,10 @@ public class RegisterVerifyFragment extends BaseFragment implements View.OnClick
 
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         // Logs an abandon event every time this is asked, then defers to the base class.
         CourserApplication.getAppDelegate().onEvent("AbandonVcode");
-        return super.needsSignIn();
+        return super.handleBackKey();
     }
 
     private HeadBar.HeadBarClickListener headBarListener = new HeadBar.HeadBarClickListener() {

@@ -267,9 +267,9 @@ public class ResetVerifyFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean needsSignIn() {
+	public boolean handleBackKey() {
 		CourserApplication.getAppDelegate().onEvent("AbandonVcode");
-		return super.needsSignIn();
+		return super.handleBackKey();
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class LiveCourseListFragment extends RefreshLoadMoreListFragment<LiveCour
     }
 
     @Override
-    public boolean needsSignIn() {
+    public boolean handleBackKey() {
         hideFilterPopup();
         finishActivity();
 
