@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class FansAdapter extends DataAdapter<List<UserProfile>> {
     public static final int MODE_NORMAL = 0;
-    public static final int MODE_EDIT = 1;
-    public static final int MODE_SELECT = 2;
+    public static final int MODE_RANK = 1;
+    public static final int MODE_ASSISTANT = 2;
 
     private int highlightIndex;
 
@@ -55,14 +55,14 @@ public class FansAdapter extends DataAdapter<List<UserProfile>> {
     }
 
     /**
-     * Any value other than MODE_EDIT or MODE_SELECT falls back to MODE_NORMAL. Neither this nor
+     * Any value other than MODE_RANK or MODE_ASSISTANT falls back to MODE_NORMAL. Neither this nor
      * the other setters notify, so the caller must refresh.
      */
     public void setMode(int mode) {
-        if (mode == MODE_EDIT) {
-            this.mode = MODE_EDIT;
-        } else if (mode == MODE_SELECT) {
-            this.mode = MODE_SELECT;
+        if (mode == MODE_RANK) {
+            this.mode = MODE_RANK;
+        } else if (mode == MODE_ASSISTANT) {
+            this.mode = MODE_ASSISTANT;
         } else {
             this.mode = MODE_NORMAL;
         }
@@ -154,11 +154,11 @@ public class FansAdapter extends DataAdapter<List<UserProfile>> {
         // The two flags mark the first and the last row.
         fanView.bindUser(getFan(position), position == 0, getCount() == position + 1);
 
-        if (mode == MODE_EDIT) {
+        if (mode == MODE_RANK) {
             fanView.showRank(position);
             fanView.showContribution();
             fanView.hideRoleTitle();
-        } else if (mode == MODE_SELECT) {
+        } else if (mode == MODE_ASSISTANT) {
             fanView.hideRank();
             fanView.showContribution();
             if (selectable) {

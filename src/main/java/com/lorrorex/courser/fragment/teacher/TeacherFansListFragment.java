@@ -83,7 +83,7 @@ public class TeacherFansListFragment extends StickyScrollViewBaseFragment {
         topContributionContainer = view.findViewById(R.id.teacher_main_fans_top_contribution_container);
         topContributionListView = (ListView) view.findViewById(R.id.teacher_main_fans_top_contribution_listview);
         topContributionAdapter = new FansAdapter(getHostActivity());
-        topContributionAdapter.setMode(FansAdapter.MODE_EDIT);
+        topContributionAdapter.setMode(FansAdapter.MODE_RANK);
         topContributionAdapter.setHighlightIndex(this.teacherId);
         topContributionAdapter.setSelectable(false);
         topContributionListView.setFocusable(false);

@@ -114,7 +114,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
         topContributionAdapter.setHighlightIndex(teacherId);
         topContributionAdapter.setSelectable(true);
         // 贡献排行榜模式
-        topContributionAdapter.setMode(FansAdapter.MODE_EDIT);
+        topContributionAdapter.setMode(FansAdapter.MODE_RANK);
         topContributionListView.setFocusable(false);//避免listview自动获取焦点
         topContributionListView.setFocusableInTouchMode(false);
         topContributionListView.setAdapter(topContributionAdapter);
@@ -134,7 +134,7 @@ public class TeacherRoleFansListFragment extends ModelBaseFragment {
         assistantsAdapter.setHighlightIndex(teacherId);
         assistantsAdapter.setSelectable(true);
         // 助教模式
-        assistantsAdapter.setMode(FansAdapter.MODE_SELECT);
+        assistantsAdapter.setMode(FansAdapter.MODE_ASSISTANT);
         assistantsListView.setFocusable(false);//避免listview自动获取焦点
         assistantsListView.setFocusableInTouchMode(false);
         assistantsListView.setAdapter(assistantsAdapter);
