@@ -171,14 +171,14 @@ public class CafeDetailActivity extends RefreshLoadMoreListActivity<PostCommentD
 
     @Override
     public void onActionOperated(int actionFlag, Post post, PostCommentInfo commentInfo, PostReplyInfo replyInfo) {
-        // Flag 1 binds the post and opens the keyboard. Flag 3 sets showInput and opens the reply
-        // screen. Other flags are ignored.
+        // A comment binds the post and opens the keyboard. A comment's info sets showInput and
+        // opens the reply screen. Other flags are ignored.
         switch (actionFlag) {
-            case 1:
+            case PostActionView.ACTION_COMMENT:
                 inputBox.bindPost(post);
                 inputBox.showKeyboard();
                 break;
-            case 3:
+            case PostActionView.ACTION_COMMENT_INFO:
                 GlobalData.getInstance().setShowInput(true);
                 ActivityNavigator.openReplyMoreWithReply(this, commentInfo, replyInfo);
                 break;

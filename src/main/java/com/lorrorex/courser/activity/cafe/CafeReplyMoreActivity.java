@@ -532,9 +532,9 @@ public class CafeReplyMoreActivity extends RefreshLoadMoreListActivity<PostReply
     @Override
     public void onActionOperated(int actionType, Post post, PostCommentInfo comment, PostReplyInfo reply) {
         switch (actionType) {
-            // Type 3 targets the given reply and opens the keyboard; other action types are
-            // ignored.
-            case 3:
+            // A comment's info targets the given reply and opens the keyboard; other action types
+            // are ignored.
+            case PostActionView.ACTION_COMMENT_INFO:
                 inputBox.bindReplyTarget(comment, reply);
                 inputBox.showKeyboard();
                 break;
