@@ -1,7 +1,6 @@
 package com.lorrorex.courser.activity.shop;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -302,7 +301,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 if (!SignInUser.getInstance().isSignIn()) {
                     ActivityNavigator.openLoginHome(ProductDetailActivity.this);
                 } else {
-                    if (!NetworkUtil.isNetworkAvailable((Context) ProductDetailActivity.this)) {
+                    if (!NetworkUtil.isNetworkAvailable(ProductDetailActivity.this)) {
                         showToast2(R.string.no_internet_available, ToastUtil.ToastType.ERROR);
                     } else if (productDetailData != null && productDetailData.product_detail != null) {
                         buyProduct(productDetailData.product_detail.product_id);

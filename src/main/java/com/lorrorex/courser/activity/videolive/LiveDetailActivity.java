@@ -1,7 +1,6 @@
 package com.lorrorex.courser.activity.videolive;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -630,7 +629,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Network availability is checked before any request is sent, so an
                         // offline tap only shows a toast.
-                        if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+                        if (!NetworkUtil.isNetworkAvailable(this)) {
                             showToast2(R.string.no_internet_available, ToastUtil.ToastType.ERROR);
                             return;
                         }
@@ -641,7 +640,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
                 case LiveDetailData.LIVE_STATUS_LIVE: // 可以上课
                     if (liveData.isHasBought()) {
-                        if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+                        if (!NetworkUtil.isNetworkAvailable(this)) {
                             showToast2(R.string.no_internet_available, ToastUtil.ToastType.ERROR);
                             return;
                         }
