@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements GiveDiamonContract.Vie
                 } else if (response != null) {
                     if (response.isSeccuss()) {
                         GlobalData.getInstance().setCardName(pendingTitle);
-                        ActivityNavigator.openChatRoomWithFlag(MainActivity.this, chatRoomID, 1100);
+                        ActivityNavigator.openChatRoomWithFlag(MainActivity.this, chatRoomID, DiscoverFragment.CHAT_SKIP_FLAG);
                     } else {
                         // STATUS_CHATROOM_BANNED and STATUS_CHATROOM_NOT_OPEN get their own
                         // messages, and the latter prefers the server's error text when there is

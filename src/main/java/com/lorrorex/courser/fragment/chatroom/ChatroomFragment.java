@@ -74,6 +74,7 @@ import com.lorrorex.courser.chat.MessageHelper;
 import com.lorrorex.courser.chat.MessageSendEvent;
 import com.lorrorex.courser.chat.data.ChatAudioInfo;
 import com.lorrorex.courser.chat.data.ChatBodyInfo;
+import com.lorrorex.courser.fragment.discover.DiscoverFragment;
 import com.lorrorex.courser.fragment.gift.SendGiftFragment;
 import com.lorrorex.courser.fragment.shared.ModelBaseFragment;
 import com.lorrorex.courser.guide.CommonPrefs;
@@ -440,7 +441,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             giftPanelLandscape = rootView.findViewById(R.id.layout_chatting_gift_landscape);
             chattingPlusContainer = rootView.findViewById(R.id.chatroom_chatting_plus_container);
 
-            if (skipFlag == 1100) {
+            if (skipFlag == DiscoverFragment.CHAT_SKIP_FLAG) {
                 sendGiftButton.setVisibility(View.INVISIBLE);
             }
 
@@ -666,7 +667,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                 catchTeacherButton.setVisibility(View.VISIBLE);
                 voiceToggleButton.setVisibility(View.GONE);
 
-                if (skipFlag == 1100) {
+                if (skipFlag == DiscoverFragment.CHAT_SKIP_FLAG) {
                     catchTeacherButton.setVisibility(View.GONE);
                 }
 
@@ -688,7 +689,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                     selectPicButton.setVisibility(View.VISIBLE);
                 }
 
-                if (!GlobalData.getInstance().isLiving && skipFlag != 1100 && SignInUser.getInstance().isSignIn()
+                if (!GlobalData.getInstance().isLiving && skipFlag != DiscoverFragment.CHAT_SKIP_FLAG && SignInUser.getInstance().isSignIn()
                         && !SignInUser.getInstance().isTeacher()) {
                     // The teacher confirm dialog appears only when addSignInUser returns true for
                     // this user id.
@@ -2353,7 +2354,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        if (SignInUser.getInstance().getRole() != ROLE_TEACHER && skipFlag != 1100) {
+        if (SignInUser.getInstance().getRole() != ROLE_TEACHER && skipFlag != DiscoverFragment.CHAT_SKIP_FLAG) {
             // Written with a synchronous commit. Teachers and skipFlag 1100 sessions leave the
             // flag as it is.
             getHostActivity().getSharedPreferences(CATCH_TEACHER_PREFS, Context.MODE_PRIVATE).edit().putBoolean("isShowCatch", false).commit();
@@ -2481,7 +2482,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             case R.id.chatroom_select_pic:
                 hideMoreMenu();
                 openGallery();
-                if (skipFlag == 1100) {
+                if (skipFlag == DiscoverFragment.CHAT_SKIP_FLAG) {
                     CourserApplication.getAppDelegate().onEvent("PicChattingOne");
                 } else {
                     CourserApplication.getAppDelegate().onEvent("PicChatting");
@@ -2491,7 +2492,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
             case R.id.chatroom_take_photo:
                 hideMoreMenu();
                 openCamera();
-                if (skipFlag == 1100) {
+                if (skipFlag == DiscoverFragment.CHAT_SKIP_FLAG) {
                     CourserApplication.getAppDelegate().onEvent("CameraChattingOne");
 
                 } else {
@@ -2619,7 +2620,7 @@ public class ChatroomFragment extends ModelBaseFragment implements View.OnClickL
                 CourserApplication.getMainHandler().removeCallbacks(showExpressionRunnable);
                 CourserApplication.getMainHandler().postDelayed(showExpressionRunnable, 300);
 
-                if (skipFlag == 1100) {
+                if (skipFlag == DiscoverFragment.CHAT_SKIP_FLAG) {
                     CourserApplication.getAppDelegate().onEvent("AvatarChattingOne");
                 }
 

@@ -51,8 +51,8 @@ import java.util.List;
 public class DiscoverFragment extends ModelBaseFragment {
 
     /**
-     * The skipFlag passed as the last argument to ActivityNavigator.openChatRoomWithFlag when a chat room is
-     * entered.
+     * The skipFlag passed as the last argument to ActivityNavigator.openChatRoomWithFlag when a
+     * chat room is entered from here or from MainActivity; ChatroomFragment checks for it.
      */
     public static final int CHAT_SKIP_FLAG = 1100;
     private TabBar tabBar;
