@@ -1580,7 +1580,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 			break;
 		}
 		case R.id.btn_play_voice: {
-			toggleVoicePanel();
+			startPlayback();
 			break;
 		}
 		case R.id.btn_stop_voice: {
