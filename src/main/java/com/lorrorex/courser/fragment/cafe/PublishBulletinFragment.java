@@ -1033,12 +1033,18 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		deleteTempUploadFiles();
 		showToastRes(R.string.coffeehouse_publish_bulletin_pic_decord_error,ToastType.ERROR);
 		lastErrorCode = ERROR_UNKNOWN;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	private void onPictureCompressError() {
 		deleteTempUploadFiles();
 		showToastRes(R.string.coffeehouse_publish_bulletin_pic_compress_error,ToastType.ERROR);
 		lastErrorCode = ERROR_UNKNOWN;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	/**

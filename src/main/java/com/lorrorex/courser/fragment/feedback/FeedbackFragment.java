@@ -548,12 +548,18 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         deleteTempFiles();
         showToastRes(R.string.coffeehouse_publish_bulletin_pic_decord_error, ToastUtil.ToastType.ERROR);
         lastErrorCode = ERROR_UNKNOWN;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void handlePictureCompressError() {
         deleteTempFiles();
         showToastRes(R.string.coffeehouse_publish_bulletin_pic_compress_error, ToastUtil.ToastType.ERROR);
         lastErrorCode = ERROR_UNKNOWN;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void fillFeedbackData() {
