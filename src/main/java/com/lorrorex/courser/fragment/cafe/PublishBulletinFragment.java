@@ -1322,6 +1322,8 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 
 	@Override
 	protected void onRetry() {
+		// Every change to the picked photos ends here, so the next publish prepares them again.
+		resetAfterPublish();
 		photoAlbumView.refresh();
 	}
 

@@ -785,6 +785,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void onRetry() {
+        // Every change to the picked photos ends here, so the next submit prepares them again.
+        resetUploadState();
         photoAlbumView.refresh();
     }
 
