@@ -604,7 +604,10 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		if (uploadFiles.size() > 0) {
 			try {
 				for (int i = 0; i < uploadFiles.size(); ++i) {
-					FileUtils.deleteFile(uploadFiles.get(i).filePath, true);
+					// The voice entry is the recorder's own file, which the post still needs.
+					if (isImageType(uploadFiles.get(i).fileType)) {
+						FileUtils.deleteFile(uploadFiles.get(i).filePath, true);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
