@@ -268,13 +268,8 @@ public class ChatRoomListFragment extends ModelBaseFragment implements AdapterVi
                         return;
                     }
 
-                    // The first result is kept as is. Later refreshes append their rooms to it
-                    // instead of replacing it.
-                    if (this.roomData == null) {
-                        this.roomData = roomData;
-                    } else {
-                        this.roomData.addAll(roomData.getRooms());
-                    }
+                    // Each refresh loads the whole list, so it replaces the rooms shown before.
+                    this.roomData = roomData;
                     roomAdapter.setData(this.roomData);
 
 
