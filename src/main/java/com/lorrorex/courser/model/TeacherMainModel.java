@@ -1,5 +1,7 @@
 package com.lorrorex.courser.model;
 
+import android.util.SparseIntArray;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -35,11 +37,10 @@ public class TeacherMainModel extends DetailBaseModel<Teacher> {
      */
     private List<String> loadingStates = new ArrayList<String>();
     /**
-     * This is one page counter shared by all teachers, not one per teacher. loadTeacherAlbum sets
-     * it to 1, and each successful album page raises it by one, so a successful page 1 leaves 2
-     * for the next request.
+     * One album page counter per teacher id. loadTeacherAlbum sets it to 1, and each successful
+     * album page raises it by one, so a successful page 1 leaves 2 for the next request.
      */
-    private int albumCurrPage;
+    private SparseIntArray albumCurrPages = new SparseIntArray();
 
     private TeacherMainModel() {
     }
@@ -90,7 +91,7 @@ public class TeacherMainModel extends DetailBaseModel<Teacher> {
             Teacher teacher = getTeacher(teacher_id);
             if (teacher != null) {
                 if (teacher.getTotalAlbumSize() > 0) {
-                    albumCurrPage = 1;
+                    albumCurrPages.put(teacher_id, 1);
                     loadTeacherAlbumMore(teacher_id);
                 } else {
                     EventBus.getDefault().post(LoadTeacherAlbumMoreErrorEvent.build(teacher_id));
@@ -204,9 +205,7 @@ public class TeacherMainModel extends DetailBaseModel<Teacher> {
 
     protected String getAlbumMoreAPIUrl(int teacher_id) {
         Teacher teacher = getTeacher(teacher_id);
-        // The page sent comes from the shared albumCurrPage, so it depends on the last album load
-        // for any teacher.
-        return String.format(ApiUrls.teacherAlbumUrl, SignInUser.getInstance().getSessionId(), teacher_id, 12, albumCurrPage);
+        return String.format(ApiUrls.teacherAlbumUrl, SignInUser.getInstance().getSessionId(), teacher_id, 12, albumCurrPages.get(teacher_id));
     }
 
     protected String getAPIUrl(String id) {
@@ -267,7 +266,7 @@ public class TeacherMainModel extends DetailBaseModel<Teacher> {
 
         Teacher teacher = getTeacher(teacher_id);
         if (teacher != null) {
-            albumCurrPage++;
+            albumCurrPages.put(teacher_id, albumCurrPages.get(teacher_id) + 1);
             teacher.addAlbumMore(result.photos);
         }
         EventBus.getDefault().post(LoadTeacherAlbumMoreEvent.build(teacher_id));
