@@ -75,6 +75,8 @@ public class CustomDrawerLayout extends DrawerLayout {
 
     @Override
     protected void onFinishInflate() {
+        // As in any DrawerLayout, the first child is the content and the second is the drawer.
+        drawerView = getChildAt(1);
         // 手指在屏幕上滑动多少个像素时触发动作
         mSlidingWidthToOpenMenu = getResources().getDimensionPixelSize(
                 R.dimen.sliding_width_to_open_menu);
