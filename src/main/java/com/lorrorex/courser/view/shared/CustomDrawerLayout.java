@@ -99,7 +99,7 @@ public class CustomDrawerLayout extends DrawerLayout {
                     float deltaY = ev.getY() - touchStartPoint.y;
 
                     // 打开菜单
-                    if (deltaX > deltaY
+                    if (deltaX > Math.abs(deltaY)
                             && deltaX > mSlidingWidthToOpenMenu) {
                         openDrawer(drawerView);
                         // Makes onTouchEvent swallow the rest of this gesture until ACTION_UP.
@@ -116,7 +116,7 @@ public class CustomDrawerLayout extends DrawerLayout {
 
                     if (isDrawerOpen(drawerView)) {
                         // 关闭菜单
-                        if (deltaX < 0 && (0 - deltaX) > deltaY
+                        if (deltaX < 0 && (0 - deltaX) > Math.abs(deltaY)
                                 && (0 - deltaX) > mSlidingWidthToOpenMenu) {
                             closeDrawer(drawerView);
                             gestureLocked = true;
