@@ -53,9 +53,11 @@ public class DownloadInfoAdapter extends BaseAdapter {
         } else {
             if (convertView instanceof DownloadView) {
                 DownloadView dv = (DownloadView) convertView;
-                // A recycled view with the same title is updated in place with only progress and
-                // progress text. A different title gets a new view instead of rebinding.
+                // A recycled view with the same title is updated in place with its status,
+                // progress and progress text. A different title gets a new view instead of
+                // rebinding.
                 if (dv.getTitle().equals(downloadInfo.getTitle())) {
+                    dv.setMessage(downloadInfo.getStatusInfo());
                     dv.setProgress(downloadInfo.getProgress());
                     dv.setProgressText(downloadInfo.getProgressText());
                     downloadView = null;

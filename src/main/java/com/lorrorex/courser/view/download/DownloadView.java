@@ -100,4 +100,8 @@ public class DownloadView extends RelativeLayout {
     public void setProgressText(String progressText) {
         this.progressText.setText(progressText);
     }
+
+    public void setMessage(String message) {
+        subtitle.setText(message);
+    }
 }
