@@ -193,9 +193,10 @@ public class PostBodyView extends LinearLayout {
                 attributeText.setText(R.string.post_card_attribute_top_text);
                 attributeImage.setImageResource(R.drawable.coffee_topposts_icon);
             } else if (post.getAttribute() == Post.ATTRIBUTE_LATEST) {
-                // Only the label text is set here. The image keeps whatever resource it last
-                // showed.
+                // The latest label has no icon of its own, so the one of an earlier bind is
+                // cleared.
                 attributeContainer.setVisibility(View.VISIBLE);
+                attributeImage.setImageDrawable(null);
                 attributeText.setText(R.string.post_card_attribute_latest_text);
             } else if (post.getAttribute() == Post.ATTRIBUTE_TODAY_TOPIC) {
                 attributeContainer.setVisibility(View.VISIBLE);
