@@ -496,7 +496,13 @@ class Api {
         on("pay/failed", r -> { JsonObject x = recharge(r); if (i(x, "recharge_status") == 1) x.addProperty("recharge_status", 3); return prepared(x, r); });
         on("pay/buy", this::buy);
         on("pay/finish", this::finish);
-        on("pay/prepareQrCodeUrl", r -> { me(r); return o("code_url", r.base + "pay/prepareQrCode?type=" + r.i("type") + "&buy_trade_no=" + r.s("buy_trade_no") + "&price=" + r.s("price") + "&sid=" + r.s("sid")); });
+        // A share link pays for a recharge (its counts) or for one of the user's orders (its trade number).
+        on("pay/prepareQrCodeUrl", r -> {
+            JsonObject u = me(r);
+            if (!r.has("recharge_num") && order(u, r.s("buy_trade_no")) == null) throw fail(22, "非法订单");
+            String what = r.has("recharge_num") ? "&recharge_num=" + r.i("recharge_num") + "&gift=" + r.i("gift") : "&buy_trade_no=" + r.s("buy_trade_no");
+            return o("code_url", r.base + "pay/prepareQrCode?type=" + r.i("type") + what + "&price=" + r.s("price") + "&sid=" + r.s("sid"));
+        });
         on("pay/prepareQrCode", r -> { me(r); return ok(); });
         on("pay/queryOrder", r -> {
             JsonObject u = me(r), ord = r.has("buy_trade_no") ? order(u, r.s("buy_trade_no")) : null;

@@ -452,10 +452,12 @@ public class ParentPayActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         String sessionId = SignInUser.getInstance().getSessionId();
-        // Unlike buildPayUrl, the price here is the truncated integer (29.9 gives 29), and the
-        // trade number is always included.
-        String qrCodeLinkUrl = String.format(Locale.getDefault(), "%s?type=%d&sid=%s&buy_trade_no=%s&price=%d",
-                ApiUrls.payPrepareQrCodeLinkUrl, payType, sessionId, serverTradeNo, (int) orderPrice);
+        // Unlike buildPayUrl, the price here is the truncated integer (29.9 gives 29). As there, a
+        // product order sends its trade number, and a recharge, which has none, its recharge and
+        // gift counts.
+        String qrCodeLinkUrl = String.format(Locale.getDefault(), "%s?type=%d&sid=%s&price=%d",
+                ApiUrls.payPrepareQrCodeLinkUrl, payType, sessionId, (int) orderPrice)
+                + (isProduct ? "&buy_trade_no=" + serverTradeNo : "&recharge_num=" + rechargeNumber + "&gift=" + giftNumber);
 
         GsonRequest<QrShareUrl> request = new GsonRequest<QrShareUrl>(qrCodeLinkUrl, QrShareUrl.class,
                 new Response.Listener<QrShareUrl>() {
