@@ -159,6 +159,7 @@ public abstract class ChatBaseFragment extends BaseFragment implements View.OnCl
     private void findViews() {
         contentContainer = (SoftOperatorRelativaLayout) rootView.findViewById(R.id.chatroom_content_container);
         headerContainer = rootView.findViewById(R.id.chatroom_header_container);
+        titleBar = (PageTitleBar) rootView.findViewById(R.id.chatroom_pagetitlebar);
         messageListView = (CustomListView) rootView.findViewById(R.id.chatroom_message_listview);
         // The footer is added here, before setupViews sets the adapter, because older platform
         // versions reject addFooterView after setAdapter.
