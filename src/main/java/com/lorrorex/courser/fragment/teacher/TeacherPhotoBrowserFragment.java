@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.text.method.ScrollingMovementMethod;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +57,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -117,9 +117,15 @@ public class TeacherPhotoBrowserFragment extends ModelBaseFragment {
 
     /**
      * Keyed by photo URL. Saving and the download button only work for photos whose bitmap has
-     * landed here through imageLoadListener.
+     * landed here through imageLoadListener. It holds up to an eighth of the heap, and the least
+     * recently used bitmaps leave it first.
      */
-    private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+    private LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
 
     private HeadBar.HeadBarClickListener headBarClickListener = new HeadBar.HeadBarClickListener() {
         @Override
