@@ -18,7 +18,9 @@ import com.lorrorex.courser.activity.teacher.ChatRoomActivity;
 import com.lorrorex.courser.activity.teacher.ChatRoomListActivity;
 import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.api.ApiUrls;
+import com.lorrorex.courser.fragment.chatroom.ChatRoomListFragment;
 import com.lorrorex.courser.live.LiveDetailTest;
+import com.lorrorex.courser.model.ChatRoomListModel;
 import com.lorrorex.courser.model.GlobalData;
 import com.lorrorex.courser.model.SignInUser;
 import com.lorrorex.courser.model.contact.UserProfile;
@@ -147,5 +149,17 @@ public class ChatRoomListTest {
         assertTrue(AppRunner.clickRow(rooms, "数学"));
         AppRunner.dialogShowing("登录已过期，请重新登录");
         assertFalse(SignInUser.getInstance().isSignIn());
+    }
+
+    /** The user opens the room list and it refreshes once more: each room shows once. */
+    @Test
+    public void refreshShowsEachRoomOnce() throws Exception {
+        AppRunner.signIn();
+        ListView rooms = roomList(new Intent(AppRunner.app(), ChatRoomListActivity.class));
+        AppRunner.settle();
+        ChatRoomListModel.getInstance().loadData(ChatRoomListFragment.class.getSimpleName());
+        AppRunner.settle();
+        assertEquals(AppRunner.store().getAsJsonArray("rooms").size(),
+                rooms.getCount() - rooms.getHeaderViewsCount() - rooms.getFooterViewsCount());
     }
 }
