@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.user.UploadPhotoActivity;
 import com.lorrorex.courser.activity.user.UserPhotosActivity;
 import com.lorrorex.courser.api.ApiUrls;
 import com.lorrorex.courser.guide.SettingsPrefs;
+import com.lorrorex.courser.model.TeacherMainModel;
 import com.lorrorex.courser.model.contact.AlbumPhotoData;
 import com.lorrorex.courser.model.contact.UserProfile;
 import com.lorrorex.courser.view.ActivityNavigator;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A teacher account manages its own album: adds a photo from the gallery, edits its note, deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,36 @@ public class TeacherAlbumTest {
         browser.findViewById(R.id.photo_browser_delete_btn_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.customer_dialog_ok).performClick();
         AppRunner.waitFor(() -> note(teacher, photoId) == null);
+    }
+
+    /** A student pages teacher 1's album, then teacher 2's, then asks teacher 1's for more: its second page follows its first. */
+    @Test
+    public void pagingAnotherTeachersAlbumSkipsNoPage() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        for (int i = 0; i < 46; i++) {
+            AppRunner.store().getAsJsonArray("photos").add(JsonParser.parseString(
+                    "{photo_id:" + (900 + i) + ",uid:3,teacher_id:" + (i < 22 ? 1 : 2) + ",photo:'img:ff0000:40x40',note:''}"));
+        }
+        final TeacherMainModel model = TeacherMainModel.getInstance();
+        model.loadData("1");
+        model.loadData("2");
+        AppRunner.waitFor(() -> model.getTeacher(1) != null && model.getTeacher(2) != null);
+        model.loadTeacherAlbum(1);
+        AppRunner.waitFor(() -> model.getTeacher(1).getCurrentAlbumSize() == 12);
+        model.loadTeacherAlbum(2);
+        AppRunner.waitFor(() -> model.getTeacher(2).getCurrentAlbumSize() == 12);
+        model.loadTeacherAlbumMore(2);
+        AppRunner.waitFor(() -> model.getTeacher(2).getCurrentAlbumSize() == 24);
+        model.loadTeacherAlbumMore(1);
+        AppRunner.settle();
+        List<Integer> all = new ArrayList<>(), loaded = new ArrayList<>();
+        for (Object p : AppRunner.call(String.format(ApiUrls.teacherAlbumUrl, me.session_id, 1, "50", 1), null).getAsJsonArray("photos")) {
+            all.add(((JsonObject) p).get("photo_id").getAsInt());
+        }
+        for (AlbumPhotoData p : model.getTeacher(1).getAlbumPhotos().photos) {
+            loaded.add(p.photo_id);
+        }
+        assertEquals(all, loaded);
     }
 
     /** The note of the user's photo on the server, or null when the photo is gone. */
