@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -108,6 +109,16 @@ public final class AppRunner {
     public static void uncover(Activity activity) {
         controllers.get(activity).restart().resume();
         idle();
+    }
+
+    /** The user turns the phone to landscape: the screen keeps itself if its manifest entry says so, else Android recreates it; the screen now shown. */
+    public static Activity turn(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controllers.put(controller.configurationChange(landscape).get(), controller);
+        idle();
+        return controller.get();
     }
 
     /**

@@ -54,6 +54,20 @@ public class CourseQuizTest {
                 ((TextView) course.findViewById(R.id.coursetestfragment_test_state)).getText().toString());
     }
 
+    /** The user picks B on the first question and turns the phone: the quiz goes on, and submitting sends that B. */
+    @Test
+    public void anAnswerOutlivesTurningThePhone() throws Exception {
+        AppRunner.signIn();
+        Activity quiz = startQuiz(CourseMainTest.openCourse(1));
+        quiz.findViewById(R.id.coursetestchoices_b_choice_checkbox).performClick();
+        quiz = AppRunner.turn(quiz);
+        AppRunner.settle();
+        submitFromLastPage(quiz);
+
+        JsonObject last = AppRunner.call(String.format(ApiUrls.questionLastPaperUrl, 1, SignInUser.getInstance().getSessionId()), null);
+        assertEquals("[\"B\"]", String.valueOf(last.getAsJsonArray("questions").get(0).getAsJsonObject().get("user_answer")));
+    }
+
     /** Opens the course page's test tab and starts the test; returns the quiz once its first question shows. */
     private static Activity startQuiz(Activity course) throws Exception {
         View title = AppRunner.findText(course.findViewById(R.id.course_main_pagetitlebar), course.getString(R.string.course_main_course_test_title));
