@@ -2,14 +2,18 @@ package com.lorrorex.courser.cafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.lorrorex.courser.AppRunner;
 import com.lorrorex.courser.activity.user.RegisterAndLoginActivity;
 import com.lorrorex.courser.model.SignInUser;
@@ -86,6 +90,31 @@ public class CafeHomeTest {
         AppRunner.idle();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AppRunner.waitFor(() -> listed(list, run + 1));
+    }
+
+    /** A list row that showed a hot post, reused for a latest post, shows the 新 label without the hot icon. */
+    @Test
+    public void aRowReusedForALatestPostDropsTheHotIcon() throws Exception {
+        UserProfile me = AppRunner.signIn();
+        String run = "E1 attribute " + System.nanoTime() + " ";
+        for (int attribute : new int[]{Post.ATTRIBUTE_HOT, Post.ATTRIBUTE_LATEST}) {
+            Posts.publish(me, run + attribute, 0);
+            JsonArray stored = AppRunner.store().getAsJsonArray("posts");
+            stored.get(stored.size() - 1).getAsJsonObject().addProperty("attribute", attribute);
+        }
+        final ListView list = (ListView) Posts.follow("lexuegaokao://pub").findViewById(R.id.coffeehouse_home_listview);
+        AppRunner.waitFor(() -> listed(list, run + Post.ATTRIBUTE_LATEST));
+        View row = null;
+        for (int attribute : new int[]{Post.ATTRIBUTE_HOT, Post.ATTRIBUTE_LATEST}) {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object post = list.getItemAtPosition(i);
+                if (post instanceof Post && (run + attribute).equals(((Post) post).text_content)) {
+                    row = list.getAdapter().getView(i, row, list);
+                }
+            }
+        }
+        assertEquals("新", ((TextView) row.findViewById(R.id.post_body_attribute_text)).getText().toString());
+        assertNull("the hot icon beside 新", ((ImageView) row.findViewById(R.id.post_body_attribute_img)).getDrawable());
     }
 
     @Test
