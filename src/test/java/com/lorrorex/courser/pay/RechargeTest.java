@@ -105,6 +105,23 @@ public class RechargeTest {
         assertNull(Backend.lastRecharge());
     }
 
+    /** A parent pays a recharge and the user sends the code to WeChat: the loading ends with no error toast, the code shared. */
+    @Test
+    public void parentPayCodeOfARechargeIsShared() throws Exception {
+        AppRunner.signIn();
+        Activity pay = rechargePage();
+        AppRunner.tap(Backend.root(pay), "家长代付");
+        pay.findViewById(R.id.recharge_money_confirm_btn).performClick();
+        Activity parent = Backend.next();
+        AppRunner.waitFor(() -> ((ImageView) parent.findViewById(R.id.iv_qr_code)).getDrawable() instanceof BitmapDrawable);
+
+        parent.findViewById(R.id.btn_share_pay_plat).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        AppRunner.waitFor(() -> !loading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** Status 16: a session the server no longer knows signs the user out with a prompt that leads to sign-in. */
     @Test
     public void staleSessionOnRechargeAsksToSignInAgain() throws Exception {
