@@ -604,7 +604,10 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		if (uploadFiles.size() > 0) {
 			try {
 				for (int i = 0; i < uploadFiles.size(); ++i) {
-					FileUtils.deleteFile(uploadFiles.get(i).filePath, true);
+					// The voice entry is the recorder's own file, which the post still needs.
+					if (isImageType(uploadFiles.get(i).fileType)) {
+						FileUtils.deleteFile(uploadFiles.get(i).filePath, true);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1033,12 +1036,18 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 		deleteTempUploadFiles();
 		showToastRes(R.string.coffeehouse_publish_bulletin_pic_decord_error,ToastType.ERROR);
 		lastErrorCode = ERROR_UNKNOWN;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	private void onPictureCompressError() {
 		deleteTempUploadFiles();
 		showToastRes(R.string.coffeehouse_publish_bulletin_pic_compress_error,ToastType.ERROR);
 		lastErrorCode = ERROR_UNKNOWN;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	/**
@@ -1316,6 +1325,8 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 
 	@Override
 	protected void onRetry() {
+		// Every change to the picked photos ends here, so the next publish prepares them again.
+		resetAfterPublish();
 		photoAlbumView.refresh();
 	}
 
@@ -1580,7 +1591,7 @@ public class PublishBulletinFragment extends BaseFragment implements OnClickList
 			break;
 		}
 		case R.id.btn_play_voice: {
-			toggleVoicePanel();
+			startPlayback();
 			break;
 		}
 		case R.id.btn_stop_voice: {

@@ -548,12 +548,18 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         deleteTempFiles();
         showToastRes(R.string.coffeehouse_publish_bulletin_pic_decord_error, ToastUtil.ToastType.ERROR);
         lastErrorCode = ERROR_UNKNOWN;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void handlePictureCompressError() {
         deleteTempFiles();
         showToastRes(R.string.coffeehouse_publish_bulletin_pic_compress_error, ToastUtil.ToastType.ERROR);
         lastErrorCode = ERROR_UNKNOWN;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void fillFeedbackData() {
@@ -779,6 +785,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void onRetry() {
+        // Every change to the picked photos ends here, so the next submit prepares them again.
+        resetUploadState();
         photoAlbumView.refresh();
     }
 
