@@ -72,25 +72,12 @@ public class PublishPostTest {
 
     @Test
     public void twoPhotosPickedFromTheAlbumAreUploadedWithThePost() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File first = new File(AppRunner.app().getFilesDir(), "photo1.png");
         File second = new File(AppRunner.app().getFilesDir(), "photo2.png");
         Posts.download("img/ff7043_64x48.png", first);
         Posts.download("img/42a5f5_48x64.png", second);
-        DeviceMedia.install(first, second);
         UserProfile me = AppRunner.signIn();
-        ActivityNavigator.openPublishBulletin(Posts.follow("lexuegaokao://pub"));
-        final Activity publish = AppRunner.start(AppRunner.nextStarted());
-        final ViewGroup album = (ViewGroup) publish.findViewById(R.id.photoAlbumView);
-        AppRunner.findText(album, "+").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_custom_selector_second).performClick();
-        Activity wall = AppRunner.start(AppRunner.nextStarted());
-        final GridView grid = (GridView) wall.findViewById(R.id.gridview);
-        AppRunner.waitFor(() -> grid.getChildCount() == 2);
-        grid.getChildAt(0).performClick();
-        grid.getChildAt(1).performClick();
-        wall.findViewById(R.id.finish_btn).performClick();
-        AppRunner.waitFor(() -> album.getChildCount() == 3);
+        final Activity publish = draftWithPhotos(first, second);
 
         String text = "E2 photos " + System.nanoTime();
         ((EditText) publish.findViewById(R.id.publish_content_input)).setText(text);

@@ -87,12 +87,7 @@ public class RechargeTest {
     public void parentPayShowsCodeAndReportsUnpaid() throws Exception {
         AppRunner.signIn();
         Activity pay = rechargePage();
-        AppRunner.tap(Backend.root(pay), "家长代付");
-        pay.findViewById(R.id.recharge_money_confirm_btn).performClick();
-        Intent intent = AppRunner.nextStarted();
-        assertEquals(ParentPayActivity.class.getName(), intent.getComponent().getClassName());
-        Activity parent = AppRunner.start(intent);
-        AppRunner.waitFor(() -> ((ImageView) parent.findViewById(R.id.iv_qr_code)).getDrawable() instanceof BitmapDrawable);
+        Activity parent = parentPayCode(pay);
         assertEquals("6", ((TextView) parent.findViewById(R.id.tv_pay_money_count)).getText().toString());
 
         parent.findViewById(R.id.btn_pay_success).performClick();
@@ -105,15 +100,22 @@ public class RechargeTest {
         assertNull(Backend.lastRecharge());
     }
 
+    /** Parent pay chosen on the recharge page: the parent-pay screen, once its code is shown. */
+    private static Activity parentPayCode(Activity pay) throws Exception {
+        AppRunner.tap(Backend.root(pay), "家长代付");
+        pay.findViewById(R.id.recharge_money_confirm_btn).performClick();
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(ParentPayActivity.class.getName(), intent.getComponent().getClassName());
+        final Activity parent = AppRunner.start(intent);
+        AppRunner.waitFor(() -> ((ImageView) parent.findViewById(R.id.iv_qr_code)).getDrawable() instanceof BitmapDrawable);
+        return parent;
+    }
+
     /** A parent pays a recharge and the user sends the code to WeChat: the loading ends with no error toast, the code shared. */
     @Test
     public void parentPayCodeOfARechargeIsShared() throws Exception {
         AppRunner.signIn();
-        Activity pay = rechargePage();
-        AppRunner.tap(Backend.root(pay), "家长代付");
-        pay.findViewById(R.id.recharge_money_confirm_btn).performClick();
-        Activity parent = Backend.next();
-        AppRunner.waitFor(() -> ((ImageView) parent.findViewById(R.id.iv_qr_code)).getDrawable() instanceof BitmapDrawable);
+        Activity parent = parentPayCode(rechargePage());
 
         parent.findViewById(R.id.btn_share_pay_plat).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
